@@ -1,0 +1,153 @@
+package com.pelnotia.gamebox.base.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.util.CommonUtils;
+import com.pelnotia.gamebox.base.util.StringUtils;
+
+import e.b.a.e_2;
+import e.b.a.r.g_2;
+
+/**
+ * The return values of the chained calls on options are discarded.
+ */
+@SuppressLint("CheckResult")
+public class VImageView extends RImageView {
+    private g_2 options = new g_2();
+    private float ratio;
+    private int fixedSide;
+
+    public VImageView(Context context) {
+        super(context);
+    }
+
+    public VImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public VImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // The drawable at index 1 goes to options even when null and is shown at once if present.
+        // The one at index 0 goes to options only when present.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VImageView, defStyleAttr, 0);
+
+        Drawable placeholder = ta.getDrawable(1);
+        options.f0(placeholder);
+        if (placeholder != null) {
+            setImageDrawable(placeholder);
+        }
+
+        placeholder = ta.getDrawable(0);
+        if (placeholder != null) {
+            options.p(placeholder);
+        }
+
+        // Missing attributes give fixedSide -1 and ratio 0; either value leaves measuring to the
+        // superclass.
+        fixedSide = ta.getInt(3, -1);
+        ratio = ta.getFloat(2, 0);
+
+        ta.recycle();
+    }
+
+    public float getRatio() {
+        return ratio;
+    }
+
+    public VImageView reset() {
+        options.j();
+        return this;
+    }
+
+    public void load(Object url) {
+        // The view is cleared before the isActivityAlive check, so it is emptied even when that
+        // check returns false.
+        setImageDrawable(null);
+        if (!CommonUtils.isActivityAlive(getContext())) return;
+        // Blankness is judged on toString(), so any object may be passed.
+        if (url == null || StringUtils.isBlank(url.toString())) {
+            if (options.B() != null) {
+                setImageDrawable(options.B());
+            }
+        } else {
+            e_2.t(getContext()).t(url).a(options).h(new e.b.a.r.k.g_2<Drawable>() {
+                @Override
+                public void d(Drawable drawable, e.b.a.r.l.b<? super Drawable> transition) {
+                    int width = drawable.getIntrinsicWidth(), height = drawable.getIntrinsicHeight();
+                    // The ratio is height over width: 400 wide by 300 high gives 0.75, replacing
+                    // any ratio set in XML. A drawable reporting a size of -1 gives a negative
+                    // ratio, which onMeasure ignores.
+                    ratio = (float) height / width;
+                    setImageDrawable(drawable);
+                }
+            });
+        }
+    }
+
+    public void loadGif(Object gifUrl) {
+        // Unlike load, the current image is not cleared first.
+        if (!CommonUtils.isActivityAlive(getContext())) return;
+        if (gifUrl == null || StringUtils.isBlank(gifUrl.toString())) {
+            if (options.B() != null) {
+                setImageDrawable(options.B());
+            }
+        } else {
+            e_2.t(getContext()).h().o(gifUrl).a(options).k(this);
+        }
+    }
+
+    public VImageView setPlaceholder(Drawable placeholderDrawable) {
+        options.f0(placeholderDrawable);
+        return this;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // With fixedSide 0 the width is fixed and height = width * ratio. Any other value except
+        // -1 fixes the height and derives the width the same way. Width 360 EXACTLY with ratio
+        // 0.75 gives height 270.
+        if (fixedSide == -1 || ratio <= 0 || (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY && MeasureSpec.getSize(heightMeasureSpec) == 0)) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            int measureSpec = fixedSide == 0 ? widthMeasureSpec : heightMeasureSpec;
+            int size = MeasureSpec.getSize(measureSpec);
+            int mode = MeasureSpec.getMode(measureSpec);
+            int spec = MeasureSpec.makeMeasureSpec((int) (size * ratio), mode);
+            if (fixedSide != 0) widthMeasureSpec = spec;
+            if (fixedSide == 0) heightMeasureSpec = spec;
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    @Override
+    public void setScaleType(ScaleType scaleType) {
+        super.setScaleType(scaleType);
+        // This can run from a superclass constructor before the field initializer has created
+        // options. Scale types set then are not mirrored into options.
+        if (options == null) return;
+        // CENTER and MATRIX leave options unchanged.
+        switch (scaleType) {
+            case CENTER_CROP:
+                options.e();
+                break;
+            case CENTER_INSIDE:
+                options.f();
+                break;
+            case FIT_CENTER:
+            case FIT_START:
+            case FIT_END:
+                options.q();
+                break;
+            case FIT_XY:
+                options.Z();
+                break;
+        }
+    }
+}

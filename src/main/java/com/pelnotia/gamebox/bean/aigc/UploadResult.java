@@ -1,0 +1,8 @@
+package com.pelnotia.gamebox.bean.aigc;
+
+import lombok.Data;
+
+@Data
+public class UploadResult {
+    public String url;
+}

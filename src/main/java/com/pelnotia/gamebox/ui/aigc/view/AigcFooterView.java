@@ -1,0 +1,13 @@
+package com.pelnotia.gamebox.ui.aigc.view;
+
+import android.widget.FrameLayout;
+
+public class AigcFooterView extends FrameLayout {
+
+    /**
+     * Protected, so only subclasses or same-package code can create it.
+     */
+    protected AigcFooterView() {
+        super(null);
+    }
+}

@@ -1,0 +1,146 @@
+package com.pelnotia.gamebox.ui.game;
+
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.Button;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
+import com.pelnotia.gamebox.base.common.SimpleListFragment;
+import com.pelnotia.gamebox.base.http.ApiResponse;
+import com.pelnotia.gamebox.base.http.HttpRequest;
+import com.pelnotia.gamebox.base.util.ResourceUtils;
+import com.pelnotia.gamebox.bean.DownloadInfo;
+import com.pelnotia.gamebox.bean.GameInfo;
+import com.pelnotia.gamebox.service.DownloadInfoCallback;
+import com.pelnotia.gamebox.ui.little_game.SmallGameActivity;
+import com.pelnotia.gamebox.user.DownloadManager;
+import com.pelnotia.gamebox.view.DownloadButton;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * Game list whose rows carry download buttons. Buttons are indexed by game id so that download
+ * events can reach the matching row.
+ */
+public abstract class GameListFragment extends SimpleListFragment<GameInfo> implements DownloadInfoCallback {
+    protected SparseArray<DownloadButton> downloadButtons = new SparseArray<>();
+    protected DownloadManager downloadManager = DownloadManager.getInstance();
+
+    private DecimalFormat decimalFormat = new DecimalFormat("#.##");
+
+    @Override
+    protected List<GameInfo> loadData(int page, ApiResponse response, HttpRequest.RequestCallback callback) {
+        return response.parseList(GameInfo.class);
+    }
+
+    @Override
+    public void L0(Bundle savedInstanceState) {
+        super.L0(savedInstanceState);
+        // The listener added here is removed in Q0(); keep the two paired.
+        downloadManager.addListener(this);
+    }
+
+    @Override
+    protected int getItemLayout(int i) {
+        return R.layout.item_game;
+    }
+
+    /**
+     * A non-positive download count shows the score alone. Below 10000 the count is shown plainly.
+     * Below 100000000 it is shown in units of 10000 with up to two decimals, so 123456 becomes
+     * "12.35" plus unit_w. Above that it uses units of 100000000, so 250000000 becomes "2.5" plus
+     * unit_y.
+     */
+    protected String formatPlayerNum(GameInfo info) {
+        if (info.dow_num <= 0) {
+            return info.game_score;
+        }
+        String num;
+        if (info.dow_num < 10000) {
+            num = String.valueOf(info.dow_num);
+        } else if (info.dow_num < 100000000) {
+            num = decimalFormat.format(info.dow_num / 10000.0) + ResourceUtils.getString2(R.string.unit_w);
+        } else {
+            num = decimalFormat.format(info.dow_num / 100000000.0) + ResourceUtils.getString2(R.string.unit_y);
+        }
+        return ResourceUtils.getFormattedString(R.string.game_player_num_x, info.game_score, num);
+    }
+
+    @Override
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, GameInfo game, int position) {
+        holder.getViewWithTag(R.id.iv_icon, game.icon);
+        holder.getViewWithTag(R.id.tv_name, game.game_name);
+        holder.getViewWithTag(R.id.tv_scores, formatPlayerNum(game));
+        holder.getViewWithTag(R.id.tv_desc, game.features);
+
+        // Version 3 games are played from a URL instead of downloaded; a null URL makes the button
+        // do nothing.
+        if (game.sdk_version == 3) {
+            Button btnOpen = (Button) holder.getView(R.id.btn_open);
+            btnOpen.setText(R.string.toPlay);
+            btnOpen.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (game.game_url != null) {
+                        SmallGameActivity.start(game.id, game.game_url);
+                    }
+                }
+            });
+        } else {
+            holder.getView(R.id.btn_open).setVisibility(View.INVISIBLE);
+            DownloadButton btnDownload = (DownloadButton) holder.getView(R.id.dbtn_download);
+            btnDownload.setVisibility(View.VISIBLE);
+            btnDownload.setStatusText(ResourceUtils.getString2(R.string.download));
+
+            DownloadInfo info = downloadManager.getDownload(game.down_url);
+            // An existing download is reused. Status 2 shows progress, and the event is replayed
+            // so the label matches the current state.
+            if (info != null) {
+                btnDownload.setInfo(info);
+                if (info.status == 2)
+                    btnDownload.showProgress();
+                onDownloadChanged(btnDownload.getDownloadInfo());
+            } else {
+                info = downloadManager.loadDownload(game.down_url);
+                if (info != null) {
+                    btnDownload.bindDownloadInfo(info, true);
+                } else {
+                    btnDownload.setInfo(game);
+                }
+            }
+            // Keyed by game.id, because onDownloadChanged looks buttons up by info.gameId.
+            downloadButtons.put(game.id, btnDownload);
+        }
+    }
+
+    @Override
+    public void Q0() {
+        downloadManager.removeListener(this);
+        super.Q0();
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        GameInfo info = adapter.getItem(position);
+        if (info != null) {
+            GameDetailActivity.start(info.id);
+        }
+    }
+
+    @Override
+    public void onDownloadChanged(DownloadInfo info) {
+        DownloadButton btn = downloadButtons.get(info.gameId);
+        if (btn != null) {
+            // Statuses 8, 16 and 64 reset the button to the plain download label instead of
+            // forwarding the event.
+            if (info.status == 8 || info.status == 16 || info.status == 64) {
+                btn.setStatusText(ResourceUtils.getString2(R.string.download));
+            } else {
+                btn.onDownloadChanged(info);
+            }
+        }
+    }
+}

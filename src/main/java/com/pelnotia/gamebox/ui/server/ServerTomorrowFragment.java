@@ -1,0 +1,120 @@
+package com.pelnotia.gamebox.ui.server;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
+import com.pelnotia.gamebox.base.common.ListConfig;
+import com.pelnotia.gamebox.base.common.SimpleListFragment;
+import com.pelnotia.gamebox.base.http.ApiResponse;
+import com.pelnotia.gamebox.base.http.HttpRequest;
+import com.pelnotia.gamebox.base.util.ResourceUtils;
+import com.pelnotia.gamebox.bean.GameServerInfo;
+import com.pelnotia.gamebox.ui.game.GameDetailActivity;
+import network.RequestCallback;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * Server tab that sends current_date 1 where ServerTodayFragment sends 0. The rest matches the
+ * other server tabs.
+ */
+public class ServerTomorrowFragment extends SimpleListFragment<GameServerInfo> {
+    private DecimalFormat numberFormat = new DecimalFormat("#.##");
+
+    /**
+     * The supplied request is unused. A new helper request is sent instead, and 1375 is returned
+     * to match its request id.
+     */
+    @Override
+    protected int sendRequest(int page, HttpRequest request) {
+        HttpRequest request1 = getRequestHelper();
+        request1.setAppPhpPath("server/get_server_lists");
+        request1.setRequestId(1375);
+        request1.addParam("p", page);
+        request1.addParam("current_date", 1);
+        request1.execute(this);
+        return 1375;
+    }
+
+    @Override
+    protected int getItemLayout(int viewType) {
+        return R.layout.item_server_game;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    protected List<GameServerInfo> loadData(int requestId, ApiResponse response, RequestCallback callback) {
+        return response.parseList(GameServerInfo.class);
+    }
+
+    @Override
+    public void setupRecyclerView(ListConfig config) {
+        super.setupRecyclerView(config);
+        config.setEmptyText(R.string.tip_list_empty);
+    }
+
+    @Override
+    public void L0(Bundle savedInstanceState) {
+        super.L0(savedInstanceState);
+        if (V() == null) {
+            return;
+        }
+    }
+
+    /**
+     * If dow_num is zero or less, only game_score is returned. Below 10000 the number is printed
+     * directly. Below 100000000 it is divided by 10000, keeping up to two decimals, and unit_w is
+     * appended: 40000 gives 4. Beyond that it uses 100000000 and unit_y.
+     */
+    protected String formatPlayerCount(GameServerInfo info) {
+        if (info.dow_num <= 0) {
+            return info.game_score;
+        }
+        String num;
+        if (info.dow_num < 10000) {
+            num = String.valueOf(info.dow_num);
+        } else if (info.dow_num < 100000000) {
+            num = numberFormat.format(info.dow_num / 10000d) + ResourceUtils.getString2(R.string.unit_w);
+        } else {
+            num = numberFormat.format(info.dow_num / 100000000d) + ResourceUtils.getString2(R.string.unit_y);
+        }
+        return ResourceUtils.getFormattedString(R.string.game_player_num_x, info.game_score, num);
+    }
+
+    @Override
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, GameServerInfo item, int position) {
+        holder.getViewWithTag(R.id.iv_icon, item.icon);
+        holder.getViewWithTag(R.id.tv_game_name, item.game_name);
+        holder.getViewWithTag(R.id.server_name, item.server_name);
+        holder.getViewWithTag(R.id.tv_scores, formatPlayerCount(item));
+        holder.getViewWithTag(R.id.tv_open_time, item.format_start_time);
+        holder.getViewWithTag(R.id.tv_desc, item.features);
+
+        // Set on each bind because holders are recycled. A stale listener would open another row's
+        // game.
+        LinearLayout serverInfo = holder.getView(R.id.server_info);
+        serverInfo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GameDetailActivity.start(item.game_id);
+            }
+        });
+
+        ImageView ivIcon = holder.getView(R.id.iv_icon);
+        ivIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GameDetailActivity.start(item.game_id);
+            }
+        });
+    }
+}

@@ -1,0 +1,63 @@
+package com.pelnotia.gamebox.ui.topline;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.o;
+
+import com.pelnotia.gamebox.base.util.CommonUtils;
+import com.pelnotia.gamebox.bean.ChannelTabInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One list fragment per channel, created up front, with its position as the fragment's index.
+ */
+public class ChannelPagerAdapter extends o {
+    private List<ChannelTabInfo> channels;
+    private List<Fragment> fragments = new ArrayList<>();
+
+    public ChannelPagerAdapter(FragmentManager fm, List<ChannelTabInfo> channels) {
+        super(fm);
+
+        // An empty list leaves channels null and creates no fragments.
+        if (CommonUtils.isEmpty(channels)) {
+            return;
+        }
+
+        this.channels = channels;
+        int size = channels.size();
+        for (int i = 0; i < size; i++) {
+            fragments.add(TopLineListFragment.newInstance(i, channels.get(i)));
+        }
+    }
+
+    @Override
+    public int e() {
+        return CommonUtils.sizeOf(channels);
+    }
+
+    @Override
+    public CharSequence g(int position) {
+        if (CommonUtils.isValidIndex(position, channels)) {
+            return channels.get(position).name;
+        }
+        return "";
+    }
+
+    @Override
+    public void l() {
+        fragments.clear();
+        int size = channels.size();
+        for (int i = 0; i < size; i++) {
+            fragments.add(TopLineListFragment.newInstance(i, channels.get(i)));
+        }
+        super.l();
+    }
+
+    @Override
+    public Fragment v(int position) {
+        // Returns the prebuilt fragment at position.
+        return fragments.get(position);
+    }
+}

@@ -1,0 +1,177 @@
+package com.pelnotia.gamebox.ui.user;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.n.p;
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.TitleActivity;
+import com.pelnotia.gamebox.base.http.ApiResponse;
+import com.pelnotia.gamebox.base.http.HttpRequest;
+import com.pelnotia.gamebox.base.util.BitmapUtils;
+import com.pelnotia.gamebox.base.util.CommonUtils;
+import com.pelnotia.gamebox.base.util.ToastUtils;
+import com.pelnotia.gamebox.base.util.ViewUtils;
+import com.pelnotia.gamebox.ui.common.ShareFragment;
+import com.pelnotia.gamebox.user.StoragePaths;
+
+import e.b.a.e_2;
+import e.b.a.r.f_2;
+import e.b.a.r.k.i_2;
+
+import java.io.File;
+
+/**
+ * Shows the invite code over a poster. Sharing captures the poster area into a JPEG named after
+ * the code, then opens a share sheet with that image and text.
+ */
+public class ShareInviteCodeActivity extends TitleActivity
+{
+    private String inviteCode;
+    private File posterFile;
+    private Button shareButton;
+    private ShareFragment shareFragment;
+    private View shareRoot;
+    private ImageView posterView;
+
+    /**
+     * The loading indicator stays on until a request callback or one of the image listeners turns
+     * it off.
+     */
+    private void loadPoster()
+    {
+        setLoadingVisible(true);
+        HttpRequest request = getRequestHelper();
+        request.setAppPhpPath("invitation/invite_poster");
+        request.setRequestId(1042);
+        request.execute(this);
+    }
+
+    @Override
+    public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception err)
+    {
+        setLoadingVisible(false);
+        // Any request failure falls back to the bundled poster, so the screen is never left
+        // without one.
+        posterView.setImageResource(R.drawable.pic_invite_share);
+    }
+
+    public void onClick(View v)
+    {
+        // A new capture is made when the poster file is missing or empty, or when no share sheet
+        // exists yet. Otherwise the existing sheet is reused. onCreate deletes the file, so the
+        // first tap always captures.
+        if (posterFile == null || !posterFile.exists() || posterFile.length() <= 0 || shareFragment == null) {
+            setLoadingVisible(true);
+            // The button stays invisible until the capture finishes, so it cannot be tapped again
+            // while a capture runs.
+            shareButton.setVisibility(View.INVISIBLE);
+            HttpRequest.submitConcurrent(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    Bitmap bitmap = BitmapUtils.captureView(shareRoot);
+                    BitmapUtils.saveBitmap(bitmap, posterFile.getAbsolutePath());
+                    // The share sheet is built and shown back on the UI thread after the capture
+                    // has been saved.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            setLoadingVisible(false);
+                            shareButton.setVisibility(View.VISIBLE);
+
+                            ShareFragment.Builder builder = ShareFragment.newBuilder();
+                            builder.setShareType(2);
+                            builder.setImagePath(posterFile.getAbsolutePath());
+                            builder.setText(getString(R.string.text_share_invite_code, inviteCode));
+                            shareFragment = builder.build();
+                            shareFragment.showSelf();
+                        }
+                    });
+                }
+            });
+        } else shareFragment.showSelf();
+    }
+
+    /**
+     * The superclass call is skipped, so no view or fragment state is written to the bundle.
+     */
+    @SuppressLint("MissingSuperCall")
+    @Override
+    public void onSaveInstanceState(Bundle outState) {}
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_share_invite_code);
+
+        titleBar.setTitleRes(R.string.share_to_friend);
+
+        // The invite code is required, because it also names the poster file and fills the share
+        // text. Without it the screen closes after a toast.
+        inviteCode = getIntent().getStringExtra("inviteCode");
+        if (CommonUtils.isEmpty(inviteCode)) {
+            ToastUtils.showResText(R.string.tip_data_error);
+            finish();
+            return;
+        }
+
+        shareRoot = findView(R.id.box_share_root);
+        shareButton = (Button) findView(R.id.btn_share);
+        setViewValue(R.id.tv_invite_code, inviteCode);
+
+        posterView = (ImageView) findView(R.id.iv_pic);
+        N();
+
+        // For example, code "AB12" gives "<image cache dir>AB12.jpg". Any file left from an
+        // earlier visit is removed so that sharing captures a fresh one.
+        String fileName = StoragePaths.getImageCacheDir() + inviteCode + ".jpg";
+        posterFile = new File(fileName);
+        if (posterFile.exists()) posterFile.delete();
+
+        loadPoster();
+    }
+
+    /**
+     * The success callback reads only data.url; it does not check the request ID.
+     */
+    @Override
+    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback)
+    {
+        // A missing or empty data.url shows the bundled poster instead.
+        String posterUrl = response.optString("data.url", "");
+        if (CommonUtils.isNotEmpty(posterUrl)) {
+            e_2.v(this).p(posterUrl).n(new f_2<File>()
+            {
+                @Override
+                public boolean f(p e, Object model, i_2<File> target, boolean isFirstResource)
+                {
+                    setLoadingVisible(false);
+                    posterView.setImageResource(R.drawable.pic_invite_share);
+                    return true;
+                }
+
+                @Override
+                public boolean h(File resource, Object model, i_2<File> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource)
+                {
+                    setLoadingVisible(false);
+                    Bitmap bitmap = BitmapFactory.decodeFile(resource.getAbsolutePath());
+                    posterView.setImageBitmap(bitmap);
+                    return true;
+                }
+            }).u(ViewUtils.dpToPx(281.0F), ViewUtils.dpToPx(493.0F));
+        } else {
+            setLoadingVisible(false);
+            posterView.setImageResource(R.drawable.pic_invite_share);
+        }
+    }
+}
