@@ -72,7 +72,7 @@ public class GameBoxApp extends MultiDexApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        e.b.a.e_2.c(this).onLowMemory();
+        com.bumptech.glide.Glide.get(this).onLowMemory();
     }
 
 
@@ -86,6 +86,6 @@ public class GameBoxApp extends MultiDexApplication {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        e.b.a.e_2.c(this).onTrimMemory(level);
+        com.bumptech.glide.Glide.get(this).onTrimMemory(level);
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
     public AutoLineLayoutManager() {
         super();
-        H1(true);
+        setAutoMeasureEnabled(true);
     }
 
     @Override
@@ -21,24 +21,24 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        G(recycler);
+        detachAndScrapAttachedViews(recycler);
         // width is the right edge of the current row, height is the tallest item in it, and
         // lineTop is its top.
         int width = 0, height = 0, lineTop = 0;
-        for (int i = 0; i < i0(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             // 取得itemView
-            View view = recycler.o(i);
+            View view = recycler.getViewForPosition(i);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
-            n(view);
+            addView(view);
             // 测量itemView
-            I0(view, 0, 0);
-            int itemWidth = c0(view) + layoutParams.leftMargin + layoutParams.rightMargin;
-            int itemHeight = b0(view) + layoutParams.topMargin + layoutParams.bottomMargin;
+            measureChildWithMargins(view, 0, 0);
+            int itemWidth = getDecoratedMeasuredWidth(view) + layoutParams.leftMargin + layoutParams.rightMargin;
+            int itemHeight = getDecoratedMeasuredHeight(view) + layoutParams.topMargin + layoutParams.bottomMargin;
             width += itemWidth;
             // Example: with u0() = 300 and items 120 wide, the first two end at 120 and 240. The
             // third reaches 360, so it wraps to x = 0 and width restarts at 120.
-            if (width <= u0()) {
-                G0(view, width - itemWidth + layoutParams.leftMargin, lineTop + layoutParams
+            if (width <= getWidth()) {
+                layoutDecoratedWithMargins(view, width - itemWidth + layoutParams.leftMargin, lineTop + layoutParams
                         .topMargin, width - layoutParams.rightMargin, lineTop + itemHeight - layoutParams
                         .bottomMargin);
                 height = Math.max(height, itemHeight);
@@ -46,7 +46,7 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
                 // The new row starts below the tallest item of the previous row. An item wider
                 // than u0() still gets placed, on a row of its own.
                 lineTop = lineTop + (height == 0 ? itemHeight : height);
-                G0(view, layoutParams.leftMargin, lineTop + layoutParams.topMargin, itemWidth
+                layoutDecoratedWithMargins(view, layoutParams.leftMargin, lineTop + layoutParams.topMargin, itemWidth
                         - layoutParams.rightMargin, lineTop + itemHeight - layoutParams.bottomMargin);
                 width = itemWidth;
                 height = itemHeight;

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.base;
 
+import okhttp3.Call;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,11 +46,11 @@ public class BaseActivity extends AppCompatActivity implements HttpRequest.Callb
     }
 
     @Override
-    public void onRequestSuccess(int code, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int code, ApiResponse response, Call callback) {
     }
 
     @Override
-    public void onRequestError(int code, ApiResponse response, g.f_2 callback, Exception e) {
+    public void onRequestError(int code, ApiResponse response, Call callback, Exception e) {
         // Only responses that are not a success show a toast.
         if (!response.isSuccess()) {
             response.showErrorToast();
@@ -151,7 +153,7 @@ public class BaseActivity extends AppCompatActivity implements HttpRequest.Callb
             // last.
             for (int i = fragments.size() - 1; i >= 0; i--) {
                 Fragment fragment = fragments.get(i);
-                if (fragment.D0() && fragment instanceof BackPressHandler) {
+                if (fragment.isVisible() && fragment instanceof BackPressHandler) {
                     if (((BackPressHandler) fragment).handleBackPress()) {
                         return;
                     }
@@ -316,8 +318,8 @@ public class BaseActivity extends AppCompatActivity implements HttpRequest.Callb
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Each call replaces the previous tint object.
         statusBarTint = new StatusBarTint(this);
-        statusBarTint.setMode(color);
-        statusBarTint.setTintEnabled(true);
+        statusBarTint.setStatusBarTintColor(color);
+        statusBarTint.setStatusBarTintEnabled(true);
     }
 
     public void showView(int id) {
@@ -358,10 +360,10 @@ public class BaseActivity extends AppCompatActivity implements HttpRequest.Callb
             view.setPadding(0, getStatusBarHeight(), 0, 0);
             // statusBarTint is set only by setStatusBarMode, so that method must run before this
             // one.
-            statusBarTint.setTintEnabled(true);
+            statusBarTint.setStatusBarTintEnabled(true);
         } else {
             view.setPadding(0, 0, 0, 0);
-            statusBarTint.setTintEnabled(false);
+            statusBarTint.setStatusBarTintEnabled(false);
         }
     }
 

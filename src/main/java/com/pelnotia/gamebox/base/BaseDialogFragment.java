@@ -22,9 +22,9 @@ import com.pelnotia.gamebox.base.util.ViewUtils;
  */
 public class BaseDialogFragment extends DialogFragment implements DialogInterface.OnKeyListener {
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        i2(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle);
     }
 
     @Override
@@ -42,10 +42,10 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
         // Any exception while showing is printed and swallowed, so a failed show never reaches the
         // caller.
         try {
-			if(v0()) {
-				FragmentTransaction transaction = manager.b();
-				transaction.r(this);
-				transaction.i();
+			if(isAdded()) {
+				FragmentTransaction transaction = manager.beginTransaction();
+				transaction.show(this);
+				transaction.commit();
 			} else {
 				super.show(manager, tag);
 			}
@@ -59,11 +59,11 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
     }
 
     public <T extends View> T findView(int id) {
-        return ViewUtils.findViewInView(r0(), id);
+        return ViewUtils.findView(getView(), id);
     }
 
     public <T extends View> T findViewAndClick(int id, View.OnClickListener listener) {
-        View view = ViewUtils.findViewInView(r0(), id);
+        View view = ViewUtils.findView(getView(), id);
         if (view != null) {
             view.setOnClickListener(listener);
         }
@@ -89,7 +89,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
             if (onBackPressed()) {
                 return true;
             }
-            c2();
+            dismiss();
             return true;
         }
         return false;

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.base;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,10 +30,10 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler,
     public boolean handleBackPress() {
         // Children from W() are asked newest first. Only those passing D0() that are BaseFragment
         // are asked, and the first to handle the press stops the search.
-        List<Fragment> fragments = W().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment fragment = fragments.get(i);
-            if (fragment.D0() && fragment instanceof BaseFragment) {
+            if (fragment.isVisible() && fragment instanceof BaseFragment) {
                 if (((BaseFragment) fragment).handleBackPress()) {
                     return true;
                 }
@@ -47,11 +49,11 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler,
     }
 
     @Override
-    public void onRequestSuccess(int code, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int code, ApiResponse response, Call callback) {
     }
 
     @Override
-    public void onRequestError(int code, ApiResponse response, g.f_2 callback, Exception e) {
+    public void onRequestError(int code, ApiResponse response, Call callback, Exception e) {
         // Unlike BaseActivity, every error shows a toast, whatever isSuccess says.
         response.showErrorToast();
     }
@@ -62,15 +64,15 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler,
     }
 
     @Override
-    public void Q0() {
+    public void onDestroy() {
 		EventBusHelper.unregister(this);
-        // Outstanding requests are cancelled before super.Q0(). A later getRequestHelper call
+        // Outstanding requests are cancelled before super.onDestroy(). A later getRequestHelper call
         // builds a new helper.
         if (requestHelper != null) {
             requestHelper.cancelAll();
             requestHelper = null;
         }
-        super.Q0();
+        super.onDestroy();
     }
 
     protected void setViewValue(int resId, Object value) {
@@ -78,7 +80,7 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler,
     }
 
     protected <T extends View> T findView(int id) {
-        return ViewUtils.findViewInFragment(this, id);
+        return ViewUtils.findView(this, id);
     }
 
     protected <T extends View> T findViewAndClick(int id, View.OnClickListener listener) {
@@ -90,15 +92,15 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler,
     }
 
     protected void finishActivity() {
-        if (Q() != null) {
-            Q().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
     protected View getLoadingView() {
         // When Q() is a BaseActivity, its shared overlay is used and created if needed. Otherwise
         // loadingView is returned, which may be null.
-        FragmentActivity activity = Q();
+        FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             return ((BaseActivity) activity).showLoading();
         }
@@ -143,7 +145,7 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler,
         if (loadingView != null) {
             return loadingView.getVisibility() == View.VISIBLE;
         }
-        FragmentActivity activity = Q();
+        FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             return ((BaseActivity) activity).isLoadingShowing();
         }
@@ -176,7 +178,7 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler,
             return;
         }
         if (loadingView == null) {
-            FragmentActivity activity = Q();
+            FragmentActivity activity = getActivity();
             if (activity instanceof BaseActivity) {
                 ((BaseActivity) activity).setLoadingVisible(visible);
             }

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.base;
 
+import okhttp3.Call;
+
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -11,7 +13,7 @@ import com.pelnotia.gamebox.base.lifecycle.ActivityCallbacks;
  * Empty implementation of both callback sets, so subclasses override only what they need. Every
  * boolean hook returns false.
  */
-public class DefaultCallback implements ActivityCallbacks, HttpRequest.Callback {
+public class DefaultCallback implements ActivityCallbacks, HttpRequest.Callback, ActivityPlugin {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,12 +59,12 @@ public class DefaultCallback implements ActivityCallbacks, HttpRequest.Callback 
         return false;
     }
 
-    protected void onActivityAttached(BaseActivity activity) {
+    public void onActivityAttached(BaseActivity activity) {
     }
 
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
 
     }
 
@@ -70,7 +72,7 @@ public class DefaultCallback implements ActivityCallbacks, HttpRequest.Callback 
      * Default failure handling only shows the response's error toast. The exception is ignored.
      */
     @Override
-    public void onRequestFailed(int requestId, ApiResponse response, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         response.showErrorToast();
     }
 }

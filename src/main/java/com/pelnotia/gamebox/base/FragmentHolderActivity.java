@@ -28,9 +28,9 @@ public class FragmentHolderActivity extends TitleActivity {
     }
 
     public void setTitleBarItem(String itemText, int drawable, View.OnClickListener listener) {
-        titleBar.setItemText(itemText);
-        titleBar.setItemIcon(drawable);
-        titleBar.setItemClickListener(listener);
+        titleBar.setRightText(itemText);
+        titleBar.setRightIcon(drawable);
+        titleBar.setRightClickListener(listener);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FragmentHolderActivity extends TitleActivity {
             Class fragmentClass = (Class) intent.getSerializableExtra("fragment");
             fragment = ((Class<BaseFragment>) fragmentClass).newInstance();
             // args is null when the Builder set none.
-            fragment.M1(intent.getBundleExtra("args"));
+            fragment.setArguments(intent.getBundleExtra("args"));
 
             String tag = intent.getStringExtra("tag");
             // Builder never puts "tag", so its intents fall back to the fully qualified class
@@ -91,9 +91,9 @@ public class FragmentHolderActivity extends TitleActivity {
             if (TextUtils.isEmpty(tag)) {
                 tag = fragmentClass.getName();
             }
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.n(R.id.content, fragment, tag);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content, fragment, tag);
+            transaction.commit();
         } catch (Exception e) {
             Logger.errorThrowable("FragmentHolderActivity", e);
         }

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.helper;
 
+import okhttp3.Call;
+
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
@@ -42,7 +44,7 @@ public class MineralPowerRepository implements HttpRequest.Callback {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 request, Exception error) {
+    public void onRequestError(int requestId, ApiResponse response, Call request, Exception error) {
         // Only code 4002 (ads viewed too frequently) gets feedback; other errors stay silent.
         if (response.getCode() == 4002) {
             ToastUtils.showResText(R.string.ad_view_frequently);
@@ -50,7 +52,7 @@ public class MineralPowerRepository implements HttpRequest.Callback {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 request) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call request) {
         // Every success, whatever the request, goes to the progress toast. Null or status-0 data
         // shows nothing.
         handleProgress(response.parseData(MineralPowerProgressInfo.class));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.ActivityStack;
 import com.pelnotia.gamebox.base.AppContext;
-import com.pelnotia.gamebox.base.common.ToastDialog;
+import com.pelnotia.gamebox.base.common.CustomToast;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.ResourceUtils;
 import com.pelnotia.gamebox.base.view.VImageView;
@@ -27,7 +27,7 @@ public class MineralPowerToast {
      * Kept weak so the static field never holds a finished toast alive. At most one toast is
      * tracked at a time.
      */
-    private static WeakReference<ToastDialog> currentToast;
+    private static WeakReference<CustomToast> currentToast;
 
     /**
      * Single-use: show() builds a new instance for every call.
@@ -75,7 +75,7 @@ public class MineralPowerToast {
         dismissCurrent();
 
         // Uses the application context, so the toast does not depend on any one activity.
-        ToastDialog toast = new ToastDialog(AppContext.getApplication());
+        CustomToast toast = new CustomToast(AppContext.getApplication());
         View content = LayoutInflater.from(AppContext.getApplication()).inflate(R.layout.toast_mineral_power, null);
 
         VImageView ivIcon = content.findViewById(R.id.iv_icon);

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.helper;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -134,13 +136,13 @@ public class PayManager {
         api.addParams(map);
         api.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, g.f_2 request, Exception error) {
+            public void onRequestError(int requestId, ApiResponse response, Call request, Exception error) {
                 activity.setLoadingVisible(false);
                 response.showErrorToast();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 request) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call request) {
                 activity.setLoadingVisible(false);
                 // With a callback, a missing trade number stops here and no payment starts.
                 // Without a callback, payment starts regardless.

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.helper;
 
+import okhttp3.Call;
+
 import android.view.View;
 
 import com.pelnotia.gamebox.R;
@@ -12,7 +14,7 @@ import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.ui.user.AccountSecurityActivity;
 import com.pelnotia.gamebox.ui.user.RealnameRecognizeActivity;
 
-import static com.pelnotia.gamebox.base.lifecycle.AppLifecycle.runWhenInForeground;
+import static com.pelnotia.gamebox.base.lifecycle.ActivityLifecycleTracker.runWhenInForeground;
 import static com.pelnotia.gamebox.base.util.CommonUtils.startActivityFromTop;
 
 public class RealnameRecognizer implements HttpRequest.Callback {
@@ -53,7 +55,7 @@ public class RealnameRecognizer implements HttpRequest.Callback {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse resp, g.f_2 hint) {
+    public void onRequestSuccess(int requestId, ApiResponse resp, Call hint) {
         RecognizeSuccessInfo info = resp.parseData(RecognizeSuccessInfo.class);
         if (info != null) {
             UserCache.getUserCache().setCertificationRewarded();
@@ -62,7 +64,7 @@ public class RealnameRecognizer implements HttpRequest.Callback {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse resp, g.f_2 hint, Exception e) {
+    public void onRequestError(int requestId, ApiResponse resp, Call hint, Exception e) {
         if (4004 != resp.code) {
             resp.showErrorToast();
             return;

@@ -7,8 +7,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import static com.pelnotia.gamebox.base.utils.ResUtils.getFormattedString;
-import static com.pelnotia.gamebox.base.utils.ResUtils.getString2;
+import static com.pelnotia.gamebox.base.util.ResourceUtils.getFormattedString;
+import static com.pelnotia.gamebox.base.util.ResourceUtils.getString2;
 
 /**
  * 格式化时间

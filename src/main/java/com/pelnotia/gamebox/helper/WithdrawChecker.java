@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.helper;
 
+import okhttp3.Call;
+
 import android.view.View;
 
 import com.pelnotia.gamebox.R;
@@ -52,12 +54,12 @@ public class WithdrawChecker {
         // against the old balance.
         CoinUtils.refreshBalance(api, new HttpRequest.Callback() {
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 request) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call request) {
                 checkBalance();
             }
 
             @Override
-            public void onRequestError(int requestId, ApiResponse response, g.f_2 request, Exception error) {
+            public void onRequestError(int requestId, ApiResponse response, Call request, Exception error) {
                 checkBalance();
             }
         });

@@ -26,7 +26,7 @@ import com.pelnotia.gamebox.opensdk.util.SdkIntents;
 import com.pelnotia.gamebox.opensdk.login.SdkRequest;
 import com.pelnotia.gamebox.opensdk.pay.SdkResponse;
 import com.pelnotia.gamebox.opensdk.message.BaseResponse;
-import net.RequestCallback;
+import okhttp3.Call;
 
 public class EntryActivity extends BaseActivity {
     private String tag = EntryActivity.class.getSimpleName();
@@ -55,12 +55,12 @@ public class EntryActivity extends BaseActivity {
         httpRequest.setLoadingView(showLoading());
         httpRequest.execute(new HttpRequest.Callback() {
                     @Override
-                    public void onRequestError(int reqId, ApiResponse resp, RequestCallback callback, Exception e) {
+                    public void onRequestError(int reqId, ApiResponse resp, Call callback, Exception e) {
                         finishEntry();
                     }
 
                     @Override
-                    public void onRequestSuccess(int reqId, ApiResponse resp, RequestCallback callback) {
+                    public void onRequestSuccess(int reqId, ApiResponse resp, Call callback) {
                         UserInfo userInfo = resp.parseData(UserInfo.class);
                         if (userInfo == null) {
                             finishEntry();
@@ -156,7 +156,7 @@ public class EntryActivity extends BaseActivity {
         container.setId(R.id.content);
         setContentView(container);
 
-        r transaction = N().b();
+        r transaction = getSupportFragmentManager().beginTransaction();
         transaction.m(R.id.content, fragment);
         transaction.h();
     }
@@ -176,7 +176,7 @@ public class EntryActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         payTypeFragment = new SelPayTypeFragment();
         payTypeFragment.setSourceType(orderType);
-        payTypeFragment.M1(bundle);
+        payTypeFragment.setArguments(bundle);
         showFragment(payTypeFragment);
     }
 

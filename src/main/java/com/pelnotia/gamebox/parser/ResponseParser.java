@@ -8,7 +8,7 @@ import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.util.JsonUtils;
 import com.pelnotia.gamebox.base.util.ResourceUtils;
 
-import g.d0;
+import okhttp3.Response;
 
 import java.nio.charset.StandardCharsets;
 
@@ -19,14 +19,14 @@ import org.json.JSONObject;
  * the JSON "status" value, -1 for empty content or a missing status, and -2 for any decode or
  * parse failure.
  */
-public class ResponseParser implements com.pelnotia.gamebox.base.net.ResponseParser {
+public class ResponseParser implements com.pelnotia.gamebox.base.http.ResponseParser {
     @Override
-    public ApiResponse parse(d0 response) {
+    public ApiResponse parse(Response response) {
         ApiResponse result = new ApiResponse();
         result.response = response;
         try {
             // 响应体是 Base64 编码的 JSON
-            String base64Str = response.o().w();
+            String base64Str = response.body().string();
             // Invalid Base64 throws IllegalArgumentException, which the catch below turns into
             // code -2.
             result.content = new String(Base64.decode(base64Str, Base64.DEFAULT), StandardCharsets.UTF_8);

@@ -75,8 +75,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         SmartTabLayout indicator = (SmartTabLayout) findView(R.id.indicator);
         indicator.setViewPager(viewPager);
 
-        viewPager.c(new ViewPager.j() {
-            public void C(int position) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageSelected(int position) {
                 // Start appears only on the last page; Skip appears on every other page.
                 if (position == guideImages.length - 1) {
                     startButton.setVisibility(View.VISIBLE);
@@ -87,11 +87,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
 
-            public void z(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
-            public void e(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });

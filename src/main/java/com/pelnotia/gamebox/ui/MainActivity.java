@@ -56,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import http.RequestCallback;
+import okhttp3.Call;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -182,15 +182,15 @@ public class MainActivity extends com.pelnotia.gamebox.base.BaseActivity impleme
         tabGroup = findView(R.id.rg_tabs);
         tabGroup.setOnCheckedChangeListener(this);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(N());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(createFragments());
         viewPager.setAdapter(adapter);
-        viewPager.setOffscreenPageLimit(adapter.e());
+        viewPager.setOffscreenPageLimit(adapter.getCount());
 
         viewPager.setCurrentItem(showTab);
-        viewPager.c(new ViewPager.n() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void C(int position) {
+            public void onPageSelected(int position) {
                 tabGroup.checkChildAt(position);
 
                 // The outgoing fragment ends its page tracking before the new one starts.
@@ -244,7 +244,7 @@ public class MainActivity extends com.pelnotia.gamebox.base.BaseActivity impleme
         networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(networkReceiver, networkFilter);
         // Registers this activity for onNetworkChanged callbacks. It is removed in onDestroy.
-        NetworkStateReceiver.register(this);
+        NetworkStateReceiver.registerListener(this);
 
         // 注册日期变化监听广播
         dateChangeReceiver = new DateChangeReceiver();
@@ -301,7 +301,7 @@ public class MainActivity extends com.pelnotia.gamebox.base.BaseActivity impleme
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse error, RequestCallback requestCallback, Exception exception) {
+    public void onRequestError(int requestId, ApiResponse error, Call requestCallback, Exception exception) {
         // Code 2818 means the first-login reward was already claimed. Marking it locally makes
         // requestPrize return before posting again.
         if (1133 == requestId) {
@@ -343,7 +343,7 @@ public class MainActivity extends com.pelnotia.gamebox.base.BaseActivity impleme
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserEvent(VideoEvent userEvent) {
-        if (userEvent.type == 2) {
+        if (userEvent.what == 2) {
             // No reward is requested while the login screen is still on the stack. It runs when a
             // later type 2 event arrives.
             if (null != ActivityStack.getInstance().findActivity(EntryActivity.class)) {
@@ -418,7 +418,7 @@ public class MainActivity extends com.pelnotia.gamebox.base.BaseActivity impleme
         unregisterReceiver(networkReceiver);
         unregisterReceiver(dateChangeReceiver);
 
-        NetworkStateReceiver.unregister(this);
+        NetworkStateReceiver.unregisterListener(this);
         VersionChecker.releaseInstance();
 
         super.onDestroy();
@@ -484,7 +484,7 @@ public class MainActivity extends com.pelnotia.gamebox.base.BaseActivity impleme
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback requestCallback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call requestCallback) {
         switch (requestId) {
             case 1133:
                 // Missing fields show as "0" coin and 0 mineral power.

@@ -51,7 +51,7 @@ import com.pelnotia.gamebox.ui.common.WebViewActivity;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.user.StoragePaths;
 import com.vivo.enterprise.VivoEnterpriseFactory;
-import net.RequestCallback;
+import okhttp3.Call;
 
 public class SplashActivity extends BaseActivity {
 
@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
         AppCache.getAppCache().setPermissionTip();
         AccountUtils.getImeiInfo();
 
-        // 旧版本直接进入主界面；否则启动类型为2时1700ms后进入主界面
+        // 本版本首次启动进入引导页；否则启动类型为2时1700ms后进入主界面
         if (AppCache.getAppCache().getLastVersion() >= 271200) {
             // Only type 2 leaves here on a timer. With type 1, leaving the splash is up to the ad
             // callbacks in showSplashAd.
@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
                 }, 1700);
             }
         } else {
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, GuideActivity.class));
             finish();
         }
     }
@@ -179,8 +179,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Runs on every launch once privacy is agreed. The 800 ms task is posted before the
-     * main-activity and disk checks, so it is queued even when those checks finish this screen.
+     * Runs on every launch once privacy is agreed. The 800 ms task is posted only after the
+     * main-activity and disk checks pass.
      */
     private void onPrivacyAgreed() {
         requestConfig();
@@ -190,6 +190,27 @@ public class SplashActivity extends BaseActivity {
             VivoEnterpriseFactory.getAdminManager().setVivoAdmin(new ComponentName(this, AdminReceiver.class));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // 已经在主界面，不重复打开
+        if (ActivityStack.getInstance().hasMainActivity()) {
+            finish();
+            return;
+        }
+
+        // 磁盘空间不足时提示并退出
+        if (getAvailableDiskSpaceMb() < 10) {
+            TipDialog.Builder builder = TipDialog.newBuilder();
+            builder.setContentRes(R.string.tip_disk_is_full);
+            builder.setCancelable(false);
+            builder.setLeftText(null);
+            builder.setRightListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+            builder.show();
+            return;
         }
         // 延迟初始化
         new Handler().postDelayed(new Runnable() {
@@ -213,26 +234,6 @@ public class SplashActivity extends BaseActivity {
                 checkPermissionsAndInit();
             }
         }, 800);
-        // 已经在主界面，不重复打开
-        if (ActivityStack.getInstance().hasMainActivity()) {
-            finish();
-            return;
-        }
-
-        // 磁盘空间不足时提示并退出
-        if (getAvailableDiskSpaceMb() < 10) {
-            TipDialog.Builder builder = TipDialog.newBuilder();
-            builder.setContentRes(R.string.tip_disk_is_full);
-            builder.setCancelable(false);
-            builder.setLeftText(null);
-            builder.setRightListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finish();
-                }
-            });
-            builder.show();
-        }
     }
 
 
@@ -349,7 +350,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (requestId == 1017) {
             VersionInfo info = response.parseData(VersionInfo.class);
             Log.d("TAG", "onSuccess: "+info);

@@ -139,8 +139,8 @@ public class DownloadManager {
 
     public List<DownloadInfo> queryDownloads() {
         QueryBuilder<DownloadInfo> qb = downloadInfoDao.queryBuilder();
-        qb.k(DownloadInfoDao.Properties.StartTime);
-        return qb.j();
+        qb.orderDesc(DownloadInfoDao.Properties.StartTime);
+        return qb.list();
     }
 
     public void removeListener(DownloadInfoCallback callback) {

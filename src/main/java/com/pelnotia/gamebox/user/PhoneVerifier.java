@@ -11,7 +11,7 @@ import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.event.CommentEvent;
 import com.pelnotia.gamebox.opensdk.Core;
 
-import g.f_2;
+import okhttp3.Call;
 
 /**
  * Two-step phone check. Request 1050 fetches msg and sig, then request 1051 sends msg with a
@@ -32,7 +32,7 @@ public class PhoneVerifier implements HttpRequest.Callback {
         // Requests are owned by the static instance, so clearInstance can cancel all of them with
         // one cancelByOwner.
         HttpRequest httpRequest = HttpRequest.getInstance(instance);
-        httpRequest.setApiPath("check_phone/get_msg");
+        httpRequest.setAppPhpPath("check_phone/get_msg");
         httpRequest.setRequestId(1050);
         httpRequest.execute(this);
     }
@@ -97,7 +97,7 @@ public class PhoneVerifier implements HttpRequest.Callback {
         try {
             String resultSig = Core.sign(msg, sig);
             HttpRequest httpRequest = HttpRequest.getInstance(instance);
-            httpRequest.setApiPath("check_phone/verify");
+            httpRequest.setAppPhpPath("check_phone/verify");
             httpRequest.setRequestId(1051);
             httpRequest.addParam("msg", msg);
             httpRequest.addParam("sig", resultSig);
@@ -108,7 +108,7 @@ public class PhoneVerifier implements HttpRequest.Callback {
     }
 
     @Override
-    public void onRequestError(int reqId, ApiResponse response, f_2 originData, Exception ex) {
+    public void onRequestError(int reqId, ApiResponse response, Call originData, Exception ex) {
         // 2070 ends the check as failed at either step, 2071 only at step 1050, and 2072 only at
         // 1051. Any other code retries.
         switch (reqId) {
@@ -134,7 +134,7 @@ public class PhoneVerifier implements HttpRequest.Callback {
     }
 
     @Override
-    public void onRequestSuccess(int reqId, ApiResponse response, f_2 originData) {
+    public void onRequestSuccess(int reqId, ApiResponse response, Call originData) {
         switch (reqId) {
             case 1050:
                 String msg = response.optString("data.msg", null);

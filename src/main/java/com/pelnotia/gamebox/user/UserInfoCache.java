@@ -7,7 +7,7 @@ import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.bean.aigc.AigcUserInfo;
 import com.pelnotia.gamebox.event.AigcEvent;
 
-import g.f_2;
+import okhttp3.Call;
 
 /**
  * Holds the AIGC user info in memory, backed by UserCache. The memory copy is filled on first read
@@ -37,19 +37,19 @@ public class UserInfoCache {
             return;
         }
         HttpRequest request = HttpRequest.getInstance(UserInfoCache.class);
-        request.setPath("/app/api/user/info");
+        request.setApiPath("/app/api/user/info");
         request.setRequestId(3032);
         request.setRequestType(0);
         request.setShowLoading(false);
         request.setSaveUserInfo(false);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, f_2 originData, Exception ex) {
+            public void onRequestError(int requestId, ApiResponse response, Call originData, Exception ex) {
                 HttpRequest.cancelByOwner(UserInfoCache.class);
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, f_2 originData) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call originData) {
                 // A null parse leaves both the cached and the stored copy untouched and posts no
                 // event.
                 AigcUserInfo data = response.parseData(AigcUserInfo.class);

@@ -17,7 +17,7 @@ import com.pelnotia.gamebox.event.VideoEvent;
 import com.pelnotia.gamebox.ui.user.LoginActivity;
 import com.igexin.sdk.PushManager;
 
-import g.f_2;
+import okhttp3.Call;
 
 /**
  * Static holder of the logged-in user. The memory copy is loaded lazily from UserCache, and every
@@ -153,13 +153,13 @@ public class UserManager {
             return;
         }
         HttpRequest request = HttpRequest.getInstance(UserManager.class);
-        request.setApiPath("user/get_user_info");
+        request.setAppPhpPath("user/get_user_info");
         request.setRequestId(1000);
         request.setShowLoading(false);
         request.setSaveUserInfo(false);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int reqId, ApiResponse response, f_2 originData, Exception ex) {
+            public void onRequestError(int reqId, ApiResponse response, Call originData, Exception ex) {
                 // Only codes 1032, 1116 and 1117 log the user out and open login; other errors are
                 // dropped.
                 if (handleAuthError(response.code)) {
@@ -169,7 +169,7 @@ public class UserManager {
             }
 
             @Override
-            public void onRequestSuccess(int reqId, ApiResponse response, f_2 originData) {
+            public void onRequestSuccess(int reqId, ApiResponse response, Call originData) {
                 UserInfo info = response.parseData(UserInfo.class);
                 if (info != null) {
                     updateUser(info);

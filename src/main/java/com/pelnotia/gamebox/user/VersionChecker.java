@@ -8,7 +8,7 @@ import com.pelnotia.gamebox.bean.VersionInfo;
 import com.pelnotia.gamebox.service.NetworkStateReceiver;
 import com.pelnotia.gamebox.ui.dialog.UpdateDialog;
 
-import g.f_2;
+import okhttp3.Call;
 
 /**
  * Runs the about-us check once per instance. It asks again on every reconnect until one response
@@ -21,7 +21,7 @@ public class VersionChecker implements HttpRequest.Callback, NetworkStateReceive
 
     private VersionChecker() {
         request = new HttpRequest();
-        NetworkStateReceiver.addListener(this);
+        NetworkStateReceiver.registerListener(this);
     }
 
     public static VersionChecker getInstance() {
@@ -39,7 +39,7 @@ public class VersionChecker implements HttpRequest.Callback, NetworkStateReceive
         if (checked) return;
 
         HttpRequest request = this.request;
-        request.setApiPath("base/about_us");
+        request.setAppPhpPath("base/about_us");
         request.setRequestId(1017);
         request.addParam("width", ViewUtils.getScreenWidth());
         request.addParam("height", ViewUtils.getScreenHeight());
@@ -50,11 +50,11 @@ public class VersionChecker implements HttpRequest.Callback, NetworkStateReceive
      * Errors are ignored; the next reconnect tries again.
      */
     @Override
-    public void onRequestError(int reqId, ApiResponse response, f_2 originData, Exception ex) {
+    public void onRequestError(int reqId, ApiResponse response, Call originData, Exception ex) {
     }
 
     @Override
-    public void onRequestSuccess(int reqId, ApiResponse response, f_2 originData) {
+    public void onRequestSuccess(int reqId, ApiResponse response, Call originData) {
         VersionInfo version = response.parseData(VersionInfo.class);
         if (version == null) return;
 
@@ -67,7 +67,7 @@ public class VersionChecker implements HttpRequest.Callback, NetworkStateReceive
         // request is null from here on, but checked is already true, so requestAboutUs returns
         // before touching it.
         request = null;
-        NetworkStateReceiver.removeListener(this);
+        NetworkStateReceiver.unregisterListener(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class VersionChecker implements HttpRequest.Callback, NetworkStateReceive
         if (instance.request != null) {
             instance.request.cancelAll();
         }
-        NetworkStateReceiver.removeListener(instance);
+        NetworkStateReceiver.unregisterListener(instance);
         instance = null;
     }
 

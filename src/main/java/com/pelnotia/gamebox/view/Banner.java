@@ -100,7 +100,7 @@ public class Banner extends RectLayout {
 
             BannerInfo bannerInfo = data.get(i);
             VImageView ivBanner = (VImageView) pageView.findViewById(R.id.iv_banner);
-            ivBanner.loadImage(bannerInfo.cover);
+            ivBanner.load(bannerInfo.cover);
             // The item rides on the view's tag, so the click handler reads the item of the view
             // that was tapped.
             ivBanner.setTag(bannerInfo);
@@ -111,7 +111,7 @@ public class Banner extends RectLayout {
                     // types 1 opens the top-line detail screen. Any other value goes through the
                     // deep-link handler, with loginin == 1 passed as its flag.
                     if (1 == info.types) {
-                        TopLineDetailActivity.start(info.url,info.share_url, info.title, info.content, info.cover);
+                        TopLineDetailActivity.launchWithUrl(info.url,info.share_url, info.title, info.content, info.cover);
                     } else {
                         UrlHelper.handleDeepLink(getContext(), info.url, info.loginin == 1);
                     }
@@ -145,9 +145,9 @@ public class Banner extends RectLayout {
             }
         }
         viewPager.setPageViews(pageViews);
-        viewPager.c(new ViewPager.n() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void C(int position) {
+            public void onPageSelected(int position) {
                 // Maps doubled pages back onto the original dots, e.g. count 3 and page 4 gives
                 // dot 1.
                 dotGroup.check(position % count);

@@ -23,10 +23,10 @@ public class ControlScrollLayoutManager extends LinearLayoutManager {
      * (state 2); only then does it return 0. With no RecyclerView it always defers.
      */
     @Override
-    public int G1(int dy, RecyclerView.u recycler, RecyclerView.z state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // 禁止滚动时，拦截惯性滑动
         if (canScroll || recyclerView == null || recyclerView.getScrollState() != 2) {
-            return super.G1(dy, recycler, state);
+            return super.scrollVerticallyBy(dy, recycler, state);
         }
         return 0;
     }

@@ -24,7 +24,7 @@ import com.pelnotia.gamebox.ui.user.RealnameRecognizeActivity;
 
 import java.io.File;
 
-import net.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Download button
@@ -153,7 +153,7 @@ public class DownloadButton extends FrameLayout implements DownloadInfoCallback,
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback request, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call request, Exception e) {
         // Only request 1027 carries a check result code. Errors from other requests just show a
         // toast.
         if (requestId == 1027) {
@@ -356,9 +356,9 @@ public class DownloadButton extends FrameLayout implements DownloadInfoCallback,
     }
 
     @Override
-    public void onTaskSuccess(int requestId, ApiResponse response, RequestCallback request) {
-        // Any successful response is treated as result 200.
-        handleCheckResult(200);
+    public void onRequestSuccess(int requestId, ApiResponse response, Call request) {
+        // Status 0 (minor) also counts as a success, so the answer's own code decides.
+        handleCheckResult(response.getCode());
     }
 
     /**

@@ -50,7 +50,7 @@ public class MultiImageView extends LinearLayout {
 
     public MultiImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        imagePadding = com.liaoinstan.springview.c.a.a(3.0F);
+        imagePadding = com.liaoinstan.springview.utils.DensityUtil.dip2px(3.0F);
         columnCount = 3;
     }
 

@@ -249,7 +249,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
                 @Override
                 public int getSpanSize(int position) {
                     int type = getItemViewType(position);
-                    return (type == 999 || type == 1001) ? gridManager.d3() : 1;
+                    return (type == 999 || type == 1001) ? gridManager.getSpanCount() : 1;
                 }
             });
         }

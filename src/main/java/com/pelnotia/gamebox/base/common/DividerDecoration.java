@@ -46,7 +46,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     private int getOrientation(RecyclerView parent) {
         if (orientation == -1) {
             if (parent.getLayoutManager() instanceof LinearLayoutManager) {
-                orientation = ((LinearLayoutManager) parent.getLayoutManager()).x2();
+                orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
             } else {
                 throw new IllegalStateException("LinearDecoration can only be used with a LinearLayoutManager.");
             }
@@ -57,7 +57,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int childPosition = parent.h0(view);
+        int childPosition = parent.getChildAdapterPosition(view);
         // && binds tighter than ||: negative positions always skip, and position 0 skips only
         // without drawFirst.
         if (childPosition < 0 || childPosition == 0 && !drawFirst) {
@@ -71,20 +71,20 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             // Space is reserved on the leading side of each item. drawLast adds the same amount
             // after the last item.
             outRect.top = dividerSize == 0 ? divider.getIntrinsicHeight() : dividerSize;
-            if (drawLast && childPosition == state.b() - 1)
+            if (drawLast && childPosition == state.getItemCount() - 1)
                 outRect.bottom = outRect.top;
 
         } else {
             outRect.left = dividerSize == 0 ? divider.getIntrinsicWidth() : dividerSize;
-            if (drawLast && childPosition == state.b() - 1)
+            if (drawLast && childPosition == state.getItemCount() - 1)
                 outRect.right = outRect.left;
         }
     }
 
     @Override
-    public void h(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
-            super.h(c, parent, state);
+            super.onDraw(c, parent, state);
             return;
         }
 
@@ -129,7 +129,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         // trailing space.
         if (drawLast && childCount > 0) {
             View child = parent.getChildAt(childCount - 1);
-            if (parent.h0(child) == state.b() - 1) {
+            if (parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
                 final RecyclerView.LayoutParams params =
                         (RecyclerView.LayoutParams) child.getLayoutParams();
 

@@ -15,7 +15,7 @@ public abstract class EventMessage {
     }
 
     public void post() {
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().post(this);
     }
 
     public EventMessage setWhat(int what) {

@@ -26,7 +26,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration
             RecyclerView parent, RecyclerView.State state)
     {
         super.getItemOffsets(outRect, view, parent, state);
-        int position = parent.h0(view);
+        int position = parent.getChildAdapterPosition(view);
         if (parent.getAdapter() instanceof BaseRecyclerAdapter)
         {
             BaseRecyclerAdapter adapter = (BaseRecyclerAdapter) parent.getAdapter();

@@ -39,7 +39,7 @@ public class PhotoDialogFragment extends BaseDialogFragment implements View.OnCl
         switch (v.getId()) {
             case R.id.btn_camera:
                 // Camera also needs Q() to be non-null, while album checks only the listener.
-                if (listener != null && Q() != null) {
+                if (listener != null && getActivity() != null) {
                     listener.onCameraClick();
                 }
                 break;
@@ -50,7 +50,7 @@ public class PhotoDialogFragment extends BaseDialogFragment implements View.OnCl
                 break;
         }
         // Runs for every button, including cancel and a camera click that was skipped.
-        c2();
+        dismiss();
     }
 
 

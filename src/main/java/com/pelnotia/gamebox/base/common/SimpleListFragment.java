@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.base.common;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,12 +36,12 @@ public abstract class SimpleListFragment<Data>
     protected int requestId;
 
     /**
-     * Must return the id that comes back in onRequestSuccess/onRequestFailed. Responses carrying
+     * Must return the id that comes back in onRequestSuccess/onRequestError. Responses carrying
      * any other id are ignored.
      */
     protected abstract int sendRequest(int page, HttpRequest refreshHelper);
 
-    protected abstract List<Data> loadData(int requestId, ApiResponse response, g.f_2 callback);
+    protected abstract List<Data> loadData(int requestId, ApiResponse response, Call callback);
 
     protected abstract int getItemLayout(int viewType);
 
@@ -62,7 +64,7 @@ public abstract class SimpleListFragment<Data>
     }
 
     public void showContentView() {
-        refreshHelper.showContentView();
+        refreshHelper.showContent();
     }
 
     public void setRefreshing(boolean refresh) {
@@ -80,7 +82,7 @@ public abstract class SimpleListFragment<Data>
     }
 
     protected void finishLoading() {
-        refreshHelper.finishLoading();
+        refreshHelper.showContent();
     }
 
     protected void showEmptyView() {
@@ -110,13 +112,13 @@ public abstract class SimpleListFragment<Data>
         refreshHelper.setRefreshEnabled(true);
         refreshHelper.setLoadMoreEnabled(true);
         refreshHelper.setRefreshListener(this);
-        refreshHelper.setOnRetryClickListener(new View.OnClickListener() {
+        refreshHelper.setErrorClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onRetry();
             }
         });
-        refreshHelper.setOnRefreshClickListener(new View.OnClickListener() {
+        refreshHelper.setEmptyClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onRefresh2();
@@ -130,12 +132,12 @@ public abstract class SimpleListFragment<Data>
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         return refreshHelper.handleBackPress();
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(Q());
+        return new LinearLayoutManager(getActivity());
     }
 
     /**
@@ -160,7 +162,7 @@ public abstract class SimpleListFragment<Data>
     }
 
     @Override
-    public void loadPage(int page) {
+    public void onLoadMore(int page) {
         this.page = page;
         requestId = sendRequest(page, getRequestHelper());
     }
@@ -178,7 +180,7 @@ public abstract class SimpleListFragment<Data>
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         // The refresh indicator stops even for stale responses, since this runs before the id
         // check.
         setRefreshing(false);
@@ -212,7 +214,7 @@ public abstract class SimpleListFragment<Data>
 
 
     @Override
-    public void onRequestFailed(int requestId, ApiResponse response, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         setRefreshing(false);
         if (this.requestId != requestId) return;
         // 首页错误

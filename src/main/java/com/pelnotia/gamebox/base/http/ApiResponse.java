@@ -9,7 +9,7 @@ import com.pelnotia.gamebox.base.util.JsonUtils;
 import com.pelnotia.gamebox.base.util.ResourceUtils;
 import com.pelnotia.gamebox.base.util.ToastUtils;
 
-import g.d0;
+import okhttp3.Response;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class ApiResponse {
     public String content = "";
     public String message = "";
     public Exception exception;
-    public d0 response;
+    public Response response;
     public JSONObject json = null;
 
     public ApiResponse() {
@@ -59,11 +59,11 @@ public class ApiResponse {
         }
     }
 
-    public ApiResponse(d0 response) {
+    public ApiResponse(Response response) {
         this.response = response;
         try {
             // A failure reading the body lands in the catch as -2, the same as a parse failure.
-            content = response.o().w();
+            content = response.body().string();
             if (!TextUtils.isEmpty(content)) {
                 json = new JSONObject(content);
                 code = JsonUtils.getIntOrDefault(json, "code", -1);

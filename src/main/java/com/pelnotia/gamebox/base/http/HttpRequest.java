@@ -12,13 +12,15 @@ import com.pelnotia.gamebox.user.UserManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
 
-import g.Call;
-import g.FormBody;
-import g.MediaType;
-import g.OkHttpClient;
-import g.Request;
-import g.RequestBody;
-import g.Response;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -54,6 +56,13 @@ public class HttpRequest {
 
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                return chain.proceed(request.newBuilder().url(resolveUrl(request.url().toString())).build());
+            }
+        });
         builder.addInterceptor(new LoggingInterceptor());
 
         // NO_PROXY makes every call bypass any system proxy.
@@ -106,7 +115,7 @@ public class HttpRequest {
         // This entry is what execute checks to refuse a second run of the same requestId while it
         // is in flight.
         calls.put(requestId, call);
-        call.enqueue(new com.pelnotia.gamebox.base.http.Callback() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 // After release, results are dropped and the callback never runs.
@@ -372,7 +381,7 @@ public class HttpRequest {
                     if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
                         loadingView.setVisibility(View.GONE);
                     }
-                    callback.onFailure(requestId, ApiResponse.EMPTY_FAILURE, call, e);
+                    callback.onRequestError(requestId, ApiResponse.EMPTY_FAILURE, call, e);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     CrashReport.postCatchedException(e1);
@@ -395,18 +404,18 @@ public class HttpRequest {
                         loadingView.setVisibility(View.GONE);
                     }
                     if (apiResponse.isSuccess()) {
-                        callback.onSuccess(requestId, apiResponse, call);
+                        callback.onRequestSuccess(requestId, apiResponse, call);
                     } else {
                         if (saveUserInfo) {
                             UserManager.handleAuthError(apiResponse.code);
                         }
-                        callback.onFailure(requestId, apiResponse, call, apiResponse.exception);
+                        callback.onRequestError(requestId, apiResponse, call, apiResponse.exception);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     CrashReport.postCatchedException(e);
                     Logger.errorThrowable(TAG, e);
-                    callback.onFailure(requestId, apiResponse, call, e);
+                    callback.onRequestError(requestId, apiResponse, call, e);
                 }
             }
         });
@@ -458,12 +467,26 @@ public class HttpRequest {
         return this;
     }
 
+    /**
+     * The system property "gamebox.backend" (a base URL such as http://127.0.0.1:8080) sends every
+     * request there with its path and query kept; unset, the URL stays as given.
+     */
+    public static String resolveUrl(String url) {
+        String backend = System.getProperty("gamebox.backend");
+        HttpUrl parsed = (backend == null || url == null) ? null : HttpUrl.parse(url);
+        if (parsed == null) {
+            return url;
+        }
+        String query = parsed.encodedQuery();
+        return backend + parsed.encodedPath() + (query == null ? "" : "?" + query);
+    }
+
     public HttpRequest setApiPath(String path) {
         return setUrl("https://aigc.service.example" + path);
     }
 
     public HttpRequest setAppPhpPath(String path) {
-        return setUrl("https://service.example/app.php/" + path);
+        return setUrl("https://service.example/app.php/" + path).setConverter(new com.pelnotia.gamebox.parser.ResponseParser());
     }
 
     /**
@@ -488,9 +511,9 @@ public class HttpRequest {
     }
 
     public interface Callback {
-        void onSuccess(int requestId, ApiResponse result, Call call);
+        void onRequestSuccess(int requestId, ApiResponse result, Call call);
 
-        void onFailure(int requestId, ApiResponse result, Call call, Exception e);
+        void onRequestError(int requestId, ApiResponse result, Call call, Exception e);
     }
 
 }

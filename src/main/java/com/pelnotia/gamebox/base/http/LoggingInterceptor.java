@@ -2,25 +2,25 @@ package com.pelnotia.gamebox.base.http;
 
 import com.pelnotia.gamebox.base.util.Logger;
 
-import g.b0;
-import g.c0;
-import g.d0;
-import g.e0;
-import g.j;
-import g.v;
-import g.x;
-import g.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Connection;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
-import h.g_2;
+import okio.BufferedSource;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Logs a "-->" line with the request body and a "<--" line with status, elapsed ms and body.
  */
-public class LoggingInterceptor implements x {
+public class LoggingInterceptor implements Interceptor {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
@@ -28,8 +28,8 @@ public class LoggingInterceptor implements x {
      * True when Content-Encoding is absent, identity or gzip; any other encoding skips body
      * logging.
      */
-    private boolean isEncodedBody(v headers) {
-        String contentEncoding = headers.a("Content-Encoding");
+    private boolean isEncodedBody(Headers headers) {
+        String contentEncoding = headers.get("Content-Encoding");
         return contentEncoding == null || contentEncoding.equalsIgnoreCase("identity") || contentEncoding.equalsIgnoreCase("gzip");
     }
 
@@ -37,17 +37,17 @@ public class LoggingInterceptor implements x {
      * Returns true if the body in question probably contains human readable text. Uses a small sample
      * of code points to detect unicode control characters commonly used in binary file signatures.
      */
-    private static boolean isPlainText(h.e_2 buffer) {
+    private static boolean isPlainText(okio.Buffer buffer) {
         try {
-            h.e_2 prefix = new h.e_2();
+            okio.Buffer prefix = new okio.Buffer();
             // Samples at most 64 bytes and checks at most 16 code points of them.
-            long byteCount = buffer.i0() < 64 ? buffer.i0() : 64;
-            buffer.u(prefix, 0, byteCount);
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
+            buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.G()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.e0();
+                int codePoint = prefix.readUtf8CodePoint();
                 // Whitespace controls such as newline and tab still count as text.
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
@@ -69,66 +69,66 @@ public class LoggingInterceptor implements x {
     }
 
     @Override
-    public d0 a(x.a chain) {
-        b0 request = chain.c();
-        boolean hasRequestBody = request.a() != null;
-        j connection = chain.b();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        boolean hasRequestBody = request.body() != null;
+        Connection connection = chain.connection();
 
-        String message = "--> " + request.g() + ' ' + request.i() + (connection != null ? " " + connection.a() : "") + '\n';
+        String message = "--> " + request.method() + ' ' + request.url() + (connection != null ? " " + connection.protocol() : "") + '\n';
         // The "-->" line is logged only together with a request body; bodiless requests log
         // nothing here.
-        if (hasRequestBody && isEncodedBody(request.e())) {
-            h.e_2 buffer = new h.e_2();
-            request.a().f(buffer);
+        if (hasRequestBody && isEncodedBody(request.headers())) {
+            okio.Buffer buffer = new okio.Buffer();
+            request.body().writeTo(buffer);
 
             Charset charset = UTF8;
-            y contentType = request.a().b();
+            MediaType contentType = request.body().contentType();
             if (contentType != null) {
-                charset = contentType.c(UTF8);
+                charset = contentType.charset(UTF8);
             }
 
             if (isPlainText(buffer)) {
                 // A null charset suppresses the entry entirely, including the request line.
                 if (charset != null) {
-                    logLong(message + buffer.K(charset));
+                    logLong(message + buffer.readString(charset));
                 }
             } else {
-                logLong(message + "(binary " + request.a().a() + "-byte body omitted)");
+                logLong(message + "(binary " + request.body().contentLength() + "-byte body omitted)");
             }
         }
 
         long startNs = System.nanoTime();
-        d0 response;
+        Response response;
         try {
-            response = chain.a(request);
+            response = chain.proceed(request);
         } catch (Exception e) {
             // Logged, then rethrown so the caller still sees the failure.
             logLong(message + "HTTP FAILED: " + e);
             throw e;
         }
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
-        e0 responseBody = response.o();
+        ResponseBody responseBody = response.body();
         // A null body gives 0, which also skips body logging below.
-        long contentLength = responseBody != null ? responseBody.s() : 0;
+        long contentLength = responseBody != null ? responseBody.contentLength() : 0;
         // -1 is printed as "unknown-length".
         String bodySize = contentLength != -1 ? contentLength + "-byte" : "unknown-length";
-        message = "<-- " + response.t() + (response.S().isEmpty() ? "" : ' ' + response.S()) + ' '
-                + response.b0().i() + " (" + tookMs + "ms " + bodySize + ")\n";
-        v headers = response.O();
-        if (contentLength != 0 && g.h0.f.e_2.a(response) && isEncodedBody(response.O())) {
-            g_2 source = responseBody.v();
-            source.P(Long.MAX_VALUE); // Buffer the entire body.
-            h.e_2 buffer = source.C();
+        message = "<-- " + response.code() + (response.message().isEmpty() ? "" : ' ' + response.message()) + ' '
+                + response.request().url() + " (" + tookMs + "ms " + bodySize + ")\n";
+        Headers headers = response.headers();
+        if (contentLength != 0 && okhttp3.internal.http.HttpHeaders.hasBody(response) && isEncodedBody(response.headers())) {
+            BufferedSource source = responseBody.source();
+            source.request(Long.MAX_VALUE); // Buffer the entire body.
+            okio.Buffer buffer = source.buffer();
 
-            h.l gzippedResponseBody = null;
+            okio.GzipSource gzippedResponseBody = null;
             // For gzip, a clone is wrapped in h.l and copied into a fresh buffer; h.l is closed in
             // finally even if copying throws.
-            if ("gzip".equalsIgnoreCase(headers.a("Content-Encoding"))) {
-                buffer.i0();
+            if ("gzip".equalsIgnoreCase(headers.get("Content-Encoding"))) {
+                buffer.size();
                 try {
-                    gzippedResponseBody = new h.l(buffer.clone());
-                    buffer = new h.e_2();
-                    buffer.p0(gzippedResponseBody);
+                    gzippedResponseBody = new okio.GzipSource(buffer.clone());
+                    buffer = new okio.Buffer();
+                    buffer.writeAll(gzippedResponseBody);
                 } finally {
                     if (gzippedResponseBody != null) {
                         gzippedResponseBody.close();
@@ -137,19 +137,19 @@ public class LoggingInterceptor implements x {
             }
 
             Charset charset = UTF8;
-            y contentType = responseBody.t();
+            MediaType contentType = responseBody.contentType();
             if (contentType != null) {
-                charset = contentType.c(UTF8);
+                charset = contentType.charset(UTF8);
             }
 
             if (!isPlainText(buffer)) {
-                logLong(message + " HTTP (binary " + buffer.i0() + "-byte body omitted)");
+                logLong(message + " HTTP (binary " + buffer.size() + "-byte body omitted)");
                 return response;
             }
 
             if (charset != null) {
                 // Reads a clone, leaving the buffered body in place for the caller.
-                logLong(message + buffer.clone().K(charset));
+                logLong(message + buffer.clone().readString(charset));
             }
         }
         return response;

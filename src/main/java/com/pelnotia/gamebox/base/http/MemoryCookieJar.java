@@ -1,30 +1,30 @@
 package com.pelnotia.gamebox.base.http;
 
-import g.m;
-import g.o;
-import g.w;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Cookies are held only in this map, keyed by url.h().
+ * Cookies are held only in this map, keyed by url.host().
  */
-public class MemoryCookieJar implements o {
+public class MemoryCookieJar implements CookieJar {
 
-    private HashMap<String, List<m>> cookieStore = new HashMap<>();
+    private HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
     @Override
-    public void a(w url, List<m> cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // Replaces, rather than merges, any earlier list stored under the same key.
-        cookieStore.put(url.h(), cookies);
+        cookieStore.put(url.host(), cookies);
     }
 
     @Override
-    public List<m> b(w url) {
-        List<m> cookies = cookieStore.get(url.h());
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> cookies = cookieStore.get(url.host());
         // Unknown keys get a fresh empty list, never null.
-        return cookies == null ? new ArrayList<m>() : cookies;
+        return cookies == null ? new ArrayList<Cookie>() : cookies;
     }
 }

@@ -1,11 +1,11 @@
 package com.pelnotia.gamebox.base.http;
 
-import g.d0;
+import okhttp3.Response;
 
 /**
- * Converts a d0 into an ApiResponse.
+ * Converts a Response into an ApiResponse.
  */
 public interface ResponseParser {
 
-    ApiResponse parse(d0 response);
+    ApiResponse parse(Response response);
 }

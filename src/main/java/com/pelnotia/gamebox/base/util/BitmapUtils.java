@@ -116,7 +116,7 @@ public class BitmapUtils {
     public static Bitmap loadUrlBitmapSized(String url, int targetWidth, int targetHeight) {
         BufferedInputStream bufferedInputStream = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(com.pelnotia.gamebox.base.http.HttpRequest.resolveUrl(url)).openConnection();
             connection.setConnectTimeout(5 * 1000);
             connection.setReadTimeout(10 * 1000);
             connection.setRequestMethod("GET");

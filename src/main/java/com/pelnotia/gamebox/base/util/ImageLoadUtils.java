@@ -8,13 +8,13 @@ import android.widget.ImageView;
 
 public class ImageLoadUtils {
     public static void loadImage(Context context, String imageUrl, final ImageView target) {
-        e.b.a.r.g_2 options = new e.b.a.r.g_2();
-        e.b.a.e_2.t(context).u(imageUrl).a(
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        com.bumptech.glide.Glide.with(context).load(imageUrl).apply(
                 options
-        ).h(new e.b.a.r.k.j<ImageView,Drawable>(target){
+        ).into(new com.bumptech.glide.request.target.ViewTarget<ImageView,Drawable>(target){
 
             @Override
-            public void d(Drawable resource, e.b.a.r.l.b<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 if(resource instanceof BitmapDrawable){
                     Bitmap bitmap = ((BitmapDrawable)resource).getBitmap();
                     int height=bitmap.getHeight();

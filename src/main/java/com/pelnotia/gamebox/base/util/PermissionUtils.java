@@ -19,7 +19,7 @@ public final class PermissionUtils {
     /**
      * Permissions listed here are checked only on devices at or above the paired API level.
      */
-    private static final android.support.v4.g.o<String, Integer> permissionMinSdk = new android.support.v4.g.o<>(6);
+    private static final android.support.v4.util.SimpleArrayMap<String, Integer> permissionMinSdk = new android.support.v4.util.SimpleArrayMap<>(6);
 
     static {
         /** 以下权限需要特殊处理 */
@@ -35,7 +35,7 @@ public final class PermissionUtils {
         boolean result = false;
         try {
             // Any RuntimeException from the check counts as not granted.
-            result = android.support.v4.content.c.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+            result = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } catch (RuntimeException ignored) {
         }
         return result;

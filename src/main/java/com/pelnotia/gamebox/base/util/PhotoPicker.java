@@ -83,7 +83,7 @@ public class PhotoPicker extends DefaultCallback implements PhotoDialogFragment.
     public void showDialog() {
         try {
             PhotoDialogFragment dialogFragment = PhotoDialogFragment.newInstance(this);
-            dialogFragment.k2(activity.N(), "PhotoDialogFragment");
+            dialogFragment.show(activity.getSupportFragmentManager(), "PhotoDialogFragment");
         } catch (Exception e) {
         }
     }
@@ -226,10 +226,10 @@ public class PhotoPicker extends DefaultCallback implements PhotoDialogFragment.
         Cursor cursor = null;
         try {
             cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{""}, MediaStore.Images.Media.DATA + "=? ",
+                    new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",
                     new String[]{path}, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int id = cursor.getInt(cursor.getColumnIndex(""));
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 Uri baseUri = Uri.parse("content://media/external/images/media");
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
@@ -309,19 +309,19 @@ public class PhotoPicker extends DefaultCallback implements PhotoDialogFragment.
         }
         if (checkStoragePermission(8004)) return;
         final String extension = FileUtils.getFileExtension(imageUrl);
-        e.b.a.e_2.v(activity).q().p(imageUrl).n(new e.b.a.r.f_2<File>() {
+        com.bumptech.glide.Glide.with(activity).downloadOnly().load(imageUrl).listener(new com.bumptech.glide.request.RequestListener<File>() {
             @Override
-            public boolean f(com.bumptech.glide.load.n.p e, Object model, e.b.a.r.k.i_2<File> target, boolean isFirstResource) {
+            public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<File> target, boolean isFirstResource) {
                 Toast.makeText(activity, "下载图片失败", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
             @Override
-            public boolean h(File resource, Object model, e.b.a.r.k.i_2<File> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(File resource, Object model, com.bumptech.glide.request.target.Target<File> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 saveImage(activity, resource.getAbsolutePath(), extension);
                 return false;
             }
-        }).s();
+        }).submit();
     }
 
     private void saveImage(Context context, String imagePath, String extension) {
@@ -332,7 +332,7 @@ public class PhotoPicker extends DefaultCallback implements PhotoDialogFragment.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + desPath)));
             Toast.makeText(context, "保存图片成功", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, "", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "保存图片失败", Toast.LENGTH_LONG).show();
         }
     }
 

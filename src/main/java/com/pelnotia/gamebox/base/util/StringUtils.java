@@ -46,7 +46,7 @@ public class StringUtils {
         int string_length;
         if (encode) {
             long timested = expire != 0 ? expire + currentTime : 0;
-            String expire_str = String.format(Locale.getDefault(), "", timested);
+            String expire_str = String.format(Locale.getDefault(), "%010d", timested);
             dataPart = (expire_str + StringUtils.md5(data + keyb).substring(0, 16) + data).getBytes(StandardCharsets.UTF_8);
         } else {
             dataPart = Base64.decode(data.substring(ckey_length).getBytes(), Base64.DEFAULT);
@@ -111,13 +111,13 @@ public class StringUtils {
             format.setRoundingMode(RoundingMode.FLOOR);
             format.setMaximumFractionDigits(digits);
             String r = format.format(result);
-            return r + (isW ? "" : "");
+            return r + (isW ? "w" : "k");
         }
         return String.valueOf(count);
     }
 
     public static void copyToClipboard(CharSequence src) {
-        ClipboardManager cb = (ClipboardManager) AppContext.getApplication().getSystemService("");
+        ClipboardManager cb = (ClipboardManager) AppContext.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         if (cb != null && src != null) {
             cb.setPrimaryClip(ClipData.newPlainText("", src));
             ToastUtils.showResText(R.string.tip_copy_str_success);
@@ -132,15 +132,15 @@ public class StringUtils {
     }
 
     public static boolean isValidPhone(CharSequence s) {
-        return matchesRegex("", s);
+        return matchesRegex("^1[3-9]\\d{9}$", s);
     }
 
     public static boolean isValidEmail(CharSequence s) {
-        return matchesRegex("", s);
+        return matchesRegex("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$", s);
     }
 
     public static boolean isValidUrl(CharSequence s) {
-        return matchesRegex("", s);
+        return matchesRegex("^(https?://)?[\\w-]+(\\.[\\w-]+)+(:\\d+)?(/\\S*)?$", s);
     }
 
     public static boolean matchesRegex(String pattern, CharSequence s) {
@@ -148,15 +148,19 @@ public class StringUtils {
     }
 
     public static boolean isValidIdCard(CharSequence s) {
-        return matchesRegex("", s);
+        return matchesRegex("^\\d{17}[\\dXx]$|^\\d{15}$", s);
+    }
+
+    public static boolean isValidPassword(CharSequence s) {
+        return matchesRegex("^[A-Za-z0-9]{6,16}$", s);
     }
 
     public static boolean isValidNumber(CharSequence s) {
-        return matchesRegex("", s);
+        return matchesRegex("^\\d+$", s);
     }
 
     public static boolean isValidName(CharSequence s) {
-        return matchesRegex("", s);
+        return matchesRegex("^[\\u4e00-\\u9fa5·]{2,}$", s);
     }
 
     public static boolean isBlank(String str) {
@@ -173,7 +177,7 @@ public class StringUtils {
         byte[] hash;
 
         try {
-            hash = MessageDigest.getInstance("").digest(string.getBytes());
+            hash = MessageDigest.getInstance("MD5").digest(string.getBytes());
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
@@ -195,5 +199,9 @@ public class StringUtils {
             e.printStackTrace();
         }
         return defValue;
+    }
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
     }
 }

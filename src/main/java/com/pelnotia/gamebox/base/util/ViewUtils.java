@@ -121,7 +121,7 @@ public class ViewUtils {
             } else if (argument instanceof Drawable) {
                 ((ImageView) view).setImageDrawable((Drawable) argument);
             } else {
-                e.b.a.e_2.t(view.getContext()).t(argument).k((ImageView) view);
+                com.bumptech.glide.Glide.with(view.getContext()).load(argument).into((ImageView) view);
             }
         }
     }

@@ -12,15 +12,15 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.StringUtils;
 
-import e.b.a.e_2;
-import e.b.a.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * The return values of the chained calls on options are discarded.
  */
 @SuppressLint("CheckResult")
 public class VImageView extends RImageView {
-    private g_2 options = new g_2();
+    private RequestOptions options = new RequestOptions();
     private float ratio;
     private int fixedSide;
 
@@ -39,14 +39,14 @@ public class VImageView extends RImageView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VImageView, defStyleAttr, 0);
 
         Drawable placeholder = ta.getDrawable(1);
-        options.f0(placeholder);
+        options.placeholder(placeholder);
         if (placeholder != null) {
             setImageDrawable(placeholder);
         }
 
         placeholder = ta.getDrawable(0);
         if (placeholder != null) {
-            options.p(placeholder);
+            options.error(placeholder);
         }
 
         // Missing attributes give fixedSide -1 and ratio 0; either value leaves measuring to the
@@ -62,7 +62,7 @@ public class VImageView extends RImageView {
     }
 
     public VImageView reset() {
-        options.j();
+        options.dontTransform();
         return this;
     }
 
@@ -73,13 +73,13 @@ public class VImageView extends RImageView {
         if (!CommonUtils.isActivityAlive(getContext())) return;
         // Blankness is judged on toString(), so any object may be passed.
         if (url == null || StringUtils.isBlank(url.toString())) {
-            if (options.B() != null) {
-                setImageDrawable(options.B());
+            if (options.getPlaceholderDrawable() != null) {
+                setImageDrawable(options.getPlaceholderDrawable());
             }
         } else {
-            e_2.t(getContext()).t(url).a(options).h(new e.b.a.r.k.g_2<Drawable>() {
+            Glide.with(getContext()).load(url).apply(options).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                 @Override
-                public void d(Drawable drawable, e.b.a.r.l.b<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     int width = drawable.getIntrinsicWidth(), height = drawable.getIntrinsicHeight();
                     // The ratio is height over width: 400 wide by 300 high gives 0.75, replacing
                     // any ratio set in XML. A drawable reporting a size of -1 gives a negative
@@ -95,16 +95,16 @@ public class VImageView extends RImageView {
         // Unlike load, the current image is not cleared first.
         if (!CommonUtils.isActivityAlive(getContext())) return;
         if (gifUrl == null || StringUtils.isBlank(gifUrl.toString())) {
-            if (options.B() != null) {
-                setImageDrawable(options.B());
+            if (options.getPlaceholderDrawable() != null) {
+                setImageDrawable(options.getPlaceholderDrawable());
             }
         } else {
-            e_2.t(getContext()).h().o(gifUrl).a(options).k(this);
+            Glide.with(getContext()).asGif().load(gifUrl).apply(options).into(this);
         }
     }
 
     public VImageView setPlaceholder(Drawable placeholderDrawable) {
-        options.f0(placeholderDrawable);
+        options.placeholder(placeholderDrawable);
         return this;
     }
 
@@ -135,18 +135,18 @@ public class VImageView extends RImageView {
         // CENTER and MATRIX leave options unchanged.
         switch (scaleType) {
             case CENTER_CROP:
-                options.e();
+                options.centerCrop();
                 break;
             case CENTER_INSIDE:
-                options.f();
+                options.centerInside();
                 break;
             case FIT_CENTER:
             case FIT_START:
             case FIT_END:
-                options.q();
+                options.fitCenter();
                 break;
             case FIT_XY:
-                options.Z();
+                options.optionalCenterInside();
                 break;
         }
     }

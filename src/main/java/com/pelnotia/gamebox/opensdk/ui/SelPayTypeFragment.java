@@ -32,7 +32,7 @@ import com.pelnotia.gamebox.base.util.EventBusHelper;
 import com.pelnotia.gamebox.third.UmengEvents;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
-import network.RequestCallback;
+import okhttp3.Call;
 
 import java.util.Date;
 import java.util.Locale;
@@ -264,13 +264,13 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
             request.setLoadingView(findView(R.id.box_loading));
             request.execute(new HttpRequest.Callback() {
                 @Override
-                public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception cause) {
+                public void onRequestError(int requestId, ApiResponse response, Call callback, Exception cause) {
                     requesting = false;
                     response.showErrorToast();
                 }
 
                 @Override
-                public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+                public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                     requesting = false;
                     UserInfo userinfo = response.parseData(UserInfo.class);
                     if (userinfo == null) {
@@ -338,24 +338,24 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
         // onOrderCreated. Events that arrive before that are ignored. A failed event clears it, so
         // later events are ignored until a new order exists.
         if (orderNo == null) return;
-        if (event.code == 0) { // 成功
+        if (event.what == 0) { // 成功
             // The channel reported is whichever is checked when the event arrives, not necessarily
             // the one the order was paid with.
             UmengEvents.reportPaySuccess(productCode, listPriceFen, payChannelGroup.getChecked().getText().toString());
 
-            // The result defaults to our own order number and is replaced by event.extra only when
+            // The result defaults to our own order number and is replaced by event.arg only when
             // the numbers match and extra is present.
             String result = orderNo;
             int retCode = 0;
             // A success event for a different order still ends the flow, but with code -1 and an
             // empty result, so the caller never gets a mismatched order number.
-            if (orderNo.equals(event.orderNo)) {
-                if (event.extra != null) {
-                    result = event.extra.toString();
+            if (orderNo.equals(event.obj)) {
+                if (event.arg != null) {
+                    result = event.arg.toString();
                 }
             } else {
                 String eventOrder = "-";
-                if (event.orderNo != null) eventOrder = event.orderNo.toString();
+                if (event.obj != null) eventOrder = event.obj.toString();
                 Logger.warnFormat(logTag, "pay order error, %s %s", orderNo, eventOrder);
                 retCode = -1;
                 result = "";
@@ -407,12 +407,12 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
      * If pay/check fails, the coupon entry is hidden and the exchange rate stays at 1.
      */
     @Override
-    public void onRequestError(int requestId, ApiResponse rsp, RequestCallback callback, Exception cause) {
+    public void onRequestError(int requestId, ApiResponse rsp, Call callback, Exception cause) {
         couponView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse rsp, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse rsp, Call callback) {
         // This handles the pay/check request from checkPayStatus. A missing rate keeps 1, and a
         // missing is_bgcc_coin keeps 1, which makes the coin payment limited.
         exchangeRate = rsp.optDouble("data.rate", 1);

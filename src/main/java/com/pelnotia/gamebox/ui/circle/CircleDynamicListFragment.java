@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.circle;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
@@ -53,7 +55,7 @@ public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicI
         Bundle args = new Bundle();
         args.putInt("circleId", circleId);
         CircleDynamicListFragment fragment = new CircleDynamicListFragment();
-        fragment.M1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -81,12 +83,12 @@ public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicI
     }
 
     @Override
-    protected List<CircleDynamicInfo> loadData(int requestId, ApiResponse response, net.RequestCallback callback) {
+    protected List<CircleDynamicInfo> loadData(int requestId, ApiResponse response, Call callback) {
         return response.parseList(CircleDynamicInfo.class);
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, net.RequestCallback callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         super.onRequestError(requestId, response, callback, e);
         // Only the like, delete and red packet requests show the server error. Page loads are left
         // to the superclass.
@@ -96,8 +98,8 @@ public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicI
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readArguments();
     }
 
@@ -170,7 +172,7 @@ public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicI
         MultiImageView multiImageView = (MultiImageView) holder.getView(R.id.multiImgView);
         if (!CommonUtils.isEmpty(item.post_img)) {
             multiImageView.setVisibility(View.VISIBLE);
-            multiImageView.setPxImagePadding(com.liaoinstan.springview.c.a.a(11.0F));
+            multiImageView.setPxImagePadding(com.liaoinstan.springview.utils.DensityUtil.dip2px(11.0F));
             multiImageView.setList(item.post_img);
         } else {
             multiImageView.setVisibility(View.GONE);
@@ -239,7 +241,7 @@ public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicI
      */
     protected void showOptionsPopup(final ImageView anchor, final CircleDynamicInfo item) {
         if (optionsView == null) {
-            optionsView = LayoutInflater.from(X()).inflate(R.layout.pop_dynamic_options, null, false);
+            optionsView = LayoutInflater.from(getContext()).inflate(R.layout.pop_dynamic_options, null, false);
             reportOrDeleteView = optionsView.findViewById(R.id.tv_report_or_del);
         }
 
@@ -307,7 +309,7 @@ public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicI
     }
 
     @Override
-    public void onRequestSuccess(final int requestId, ApiResponse response, net.RequestCallback callback) {
+    public void onRequestSuccess(final int requestId, ApiResponse response, Call callback) {
         super.onRequestSuccess(requestId, response, callback);
         // The like state is toggled locally from the current is_like, not read from the response.
         // For example, 12 likes become 13 on like and 11 on unlike. Only a new like is passed to

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.circle;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -107,7 +109,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
                 publishRedPacketButton.setRotation(360F);
             }
         });
-        TabPagerAdapter adapter = new TabPagerAdapter(W());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.setFragments(createFragments());
         adapter.setTitles(createTitles());
         viewPager.setAdapter(adapter);
@@ -172,7 +174,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse rsp, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse rsp, Call callback) {
         switch (requestId) {
             case 1120:
                 int num = rsp.optInt("data.new_msg_num", 0);
@@ -186,6 +188,6 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse rsp, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse rsp, Call callback, Exception e) {
     }
 }

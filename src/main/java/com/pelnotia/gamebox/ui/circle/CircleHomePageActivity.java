@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.circle;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
@@ -70,9 +72,9 @@ public class CircleHomePageActivity extends TitleActivity implements View.OnClic
         if (1 == detail.visible || 1 == detail.have_joined) {// 圈子不对外隐藏 或 已经加入圈子
             showView(R.id.frag_dynamic);
             hideView(R.id.ll_not_permission);
-            FragmentTransaction transaction = N().b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.m(R.id.frag_dynamic, CircleDynamicListFragment.newInstance(circleDetail.id));
-            transaction.i();
+            transaction.commit();
         } else {
             showView(R.id.ll_not_permission);
             hideView(R.id.frag_dynamic);
@@ -94,7 +96,7 @@ public class CircleHomePageActivity extends TitleActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse rsp, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse rsp, Call callback, Exception e) {
         switch (requestId) {
             case 1076:
                 switch (rsp.getCode()) {
@@ -108,9 +110,9 @@ public class CircleHomePageActivity extends TitleActivity implements View.OnClic
                             circleDetail.have_joined = 1;
                             if (circleDetail.visible == 0) {
                                 hideView(R.id.ll_not_permission);// 隐藏申请加入圈子界面
-                                FragmentTransaction transaction = N().b();// 显示动态内容
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();// 显示动态内容
                                 transaction.m(R.id.frag_dynamic, CircleDynamicListFragment.newInstance(circleDetail.id));
-                                transaction.i();
+                                transaction.commit();
                             }
                         }
                         ToastUtils.showText(rsp.message);
@@ -166,13 +168,13 @@ public class CircleHomePageActivity extends TitleActivity implements View.OnClic
         setContentView(R.layout.act_circle_home_page);
         EventBusHelper.register(this);
         circleId = getIntent().getIntExtra("circle_id", -1);
-        titleBar.setTitleText(R.string.circle_homepage);
+        titleBar.setTitle(R.string.circle_homepage);
         titleBar.setRightClickListener(this);
         loadCircleInfo();
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse rsp, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse rsp, Call callback) {
         switch (requestId) {
             case 1076:
                 ToastUtils.showText(getString(R.string.circle_apply_success));

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.circle;
 
+import okhttp3.Call;
+
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,7 +33,7 @@ public class CircleListFragment extends SimpleListFragment<CircleInfo> {
     private int pendingPosition = -1;
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse rsp, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse rsp, Call callback) {
         super.onRequestSuccess(requestId, rsp, callback);
         switch (requestId) {
             case 1076:
@@ -41,7 +43,7 @@ public class CircleListFragment extends SimpleListFragment<CircleInfo> {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse rsp, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse rsp, Call callback, Exception e) {
         super.onRequestError(requestId, rsp, callback, e);
         switch (requestId) {
             case 1076:
@@ -68,7 +70,7 @@ public class CircleListFragment extends SimpleListFragment<CircleInfo> {
     }
 
     @Override
-    protected List<CircleInfo> loadData(int requestId, ApiResponse rsp, g.f_2 callback) {
+    protected List<CircleInfo> loadData(int requestId, ApiResponse rsp, Call callback) {
         return rsp.parseList(CircleInfo.class);
     }
 
@@ -103,7 +105,7 @@ public class CircleListFragment extends SimpleListFragment<CircleInfo> {
     }
 
     @Override
-    protected void convert(BaseRecyclerAdapter.BaseViewHolder2 holder, CircleInfo info, int position) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, CircleInfo info, int position) {
         // 头像
         holder.getViewWithTag(R.id.iv_icon, info.icon);
         // 人数

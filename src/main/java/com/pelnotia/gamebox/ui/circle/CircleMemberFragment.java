@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.circle;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
@@ -31,7 +33,7 @@ public class CircleMemberFragment extends SimpleListFragment<CircleMemberInfo> {
     private CircleDetailInfo circleDetail;
 
     @Override
-    protected List<CircleMemberInfo> loadData(int requestId, ApiResponse rsp, g.f_2 callback) {
+    protected List<CircleMemberInfo> loadData(int requestId, ApiResponse rsp, Call callback) {
         List<CircleMemberInfo> list = new ArrayList<>();
         CircleMemberInfo info = new CircleMemberInfo();
         info.user_id = -1;
@@ -46,7 +48,7 @@ public class CircleMemberFragment extends SimpleListFragment<CircleMemberInfo> {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse rsp, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse rsp, Call callback, Exception e) {
         super.onRequestError(requestId, rsp, callback, e);
         switch (requestId) {
             case 1089:
@@ -56,21 +58,21 @@ public class CircleMemberFragment extends SimpleListFragment<CircleMemberInfo> {
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        if (null != V()) {
-            circleId = V().getInt("circleId");
-            isMaster = V().getBoolean("isMaster");
-            circleDetail = V().getParcelable("circleDetailInfo");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (null != getArguments()) {
+            circleId = getArguments().getInt("circleId");
+            isMaster = getArguments().getBoolean("isMaster");
+            circleDetail = getArguments().getParcelable("circleDetailInfo");
         }
         if (circleId <= 0) {
             ToastUtils.showResText(R.string.tip_data_error);
-            Q().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    protected void convert(BaseRecyclerAdapter.BaseViewHolder2 holder, CircleMemberInfo info, int position) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, CircleMemberInfo info, int position) {
         holder.getViewWithTag(R.id.iv_icon, -1 == info.user_id ? Integer.valueOf(R.drawable.ic_circle_adduser) : info.head_img);
         holder.getViewWithTag(R.id.tv_name, info.nickname);
         holder.getView(R.id.iv_master_tag).setVisibility(1 == info.master ? View.VISIBLE : View.GONE);
@@ -96,7 +98,7 @@ public class CircleMemberFragment extends SimpleListFragment<CircleMemberInfo> {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse rsp, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse rsp, Call callback) {
         super.onRequestSuccess(requestId, rsp, callback);
         switch (requestId) {
             case 1089:
@@ -112,7 +114,7 @@ public class CircleMemberFragment extends SimpleListFragment<CircleMemberInfo> {
     @Override
     public void setupRecyclerView(ListConfig config) {
         super.setupRecyclerView(config);
-        config.setLayoutManager(new GridLayoutManager(X(), 4));
+        config.setLayoutManager(new GridLayoutManager(getContext(), 4));
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpClient;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.view.VImageView;
@@ -26,7 +26,7 @@ public class CircleMsgLikeFragment extends CircleMsgRemarkListFragment {
      * request, so msgType is never sent from here.
      */
     @Override
-    protected List<CircleMsgInfo> loadData(int requestId, ApiResponse response, HttpClient.RequestCallback requestCallback) {
+    protected List<CircleMsgInfo> loadData(int requestId, ApiResponse response, Call requestCallback) {
         return response.parseList(CircleMsgInfo.class);
     }
 
@@ -36,7 +36,7 @@ public class CircleMsgLikeFragment extends CircleMsgRemarkListFragment {
     }
 
     @Override
-    protected void bindItem(BaseRecyclerAdapter.ViewHolder holder, CircleMsgInfo itemData, int position) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, CircleMsgInfo itemData, int position) {
         holder.getViewWithTag(R.id.iv_icon, itemData.rpy_head_img);
         holder.getViewWithTag(R.id.tv_name, itemData.rpy_nickname);
         holder.getViewWithTag(R.id.tv_time, itemData.create_time);

@@ -6,7 +6,7 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.common.SimpleListFragment;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpClient;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.bean.CircleNotifyInfo;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class CircleMsgNotifyFragment extends SimpleListFragment<CircleNotifyInfo> {
 
     @Override
-    protected List<CircleNotifyInfo> loadData(int requestId, ApiResponse response, HttpClient.RequestCallback requestCallback) {
+    protected List<CircleNotifyInfo> loadData(int requestId, ApiResponse response, Call requestCallback) {
         return response.parseList(CircleNotifyInfo.class);
     }
 
@@ -29,7 +29,7 @@ public class CircleMsgNotifyFragment extends SimpleListFragment<CircleNotifyInfo
     }
 
     @Override
-    protected void bindItem(BaseRecyclerAdapter.ViewHolder holder, CircleNotifyInfo itemData, int position) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, CircleNotifyInfo itemData, int position) {
         holder.getViewWithTag(R.id.iv_icon, itemData.icon);
         holder.getViewWithTag(R.id.tv_time, itemData.time);
         // content carries HTML markup and is rendered through Html.fromHtml.

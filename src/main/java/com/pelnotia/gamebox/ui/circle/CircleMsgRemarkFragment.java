@@ -14,7 +14,7 @@ import com.pelnotia.gamebox.base.ActivityStack;
 import com.pelnotia.gamebox.base.BaseFragment;
 import com.pelnotia.gamebox.base.common.TabPagerAdapter;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpClient;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.EventBusHelper;
@@ -124,9 +124,9 @@ public class CircleMsgRemarkFragment extends BaseFragment {
     }
 
     @Override
-    public void Q0() {
+    public void onDestroy() {
         ViewUtils.hideKeyboard(replyInput);
-        super.Q0();
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -175,7 +175,7 @@ public class CircleMsgRemarkFragment extends BaseFragment {
         fragmentList.add(CircleMsgRemarkListFragment.newInstance(3));
         titles.add(getString(R.string.rec_remark));
         titles.add(getString(R.string.sent_remark));
-        TabPagerAdapter adapter = new TabPagerAdapter(W());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.setFragments(fragmentList);
         adapter.setTitles(titles);
         viewPager.setAdapter(adapter);
@@ -183,7 +183,7 @@ public class CircleMsgRemarkFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, HttpClient.RequestCallback requestCallback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call requestCallback) {
         // 1107 is the request from sendReply. Success resets the same state as cancelling with
         // DEL.
         if (1107 == requestId) {

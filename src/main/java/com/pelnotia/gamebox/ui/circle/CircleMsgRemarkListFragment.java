@@ -10,7 +10,7 @@ import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.common.EventMessage;
 import com.pelnotia.gamebox.base.common.SimpleListFragment;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpClient;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.GsonUtils;
@@ -44,13 +44,13 @@ public class CircleMsgRemarkListFragment extends SimpleListFragment<CircleMsgInf
     }
 
     @Override
-    protected List<CircleMsgInfo> loadData(int requestId, ApiResponse response, HttpClient.RequestCallback requestCallback) {
+    protected List<CircleMsgInfo> loadData(int requestId, ApiResponse response, Call requestCallback) {
         return response.parseList(CircleMsgInfo.class);
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             msgType = getArguments().getInt("msgType");
         }
@@ -62,7 +62,7 @@ public class CircleMsgRemarkListFragment extends SimpleListFragment<CircleMsgInf
     }
 
     @Override
-    protected void bindItem(BaseRecyclerAdapter.ViewHolder holder, CircleMsgInfo itemData, int position) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, CircleMsgInfo itemData, int position) {
         holder.getViewWithTag(R.id.iv_icon, itemData.rpy_head_img);
         holder.getViewWithTag(R.id.tv_name, itemData.rpy_nickname);
         holder.getViewWithTag(R.id.tv_time, itemData.create_time);

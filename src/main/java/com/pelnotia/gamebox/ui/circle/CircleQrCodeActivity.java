@@ -77,7 +77,7 @@ public class CircleQrCodeActivity extends TitleActivity implements View.OnClickL
                     menuView.findViewById(R.id.tv_share).setOnClickListener(this);
                     menuPopup = new TransparentPopupWindow(menuView, -2, -2);
                 }
-                menuPopup.showAsDropDown(titleBar.rightView);
+                menuPopup.showAsDropDown(titleBar.rightButton);
                 break;
             case R.id.tv_save:
                 // A null path means nothing was saved, so no toast is shown. The menu closes

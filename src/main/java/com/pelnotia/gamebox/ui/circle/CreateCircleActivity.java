@@ -31,7 +31,7 @@ import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.ui.redpacket.RedPacketPresenter;
 import com.pelnotia.gamebox.user.UserManager;
 
-import net.RequestCallback;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,13 +74,13 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
         if (1 == type) {
             titleBar.setTitle(R.string.create_circle);
             titleBar.setRightText(R.string.circle_rule);
-            titleBar.setBackListener(new View.OnClickListener() {
+            titleBar.setBackClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
                 }
             });
-            titleBar.setRightListener(new View.OnClickListener() {
+            titleBar.setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WebViewActivity.openUrlWithTitle(getString(R.string.circle_rule), "https://app.example/app.php/circle/circle_rule");
@@ -88,7 +88,7 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
             });
         } else {
             titleBar.setTitle(R.string.circle_detail);
-            titleBar.rightView.setVisibility(View.GONE);
+            titleBar.rightButton.setVisibility(View.GONE);
         }
     }
 
@@ -445,7 +445,7 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
                 args.putParcelable("circleDetailInfo", circleDetail);
                 args.putInt("circleId", circleDetail.id);
                 args.putBoolean("isMaster", circleDetail.master == 1);
-                FragmentHolderActivity.Builder builder = FragmentHolderActivity.newBuilder(this);
+                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(this);
                 builder.setTitleRes(R.string.circle_member);
                 builder.setFragment(CircleMemberFragment.class);
                 builder.setArgs(args);
@@ -495,7 +495,7 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse respInfo, RequestCallback respGetter) {
+    public void onRequestSuccess(int requestId, ApiResponse respInfo, Call respGetter) {
         switch (requestId) {
             case 1118:
                 hasPermission = true;
@@ -558,7 +558,7 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse respInfo, RequestCallback respGetter, Exception e) {
+    public void onRequestError(int requestId, ApiResponse respInfo, Call respGetter, Exception e) {
         switch (requestId) {
             case 1118:
                 // A failed permission check disables the button and shows the no-permission tip.

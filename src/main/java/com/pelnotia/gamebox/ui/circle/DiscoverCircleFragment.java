@@ -21,17 +21,17 @@ import com.pelnotia.gamebox.third.UmengEvents;
 import com.pelnotia.gamebox.ui.dialog.TransparentPopupWindow;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.view.Banner;
-import com.liaoinstan.springview.a.b;
+import com.liaoinstan.springview.container.DefaultHeader;
 import com.liaoinstan.springview.widget.SpringView;
 
-import net.RequestCallback;
+import okhttp3.Call;
 
 import java.util.List;
 
 /**
  * List of circles with a banner header, a sort popup and pull-to-refresh through SpringView.
  */
-public class DiscoverCircleFragment extends CircleListFragment implements View.OnClickListener, SpringView.d_2 {
+public class DiscoverCircleFragment extends CircleListFragment implements View.OnClickListener, SpringView.OnFreshListener {
 
     private Banner banner;
     private TextView tvReorder;
@@ -98,7 +98,7 @@ public class DiscoverCircleFragment extends CircleListFragment implements View.O
         // The popup is built once and reused. The three option views exist only after this runs,
         // and their clicks are the only other path into updateSortIcons.
         if (reorderPopup == null) {
-            View contentView = LayoutInflater.from(X()).inflate(R.layout.pop_circle_list_reorder, null, false);
+            View contentView = LayoutInflater.from(getContext()).inflate(R.layout.pop_circle_list_reorder, null, false);
             tvNewest = contentView.findViewById(R.id.tv_newest);
             tvNewest.setOnClickListener(this);
             tvDynamicNumber = contentView.findViewById(R.id.tv_dynamic_number);
@@ -124,7 +124,7 @@ public class DiscoverCircleFragment extends CircleListFragment implements View.O
     }
 
     @Override
-    public void G() {
+    public void onLoadmore() {
     }
 
     @Override
@@ -134,7 +134,7 @@ public class DiscoverCircleFragment extends CircleListFragment implements View.O
 
     @Override
     protected View createHeaderView(ViewGroup parent) {
-        View view = LayoutInflater.from(X()).inflate(R.layout.layout_discover_circle_banner, parent, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_discover_circle_banner, parent, false);
         banner = view.findViewById(R.id.circle_banner);
 
         tvReorder = view.findViewById(R.id.tv_reorder);
@@ -153,7 +153,7 @@ public class DiscoverCircleFragment extends CircleListFragment implements View.O
 
         springView = (SpringView) findView(R.id.springview);
         springView.setEnableHeader(true);
-        b header = new b(X(), R.drawable.default_loading, R.drawable.arrow);
+        DefaultHeader header = new DefaultHeader(getContext(), R.drawable.default_loading, R.drawable.arrow);
         springView.setHeader(header);
         springView.setListener(this);
     }
@@ -232,7 +232,7 @@ public class DiscoverCircleFragment extends CircleListFragment implements View.O
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse respInfo, RequestCallback respGetter) {
+    public void onRequestSuccess(int requestId, ApiResponse respInfo, Call respGetter) {
         super.onRequestSuccess(requestId, respInfo, respGetter);
         switch (requestId) {
             case 1117:
@@ -246,11 +246,11 @@ public class DiscoverCircleFragment extends CircleListFragment implements View.O
                 break;
 
         }
-        if (1 == page) springView.v();
+        if (1 == page) springView.onFinishFreshAndLoad();
     }
 
     @Override
-    public void D() {
+    public void onRefresh() {
         onReload();
     }
 

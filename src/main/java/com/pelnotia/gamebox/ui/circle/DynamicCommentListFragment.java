@@ -18,7 +18,7 @@ import com.pelnotia.gamebox.base.common.ListConfig;
 import com.pelnotia.gamebox.base.common.SimpleListFragment;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
-import com.pelnotia.gamebox.base.http.RequestCallback;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.EventBusHelper;
 import com.pelnotia.gamebox.base.util.GsonUtils;
@@ -111,11 +111,11 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
         // Stored before the checks so the action-sheet buttons act on this row.
         clickedPosition = position;
         DynamicCommentInfo item = adapter.getItem(position);
-        if (item == null || Q() == null)
+        if (item == null || getActivity() == null)
             return;
 
-        actionDialog = new Dialog(Q(), R.style.DialogStyle);
-        View actionView = View.inflate(Q(), R.layout.dlg_dynamic_comment_action, null);
+        actionDialog = new Dialog(getActivity(), R.style.DialogStyle);
+        View actionView = View.inflate(getActivity(), R.layout.dlg_dynamic_comment_action, null);
         Button replyBtn = (Button) actionView.findViewById(R.id.btn_reply);
         Button copyBtn = (Button) actionView.findViewById(R.id.btn_copy);
         Button reportOrDeleteBtn = (Button) actionView.findViewById(R.id.btn_report_or_delete);
@@ -143,7 +143,7 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
     }
 
     @Override
-    protected List<DynamicCommentInfo> loadData(int requestId, ApiResponse response, RequestCallback callback) {
+    protected List<DynamicCommentInfo> loadData(int requestId, ApiResponse response, Call callback) {
         return response.parseList(DynamicCommentInfo.class);
     }
 
@@ -334,7 +334,7 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         // The base class runs first so page loads are handled before the like and delete replies.
         super.onRequestSuccess(requestId, response, callback);
         switch (requestId) {

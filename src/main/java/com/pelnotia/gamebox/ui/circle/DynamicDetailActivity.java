@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.RequestCallback;
+import okhttp3.Call;
 import ru.noties.scrollable.CanScrollVerticallyDelegate;
 import ru.noties.scrollable.ScrollableLayout;
 
@@ -124,7 +124,7 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
         if (fragment instanceof ViewProvider) {
             return ((ViewProvider) fragment).getView2();
         }
-        return fragment.r0();
+        return fragment.getView();
     }
 
     private void initViews() {
@@ -164,14 +164,14 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
         // Counts show 0 until bindData fills them from the detail.
         tabTitles.add(getString(R.string.circle_dynamic_comment_count, "0"));
         tabTitles.add(getString(R.string.circle_dynamic_like_count, "0"));
-        TabPagerAdapter adapter = new TabPagerAdapter(N());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(fragments);
         adapter.setTitles(tabTitles);
         viewPager.setAdapter(adapter);
         smartTabLayout.setViewPager(viewPager);
         // These tab views are the ones bindData and the success handlers rewrite later.
-        commentCountTab = (TextView) smartTabLayout.g(0);
-        likeCountTab = (TextView) smartTabLayout.g(1);
+        commentCountTab = (TextView) smartTabLayout.getTabAt(0);
+        likeCountTab = (TextView) smartTabLayout.getTabAt(1);
 
         ((ScrollableLayout) findView(R.id.scrollable_layout)).setCanScrollVerticallyDelegate(new CanScrollVerticallyDelegate() {
             @Override
@@ -308,7 +308,7 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
         // 多图
         if (!CommonUtils.isEmpty(dynamicInfo.post_img)) {
             multiImageView.setVisibility(View.VISIBLE);
-            multiImageView.setPxImagePadding(com.liaoinstan.springview.c.a.a(11.0F));
+            multiImageView.setPxImagePadding(com.liaoinstan.springview.utils.DensityUtil.dip2px(11.0F));
             multiImageView.setList(dynamicInfo.post_img);
         } else {
             multiImageView.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception error) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception error) {
         // Only the detail request is handled here. Code 201 turns the page into the empty state,
         // and the dialog's right button closes the page.
         if (1102 == requestId) {
@@ -485,7 +485,7 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         switch (requestId) {
             case 1071:
                 RedPacketDetailInfo infoBean = response.parseData(RedPacketDetailInfo.class);

@@ -18,7 +18,7 @@ import com.pelnotia.gamebox.event.ArticleEvent;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.view.ViewProvider;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class DynamicLikeListFragment extends SimpleListFragment<LikeInfo> implem
         Bundle args = new Bundle();
         args.putInt("dynamicId", dynamicId);
         DynamicLikeListFragment fragment = new DynamicLikeListFragment();
-        fragment.M1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,7 +54,7 @@ public class DynamicLikeListFragment extends SimpleListFragment<LikeInfo> implem
     }
 
     @Override
-    protected List<LikeInfo> loadData(int requestId, ApiResponse response, RequestCallback callback) {
+    protected List<LikeInfo> loadData(int requestId, ApiResponse response, Call callback) {
         List<LikeInfo> data = response.parseList(LikeInfo.class);
         return data;
     }
@@ -69,17 +69,17 @@ public class DynamicLikeListFragment extends SimpleListFragment<LikeInfo> implem
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        if (V() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The key must match the one newInstance writes.
-            dynamicId = V().getInt("dynamicId", -1);
+            dynamicId = getArguments().getInt("dynamicId", -1);
         }
         EventBusHelper.register(this);
     }
 
     @Override
-    protected void convert(BaseRecyclerAdapter.BaseViewHolder2 holder, final LikeInfo item, int position) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, final LikeInfo item, int position) {
         VImageView headImg = (VImageView) holder.getView(R.id.img_head);
         headImg.load(item.head_img);
         headImg.setOnClickListener(new View.OnClickListener() {
@@ -138,9 +138,9 @@ public class DynamicLikeListFragment extends SimpleListFragment<LikeInfo> implem
 
     @Override
     public void setupRecyclerView(ListConfig cfg) {
-        cfg.setRefreshEnable(false);
+        cfg.setRefreshEnabled(false);
         recyclerView = cfg.getRecyclerView();
-        cfg.setEmptyTip(R.string.tip_empty_like);
+        cfg.setEmptyText(R.string.tip_empty_like);
     }
 
     @Override

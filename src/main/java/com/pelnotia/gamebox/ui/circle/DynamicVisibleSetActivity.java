@@ -13,7 +13,7 @@ import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.event.ArticleEvent;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * 功能：可见权限
@@ -77,7 +77,7 @@ public class DynamicVisibleSetActivity extends TitleActivity implements View.OnC
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception error) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception error) {
         super.onRequestError(requestId, response, callback, error);
     }
 
@@ -136,7 +136,7 @@ public class DynamicVisibleSetActivity extends TitleActivity implements View.OnC
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (1084 == requestId) {
             // The result is set before finishing. Event 4101 is still posted, since the code after
             // finish keeps running.

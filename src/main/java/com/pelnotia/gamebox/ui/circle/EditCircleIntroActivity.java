@@ -19,7 +19,7 @@ import com.pelnotia.gamebox.base.util.ToastUtils;
 import com.pelnotia.gamebox.base.util.ViewUtils;
 import com.pelnotia.gamebox.event.ArticleEvent;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * <b>功能描述：</b>圈子介绍编辑页面
@@ -110,7 +110,7 @@ public class EditCircleIntroActivity extends TitleActivity implements View.OnCli
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         super.onRequestError(requestId, response, callback, e);
     }
 
@@ -162,7 +162,7 @@ public class EditCircleIntroActivity extends TitleActivity implements View.OnCli
 
         titleBar.setTitle(R.string.circle_intro);
         titleBar.setRightText(R.string.save);
-        titleBar.setOnRightClickListener(this);
+        titleBar.setRightClickListener(this);
 
         circleType = getIntent().getIntExtra("type", 1);
         intro = getIntent().getStringExtra("circle_intro");
@@ -172,7 +172,7 @@ public class EditCircleIntroActivity extends TitleActivity implements View.OnCli
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         // Both edit pages use id 0x43c, each for its own save request only.
         if (0x43c == requestId) {
             ToastUtils.showResText(R.string.save_success);

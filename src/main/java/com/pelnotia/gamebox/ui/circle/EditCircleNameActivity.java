@@ -18,7 +18,7 @@ import com.pelnotia.gamebox.base.util.ToastUtils;
 import com.pelnotia.gamebox.base.util.ViewUtils;
 import com.pelnotia.gamebox.event.ArticleEvent;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * <b>功能描述：</b>圈子名称编辑页面
@@ -96,7 +96,7 @@ public class EditCircleNameActivity extends TitleActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         super.onRequestError(requestId, response, callback, e);
     }
 
@@ -148,7 +148,7 @@ public class EditCircleNameActivity extends TitleActivity implements View.OnClic
 
         titleBar.setTitle(R.string.circle_name);
         titleBar.setRightText(R.string.save);
-        titleBar.setOnRightClickListener(this);
+        titleBar.setRightClickListener(this);
 
         // A missing "type" defaults to 1, returning the name without a server call.
         circleType = getIntent().getIntExtra("type", 1);
@@ -159,7 +159,7 @@ public class EditCircleNameActivity extends TitleActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (0x43c == requestId) {
             ToastUtils.showResText(R.string.save_success);
             returnResultAndFinish();

@@ -15,7 +15,7 @@ import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.base.util.ToastUtils;
 import com.pelnotia.gamebox.ui.redpacket.SendRedPacketActivity;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * <b>功能描述：</b>他的圈子主页信息
@@ -37,7 +37,7 @@ public class HisCircleHomePageActivity extends TitleActivity implements View.OnC
         if (CommonUtils.isNotEmpty(nickName)) {
             // Only start paths that pass a nickname set the title. bindHomePage updates the name
             // view but never the title.
-            titleBar.titleView.setText(getResources().getString(R.string.circle_his_homepage, nickName));
+            titleBar.titleText.setText(getResources().getString(R.string.circle_his_homepage, nickName));
         }
     }
 
@@ -126,14 +126,14 @@ public class HisCircleHomePageActivity extends TitleActivity implements View.OnC
         requestHomePage();
 
         // 添加fragment
-        FragmentTransaction ft = N().b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Added with the intent uid straight away, without waiting for the home-page response.
         ft.b(R.id.frag_dynamic, PrivateDynamicListFragment.newInstance(uid));
-        ft.h();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (0x44f == requestId) {
             bindHomePage(response);
         }

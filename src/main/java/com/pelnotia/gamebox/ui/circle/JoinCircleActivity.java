@@ -11,7 +11,7 @@ import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.ToastUtils;
 import com.pelnotia.gamebox.bean.CircleDetailInfo;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * <b>功能描述：</b>加入圈子
@@ -44,7 +44,7 @@ public class JoinCircleActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         // Only errors from the join request are handled, and only these three codes show the
         // server message. Other codes and info-request errors show nothing here.
         if (0x434 == requestId) {
@@ -89,7 +89,7 @@ public class JoinCircleActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         // A successful application shows a toast and closes the page.
         if (0x434 == requestId) {
             ToastUtils.showText(getString(R.string.circle_apply_success));

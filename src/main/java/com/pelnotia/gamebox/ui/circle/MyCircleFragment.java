@@ -29,13 +29,13 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * 功能：我的圈子
  */
 public class MyCircleFragment extends CircleDynamicListFragment
-        implements View.OnClickListener, SpringView.d_2 {
+        implements View.OnClickListener, SpringView.OnFreshListener {
 
     private TextView          visitedTitleView;
     private RelativeLayout    visitedListLayout;
@@ -55,7 +55,7 @@ public class MyCircleFragment extends CircleDynamicListFragment
 
     private void initRecyclerView() {
         recyclerView = findView(R.id.recyclerView);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(X(), LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         circleAdapter = new CircleInfoAdapter();
         // The adapter holds this same list instance. showRecentCircles therefore clears and
@@ -108,7 +108,7 @@ public class MyCircleFragment extends CircleDynamicListFragment
     }
 
     @Override
-    public void D() {
+    public void onRefresh() {
         // A user id of 0 counts as logged out. The empty state is shown and no request is sent.
         if (0 == UserManager.getUserId()) {// 未登录
             refreshHelper.showEmpty();
@@ -119,7 +119,7 @@ public class MyCircleFragment extends CircleDynamicListFragment
     }
 
     @Override
-    protected List<CircleDynamicInfo> loadData(int requestId, ApiResponse response, RequestCallback callback) {
+    protected List<CircleDynamicInfo> loadData(int requestId, ApiResponse response, Call callback) {
         final List<CircleDynamicInfo> list = response.parseList("data.data", CircleDynamicInfo.class);
         // 热点数据只在第一页添加
         if (1 == page) {
@@ -133,7 +133,7 @@ public class MyCircleFragment extends CircleDynamicListFragment
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         if (0x439 == requestId) {
             collapseVisitedList();
             return;
@@ -144,13 +144,13 @@ public class MyCircleFragment extends CircleDynamicListFragment
     }
 
     @Override
-    public void L0(Bundle param) {
-        super.L0(param);
+    public void onCreate(Bundle param) {
+        super.onCreate(param);
         EventBusHelper.register(this);
     }
 
     @Override
-    protected void bindOptions(BaseRecyclerAdapter.ViewHolder holder, CircleDynamicInfo info, final int position) {
+    protected void bindOptions(BaseRecyclerAdapter.BaseViewHolder2 holder, CircleDynamicInfo info, final int position) {
         if (info.isHot) {
             holder.getView(R.id.img_hot).setVisibility(View.VISIBLE);
         } else {
@@ -191,7 +191,7 @@ public class MyCircleFragment extends CircleDynamicListFragment
             case 4105:
             case 4110:
                 refreshHelper.setLoading(true);
-                springView.c();
+                springView.callFresh();
                 break;
             case 3:
                 collapseVisitedList();
@@ -211,11 +211,11 @@ public class MyCircleFragment extends CircleDynamicListFragment
 
         springView = findView(R.id.springview);
         springView.setEnableHeader(true);
-        com.liaoinstan.springview.a.b header = new com.liaoinstan.springview.a.b(X(), R.drawable.default_loading, R.drawable.arrow);
+        com.liaoinstan.springview.container.DefaultHeader header = new com.liaoinstan.springview.container.DefaultHeader(getContext(), R.drawable.default_loading, R.drawable.arrow);
         springView.setHeader(header);
         springView.setListener(this);
 
-        // The strip is also refetched by D() and by each page-1 request, so it can be requested
+        // The strip is also refetched by onRefresh() and by each page-1 request, so it can be requested
         // more than once on start.
         requestRecentCircles();
     }
@@ -245,13 +245,13 @@ public class MyCircleFragment extends CircleDynamicListFragment
                     ToastUtils.showResText(R.string.tip_unlogin);
                     return;
                 }
-                D();
+                onRefresh();
                 break;
         }
     }
 
     @Override
-    public void G() {
+    public void onLoadmore() {
     }
 
     @Override
@@ -281,7 +281,7 @@ public class MyCircleFragment extends CircleDynamicListFragment
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (0x439 == requestId) {
             List<CircleInfo> list = response.parseList(CircleInfo.class);
             // On a null or empty result the strip is hidden and the empty text shown.
@@ -301,7 +301,7 @@ public class MyCircleFragment extends CircleDynamicListFragment
         // list.
         if (1 == page) {
             refreshHelper.showContent();
-            springView.v();
+            springView.onFinishFreshAndLoad();
         }
         super.onRequestSuccess(requestId, response, callback);
     }
@@ -314,6 +314,6 @@ public class MyCircleFragment extends CircleDynamicListFragment
         config.setRefreshEnabled(false);
         // Tapping the empty box routes to onClick's box_empty case, which checks login and then
         // reloads.
-        config.setOnEmptyClickListener(this);
+        config.setEmptyClickListener(this);
     }
 }

@@ -49,9 +49,9 @@ public class MyCircleHomePageActivity extends TitleActivity {
         initViews();
 
         // 添加fragment
-        FragmentTransaction ft = N().b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The dynamic list is for the current user's id.
         ft.b(R.id.frag_dynamic, PrivateDynamicListFragment.newInstance(UserManager.getUserId()));
-        ft.h();
+        ft.commitAllowingStateLoss();
     }
 }

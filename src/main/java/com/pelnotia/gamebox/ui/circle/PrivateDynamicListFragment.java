@@ -18,7 +18,7 @@ import com.pelnotia.gamebox.base.view.VImageView;
 import com.pelnotia.gamebox.bean.CircleDynamicInfo;
 import com.pelnotia.gamebox.bean.CircleInfo;
 import com.pelnotia.gamebox.user.UserManager;
-import g.f_2;
+import okhttp3.Call;
 
 import java.util.List;
 
@@ -120,7 +120,7 @@ public class PrivateDynamicListFragment extends CircleDynamicListFragment implem
     }
 
     @Override
-    protected List<CircleDynamicInfo> loadData(int page, ApiResponse response, f_2 callback) {
+    protected List<CircleDynamicInfo> loadData(int page, ApiResponse response, Call callback) {
         return response.parseList(CircleDynamicInfo.class);
     }
 
@@ -193,7 +193,7 @@ public class PrivateDynamicListFragment extends CircleDynamicListFragment implem
     }
 
     @Override
-    public void onRequestSuccess(int id, ApiResponse response, f_2 callback) {
+    public void onRequestSuccess(int id, ApiResponse response, Call callback) {
         // The superclass handles the list reply. Only the circle reply (1073) is handled here.
         super.onRequestSuccess(id, response, callback);
         if (1073 == id) {

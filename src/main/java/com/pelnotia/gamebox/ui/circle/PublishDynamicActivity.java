@@ -31,7 +31,7 @@ import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.ui.redpacket.ChooseCircleActivity;
 import com.pelnotia.gamebox.user.UploadManager;
 import com.pelnotia.gamebox.user.UserManager;
-import g.f_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,7 +229,7 @@ public class PublishDynamicActivity extends TitleActivity implements View.OnClic
         setContentView(R.layout.act_publish_dynamic);
         titleBar.setTitle(R.string.publish_dynamic);
         titleBar.setRightText(R.string.publish);
-        titleBar.setLeftClickListener(this);
+        titleBar.setBackClickListener(this);
         titleBar.setRightClickListener(this);
         initViews();
     }
@@ -351,12 +351,12 @@ public class PublishDynamicActivity extends TitleActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         super.onRequestError(requestId, response, callback, e);
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         // After a successful publish, an ArticleEvent is posted before finishing so other screens
         // can react.
         if (1092 == requestId) {
@@ -376,7 +376,7 @@ public class PublishDynamicActivity extends TitleActivity implements View.OnClic
         }
 
         @Override
-        public void convert(BaseViewHolder2 helper, PendingImage item, int position) {
+        public void bindItem(BaseViewHolder2 helper, PendingImage item, int position) {
             ImageView deleteButton = helper.getView(R.id.img_delete);
             if (item.isAddButton) {
                 // The add tile shows a drawable resource instead of a file path.

@@ -33,7 +33,7 @@ public class AwardAdActivity extends BaseActivity {
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-
+                finish();
             }
         });
     }

@@ -13,7 +13,7 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.AppContext;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
 import com.pelnotia.gamebox.base.TitleActivity;
-import com.pelnotia.gamebox.base.listener.RequestCallback;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
@@ -44,7 +44,7 @@ public class BeansWalletActivity extends TitleActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (requestId == 1030) {
             long balance = response.optLong("data.balance", 0L);
             Log.d("TAG", "onSuccess: " + balance);
@@ -64,7 +64,7 @@ public class BeansWalletActivity extends TitleActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         if (requestId == 1030) {
             super.onRequestError(requestId, response, callback, e);
             finish();

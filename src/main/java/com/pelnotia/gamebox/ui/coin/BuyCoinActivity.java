@@ -14,13 +14,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
-import com.pelnotia.gamebox.event.PayResultEvent;
+import com.pelnotia.gamebox.event.CircleEvent;
 import com.pelnotia.gamebox.event.UserEvent;
 import com.pelnotia.gamebox.base.TitleActivity;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.common.EventMessage;
 import com.pelnotia.gamebox.base.common.GridSpacingDecoration;
-import com.pelnotia.gamebox.base.listener.RequestCallback;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.listener.SimpleTextWatcher;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
@@ -76,7 +76,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (requestId == 1067) {
             maxCoin = response.optInt("data.maxnum", 0);
             coinRate = response.optFloat("data.rate", 0f);
@@ -96,7 +96,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         if (requestId == 1067) {
             super.onRequestError(requestId, response, callback, e);
             finish();
@@ -165,9 +165,9 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
     @Override
     public void onItemClick(View view, int position) {
         PayOptionInfo option = optionAdapter.getItem(position);
-        selectedOption = option;
         if (option == null || option.getGold > maxCoin)
             return;
+        selectedOption = option;
         optionAdapter.setSelectedOption(option);
         optionAdapter.notifyDataSetChanged();
         amountEdit.setText(null);
@@ -205,7 +205,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPayRet(PayResultEvent event) {
+    public void onPayRet(CircleEvent event) {
         //支付结果
         if (event.what != 0) {
             orderId = null;

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.coin;
 
+import okhttp3.Call;
+
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
@@ -106,7 +108,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
     private void refreshBalance() {
         mineralPowerView.setText(Html.fromHtml(ResourceUtils.getFormattedString(R.string.mineral_power_x, "0")));
         if (UserManager.isLoggedIn()) {
-            animateBalance(displayedBalance = UserManager.getUser().bgcc_balance);
+            animateBalance(UserManager.getUser().bgcc_balance);
         } else {
             displayedBalance = 0;
             coinCountView.setText(R.string.login_to_lookup_coin);
@@ -152,7 +154,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         switch (requestId) {
             case 3001:
             case 1098:
@@ -162,7 +164,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         switch (requestId) {
             case 1097:
                 CoinPageInfo homePageInfo = response.parseData(CoinPageInfo.class);
@@ -320,7 +322,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserEvent(VideoEvent event) {
-        switch (event.type) {
+        switch (event.what) {
             case 1:
                 refreshBalance();
                 break;
@@ -429,13 +431,13 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
                 request.setRequestType(0);
                 request.execute(new HttpRequest.Callback() {
                     @Override
-                    public void onRequestError(int requestId, ApiResponse response, g.f_2 requestCallback, Exception e) {
+                    public void onRequestError(int requestId, ApiResponse response, Call requestCallback, Exception e) {
                         setLoadingVisible(false);
                         response.showErrorToast();
                     }
 
                     @Override
-                    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 requestCallback) {
+                    public void onRequestSuccess(int requestId, ApiResponse response, Call requestCallback) {
                         setLoadingVisible(false);
                         SignInRecordInfo recordInfo = response.parseData(SignInRecordInfo.class);
                         if (null != recordInfo) {
@@ -499,7 +501,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
     public class TaskAdapter extends BaseRecyclerAdapter<CoinTaskInfo> {
 
         @Override
-        public void convert(BaseRecyclerAdapter.BaseViewHolder2 holder, CoinTaskInfo taskInfo, int position) {
+        public void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, CoinTaskInfo taskInfo, int position) {
             holder.getViewWithTag(R.id.tv_title, taskInfo.title);
             holder.getViewWithTag(R.id.tv_desc, taskInfo.half_title);
             holder.getViewWithTag(R.id.iv_icon, taskInfo.img);

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.coin;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -28,7 +30,7 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
     private int lockedBalance;
 
     @Override
-    protected List<CoinRecordInfo> loadData(int requestId, ApiResponse response, g.f_2 callback) {
+    protected List<CoinRecordInfo> loadData(int requestId, ApiResponse response, Call callback) {
         lockedBalance = response.optInt("data.bgcg_balance", 0);
         if (lockedBalance <= 0) {
             hideView(R.id.ll_lock_coin);
@@ -54,7 +56,7 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
     }
 
     @Override
-    protected int getItemViewType3(CoinRecordInfo info) {
+    protected int getItemViewType2(CoinRecordInfo info) {
         return info.type;
     }
 
@@ -110,7 +112,7 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserEvent(VideoEvent event) {
-        if (4 == event.type) {
+        if (4 == event.what) {
             refreshHelper.refresh();
 
         }
@@ -131,9 +133,9 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
     @Override
     public void setupRecyclerView(ListConfig config) {
         super.setupRecyclerView(config);
-        config.setEnableRefresh(true);
-        config.setEnableLoadMore(true);
-        config.setEmptyIcon(R.drawable.ic_assets_empty);
+        config.setRefreshEnabled(true);
+        config.setLoadMoreEnabled(true);
+        config.setEmptyImage(R.drawable.ic_assets_empty);
         config.setEmptyText(R.string.tip_coin_record_empty);
     }
 

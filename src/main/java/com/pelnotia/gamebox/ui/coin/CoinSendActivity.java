@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.coin;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -12,7 +14,7 @@ import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.ToastUtils;
 import com.pelnotia.gamebox.helper.CoinUtils;
-import com.pelnotia.gamebox.opensdk.utils.StringUtils;
+import com.pelnotia.gamebox.base.util.StringUtils;
 
 /**
  * Screen for sending coin to an address. It loads the balance as request 1030 on create and
@@ -22,7 +24,7 @@ public class CoinSendActivity extends TitleActivity implements View.OnClickListe
     private long balance = 0;
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 callBack, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callBack, Exception e) {
         // Only the two request ids this screen issues are handled. Errors for any other id are
         // dropped silently.
         switch (requestId) {
@@ -39,7 +41,7 @@ public class CoinSendActivity extends TitleActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callBack) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callBack) {
         if (requestId == 1030) {
             // The balance is kept in raw long units and defaults to 0 when the field is absent. A
             // 0 balance makes the "all" button do nothing.
@@ -124,12 +126,12 @@ public class CoinSendActivity extends TitleActivity implements View.OnClickListe
         // activity's onRequestSuccess.
         httpHelper.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, g.f_2 callBack, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call callBack, Exception e) {
                 response.showErrorToast();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callBack) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callBack) {
                 Log.d("GET_BGCC_TRANSACTIONS", "onSuccess: " + response);
                 // Only code 200 closes the screen. Any other code shows the server message and
                 // keeps the inputs for another try.

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.coin;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -130,7 +132,7 @@ public class FlexibleUnlockCoinActivity extends TitleActivity implements View.On
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 callBack, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callBack, Exception e) {
         super.onRequestError(requestId, response, callBack, e);
         setLoadingVisible(false);
         // Only a failed wallet load closes the screen. A failed unlock callback leaves it open.
@@ -140,7 +142,7 @@ public class FlexibleUnlockCoinActivity extends TitleActivity implements View.On
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callBack) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callBack) {
         switch (requestId) {
             case 1142:
                 setLoadingVisible(false);
@@ -238,7 +240,7 @@ public class FlexibleUnlockCoinActivity extends TitleActivity implements View.On
         // Event what 0 carries the pay order number. An empty number is ignored. Otherwise it is
         // reported as request 1145, handled in onRequestSuccess.
         if (event.what == 0) {
-            String payOrderNumber = (String) event.getData();
+            String payOrderNumber = (String) event.getObj();
             if (CommonUtils.isNotEmpty(payOrderNumber)) {
                 setLoadingVisible(true);
                 HttpRequest http = getRequestHelper();

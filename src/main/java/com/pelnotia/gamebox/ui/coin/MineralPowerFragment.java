@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.coin;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -57,7 +59,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
     }
 
     @Override
-    protected List<MineralBehaviorInfo> loadData(int page, ApiResponse response, g.f_2 callback) {
+    protected List<MineralBehaviorInfo> loadData(int page, ApiResponse response, Call callback) {
         // The two lists are flattened into one with a title row (item_type 1) before each. With 3
         // daily and 2 other tasks this gives 7 rows, with titles at positions 0 and 4.
         List<MineralBehaviorInfo> everyday = response.parseList("data.everyday", MineralBehaviorInfo.class);
@@ -157,7 +159,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                         ToastUtils.showResText(R.string.ad_config_not_found);
                     }
                 } else {
-                    UrlHelper.handleDeepLink(X(), url, false);
+                    UrlHelper.handleDeepLink(getContext(), url, false);
                 }
             }
         });
@@ -195,7 +197,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                 refreshHelper.getRecyclerView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshHelper.getRecyclerView().l1(position);
+                        refreshHelper.getRecyclerView().smoothScrollToPosition(position);
                     }
                 }, 50);
             }
@@ -203,8 +205,8 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         // The power header is reloaded together with the list.
         requestPowerInfo();
         showContentView();
@@ -217,11 +219,11 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
         // Errors are ignored, so the header keeps whatever it showed before.
         http.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 MineralPowerInfo mineralPowerInfo = response.parseData(MineralPowerInfo.class);
                 showPowerInfo(mineralPowerInfo);
             }
@@ -268,7 +270,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Activity activity = Q();
+        Activity activity = getActivity();
         // In a FragmentHolderActivity a "history record" title bar item is added with this as its
         // listener. Its clicks reach the else branch of onClick.
         if (activity instanceof FragmentHolderActivity) {
@@ -286,7 +288,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                 CommonUtils.startActivityFromTop(DVipActivity.class);
             }
         } else {
-            FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(X());
+            FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getContext());
             builder.setTitleRes(R.string.mineral_power_record);
             builder.setFragment(MineralRecordFragment.class);
             builder.start();

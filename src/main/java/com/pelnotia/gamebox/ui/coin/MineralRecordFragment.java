@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.coin;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 
 import com.pelnotia.gamebox.R;
@@ -29,13 +31,13 @@ public class MineralRecordFragment extends SimpleListFragment<MineralRecordInfo>
     }
 
     @Override
-    protected List<MineralRecordInfo> loadData(int page, ApiResponse response, g.f_2 callback) {
-        return response.parseDataList(MineralRecordInfo.class);
+    protected List<MineralRecordInfo> loadData(int page, ApiResponse response, Call callback) {
+        return response.parseList(MineralRecordInfo.class);
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Each request asks for 20 records.
         setPageSize(20);
     }

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.coin;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -21,8 +23,8 @@ import java.util.List;
 public class MyVipGrowthRecordFragment extends SimpleListFragment<VipGrowthRecordInfo> {
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The same page size is sent as "row" and used in bindItem to spot the final row of a
         // short list.
         setPageSize(20);
@@ -51,7 +53,7 @@ public class MyVipGrowthRecordFragment extends SimpleListFragment<VipGrowthRecor
     }
 
     @Override
-    protected List<VipGrowthRecordInfo> loadData(int requestId, ApiResponse response, g.f_2 callback) {
+    protected List<VipGrowthRecordInfo> loadData(int requestId, ApiResponse response, Call callback) {
         // Missing fields fall back to 0, so the header always shows a number.
         int current = response.optInt("data.vip_point", 0);
         int max = response.optInt("data.max_point", 0);

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.coin;
 
+import okhttp3.Call;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -111,7 +113,7 @@ public class RegularUnLockCoinActivity extends TitleActivity implements View.OnC
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         switch (requestId) {
             case 1142: // 获取锁仓详情
                 setLoadingVisible(false);
@@ -151,7 +153,7 @@ public class RegularUnLockCoinActivity extends TitleActivity implements View.OnC
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         super.onRequestError(requestId, response, callback, e);
         setLoadingVisible(false);
         // Nothing can be shown without the wallet info, so a failed load closes the screen.

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.coin;
 
+import okhttp3.Call;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -85,7 +87,7 @@ public class UpLinkActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        UserInfo user = UserManager.getUserInfo();
+        UserInfo user = UserManager.getUser();
         if (user != null) {
             // Whole-unit balance, used as one of the two caps on the input amount.
             coinBalance = (int) CoinUtils.coinToAmount(user.bgcc_balance);
@@ -246,7 +248,7 @@ public class UpLinkActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         switch (requestId) {
             case 1135: // 获取上链倒计时
                 showCountDown(response.optLong("data.opening_time", 0), response.optLong("data.second", 0));
@@ -278,7 +280,7 @@ public class UpLinkActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         switch (requestId) {
             case 1135:
                 setLoadingVisible(false);
@@ -317,7 +319,7 @@ public class UpLinkActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        UserInfo user = UserManager.getUserInfo();
+        UserInfo user = UserManager.getUser();
         // Only age_status 2 may continue. Otherwise a dialog offers the real-name screen.
         if (user.age_status != 2) {
             TipDialog.Builder b = TipDialog.newBuilder();
@@ -373,7 +375,7 @@ public class UpLinkActivity extends BaseActivity implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserEvent(VideoEvent event) {
         if (event.what == 1) {
-            UserInfo user = UserManager.getUserInfo();
+            UserInfo user = UserManager.getUser();
             if (user != null) {
                 coinBalance = (int) CoinUtils.coinToAmount(user.bgcc_balance);
                 setViewValue(R.id.tv_coin, CoinUtils.formatCoin(user.bgcc_balance));

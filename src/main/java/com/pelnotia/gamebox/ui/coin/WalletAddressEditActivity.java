@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.coin;
 
+import okhttp3.Call;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -77,9 +79,9 @@ public class WalletAddressEditActivity extends TitleActivity implements View.OnC
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         // Success of either the add or the edit request returns RESULT_OK and closes the screen.
-        response.showErrorToast();
+        response.showMessageToast();
         setResult(RESULT_OK);
         onBackPressed();
     }

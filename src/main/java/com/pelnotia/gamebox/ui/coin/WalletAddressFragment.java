@@ -12,7 +12,7 @@ import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.common.ListConfig;
 import com.pelnotia.gamebox.base.common.SimpleListFragment;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpManager;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.bean.WalletAddressInfo;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
@@ -37,7 +37,7 @@ public class WalletAddressFragment extends SimpleListFragment<WalletAddressInfo>
     }
 
     @Override
-    protected List<WalletAddressInfo> loadData(int requestId, ApiResponse response, HttpManager.RequestCallback callback) {
+    protected List<WalletAddressInfo> loadData(int requestId, ApiResponse response, Call callback) {
         return response.parseList(WalletAddressInfo.class);
     }
 
@@ -117,12 +117,12 @@ public class WalletAddressFragment extends SimpleListFragment<WalletAddressInfo>
                 request.addParam("id", item.id);
                 request.execute(new HttpRequest.Callback() {
                     @Override
-                    public void onRequestError(int requestId, ApiResponse response, HttpManager.RequestCallback requestCallback, Exception e) {
+                    public void onRequestError(int requestId, ApiResponse response, Call requestCallback, Exception e) {
                         response.showErrorToast();
                     }
 
                     @Override
-                    public void onRequestSuccess(int requestId, ApiResponse response, HttpManager.RequestCallback requestCallback) {
+                    public void onRequestSuccess(int requestId, ApiResponse response, Call requestCallback) {
                         // The row removed is the position captured at long-press time, not looked
                         // up again by id.
                         adapter.removeItem(position);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.TitleActivity;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpManager;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.bean.VersionInfo;
 import com.pelnotia.gamebox.ui.dialog.UpdateDialog;
@@ -41,7 +41,7 @@ public class AboutUsActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_about_us);
-        titleBar.setTitleRes(R.string.about_us);
+        titleBar.setTitle(R.string.about_us);
 
         // The displayed version text is fixed here and is not read from the server response.
         setViewValue(R.id.tv_version, getString(R.string.version_x, "2.7.0.1200"));
@@ -49,7 +49,7 @@ public class AboutUsActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, HttpManager.RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         versionInfo = response.parseData(VersionInfo.class);
         if (versionInfo == null) return;
         // The "latest version" tip is set only when the server version is not above 271200.
@@ -61,5 +61,5 @@ public class AboutUsActivity extends TitleActivity {
      * Errors are silent. versionInfo stays null, so the next click sends the request again.
      */
     @Override
-    public void onRequestError(int requestId, ApiResponse response, HttpManager.RequestCallback callback, Exception e) {}
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {}
 }

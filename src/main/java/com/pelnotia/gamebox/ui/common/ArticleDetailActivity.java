@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseActivity;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpManager;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.ToastUtils;
 import com.pelnotia.gamebox.base.util.ViewUtils;
@@ -75,7 +75,7 @@ public class ArticleDetailActivity extends BaseActivity implements WebViewFragme
         webFragment.setTitleListener(this);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.m(R.id.box_web, webFragment);
-        ft.j();
+        ft.commitNow();
 
         titleBar = findView(R.id.title_bg);
         titleView = findView(R.id.tv_title);
@@ -111,7 +111,7 @@ public class ArticleDetailActivity extends BaseActivity implements WebViewFragme
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, HttpManager.RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         // Only request 1031 is handled. Missing article data leaves the screen as loaded so far.
         if (requestId == 1031) {
             // 文章信息

@@ -8,7 +8,7 @@ import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.common.ListConfig;
 import com.pelnotia.gamebox.base.common.SimpleListFragment;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpManager;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.bean.MessageInfo;
 import com.pelnotia.gamebox.helper.UrlHelper;
@@ -22,7 +22,7 @@ import java.util.List;
 public class MessageFragment extends SimpleListFragment<MessageInfo> {
 
     @Override
-    protected List<MessageInfo> loadData(int requestId, ApiResponse response, HttpManager.RequestCallback callback) {
+    protected List<MessageInfo> loadData(int requestId, ApiResponse response, Call callback) {
         return response.parseList(MessageInfo.class);
     }
 
@@ -58,8 +58,8 @@ public class MessageFragment extends SimpleListFragment<MessageInfo> {
     public void setupRecyclerView(ListConfig config) {
         super.setupRecyclerView(config);
         // This list shows an empty view with its own icon and text when no messages come back.
-        config.enableEmptyView();
-        config.setEmptyIcon(R.drawable.ic_message_empty);
+        config.setEmptyViewEnabled(true);
+        config.setEmptyImage(R.drawable.ic_message_empty);
         config.setEmptyText(R.string.tip_message_empty);
     }
 

@@ -12,7 +12,7 @@ import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.common.ListConfig;
 import com.pelnotia.gamebox.base.common.SimpleListFragment;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpManager;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.bean.GiftInfo;
 
@@ -26,7 +26,7 @@ import java.util.Objects;
 public class MyGiftFragment extends SimpleListFragment<GiftInfo> {
 
     @Override
-    protected List<GiftInfo> loadData(int requestId, ApiResponse response, HttpManager.RequestCallback callback) {
+    protected List<GiftInfo> loadData(int requestId, ApiResponse response, Call callback) {
         return response.parseList(GiftInfo.class);
     }
 

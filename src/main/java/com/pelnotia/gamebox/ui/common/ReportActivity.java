@@ -12,7 +12,7 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.TitleActivity;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpManager;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.ToastUtils;
@@ -48,7 +48,7 @@ public class ReportActivity extends TitleActivity implements BaseRecyclerAdapter
         }
 
         @Override
-        public void convert(BaseViewHolder2 holder, String item, int position) {
+        public void bindItem(BaseViewHolder2 holder, String item, int position) {
             CheckedTextView view = holder.getViewWithTag(R.id.ctv_reason, item);
             // Rows are redrawn on each change, so only the row at selectedIndex shows as checked.
             view.setChecked(selectedIndex == position);
@@ -166,7 +166,7 @@ public class ReportActivity extends TitleActivity implements BaseRecyclerAdapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_report);
-        titleBar.setTitleRes(R.string.report);
+        titleBar.setTitle(R.string.report);
         targetId = getIntent().getIntExtra("targetId", -1);
         isDynamic = getIntent().getBooleanExtra("isReportDynamic", false);
         isTopLine = getIntent().getBooleanExtra("isReportTopLine", false);
@@ -181,7 +181,7 @@ public class ReportActivity extends TitleActivity implements BaseRecyclerAdapter
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, HttpManager.RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         ToastUtils.showResText(R.string.report_success);
         finish();
     }

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.common;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -97,7 +99,7 @@ public class SettingActivity extends TitleActivity {
      * ignored.
      */
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         versionInfo = response.parseData(VersionInfo.class);
         if (versionInfo == null)
             return;
@@ -108,7 +110,7 @@ public class SettingActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
 
     }
 

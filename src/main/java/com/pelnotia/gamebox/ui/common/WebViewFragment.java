@@ -77,7 +77,7 @@ public class WebViewFragment extends BaseFragment {
         data.putString("url", url);
 
         WebViewFragment fragment = new WebViewFragment();
-        fragment.M1(data);
+        fragment.setArguments(data);
         return fragment;
     }
 
@@ -104,24 +104,24 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (webView != null) {
             webView.destroy();
         }
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onPause() {
+        super.onPause();
         if (webView != null) {
             webView.onPause();
         }
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         if (webView != null) {
             webView.onResume();
         }
@@ -129,8 +129,8 @@ public class WebViewFragment extends BaseFragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         webView = (WebView) findView(R.id.webview);
         progressBar = (ProgressBar) findView(R.id.pb_progress);
@@ -202,10 +202,10 @@ public class WebViewFragment extends BaseFragment {
             }
         });
 
-        if (V() == null) {
+        if (getArguments() == null) {
             return;
         }
-        url = V().getString("url");
+        url = getArguments().getString("url");
 
         loadUrl(url);
     }
@@ -222,10 +222,10 @@ public class WebViewFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayEvent(CircleEvent ev) {
 
-        if (ev.code == 0) {
+        if (ev.what == 0) {
             callJs("onPayResult", 200);
         } else {
-            callJs("onPayResult", ev.code);
+            callJs("onPayResult", ev.what);
         }
 
     }
@@ -357,8 +357,8 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void close() {
-            if (Q() != null) {
-                Q().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         }
 
@@ -393,17 +393,17 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void getJson(int result, String msg) {
-            new VipRewardPresenter(X()).showReward(result, msg);
+            new VipRewardPresenter(getContext()).showReward(result, msg);
         }
 
         @JavascriptInterface
         public void gotoPage(String url) {
-            UrlHelper.handleDeepLink(X(), url, false);
+            UrlHelper.handleDeepLink(getContext(), url, false);
         }
 
         @JavascriptInterface
         public void shareArticle() {
-            final Activity activity = Q();
+            final Activity activity = getActivity();
             if (activity instanceof TopLineDetailActivity) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -424,9 +424,9 @@ public class WebViewFragment extends BaseFragment {
                 JSONObject orderInfo = new JSONObject(data);
                 String outTradeNo = orderInfo.getString("out_trade_no");
                 if (flag == 0) {
-                    PayManager.payWithAlipay(Q(), outTradeNo, orderInfo.getString("orderInfo"));
+                    PayManager.payWithAlipay(getActivity(), outTradeNo, orderInfo.getString("orderInfo"));
                 } else if (flag == 1) {
-                    PayManager.payWechat(Q(), outTradeNo, orderInfo);
+                    PayManager.payWechat(getActivity(), outTradeNo, orderInfo);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -463,7 +463,7 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void share(final String data) {
-            final Activity activity = Q();
+            final Activity activity = getActivity();
             if (CommonUtils.isActivityAlive(activity)) {
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -15,7 +15,7 @@ import com.pelnotia.gamebox.bean.CouponInfo;
 public abstract class CouponBaseAdapter extends BaseRecyclerAdapter<CouponInfo> {
     private int expandedPosition = -1;
 
-    public void convert(BaseViewHolder2 holder, CouponInfo item, int position) {
+    public void bindItem(BaseViewHolder2 holder, CouponInfo item, int position) {
         TextView tagRmb = (TextView) holder.getView(R.id.tv_tag_rmb);
         TextView tagRebate = (TextView) holder.getView(R.id.tv_tag_rebate);
         TextView value = (TextView) holder.getView(R.id.tv_coupon_value);

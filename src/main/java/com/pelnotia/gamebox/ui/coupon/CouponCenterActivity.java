@@ -21,7 +21,7 @@ import com.pelnotia.gamebox.view.smartTabLayout.SmartTabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Coupon center screen. A header for coupon group 1 sits above three tabbed coupon lists; the
@@ -114,7 +114,7 @@ public class CouponCenterActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception exception) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception exception) {
         super.onRequestError(requestId, response, callback, exception);
     }
 
@@ -135,14 +135,14 @@ public class CouponCenterActivity extends TitleActivity {
 
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         switch (requestId) {
             case 1371: {
                 // A null parse closes the screen, because bindData reads couponInfoList without a
                 // null check.
                 couponInfoList = response.parseData(CouponInfoList.class);
                 if (couponInfoList == null) {
-                    ToastUtils.show(R.string.tip_data_error);
+                    ToastUtils.showResText(R.string.tip_data_error);
                     finish();
                     return;
                 }

@@ -15,7 +15,7 @@ import com.pelnotia.gamebox.bean.CouponInfo;
 
 import java.util.List;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * One coupon-center tab. listType (1, 2 or 3 from CouponCenterActivity) is sent as "type" to
@@ -34,8 +34,8 @@ public class CouponCenterFragment extends SimpleListFragment<CouponInfo> {
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, listType stays 0.
         if (getArguments() != null) {
             listType = getArguments().getInt("listType");
@@ -48,14 +48,14 @@ public class CouponCenterFragment extends SimpleListFragment<CouponInfo> {
     }
 
     @Override
-    protected List<CouponInfo> loadData(int totalCount, ApiResponse response, RequestCallback callback) {
+    protected List<CouponInfo> loadData(int totalCount, ApiResponse response, Call callback) {
         List<CouponInfo> couponInfos = response.parseList(CouponInfo.class);
         return couponInfos;
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroyView() {
+        super.onDestroyView();
         request.cancelAll();
     }
 
@@ -65,7 +65,7 @@ public class CouponCenterFragment extends SimpleListFragment<CouponInfo> {
 
     @Override
     public void onItemClick(View view, int position) {
-        CouponDetailActivity.start(X(), adapter.getItem(position).id);
+        CouponDetailActivity.start(getContext(), adapter.getItem(position).id);
     }
 
     @Override

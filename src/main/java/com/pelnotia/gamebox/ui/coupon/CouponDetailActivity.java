@@ -32,7 +32,7 @@ import com.pelnotia.gamebox.ui.dialog.TipRechargeDialog;
 import com.pelnotia.gamebox.ui.game.GameDetailActivity;
 import com.pelnotia.gamebox.user.UserManager;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Shows one coupon and lets the user claim it. A free coupon posts buy_coupon at once. A paid one
@@ -53,7 +53,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.btn_to_receive:
                 if (UserManager.requireLogin()) {
-                    ToastUtils.show(R.string.tip_unlogin);
+                    ToastUtils.showResText(R.string.tip_unlogin);
                     return;
                 }
                 // Only coupon_limit 1 allows claiming. Any positive coin price needs confirmation
@@ -71,7 +71,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                         request.execute(this);
                     }
                 } else {
-                    ToastUtils.show(R.string.tip_coupon_limit);
+                    ToastUtils.showResText(R.string.tip_coupon_limit);
                 }
                 break;
             case R.id.iv_back:
@@ -126,7 +126,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             if (couponId <= 0) {
                 couponId = StringUtils.parseIntOrDefault(getIntent().getStringExtra("couponId"), -1);
                 // With no valid id the screen closes without loading anything.
-                ToastUtils.show(R.string.tip_data_error);
+                ToastUtils.showResText(R.string.tip_data_error);
                 finish();
             } else {
                 loadCouponDetail(couponId);
@@ -148,18 +148,18 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception exception) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception exception) {
         super.onRequestError(requestId, response, callback, exception);
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         switch (requestId) {
             case 1368:
                 // A null parse closes the screen, because every later handler reads couponInfo.
                 couponInfo = response.parseData(CouponInfo.class);
                 if (couponInfo == null) {
-                    ToastUtils.show(R.string.tip_data_error);
+                    ToastUtils.showResText(R.string.tip_data_error);
                     finish();
                     return;
                 }
@@ -241,7 +241,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         // coinChecker was given this activity as its BalanceListener, so the balance result comes
         // back through onEnough or onInsufficient.
         if (coinChecker.verifyAndProceed(couponInfo.coin)) {
-            if (confirmDialog != null) confirmDialog.c2();
+            if (confirmDialog != null) confirmDialog.dismiss();
         }
     }
 
@@ -292,7 +292,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 if (UserManager.requireLogin()) {
-                    ToastUtils.show(R.string.tip_unlogin);
+                    ToastUtils.showResText(R.string.tip_unlogin);
                     return;
                 }
                 if (couponInfo.belong_game_id > 0) {

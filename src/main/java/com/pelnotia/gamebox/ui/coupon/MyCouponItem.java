@@ -33,8 +33,8 @@ public class MyCouponItem extends CouponBaseAdapter {
     }
 
     @Override
-    public void convert(BaseRecyclerAdapter.BaseViewHolder2 holder, CouponInfo item, int position) {
-        super.convert(holder, item, position);
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, CouponInfo item, int position) {
+        super.bindItem(holder, item, position);
         TextView tvTag = (TextView) holder.getView(R.id.tv_tag);
         CheckedTextView ctvCheck = (CheckedTextView) holder.getView(R.id.ctv_check);
         View boxHead = holder.getView(R.id.box_head);

@@ -14,7 +14,7 @@ import com.pelnotia.gamebox.bean.CouponInfo;
 
 import java.util.List;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * One tab of the user's coupons. listType goes to the server as coupon_status.
@@ -32,8 +32,8 @@ public class MyCouponListFragment extends SimpleListFragment<CouponInfo> {
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, listType stays 0.
         if (getArguments() != null) {
             listType = getArguments().getInt("listType");
@@ -42,7 +42,7 @@ public class MyCouponListFragment extends SimpleListFragment<CouponInfo> {
     }
 
     @Override
-    protected List<CouponInfo> loadData(int totalCount, ApiResponse response, RequestCallback callback) {
+    protected List<CouponInfo> loadData(int totalCount, ApiResponse response, Call callback) {
         List<CouponInfo> couponInfos = response.parseList(CouponInfo.class);
         return couponInfos;
     }

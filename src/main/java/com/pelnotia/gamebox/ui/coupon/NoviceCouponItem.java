@@ -17,7 +17,7 @@ public class NoviceCouponItem extends BaseRecyclerAdapter<CouponInfo> {
      * Does not call super.convert, so only these views are filled here.
      */
     @Override
-    public void convert(BaseRecyclerAdapter.BaseViewHolder2 holder, CouponInfo item, int position) {
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, CouponInfo item, int position) {
         TextView tvCondition = (TextView) holder.getView(R.id.tv_condition);
         TextView tvAmountCondition = (TextView) holder.getView(R.id.tv_condition_type);
         TextView tvDiscount = (TextView) holder.getView(R.id.tv_discount_amount);

@@ -30,8 +30,8 @@ public class UsableCouponItem extends CouponBaseAdapter {
     }
 
     @Override
-    public void convert(BaseRecyclerAdapter.BaseViewHolder2 holder, CouponInfo item, int position) {
-        super.convert(holder, item, position);
+    public void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, CouponInfo item, int position) {
+        super.bindItem(holder, item, position);
         Button btnUse = (Button) holder.getView(R.id.btn_goto_use);
         ImageView iconHas = (ImageView) holder.getView(R.id.iv_get_state);
         Button btnGet = (Button) holder.getView(R.id.btn_get);

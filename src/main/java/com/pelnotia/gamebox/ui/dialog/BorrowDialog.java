@@ -27,7 +27,7 @@ import com.pelnotia.gamebox.helper.CoinUtils;
 import com.pelnotia.gamebox.ui.coin.BuyCoinActivity;
 import com.pelnotia.gamebox.user.UserManager;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * <br> ClassName:   BorrowDialog
@@ -73,7 +73,7 @@ public class BorrowDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onRequestFailed(int requestId, ApiResponse response, RequestCallback requestCallback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call requestCallback, Exception e) {
         // Only a toast is shown; the dialog stays open so the user can retry.
         response.showErrorToast();
     }
@@ -86,7 +86,7 @@ public class BorrowDialog extends BaseDialogFragment implements View.OnClickList
             quota = getArguments().getInt("quota");
         } else {
             ToastUtils.showResText(R.string.tip_data_error);
-            dismissDialog();
+            dismiss();
         }
     }
 
@@ -108,7 +108,7 @@ public class BorrowDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         findViewAndClick(R.id.iv_back, this);
         confirmButton = (Button) findViewAndClick(R.id.btn_next, this);
         rechargeText = (TextView) findViewAndClick(R.id.tv_recharge, this);
@@ -176,7 +176,7 @@ public class BorrowDialog extends BaseDialogFragment implements View.OnClickList
                 if (successText.getVisibility() == View.VISIBLE && listener != null) {
                     listener.onBorrowed(borrowAmount);
                 }
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.btn_next:
                 // The same button confirms the loan first and then, after success, acts as the
@@ -185,7 +185,7 @@ public class BorrowDialog extends BaseDialogFragment implements View.OnClickList
                     if (listener != null) {
                         listener.onBorrowed(borrowAmount);
                     }
-                    dismissDialog();
+                    dismiss();
                 } else {
                     ViewUtils.hideKeyboard(amountInput);
                     // The amount is read again from the text; unparseable text becomes 0.
@@ -199,14 +199,14 @@ public class BorrowDialog extends BaseDialogFragment implements View.OnClickList
                 break;
             // Dismisses first, then opens the buy-coin screen.
             case R.id.tv_recharge:
-                dismissDialog();
+                dismiss();
                 CommonUtils.startActivityFromTop(BuyCoinActivity.class);
                 break;
         }
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback requestCallback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call requestCallback) {
         // 成功动画
         contentBox.animate().setDuration(200).translationX(-ViewUtils.screenWidth).setListener(new AnimatorEndListener() {
             @Override

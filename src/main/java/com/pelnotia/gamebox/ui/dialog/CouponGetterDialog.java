@@ -37,24 +37,24 @@ public class CouponGetterDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dlg_coupon_getter, container, false);
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
-        Bundle bundle = V();
-        // With no arguments nothing can be bound, so b2() is called and binding stops.
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle bundle = getArguments();
+        // With no arguments nothing can be bound, so it is dismissed and binding stops.
         if (bundle == null) {
-            b2();
+            dismissAllowingStateLoss();
             return;
         }
         autoDismissLeft = bundle.getBoolean("autoDismissL");
         autoDismissRight = bundle.getBoolean("autoDismissR");
         cancelable = bundle.getBoolean("cancelable");
         // The same cancelable flag also drives back-key handling in onKey.
-        h2(cancelable);
+        setCancelable(cancelable);
 
         TextView tvTitle = findView(R.id.tv_title);
         TextView tvContent = findView(R.id.tv_content);
@@ -164,19 +164,19 @@ public class CouponGetterDialog extends BaseDialogFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.btn_left:
                 if (leftClickListener != null) leftClickListener.onClick(v);
-                // The listener runs before c2(). c2() is called only when autoDismissLeft is set.
-                if (autoDismissLeft) c2();
+                // The listener runs before dismiss(), which is called only when autoDismissLeft is set.
+                if (autoDismissLeft) dismiss();
                 break;
             case R.id.btn_right:
-                Bundle bundleRight = V();
+                Bundle bundleRight = getArguments();
                 if (bundleRight == null) {
-                    b2();
+                    dismissAllowingStateLoss();
                     return;
                 }
                 CouponInfo coupon = GsonUtils.fromJson(bundleRight.getString("couponInfo"), CouponInfo.class);
                 v.setTag(coupon);
                 if (rightClickListener != null) rightClickListener.onClick(v);
-                if (autoDismissRight) c2();
+                if (autoDismissRight) dismiss();
                 break;
         }
     }
@@ -253,7 +253,7 @@ public class CouponGetterDialog extends BaseDialogFragment implements View.OnCli
             bundle.putBoolean("autoDismissR", autoDismissRight);
             bundle.putInt("contentGravity", gravity);
 
-            dialog.M1(bundle);
+            dialog.setArguments(bundle);
 
             dialog.setKeyListener(keyListener);
             dialog.setClickListeners(leftClickListener, rightClickListener);
@@ -295,7 +295,7 @@ public class CouponGetterDialog extends BaseDialogFragment implements View.OnCli
         }
 
         public void show() {
-            create().show();
+            create().showSelf();
         }
     }
 }

@@ -39,15 +39,15 @@ public class DvipCouponsDialog extends BaseDialogFragment implements View.OnClic
         Bundle args = new Bundle();
         args.putParcelableArrayList("discounts", coupons);
         DvipCouponsDialog dlg = new DvipCouponsDialog();
-        dlg.M1(args);
+        dlg.setArguments(args);
         return dlg;
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        i2(STYLE_NO_TITLE, R.style.DialogStyle_fullscreen);
-        Bundle bundle = V();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.DialogStyle_fullscreen);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             coupons = bundle.getParcelableArrayList("discounts");
         }
@@ -55,21 +55,21 @@ public class DvipCouponsDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dlg_dvip_coupons, container, false);
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
-        h2(false);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setCancelable(false);
 
-        setClickListener(R.id.iv_close, this);
-        setClickListener(R.id.btn_ok, this);
+        findViewAndClick(R.id.iv_close, this);
+        findViewAndClick(R.id.btn_ok, this);
         RecyclerView rvCoupon = findView(R.id.rcv_coupon);
         CouponAdapter adapter = new CouponAdapter();
         adapter.setData(coupons);
-        rvCoupon.setLayoutManager(new LinearLayoutManager(X()));
+        rvCoupon.setLayoutManager(new LinearLayoutManager(getContext()));
         rvCoupon.setAdapter(adapter);
     }
 
@@ -91,7 +91,7 @@ public class DvipCouponsDialog extends BaseDialogFragment implements View.OnClic
             case R.id.iv_close:
                 // Closing drops the pending pick without touching any isSelected flag.
                 selectedIndex = -1;
-                c2();
+                dismiss();
                 break;
             case R.id.btn_ok:
                 // nothing was picked in this dialog: keep the current selection
@@ -107,7 +107,7 @@ public class DvipCouponsDialog extends BaseDialogFragment implements View.OnClic
                 }
                 // Reset so later binds read the stored isSelected flags again.
                 selectedIndex = -1;
-                c2();
+                dismiss();
                 break;
         }
     }

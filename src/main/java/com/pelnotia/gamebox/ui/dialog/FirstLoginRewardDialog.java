@@ -24,37 +24,37 @@ public class FirstLoginRewardDialog extends BaseDialogFragment implements View.O
         args.putString("coin", coinAmount);
         args.putInt("mineralPower", mineralPower);
         FirstLoginRewardDialog dlg = new FirstLoginRewardDialog();
-        dlg.M1(args);
+        dlg.setArguments(args);
         return dlg;
     }
 
     private void setupViews() {
         // coinAmount must parse as a float. It is formatted with locale grouping, e.g. "12345"
         // with power 5 gives "12,345 <coin> + 5 <mineral power>" in an English locale.
-        String prize = NumberFormat.getInstance().format(Float.parseFloat(coinAmount)) + " " + p0(R.string.coin)
-                + " + " + mineralPower + " " + p0(R.string.mineral_power);
+        String prize = NumberFormat.getInstance().format(Float.parseFloat(coinAmount)) + " " + getString(R.string.coin)
+                + " + " + mineralPower + " " + getString(R.string.mineral_power);
         setText(R.id.tv_prize, prize);
 
         setClickListener(R.id.img_close, this);
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        i2(STYLE_NO_TITLE, R.style.DialogStyle_fullscreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.DialogStyle_fullscreen);
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_prize_for_first_login, container, false);
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
-        h2(false);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setCancelable(false);
 
-        Bundle bundle = V();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing or null "coin" falls back to "0", which still parses.
             coinAmount = bundle.getString("coin", "0");
@@ -78,7 +78,7 @@ public class FirstLoginRewardDialog extends BaseDialogFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_close:
-                c2();
+                dismiss();
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.dialog;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
@@ -56,40 +58,40 @@ public class FlexibleUnlockPayDialog extends BaseDialogFragment implements View.
         args.putInt("coin", coinAmount);
         args.putFloat("unlockPer", unlockPer);
         FlexibleUnlockPayDialog dlg = new FlexibleUnlockPayDialog();
-        dlg.M1(args);
+        dlg.setArguments(args);
         return dlg;
     }
 
     private void bindArguments() {
-        Bundle bundle = V();
+        Bundle bundle = getArguments();
         if (bundle == null) return;
         coinAmount = bundle.getInt("coin", 0);
         unlockPer = bundle.getFloat("unlockPer", 0);
 
         // The fee is coinAmount * unlockPer, e.g. 1000 at 0.05 shows "50". The same product is
         // sent as unlock_poundage.
-        setText(R.id.tv_unlock_poundage, Html.fromHtml(q0(R.string.unlock_poundage, NumberFormat.getInstance().format(coinAmount * unlockPer))));
+        setViewValue(R.id.tv_unlock_poundage, Html.fromHtml(getString(R.string.unlock_poundage, NumberFormat.getInstance().format(coinAmount * unlockPer))));
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dlg_flexible_unlock_pay, container, false);
     }
 
     @Override
-    public void Q0() {
+    public void onDestroy() {
         // Pairs with the register call in i1.
         EventBusHelper.unregister(this);
-        super.Q0();
+        super.onDestroy();
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
-        h2(false);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setCancelable(false);
         EventBusHelper.register(this);
-        setClickListener(R.id.iv_close, this);
-        setClickListener(R.id.tv_goto_pay, this);
+        findViewAndClick(R.id.iv_close, this);
+        findViewAndClick(R.id.tv_goto_pay, this);
         wechatRadio = findView(R.id.rb_wechat);
         bindArguments();
     }
@@ -98,13 +100,13 @@ public class FlexibleUnlockPayDialog extends BaseDialogFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close:
-                c2();
+                dismiss();
                 break;
             case R.id.tv_goto_pay:
                 // Paying needs the host's request helper and loading indicator; any other host
                 // does nothing.
-                if (Q() instanceof BaseActivity) {
-                    BaseActivity activity = (BaseActivity) Q();
+                if (getActivity() instanceof BaseActivity) {
+                    BaseActivity activity = (BaseActivity) getActivity();
                     // Anything other than the WeChat radio being checked means Alipay.
                     boolean alipay = !wechatRadio.isChecked();
                     submitUnlockOrder(activity, alipay, coinAmount, coinAmount * unlockPer);
@@ -123,12 +125,12 @@ public class FlexibleUnlockPayDialog extends BaseDialogFragment implements View.
         // The flag is consumed once, so a repeated event does not post twice.
         if (!awaitingWechatPay) return;
         awaitingWechatPay = false;
-        if (event.errCode == 0) {
+        if (event.what == 0) {
             EventMessage eventMessage = new UserEvent();
-            eventMessage.setType(0);
-            eventMessage.setData(event.getOutTradeNo());
+            eventMessage.setWhat(0);
+            eventMessage.setObj(event.getObj());
             eventMessage.post();
-            c2();
+            dismiss();
         } else {
             ToastUtils.showResText(R.string.pay_fail);
         }
@@ -152,11 +154,11 @@ public class FlexibleUnlockPayDialog extends BaseDialogFragment implements View.
                     ToastUtils.showResText(R.string.pay_success);
                     EventMessage event = new UserEvent();
                     // The trade number comes from the order response, not from the Alipay result.
-                    event.setData(response.optString("data.out_trade_no", null));
-                    event.setType(0);
+                    event.setObj(response.optString("data.out_trade_no", null));
+                    event.setWhat(0);
                     event.post();
 
-                    c2();
+                    dismiss();
                 } else {
                     ToastUtils.showResText(R.string.pay_fail);
                 }
@@ -166,7 +168,7 @@ public class FlexibleUnlockPayDialog extends BaseDialogFragment implements View.
 
     private void payWithWechat(Activity activity, ApiResponse response) {
         try {
-            JSONObject data = response.getDataJson();
+            JSONObject data = response.getDataObject();
             IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
             // The app id is registered before sendReq.
             api.registerApp(data.getString("appid"));
@@ -207,7 +209,7 @@ public class FlexibleUnlockPayDialog extends BaseDialogFragment implements View.
         request.addParams(params);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception error) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception error) {
                 activity.setLoadingVisible(false);
                 response.showErrorToast();
 
@@ -219,7 +221,7 @@ public class FlexibleUnlockPayDialog extends BaseDialogFragment implements View.
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 // Loading is hidden before the hand-off on both payment paths.
                 activity.setLoadingVisible(false);
                 if (isAlipay) payWithAlipay(activity, response);

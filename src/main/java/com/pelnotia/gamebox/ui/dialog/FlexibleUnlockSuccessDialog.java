@@ -27,39 +27,39 @@ public class FlexibleUnlockSuccessDialog extends BaseDialogFragment implements V
         Bundle args = new Bundle();
         args.putParcelable("unLockSuccessInfo", info);
         FlexibleUnlockSuccessDialog dlg = new FlexibleUnlockSuccessDialog();
-        dlg.M1(args);
+        dlg.setArguments(args);
         return dlg;
     }
 
     private void setupViews() {
-        setText(R.id.tv_title, R.string.unlock_success);
+        setViewValue(R.id.tv_title, R.string.unlock_success);
         // Without info only the title and click listeners are set, and the layout defaults stay
         // visible.
         if (info != null) {
             findView(R.id.tv_tip1).setVisibility(View.GONE);
-            setText(R.id.tv_tip2, Html.fromHtml(q0(R.string.flexible_unlock_coin_x, info.unlock_coin)));
+            setViewValue(R.id.tv_tip2, Html.fromHtml(getString(R.string.flexible_unlock_coin_x, info.unlock_coin)));
             TextView coinText = findView(R.id.tv_img_coin);
             // e.g. unlock_coin 500 gives "+ 500" followed directly by the coin label, with no
             // space.
-            coinText.setText("+ " + info.unlock_coin + p0(R.string.coin));
+            coinText.setText("+ " + info.unlock_coin + getString(R.string.coin));
 
             findView(R.id.tv_img_m_power).setVisibility(View.GONE);
         }
-        setClickListener(R.id.iv_close, this);
-        setClickListener(R.id.btn_get_coin, this);
-        setClickListener(R.id.btn_show_off, this);
+        findViewAndClick(R.id.iv_close, this);
+        findViewAndClick(R.id.btn_get_coin, this);
+        findViewAndClick(R.id.btn_show_off, this);
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dlg_reward_get_success, container, false);
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
-        h2(false);
-        Bundle bundle = V();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setCancelable(false);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             info = bundle.getParcelable("unLockSuccessInfo");
         }
@@ -80,10 +80,10 @@ public class FlexibleUnlockSuccessDialog extends BaseDialogFragment implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close:
-                c2();
+                dismiss();
                 break;
             case R.id.btn_get_coin:
-                // Neither action button calls c2(), and both do nothing without info.
+                // Neither action button dismisses, and both do nothing without info.
                 if (info != null) {
                     WebViewActivity.launch(null, info.url, true, true);
                 }

@@ -83,7 +83,7 @@ public class GetRecognizeRewardSuccessDialog extends BaseDialogFragment implemen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close:
-                b2();
+                dismissAllowingStateLoss();
                 break;
             case R.id.btn_get_coin:
                 if (info != null) {

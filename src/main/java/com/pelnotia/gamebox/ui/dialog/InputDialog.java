@@ -44,8 +44,8 @@ public class InputDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         // Shows the keyboard 150 ms later, and only while the field is enabled, so a read-only
         // dialog never raises it.
         input.postDelayed(new Runnable() {
@@ -64,7 +64,7 @@ public class InputDialog extends BaseDialogFragment implements View.OnClickListe
         Bundle args = getArguments();
         // Without arguments there is nothing to configure, so view setup stops here.
         if (args == null) {
-            c2();
+            dismiss();
             return;
         }
         // The dialog is not cancelable unless "cancelable" is set to true.
@@ -180,7 +180,7 @@ public class InputDialog extends BaseDialogFragment implements View.OnClickListe
      */
     public void hideKeyboardAndDismiss() {
         ViewUtils.hideKeyboard(input);
-        c2();
+        dismiss();
     }
 
     public void setListener(ResultListener listener) {

@@ -42,7 +42,7 @@ public class InputPayPasswordDialog extends BaseDialogFragment implements PayPsd
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
         if (args == null) {
-            c2();
+            dismiss();
             return;
         }
         // The dialog is not cancelable. The close icon and back both go through clearAndDismiss,
@@ -102,7 +102,7 @@ public class InputPayPasswordDialog extends BaseDialogFragment implements PayPsd
         // The entered digits are cleared before the keyboard is hidden.
         passwordView.setText("");
         ViewUtils.hideKeyboard(passwordView);
-        c2();
+        dismiss();
     }
 
     /**

@@ -20,7 +20,7 @@ public class InputPayPwdForCreateCircleDialog extends InputPayPwdForRedPacketDia
     protected void setupViews() {
         Bundle args = getArguments();
         if (args == null) {
-            c2();
+            dismiss();
             return;
         }
         setCancelable(false);

@@ -67,13 +67,13 @@ public class InputPayPwdForRedPacketDialog extends BaseDialogFragment implements
      */
     public void hideKeyboardAndDismiss() {
         ViewUtils.hideKeyboard(passwordView);
-        c2();
+        dismiss();
     }
 
     protected void setupViews() {
         Bundle args = getArguments();
         if (args == null) {
-            c2();
+            dismiss();
             return;
         }
         setCancelable(false);

@@ -29,7 +29,7 @@ public class InputPayPwdForRewardDialog extends InputPayPwdForRedPacketDialog {
     protected void setupViews() {
         Bundle args = getArguments();
         if (args == null) {
-            c2();
+            dismiss();
             return;
         }
         setCancelable(false);
@@ -51,7 +51,7 @@ public class InputPayPwdForRewardDialog extends InputPayPwdForRedPacketDialog {
             @Override
             public void onClick(View v) {
                 // Close here skips the listener's onClose. Back still calls it through the parent.
-                b2();
+                dismissAllowingStateLoss();
             }
         });
     }

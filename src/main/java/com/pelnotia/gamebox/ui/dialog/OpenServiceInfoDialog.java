@@ -25,7 +25,7 @@ import com.pelnotia.gamebox.user.DownloadManager;
 import java.io.File;
 import java.util.List;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Shows a game's servers in a two-column grid. Tapping any server launches the game, opens the
@@ -75,7 +75,7 @@ public class OpenServiceInfoDialog extends BaseDialogFragment implements View.On
         args.putParcelable("gameInfo",gameDetailInfo);
         args.putInt("gameId", gameId);
         OpenServiceInfoDialog dialog = new OpenServiceInfoDialog();
-        dialog.M1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -86,12 +86,12 @@ public class OpenServiceInfoDialog extends BaseDialogFragment implements View.On
         request.addParam("game_id", gameId);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
                 response.showErrorToast();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 List<GameServerInfo> data = response.parseList("data",GameServerInfo.class);
                 showServers(data);
             }
@@ -99,25 +99,25 @@ public class OpenServiceInfoDialog extends BaseDialogFragment implements View.On
     }
     
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        i2(STYLE_NO_TITLE, R.style.DialogStyle_fullscreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.DialogStyle_fullscreen);
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dlg_open_service_list, container, false);
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
-        h2(false);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setCancelable(false);
         findViewAndClick(R.id.ic_close, this);
 
         // gameInfo must be present. Its fields are copied into a fresh DownloadInfo that the click
         // handler uses for install checks and downloads.
-        Bundle bundle = V();
+        Bundle bundle = getArguments();
         int gameId = bundle.getInt("gameId");
         gameDetail = bundle.getParcelable("gameInfo");
         downloadInfo=new DownloadInfo();
@@ -134,7 +134,7 @@ public class OpenServiceInfoDialog extends BaseDialogFragment implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ic_close) {
-            c2();
+            dismiss();
         }
     }
 
@@ -151,21 +151,22 @@ public class OpenServiceInfoDialog extends BaseDialogFragment implements View.On
         }
 
         RecyclerView view = (RecyclerView)findView(R.id.open_service_list);
-        view.setLayoutManager(new GridLayoutManager(X(),2));
+        view.setLayoutManager(new GridLayoutManager(getContext(),2));
 
         adapter = new ServerAdapter();
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 GameServerInfo server = serverList.get(position);
-                // Unflags the row at selectedIndex, flags the tapped one, then repaints just those
-                // two positions. Every tap still goes on to launch or download.
+                // Unflags the row at selectedIndex, flags the tapped one, repaints just those two
+                // positions and moves selectedIndex. Every tap still goes on to launch or download.
                 if(selectedIndex!=position){
                     serverList.get(selectedIndex).isSelect=false;
                     server.isSelect=true;
                     adapter.setData(serverList);
                     adapter.notifyItemChanged(selectedIndex);
                     adapter.notifyItemChanged(position);
+                    selectedIndex = position;
                 }
                 if(gameDetail.sdk_version == 3){  //小游戏直接启动
                     // With a null game_url the tap only moves the highlight.
@@ -174,7 +175,7 @@ public class OpenServiceInfoDialog extends BaseDialogFragment implements View.On
                     }
                 }else {
                     // An installed package is opened by package name, whatever the download state.
-                    if(CommonUtils.isAppInstalled(X(), downloadInfo.packageName)){
+                    if(CommonUtils.isAppInstalled(getContext(), downloadInfo.packageName)){
                         CommonUtils.openUri(downloadInfo.packageName);
                     }else{
                         performDownloadAction();
@@ -216,7 +217,7 @@ public class OpenServiceInfoDialog extends BaseDialogFragment implements View.On
                     ToastUtils.showResText(R.string.tip_apk_not_found);
                     DownloadManager.getInstance().resumeDownload(downloadInfo);
                 } else {
-                    CommonUtils.openFilePath(X(), downloadInfo.filePath);
+                    CommonUtils.openFilePath(getContext(), downloadInfo.filePath);
                 }
                 break;
             default:

@@ -31,34 +31,34 @@ public class PopUpAdDialog extends BaseDialogFragment implements View.OnClickLis
         Bundle bundle = new Bundle();
         bundle.putString("imageUrl",img);
         bundle.putString("imagePath",url);
-        dialog.M1(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Any exception while reading the arguments is printed and c2() is called.
         try {
-            if (V() != null) {
-                imageUrl = V().getString("imageUrl");
-                imagePath = V().getString("imagePath");
+            if (getArguments() != null) {
+                imageUrl = getArguments().getString("imageUrl");
+                imagePath = getArguments().getString("imagePath");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            c2();
+            dismiss();
         }
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.pop_up_ad, container, false);
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
-        h2(false);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setCancelable(false);
         findViewAndClick(R.id.iv_close, this);
         VImageView ivImg = (VImageView) findViewAndClick(R.id.iv_img,this);
         ivImg.load(imageUrl);
@@ -68,7 +68,7 @@ public class PopUpAdDialog extends BaseDialogFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close:
-                c2();
+                dismiss();
                 break;
             case R.id.iv_img:
                 try {
@@ -77,9 +77,9 @@ public class PopUpAdDialog extends BaseDialogFragment implements View.OnClickLis
                     if (CommonUtils.isNotEmpty(imagePath)) {
                         Uri uri = Uri.parse(imagePath);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        W1(intent);
+                        startActivity(intent);
                     }
-                    c2();
+                    dismiss();
                 }catch (Exception e){
                     Log.d("TAG", "onClick: 失败");
                 }

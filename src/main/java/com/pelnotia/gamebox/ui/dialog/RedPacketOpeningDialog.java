@@ -25,7 +25,7 @@ import com.pelnotia.gamebox.bean.DismantlRedPacketInfo;
 import com.pelnotia.gamebox.bean.RedPacketDetailInfo;
 import com.pelnotia.gamebox.ui.redpacket.RedpacketDetailActivity;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * 类描述:拆红包动画
@@ -55,18 +55,18 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
         Bundle args = new Bundle();
         args.putParcelable("packetDetailInfo", packetInfo);
         RedPacketOpeningDialog dialog = new RedPacketOpeningDialog();
-        dialog.M1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        i2(STYLE_NO_TITLE, R.style.DialogStyle_fullscreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.DialogStyle_fullscreen);
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dlg_red_packet_opening, container, false);
     }
 
@@ -143,7 +143,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
                 request.addParam("no", packetInfo.no);
                 request.execute(new HttpRequest.Callback() {
                     @Override
-                    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+                    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
                         // Stops the spin and returns the stamp to 0° so another tap can retry.
                         isOpening = false;
                         response.showErrorToast();
@@ -152,7 +152,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
                     }
 
                     @Override
-                    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+                    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                         isOpening = false;
                         showOpenedResult(response.parseData(DismantlRedPacketInfo.class));
                     }
@@ -162,9 +162,9 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        super.i1(view, savedInstanceState);
-        Bundle bundle = V();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             packetInfo = bundle.getParcelable("packetDetailInfo");
         }
@@ -198,14 +198,14 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
         if ("1".equals(packetInfo.got) || "1".equals(packetInfo.status) || "1".equals(packetInfo.overtime)) {
             stampView.setImageResource(R.drawable.ic_redpacket_look_detail);
             if ("1".equals(packetInfo.got)) {
-                descText.setText(p0(R.string.tip_circle_red_packet_opened));
+                descText.setText(getString(R.string.tip_circle_red_packet_opened));
             } else if ("1".equals(packetInfo.status)) {
-                descText.setText(p0(R.string.tip_circle_red_packet_empty));
+                descText.setText(getString(R.string.tip_circle_red_packet_empty));
             } else {
-                descText.setText(p0(R.string.tip_circle_red_packet_out_of_data));
+                descText.setText(getString(R.string.tip_circle_red_packet_out_of_data));
             }
         } else {
-            descText.setText(p0(R.string.tip_circle_red_packet_desc));
+            descText.setText(getString(R.string.tip_circle_red_packet_desc));
             stampView.setImageResource(R.drawable.ic_redpacket_stamp);
         }
 
@@ -232,7 +232,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_close:
-                b2();
+                dismissAllowingStateLoss();
                 break;
             case R.id.iv_stamp:
                 if (packetInfo == null || CommonUtils.isEmpty(packetInfo.no)) {
@@ -242,7 +242,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
                 // open request.
                 if ("1".equals(packetInfo.got) || "1".equals(packetInfo.status) || "1".equals(packetInfo.overtime)) {
                     RedpacketDetailActivity.launch(packetInfo.no, 2);
-                    b2();
+                    dismissAllowingStateLoss();
                 } else {
                     if (!isOpening) {
                         isOpening = true;

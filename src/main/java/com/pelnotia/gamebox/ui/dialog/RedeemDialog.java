@@ -30,10 +30,10 @@ import com.pelnotia.gamebox.event.CircleEvent;
 import com.pelnotia.gamebox.helper.CoinUtils;
 import com.pelnotia.gamebox.helper.MathUtils;
 import com.pelnotia.gamebox.helper.PayManager;
-import network.RequestCallback;
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Three-step redeem flow (amount entry, pay-way choice, success) shown in one box that slides
@@ -167,7 +167,7 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onRequestFail(int requestId, ApiResponse response, RequestCallback callback, Exception e)
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e)
     {
         // The step is left unchanged, so the user can tap Next again to retry.
         response.showErrorToast();
@@ -307,10 +307,10 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
      * Only code 0 advances to the success step. Any other code leaves the dialog on the pay-way
      * step.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayEvent(CircleEvent event)
     {
-        if (event.code == 0)
+        if (event.what == 0)
         {
             boxRoot.animate().setDuration(200).translationX(-ViewUtils.screenWidth).setListener(new AnimatorEndListener()
             {
@@ -332,7 +332,7 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback)
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback)
     {
         // Only request 1362 is sent, so requestId is not checked. A missing order number becomes
         // "".

@@ -20,7 +20,7 @@ import com.pelnotia.gamebox.bean.RewardCoinInfo;
 import com.pelnotia.gamebox.ui.pay.ForgetPayPasswordActivity;
 import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
 import com.pelnotia.gamebox.ui.user.RealnameRecognizeActivity;
-import network.RequestCallback;
+import okhttp3.Call;
 
 import java.util.List;
 
@@ -172,7 +172,7 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Call
     }
 
     @Override
-    public void onRequestFail(int requestId, ApiResponse response, RequestCallback callback, Exception e)
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e)
     {
         switch (requestId)
         {
@@ -340,7 +340,7 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Call
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback)
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback)
     {
         switch (requestId)
         {

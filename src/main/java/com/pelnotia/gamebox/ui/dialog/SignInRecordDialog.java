@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.dialog;
 
+import okhttp3.Call;
+
 import android.animation.Animator;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -113,13 +115,13 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
         req.setRequestType(0);
         req.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
                 response.showErrorToast();
                 dismissAllowingStateLoss();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 recordInfo = response.parseData(SignInRecordInfo.class);
                 if (recordInfo != null && adapter != null) {
                     countText.setText(Html.fromHtml(getString(R.string.durative_sign_in_count, recordInfo.sign_in_count)));
@@ -145,13 +147,13 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
         req.setRequestId(1137);
         req.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
                 response.showErrorToast();
                 loading.setVisibility(View.GONE);
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 // Fires before the body is parsed, so the listener is notified even if parsing
                 // yields null.
                 if (listener != null)

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.game;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -42,13 +44,13 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
     }
 
     @Override
-    protected List<GameInfo> loadData(int page, ApiResponse response, g.f_2 callback) {
+    protected List<GameInfo> loadData(int page, ApiResponse response, Call callback) {
         return response.parseList(GameInfo.class);
     }
 
     @Override
     protected int sendRequest(int page, HttpRequest request) {
-        request.setApiPath("game/my_collect_game");
+        request.setAppPhpPath("game/my_collect_game");
         request.setRequestId(requestId);
         // The server reads the page number from "p".
         request.addParam("p", page);
@@ -57,7 +59,7 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
     }
 
     @Override
-    protected void bindItemView(BaseRecyclerAdapter.BaseViewHolder2 holder, GameInfo item, int viewType) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, GameInfo item, int viewType) {
         holder.getViewWithTag(R.id.iv_icon, item.icon);
         holder.getViewWithTag(R.id.tv_name, item.game_name);
         holder.getViewWithTag(R.id.tv_scores, String.valueOf(item.game_score));
@@ -79,7 +81,7 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
                         GameInfo item = adapter.getItem(position);
                         if (item == null) return;
                         HttpRequest request = getRequestHelper();
-                        request.setApiPath("game/collect_game");
+                        request.setAppPhpPath("game/collect_game");
                         // Has its own callback, so the result skips the list's handlers.
                         request.setRequestId(1023);
                         request.addParam("game_id", item.id);
@@ -88,12 +90,12 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
                         request.addParam("status", 0);
                         request.execute(new HttpRequest.Callback() {
                             @Override
-                            public void onRequestError(int taskId, ApiResponse response, g.f_2 callback, Exception e) {
+                            public void onRequestError(int taskId, ApiResponse response, Call callback, Exception e) {
                                 ToastUtils.showResText(R.string.tip_operation_fail);
                             }
 
                             @Override
-                            public void onRequestSuccess(int taskId, ApiResponse response, g.f_2 callback) {
+                            public void onRequestSuccess(int taskId, ApiResponse response, Call callback) {
                                 // Removes by the captured position. When the last row goes, the
                                 // empty view appears.
                                 adapter.removeItem(position);

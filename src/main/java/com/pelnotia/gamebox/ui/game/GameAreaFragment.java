@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.game;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -42,7 +44,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
 
     private void requestAreas() {
         HttpRequest request = getRequestHelper();
-        request.setApiPath("GameArea/getGameRegion");
+        request.setAppPhpPath("GameArea/getGameRegion");
         request.setRequestId(1148);
         request.setRequestType(0);
         // Areas are fetched without needing a login.
@@ -101,7 +103,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRequestSuccess(int taskId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int taskId, ApiResponse response, Call callback) {
         switch (taskId) {
             case 1148:
                 areaList = response.parseList(GameAreaInfo.class);
@@ -120,7 +122,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRequestError(int taskId, ApiResponse response, g.f_2 callback, Exception e) {
+    public void onRequestError(int taskId, ApiResponse response, Call callback, Exception e) {
         setLoadingVisible(false);
         switch (taskId) {
             case 1148:

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.game;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +82,7 @@ public class GameAreaListFragment extends GameListFragment {
     }
 
     @Override
-    protected List<GameInfo> loadData(int page, ApiResponse response, g.f_2 callback) {
+    protected List<GameInfo> loadData(int page, ApiResponse response, Call callback) {
         return response.parseList("data.game_list", GameInfo.class);
     }
 
@@ -141,7 +143,7 @@ public class GameAreaListFragment extends GameListFragment {
     }
 
     @Override
-    public void onRequestSuccess(int taskId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int taskId, ApiResponse response, Call callback) {
         super.onRequestSuccess(taskId, response, callback);
         dataLoaded = true;
         // The header is bound only from the first page's response.
@@ -153,7 +155,7 @@ public class GameAreaListFragment extends GameListFragment {
         // Request id is index + 1149, so page 0 uses 1149 and page 2 uses 1151. This keeps pages
         // apart and away from the area request 1148.
         int taskId = index + 1149;
-        request.setApiPath("GameArea/getGameHomePage");
+        request.setAppPhpPath("GameArea/getGameHomePage");
         request.setRequestId(taskId);
         request.addParam("page", page);
         request.addParam("is_no_login", 1);

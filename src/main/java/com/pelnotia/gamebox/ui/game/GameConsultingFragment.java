@@ -10,7 +10,7 @@ import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.common.ListConfig;
 import com.pelnotia.gamebox.base.common.SimpleListFragment;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpManager.RequestCallback;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.bean.TopLineInfo;
@@ -41,7 +41,7 @@ public class GameConsultingFragment extends BaseFragment implements ListConfig.R
         GameConsultingFragment fragment = new GameConsultingFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("gameId", gameId);
-        fragment.M1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -52,24 +52,24 @@ public class GameConsultingFragment extends BaseFragment implements ListConfig.R
 
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing the flag lets the next onRefresh reload from page 1 again.
         dataLoaded = false;
     }
 
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
-        Bundle args = V();
+        Bundle args = getArguments();
         if (args != null) {
             // Without arguments gameId stays 0, and requests are sent with gameId 0.
             gameId = args.getInt("gameId");
         }
 
         recyclerHelper = new ListConfig(findView(R.id.simple_rcv_root));
-        recyclerHelper.setLayoutManager(new LinearLayoutManager(Q()));
+        recyclerHelper.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        adapter = new TopLineAdapter(X());
+        adapter = new TopLineAdapter(getContext());
         adapter.setOnItemClickListener(this);
         recyclerHelper.setAdapter(adapter);
         recyclerHelper.setFooterLayout(R.layout.def_footer);
@@ -124,12 +124,12 @@ public class GameConsultingFragment extends BaseFragment implements ListConfig.R
     }
 
     @Override
-    public void onRequestSuccess(int rid, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int rid, ApiResponse response, Call callback) {
         super.onRequestSuccess(rid, response, callback);
 
         List<TopLineInfo> lst = response.parseList(TopLineInfo.class);
         if (pageNum == 1) {
-            recyclerHelper.hideLoading();
+            recyclerHelper.setLoading(false);
             if (CommonUtils.isEmpty(lst)) {
                 // Returns before dataLoaded is set, so a later refresh still retries.
                 recyclerHelper.showEmpty();
@@ -151,7 +151,7 @@ public class GameConsultingFragment extends BaseFragment implements ListConfig.R
     }
 
     @Override
-    public void onRequestError(int rid, ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int rid, ApiResponse response, Call callback, Exception e) {
         switch (rid) {
             case 1374 : {
                 recyclerHelper.setRefreshing(false);

@@ -20,7 +20,7 @@ import com.pelnotia.gamebox.base.BaseActivity;
 import com.pelnotia.gamebox.base.BaseFragment;
 import com.pelnotia.gamebox.base.common.TabPagerAdapter;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpManager.RequestCallback;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.StringUtils;
@@ -48,7 +48,7 @@ import ru.noties.scrollable.ScrollableLayout;
  * Game detail screen: a collapsing header with a cover or video, the title bar and a pager of four
  * tabs. It closes itself when the id or the detail data is invalid.
  */
-public class GameDetailActivity extends BaseActivity implements View.OnClickListener, ViewPager.j {
+public class GameDetailActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     /**
      * Passed to setRequestedOrientation. 0 and 1 are Android's landscape and portrait orientation
@@ -123,7 +123,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         tryButton = findView(R.id.btn_try);
 
         final ScrollableLayout scrollableLayout = findView(R.id.scrollable_layout);
-        scrollableLayout.w(new OnScrollChangedListener() {
+        scrollableLayout.addOnScrollChangedListener(new OnScrollChangedListener() {
             @Override
             public void onScrollChanged(int minY, int currentY, int maxY) {
                 // 0 and 1 are the two ends of the collapse. Icons swap only at exactly those
@@ -197,7 +197,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         titles.add(getString(R.string.comment));
         titles.add(getString(R.string.consulting));
 
-        TabPagerAdapter adapter = new TabPagerAdapter(N());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(fragments);
         adapter.setTitles(titles);
         // A limit of 4 keeps all four tab fragments alive, so switching tabs does not rebuild
@@ -205,7 +205,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(adapter);
         smartTabLayout.setViewPager(viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     private void bindGameInfo() {
@@ -280,7 +280,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestSuccess(int rid, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int rid, ApiResponse response, Call callback) {
         switch (rid) {
             case 1028:
                 gameInfo = response.parseData(GameDetailInfo.class);
@@ -311,7 +311,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestError(int rid, ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int rid, ApiResponse response, Call callback, Exception e) {
         // Default error handling still runs. Only the collect request needs its button re-enabled.
         super.onRequestError(rid, response, callback, e);
         switch (rid) {
@@ -330,8 +330,8 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         super.onStop();
         // videoView is set only when the game has a video.
         if (videoView != null) {
-            if (videoView.d()) {
-                videoView.f();
+            if (videoView.isPlaying()) {
+                videoView.pause();
             }
         }
     }
@@ -340,7 +340,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         if (videoView != null) {
-            videoView.h();
+            videoView.release();
         }
     }
 
@@ -428,7 +428,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(screenWidth, (int) ((double) screenWidth / 16 * 9));
             videoView.setLayoutParams(lp);
             final ScrollableLayout scrollableLayout = findView(R.id.scrollable_layout);
-            videoView.getVideoControls().setFullscreenListener(new com.devbrackets.android.exomedia.e.j() {
+            videoView.getVideoControls().setFullscreenListener(new com.devbrackets.android.exomedia.listener.FullscreenListener() {
                 @Override
                 public void toggle() {
                     // The toggle direction is decided by the orientation last requested here, not
@@ -496,23 +496,23 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         if (fragment instanceof ViewProvider) {
             view = ((ViewProvider) fragment).getView2();
         } else {
-            view = fragment.r0();
+            view = fragment.getView();
         }
         return view;
     }
 
     @Override
-    public void e(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void z(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void C(int i) {
+    public void onPageSelected(int i) {
         // The previously current fragment gets onFirstVisible and the newly selected one gets
         // onRefresh.
         if (currentFragment != null) {

@@ -26,12 +26,12 @@ import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.view.ControlScrollLayoutManager;
 import com.pelnotia.gamebox.view.ViewProvider;
 
-import g.f_2;
+import okhttp3.Call;
 
 import java.util.List;
 
 import ru.noties.scrollable.ScrollableLayout;
-import ru.noties.scrollable.j;
+import ru.noties.scrollable.OnScrollChangedListener;
 
 public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInfo> implements View.OnClickListener, View.OnTouchListener, ViewProvider {
     /**
@@ -68,14 +68,14 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
         final Bundle args = new Bundle();
         args.putInt("gameId", gameId);
         final GameDetailCommentFragment fragment = new GameDetailCommentFragment();
-        fragment.M1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
         // The reference is kept so focus changes on the editor can toggle list scrolling.
-        return layoutManager = new ControlScrollLayoutManager(X(), refreshHelper.getRecyclerView());
+        return layoutManager = new ControlScrollLayoutManager(getContext(), refreshHelper.getRecyclerView());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     }
 
     @Override
-    public void onRequestError(int action, ApiResponse response, f_2 requester, Exception error) {
+    public void onRequestError(int action, ApiResponse response, Call requester, Exception error) {
         // A failed submit only shows a toast. The base list error handling is kept for page loads.
         if (action != ACTION_COMMIT_COMMENT) {
             super.onRequestError(action, response, requester, error);
@@ -128,7 +128,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     }
 
     @Override
-    protected List<GameCommentInfo> loadData(int action, ApiResponse response, f_2 requester) {
+    protected List<GameCommentInfo> loadData(int action, ApiResponse response, Call requester) {
         return response.parseList(GameCommentInfo.class);
     }
 
@@ -146,7 +146,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     public void setupRecyclerView(ListConfig listConfig) {
         super.setupRecyclerView(listConfig);
         listConfig.setShowDivider(false);
-        listConfig.setEmptyTip(R.string.tip_empty_comment);
+        listConfig.setEmptyText(R.string.tip_empty_comment);
         recyclerView = listConfig.getRecyclerView();
     }
 
@@ -157,7 +157,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
 
     @Override
     protected View createHeaderView(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(X());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         headerView = inflater.inflate(R.layout.item_game_comment_header, parent, false);
         return headerView;
     }
@@ -192,21 +192,21 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
                 if (!hasFocus) {
                     ViewUtils.hideKeyboard(commentEdit);
                 } else if (scrollableLayout != null) {
-                    scrollableLayout.x(scrollableLayout.getMaxScrollY()).start();
+                    scrollableLayout.animateScroll(scrollableLayout.getMaxScrollY()).start();
                 }
             }
         });
     }
 
     @Override
-    protected void convertItem(BaseRecyclerAdapter.ViewHolder holder, GameCommentInfo item, int position) {
-        holder.setData(R.id.iv_head, item.head_img);
-        holder.setData(R.id.tv_name, item.nickname);
-        holder.setData(R.id.tv_text, item.text);
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, GameCommentInfo item, int position) {
+        holder.getViewWithTag(R.id.iv_head, item.head_img);
+        holder.getViewWithTag(R.id.tv_name, item.nickname);
+        holder.getViewWithTag(R.id.tv_text, item.text);
         // create_time is in seconds. The long multiply gives milliseconds without int overflow,
         // e.g. 1500000000 becomes 1500000000000.
-        holder.setData(R.id.tv_time, dateFormatter.formatRelativeTime(item.create_time * 1000L, true));
-        ((RatingBar) holder.getView(R.id.rb_comment_score)).setNumStars(item.rating);
+        holder.getViewWithTag(R.id.tv_time, dateFormatter.formatRelativeTime(item.create_time * 1000L, true));
+        ((RatingBar) holder.getView(R.id.rb_comment_score)).setRating(item.rating);
 
         TextView tvLike = (TextView) holder.getView(R.id.tv_like);
         tvLike.setText(String.valueOf(item.rated_count));
@@ -274,9 +274,9 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
 
     public void bindScrollableLayout(ScrollableLayout scrollableLayout) {
         this.scrollableLayout = scrollableLayout;
-        scrollableLayout.w(new j() {
+        scrollableLayout.addOnScrollChangedListener(new OnScrollChangedListener() {
             @Override
-            public void a(int y, int oldY, int maxY) {
+            public void onScrollChanged(int y, int oldY, int maxY) {
                 // Focus is cleared only when y is 0 and maxY is nonzero. 0/0 is NaN, which never
                 // equals 0, and y/0 for y > 0 is infinite.
                 if ((float) y / maxY == 0.0f && commentEdit != null) {
@@ -333,7 +333,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     }
 
     @Override
-    public void onRequestSuccess(int action, ApiResponse response, f_2 requester) {
+    public void onRequestSuccess(int action, ApiResponse response, Call requester) {
         if (action != ACTION_COMMIT_COMMENT) {
             super.onRequestSuccess(action, response, requester);
         } else {
@@ -347,7 +347,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     }
 
     @Override
-    public View getScrollableView() {
+    public View getView2() {
         return this.recyclerView;
     }
 }

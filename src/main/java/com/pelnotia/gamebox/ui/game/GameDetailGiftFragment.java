@@ -18,7 +18,7 @@ import com.pelnotia.gamebox.bean.GameGiftInfo;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.view.ViewProvider;
 
-import g.f_2;
+import okhttp3.Call;
 
 import java.util.List;
 
@@ -41,17 +41,17 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
         final Bundle args = new Bundle();
         args.putInt("gameId", gameId);
         final GameDetailGiftFragment fragment = new GameDetailGiftFragment();
-        fragment.M1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    protected List<GameGiftInfo> loadData(int action, ApiResponse response, f_2 requester) {
+    protected List<GameGiftInfo> loadData(int action, ApiResponse response, Call requester) {
         return response.parseList(GameGiftInfo.class);
     }
 
     @Override
-    public void onRequestError(int action, ApiResponse response, f_2 requester, Exception error) {
+    public void onRequestError(int action, ApiResponse response, Call requester, Exception error) {
         super.onRequestError(action, response, requester, error);
         // Gift claim errors also show the server message after the base handling.
         if (action == ACTION_GET_GIFT) response.showMessageToast();
@@ -70,7 +70,7 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
     public void setupRecyclerView(ListConfig listConfig) {
         super.setupRecyclerView(listConfig);
         listConfig.setShowDivider(false);
-        listConfig.setEmptyTip(R.string.tip_empty_gift);
+        listConfig.setEmptyText(R.string.tip_empty_gift);
         listConfig.getRecyclerView();
     }
 
@@ -80,15 +80,16 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
     }
 
     @Override
-    protected void convertItem(BaseRecyclerAdapter.ViewHolder holder, final GameGiftInfo item, int position) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, final GameGiftInfo item, int position) {
         if (UserManager.requireLogin()) {
             ToastUtils.showResText(R.string.tip_unlogin);
             return;
         }
 
-        holder.setData(R.id.tv_gift_title, item.giftbag_name);
-        holder.setData(R.id.tv_desc, item.desribe);
-        holder.setData(R.id.tv_gift_code, item.novice);
+        holder.getView(R.id.btn_progress).setOnClickListener(this);
+        holder.getViewWithTag(R.id.tv_gift_title, item.giftbag_name);
+        holder.getViewWithTag(R.id.tv_desc, item.desribe);
+        holder.getViewWithTag(R.id.tv_gift_code, item.novice);
         holder.getView(R.id.tv_copy_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,12 +98,12 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
         });
         // Both branches set the code area's visibility because rows are recycled.
         if (item.is_get) {
-            holder.setTextRes(R.id.btn_progress, R.string.gift_is_get);
-            holder.getView(R.id.btn_progress).setBackground(k0().getDrawable(R.color.gray));
+            holder.getViewWithTag(R.id.btn_progress, R.string.gift_is_get);
+            holder.getView(R.id.btn_progress).setBackground(getResources().getDrawable(R.color.gray));
             holder.getView(R.id.re_gift_code).setVisibility(View.VISIBLE);
         } else {
             holder.getView(R.id.re_gift_code).setVisibility(View.GONE);
-            holder.setTextRes(R.id.btn_progress, R.string.gift_not_get);
+            holder.getViewWithTag(R.id.btn_progress, R.string.gift_not_get);
             holder.getView(R.id.btn_progress).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -124,7 +125,7 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
         double progress = ((double) item.novice_remain_num / item.novice_num) * 100;
         progress = ((progress > 50) ? Math.floor(progress) : Math.ceil(progress));
         progressBar.setSecondaryProgress((int) progress);
-        holder.setData(R.id.tv_progress, ((int) progress) + "%");
+        holder.getViewWithTag(R.id.tv_progress, ((int) progress) + "%");
     }
 
     @Override
@@ -161,7 +162,7 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
     }
 
     @Override
-    public void onRequestSuccess(int action, ApiResponse response, f_2 requester) {
+    public void onRequestSuccess(int action, ApiResponse response, Call requester) {
         // The base handler runs for every action, including the gift claim.
         super.onRequestSuccess(action, response, requester);
         if (action == ACTION_GET_GIFT) {
@@ -169,16 +170,16 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
             // with the taken label.
             pendingButton.setOnClickListener(null);
             pendingButton.setText(R.string.gift_is_get);
-            pendingButton.setBackground(k0().getDrawable(R.color.gray));
+            pendingButton.setBackground(getResources().getDrawable(R.color.gray));
 
-            findView(R.id.re_gift_code).setVisibility(View.VISIBLE);
+            refreshHelper.getRecyclerView().findContainingItemView(pendingButton).findViewById(R.id.re_gift_code).setVisibility(View.VISIBLE);
             showContentView();
             response.showMessageToast();
         }
     }
 
     @Override
-    public View getScrollableView() {
+    public View getView2() {
         // No inner scrollable view is offered.
         return null;
     }

@@ -74,7 +74,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         params.rightMargin = em / 2;
         params.bottomMargin = em;
 
-        TextView textView = new TextView(Q());
+        TextView textView = new TextView(getActivity());
         textView.setText(str);
         textView.setTag(str);
         textView.setTextSize(12);
@@ -88,7 +88,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
                 final String tag = (String) view.getTag();
                 Bundle data = new Bundle();
                 data.putString("tag", tag);
-                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(X());
+                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getContext());
                 builder.setArgs(data);
                 builder.setFragment(TagGameListFragment.class);
                 builder.setTitle(tag);
@@ -105,7 +105,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
             return;
         }
         RecyclerView rcv = findView(R.id.rcv_game_circle);
-        rcv.setLayoutManager(new LinearLayoutManager(Q(), RecyclerView.HORIZONTAL, false));
+        rcv.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         CircleAdapter adapter = new CircleAdapter();
         adapter.setData(gameDetailInfo.hot_circles);
         rcv.setAdapter(adapter);
@@ -115,7 +115,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         RecyclerView rcv = findView(R.id.rcv_other_info);
         OtherInfoAdapter adapter = new OtherInfoAdapter();
         adapter.setData(gameDetailInfo.other_info);
-        rcv.setLayoutManager(new LinearLayoutManager(Q()));
+        rcv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rcv.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -142,10 +142,10 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         for (int i = 0; i < gameDetailInfo.screenshot.size(); i++) {
             final String url = gameDetailInfo.screenshot.get(i);
 
-            VImageView iv = new VImageView(Q());
+            VImageView iv = new VImageView(getActivity());
             iv.load(url);
-            iv.setCornerRadius(4, 4, 4, 4);
-            iv.setBackground(k0().getDrawable(R.drawable.ic_default_icon));
+            iv.setCornerRadii(4, 4, 4, 4);
+            iv.setBackground(getResources().getDrawable(R.drawable.ic_default_icon));
             // The list index is stored as the tag, so the click handler opens the pager at the
             // matching page.
             iv.setTag(i);
@@ -163,9 +163,9 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
             });
             boxGamePic.addView(iv, params);
 
-            PhotoView photoView = new PhotoView(Q());
+            PhotoView photoView = new PhotoView(getActivity());
             photoView.setLayoutParams(params2);
-            photoView.setBackground(k0().getDrawable(R.drawable.ic_default_img));
+            photoView.setBackground(getResources().getDrawable(R.drawable.ic_default_img));
 
             GlideRequestBuilder<Drawable> glideRequestBuilder = GlideManager.with(this).load(url);
             glideRequestBuilder.fitCenter();
@@ -182,9 +182,9 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         if (null != picPager) {
             ViewPagerAdapter adapter = new ViewPagerAdapter(views);
             picPager.setAdapter(adapter);
-            picPager.c(new ViewPager.n() {
+            picPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void C(int page) {
+                public void onPageSelected(int page) {
                     // The counter is one-based; with 5 screenshots, page 2 shows "3/5".
                     indexText.setText(String.format(Locale.getDefault(), "%d/%d", page + 1, gameDetailInfo.screenshot.size()));
                 }
@@ -466,7 +466,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
 
         if (CommonUtils.isNotEmpty(data.welfare_list)) {
             RecyclerView rcv = (RecyclerView) findView(R.id.rcv_welfare);
-            rcv.setLayoutManager(new LinearLayoutManager(Q()));
+            rcv.setLayoutManager(new LinearLayoutManager(getActivity()));
             welfareAdapter = new WelfareAdapter();
             welfareAdapter.setData(data.welfare_list);
             rcv.setAdapter(welfareAdapter);
@@ -484,7 +484,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
 
         if (CommonUtils.isNotEmpty(data.coupon)) {
             RecyclerView rcv = (RecyclerView) findView(R.id.rcv_coupon);
-            rcv.setLayoutManager(new LinearLayoutManager(Q()));
+            rcv.setLayoutManager(new LinearLayoutManager(getActivity()));
             couponAdapter = new CouponAdapter();
             // The claimer is created together with couponAdapter, so any coupon click has one.
             couponClaimer = new CouponPurchaser(getRequestHelper());

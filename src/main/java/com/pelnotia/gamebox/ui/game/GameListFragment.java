@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.game;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
@@ -32,14 +34,14 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
     private DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
     @Override
-    protected List<GameInfo> loadData(int page, ApiResponse response, HttpRequest.RequestCallback callback) {
+    protected List<GameInfo> loadData(int page, ApiResponse response, Call callback) {
         return response.parseList(GameInfo.class);
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        // The listener added here is removed in Q0(); keep the two paired.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener added here is removed in onDestroy(); keep the two paired.
         downloadManager.addListener(this);
     }
 
@@ -117,9 +119,9 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
     }
 
     @Override
-    public void Q0() {
+    public void onDestroy() {
         downloadManager.removeListener(this);
-        super.Q0();
+        super.onDestroy();
     }
 
     @Override

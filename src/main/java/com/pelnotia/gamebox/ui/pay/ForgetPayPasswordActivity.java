@@ -14,7 +14,7 @@ import com.pelnotia.gamebox.base.util.ToastUtils;
 import com.pelnotia.gamebox.bean.UserInfo;
 import com.pelnotia.gamebox.user.UserManager;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Checks identity with an ID card number and a sent verification code. On success both values go
@@ -115,7 +115,7 @@ public class ForgetPayPasswordActivity extends TitleActivity implements View.OnC
     }
 
     @Override
-    public void onRequestSuccess(int id, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int id, ApiResponse response, Call callback) {
         switch (id) {
             // The commit button is enabled and the countdown starts only after the code was sent.
             case 1006: {

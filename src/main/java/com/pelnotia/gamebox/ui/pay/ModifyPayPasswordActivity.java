@@ -14,7 +14,7 @@ import com.pelnotia.gamebox.helper.PayManager;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.view.PayPsdEditView;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * One input is used for two steps. First the server checks the current password (1038). Then the
@@ -25,7 +25,7 @@ public class ModifyPayPasswordActivity extends TitleActivity implements PayPsdEd
     private String originalPassword;
 
     @Override
-    public void onRequestError(int id, final ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int id, final ApiResponse response, Call callback, Exception e) {
         switch (id) {
             case 1038:
                 TipDialog.Builder builder = TipDialog.newBuilder();
@@ -128,7 +128,7 @@ public class ModifyPayPasswordActivity extends TitleActivity implements PayPsdEd
     }
 
     @Override
-    public void onRequestSuccess(int id, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int id, ApiResponse response, Call callback) {
         switch (id) {
             case 1038:
                 // The verified password is stored before the input is cleared. From now on

@@ -17,7 +17,7 @@ import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.view.PayPsdEditView;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Sets a pay password by entering it twice. When opened through openForForgetPassword, it resets
@@ -40,7 +40,7 @@ public class SetPayPasswordActivity extends TitleActivity implements PayPsdEditV
     }
 
     @Override
-    public void onRequestError(int id, ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int id, ApiResponse response, Call callback, Exception e) {
         TipDialog.Builder builder = TipDialog.newBuilder();
         builder.setContent(response.message);
         builder.setLeftListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class SetPayPasswordActivity extends TitleActivity implements PayPsdEditV
     }
 
     @Override
-    public void onRequestSuccess(int id, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int id, ApiResponse response, Call callback) {
         ToastUtils.showResText(R.string.setting_success);
         UserInfo user = UserManager.getUser();
         user.paypass_set = 1;

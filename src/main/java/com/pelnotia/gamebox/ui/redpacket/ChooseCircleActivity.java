@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.redpacket;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,7 +37,7 @@ public class ChooseCircleActivity extends TitleActivity {
     private int chooseType = 1;
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 call, Exception error) {
+    public void onRequestError(int requestId, ApiResponse response, Call call, Exception error) {
         super.onRequestError(requestId, response, call, error);
     }
 
@@ -53,7 +55,7 @@ public class ChooseCircleActivity extends TitleActivity {
         // picks the send tip.
         chooseType = getIntent().getIntExtra("type", 1);
         titleBar.setTitle(R.string.choose_circle);
-        titleBar.setRightTextRes(R.string.finish);
+        titleBar.setRightText(R.string.finish);
 
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +96,7 @@ public class ChooseCircleActivity extends TitleActivity {
 
     private class CircleAdapter extends BaseRecyclerAdapter<CircleInfo> {
         @Override
-        public void convert(BaseViewHolder2 holder, CircleInfo data, final int position) {
+        public void bindItem(BaseViewHolder2 holder, CircleInfo data, final int position) {
             holder.setText(R.id.tv_circle_name, data.name);
             final ImageView imageView = (ImageView) holder.getView(R.id.img_chose);
             if (selectedPosition == position) {
@@ -121,7 +123,7 @@ public class ChooseCircleActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 call) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
         if (1078 == requestId) {
             List<CircleInfo> dataList = response.parseList(CircleInfo.class);
             // With no circles only a toast is shown. The list stays empty, so finish can never

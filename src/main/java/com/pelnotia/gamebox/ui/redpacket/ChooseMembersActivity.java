@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.redpacket;
 
+import okhttp3.Call;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -38,7 +40,7 @@ public class ChooseMembersActivity extends TitleActivity implements BaseRecycler
     private int selectedCount = 0;
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 call, Exception error) {
+    public void onRequestError(int requestId, ApiResponse response, Call call, Exception error) {
         if (1088 == requestId) {
             recyclerHelper.setRefreshing(false);
             recyclerHelper.showError();
@@ -61,10 +63,10 @@ public class ChooseMembersActivity extends TitleActivity implements BaseRecycler
     private void initViews() {
         titleBar.setTitle(R.string.choose_members);
         if (null == selectedMembers || 0 == selectedMembers.size()) {
-            titleBar.setRightTextRes(R.string.finish);
+            titleBar.setRightText(R.string.finish);
             // The 0x66 alpha byte draws the label at about 40% opacity, marking that nothing is
             // chosen yet.
-            titleBar.tvRight.setTextColor(Color.parseColor("#66ff833b"));
+            titleBar.rightButton.setTextColor(Color.parseColor("#66ff833b"));
         } else {
             selectedCount = selectedMembers.size();
             titleBar.setRightText(getString(R.string.finish) + "(" + selectedCount + ")");
@@ -99,10 +101,10 @@ public class ChooseMembersActivity extends TitleActivity implements BaseRecycler
         // At zero the label drops its count and fades. Otherwise it shows the count, e.g. the
         // finish text followed by "(3)".
         if (0 == selectedCount) {
-            titleBar.setRightTextRes(R.string.finish);
-            titleBar.tvRight.setTextColor(Color.parseColor("#66ff833b"));
+            titleBar.setRightText(R.string.finish);
+            titleBar.rightButton.setTextColor(Color.parseColor("#66ff833b"));
         } else {
-            titleBar.tvRight.setTextColor(getResources().getColor(R.color.orange));
+            titleBar.rightButton.setTextColor(getResources().getColor(R.color.orange));
             titleBar.setRightText(getString(R.string.finish) + "(" + selectedCount + ")");
         }
         // Only the tapped row is rebound.
@@ -137,7 +139,7 @@ public class ChooseMembersActivity extends TitleActivity implements BaseRecycler
             data.isSelected = true;
         }
         selectedCount = adapter.getDataCount();
-        titleBar.tvRight.setTextColor(getResources().getColor(R.color.orange));
+        titleBar.rightButton.setTextColor(getResources().getColor(R.color.orange));
         titleBar.setRightText(getString(R.string.finish) + "(" + selectedCount + ")");
         adapter.notifyDataSetChanged();
     }
@@ -167,7 +169,7 @@ public class ChooseMembersActivity extends TitleActivity implements BaseRecycler
 
     private class MemberAdapter extends BaseRecyclerAdapter<CircleMemberInfo> {
         @Override
-        public void convert(BaseViewHolder2 holder, CircleMemberInfo data, int position) {
+        public void bindItem(BaseViewHolder2 holder, CircleMemberInfo data, int position) {
             holder.setText(R.id.tv_member, data.nickname);
             ImageView imageView = (ImageView) holder.getView(R.id.img_chose);
             if (data.isSelected) {
@@ -192,7 +194,7 @@ public class ChooseMembersActivity extends TitleActivity implements BaseRecycler
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 call) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
         if (1088 == requestId) {
             List<CircleMemberInfo> dataList = response.parseList(CircleMemberInfo.class);
             // An empty response shows the empty view and leaves choose-all hidden.

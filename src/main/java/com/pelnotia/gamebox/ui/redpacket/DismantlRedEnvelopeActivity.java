@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.redpacket;
 
+import okhttp3.Call;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -151,7 +153,7 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
         root.setBackgroundResource(R.drawable.white_r4_shape);
         recyclerHelper.setRefreshEnabled(true);
         recyclerHelper.setLoadMoreEnabled(true);
-        recyclerHelper.setEmptyIcon(R.drawable.ic_redpacket_empty);
+        recyclerHelper.setEmptyImage(R.drawable.ic_redpacket_empty);
         recyclerHelper.setEmptyText(R.string.red_envelope_dismantling_empty);
         recyclerHelper.setEmptyClickListener(this);
         recyclerHelper.setRefreshListener(this);
@@ -261,7 +263,7 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 call, Exception error) {
+    public void onRequestError(int requestId, ApiResponse response, Call call, Exception error) {
         switch (requestId) {
             case 1047:
                 // On a failed first page, the error view appears only when nothing is listed.
@@ -309,7 +311,7 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
     }
 
     @Override
-    public void onRefresh() {
+    public void onReload() {
         loadPacketList(1);
     }
 
@@ -386,7 +388,7 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
                     contentView.findViewById(R.id.tv_rec_redpacket).setOnClickListener(this);
                     moreMenu = new TransparentPopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
-                moreMenu.showAsDropDown(titleBar.tvRight);
+                moreMenu.showAsDropDown(titleBar.rightButton);
                 break;
         }
     }
@@ -413,13 +415,13 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 call) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
         switch (requestId) {
             case 1047:
                 // Rows are read from data.red_packet_list in the response.
                 List<DismantlRedPacketInfo> list = response.parseListFromPath("data.red_packet_list", DismantlRedPacketInfo.class);
                 if (1 == pageNum) {
-                    recyclerHelper.hideLoading();
+                    recyclerHelper.setLoading(false);
                     if (CommonUtils.isEmpty(list)) {
                         recyclerHelper.showEmpty();
                         return;
@@ -484,7 +486,7 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
 
     public class PacketAdapter extends BaseRecyclerAdapter<DismantlRedPacketInfo> {
         @Override
-        public void convert(BaseViewHolder2 holder, DismantlRedPacketInfo data, int position) {
+        public void bindItem(BaseViewHolder2 holder, DismantlRedPacketInfo data, int position) {
             TextView titleView = (TextView) holder.getView(R.id.tv_title);
             titleView.setText(data.remark);
             // Type 2 rows get the extra icon. Other rows clear it so recycled views don't keep it.

@@ -99,7 +99,7 @@ public class RedPacketPresenter {
             @Override
             public void onClick(View v) {
                 if (dialog != null) {
-                    dialog.b2();
+                    dialog.dismissAllowingStateLoss();
                 }
             }
         });

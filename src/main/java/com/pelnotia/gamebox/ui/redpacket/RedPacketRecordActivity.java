@@ -54,7 +54,7 @@ public class RedPacketRecordActivity extends TitleActivity implements View.OnCli
         titles.add(getString(R.string.i_received));
         titles.add(getString(R.string.i_sent));
 
-        TabPagerAdapter adapter = new TabPagerAdapter(N());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(fragments);
         adapter.setTitles(titles);
         viewPager.setAdapter(adapter);
@@ -98,7 +98,7 @@ public class RedPacketRecordActivity extends TitleActivity implements View.OnCli
                     contentView.findViewById(R.id.line_rec).setVisibility(View.GONE);
                     moreOptionsPopup = new TransparentPopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
-                moreOptionsPopup.showAsDropDown(titleBar.rightView);
+                moreOptionsPopup.showAsDropDown(titleBar.rightButton);
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.redpacket;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v4.app.r;
 
@@ -47,7 +49,7 @@ public class RedpacketDetailActivity extends TitleActivity {
         // added with that value.
         requestDetail();
 
-        r transaction = N().b();
+        r transaction = getSupportFragmentManager().beginTransaction();
         transaction.m(R.id.records_got_content, RedpacketGotListFragment.newInstance(no));
         transaction.i();
     }
@@ -105,7 +107,7 @@ public class RedpacketDetailActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, HttpEngine.RequestCallback callback, Exception exception) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception exception) {
         super.onRequestError(requestId, response, callback, exception);
     }
 
@@ -133,7 +135,7 @@ public class RedpacketDetailActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, HttpEngine.RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         switch (requestId) {
             case 1071:
                 // bindDetail returns early on null, so a response that fails to parse leaves the

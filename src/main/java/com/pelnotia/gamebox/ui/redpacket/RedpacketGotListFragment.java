@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.redpacket;
 
+import okhttp3.Call;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -29,23 +31,23 @@ public class RedpacketGotListFragment extends SimpleListFragment<RedPacketTakeIn
         Bundle bundle = new Bundle();
         bundle.putString("no", no);
         RedpacketGotListFragment fragment = new RedpacketGotListFragment();
-        fragment.M1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    protected List<RedPacketTakeInfo> loadData(int lastId, ApiResponse response, HttpEngine.RequestCallback callback) {
+    protected List<RedPacketTakeInfo> loadData(int lastId, ApiResponse response, Call callback) {
         return response.parseList(RedPacketTakeInfo.class);
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, redPacketNo stays null and requests are built with that value.
-        if (null == V()) {
+        if (null == getArguments()) {
             return;
         }
-        redPacketNo = V().getString("no");
+        redPacketNo = getArguments().getString("no");
     }
 
     @Override
@@ -60,7 +62,7 @@ public class RedpacketGotListFragment extends SimpleListFragment<RedPacketTakeIn
         // (max == 1) would carry over to another row.
         if (1 == data.max) {
             tvResult.setVisibility(View.VISIBLE);
-            tvResult.setText(p0(R.string.best_of_luck));
+            tvResult.setText(getString(R.string.best_of_luck));
             tvResult.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_best_luck, 0, 0, 0);
             tvResult.setTextColor(Color.parseColor("#fdcb33"));
         } else {
@@ -88,6 +90,6 @@ public class RedpacketGotListFragment extends SimpleListFragment<RedPacketTakeIn
     @Override
     public void setupRecyclerView(ListConfig config) {
         super.setupRecyclerView(config);
-        config.setEmptyIcon(R.drawable.ic_redpacket_empty);
+        config.setEmptyImage(R.drawable.ic_redpacket_empty);
     }
 }

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.redpacket;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -33,12 +35,12 @@ public class RedpacketRecordListFragment extends SimpleListFragment<RedpacketRec
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         RedpacketRecordListFragment fragment = new RedpacketRecordListFragment();
-        fragment.M1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    protected List<RedpacketRecordInfo.Item> loadData(int lastId, ApiResponse response, HttpEngine.RequestCallback callback) {
+    protected List<RedpacketRecordInfo.Item> loadData(int lastId, ApiResponse response, Call callback) {
         // Writes into the header views, so createHeaderView must have run before any page loads.
         RedpacketRecordInfo recordInfo = response.parseData(RedpacketRecordInfo.class);
         if (recordInfo != null) {
@@ -51,14 +53,14 @@ public class RedpacketRecordListFragment extends SimpleListFragment<RedpacketRec
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        if (null == V()) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (null == getArguments()) {
             return;
         }
         // Without arguments, type stays 0. That is treated like received: received strings and a
         // "+" sign.
-        type = V().getInt("type");
+        type = getArguments().getInt("type");
     }
 
     @Override
@@ -113,14 +115,14 @@ public class RedpacketRecordListFragment extends SimpleListFragment<RedpacketRec
     @Override
     public void setupRecyclerView(ListConfig config) {
         super.setupRecyclerView(config);
-        config.setEmptyIcon(R.drawable.ic_redpacket_empty);
+        config.setEmptyImage(R.drawable.ic_redpacket_empty);
         // Reads type, so the arguments must already be applied in L0 for the right empty text.
         config.setEmptyText(type == 1 ? R.string.tip_sent_redpacket_empty : R.string.tip_receive_redpacket_empty);
     }
 
     @Override
     protected View createHeaderView(ViewGroup parent) {
-        View headerView = LayoutInflater.from(X()).inflate(R.layout.layout_redpacket_record_head, parent, false);
+        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.layout_redpacket_record_head, parent, false);
         redPacketNumText = headerView.findViewById(R.id.tv_redpacket_num);
         redPacketCountText = headerView.findViewById(R.id.tv_redpacket_count);
         return headerView;

@@ -13,7 +13,7 @@ import com.pelnotia.gamebox.account.AppCache;
 import com.pelnotia.gamebox.base.TitleActivity;
 import com.pelnotia.gamebox.base.common.EventMessage;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpManager;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.ToastUtils;
@@ -85,7 +85,7 @@ public class SendMultipleRedPacketActivity extends TitleActivity implements View
      */
     private void init() {
         presenter = new RedPacketPresenter(this);
-        titleBar.setTitleText(R.string.send_red_packet);
+        titleBar.setTitle(R.string.send_red_packet);
         titleBar.setRightIcon(R.drawable.ic_red_packet_help);
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
@@ -251,7 +251,7 @@ public class SendMultipleRedPacketActivity extends TitleActivity implements View
      * always shown, and the listed codes also close the password dialog.
      */
     @Override
-    public void onRequestError(int requestId, ApiResponse response, HttpManager.RequestCallback callback, Exception exception) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception exception) {
         switch (requestId) {
             case 1043:
                 super.onRequestError(requestId, response, callback, exception);
@@ -401,7 +401,7 @@ public class SendMultipleRedPacketActivity extends TitleActivity implements View
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, HttpManager.RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         super.onRequestSuccess(requestId, response, callback);
         switch (requestId) {
             case 1043:

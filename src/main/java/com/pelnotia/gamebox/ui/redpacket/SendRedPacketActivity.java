@@ -10,7 +10,7 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.account.AppCache;
 import com.pelnotia.gamebox.base.TitleActivity;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpManager;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.ToastUtils;
@@ -149,7 +149,7 @@ public class SendRedPacketActivity extends TitleActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, HttpManager.RequestCallback callback, Exception exception) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception exception) {
         switch (requestId) {
             case 1043:
                 super.onRequestError(requestId, response, callback, exception);
@@ -236,7 +236,7 @@ public class SendRedPacketActivity extends TitleActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_send_red_packet);
-        titleBar.setTitleText(R.string.send_red_packet);
+        titleBar.setTitle(R.string.send_red_packet);
         titleBar.setRightIcon(R.drawable.ic_red_packet_help);
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
@@ -256,7 +256,7 @@ public class SendRedPacketActivity extends TitleActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, HttpManager.RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         super.onRequestSuccess(requestId, response, callback);
         switch (requestId) {
             case 1043:

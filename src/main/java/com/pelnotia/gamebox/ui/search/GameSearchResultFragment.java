@@ -13,7 +13,7 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.common.ListConfig;
-import com.pelnotia.gamebox.base.listener.RequestCallback;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
@@ -36,7 +36,7 @@ public class GameSearchResultFragment extends GameListFragment implements Search
     private TextView tagHintView;
 
     private TextView createTagView(String tagName) {
-        TextView tagView = new TextView(Q());
+        TextView tagView = new TextView(getActivity());
         tagView.setText(tagName);
         tagView.setTextSize(12);
         tagView.setGravity(Gravity.CENTER);
@@ -67,7 +67,7 @@ public class GameSearchResultFragment extends GameListFragment implements Search
     }
 
     @Override
-    protected List<GameInfo> loadData(int pg, ApiResponse response, RequestCallback rc) {
+    protected List<GameInfo> loadData(int pg, ApiResponse response, Call rc) {
         return super.loadData(pg, response, rc);
     }
 
@@ -97,7 +97,7 @@ public class GameSearchResultFragment extends GameListFragment implements Search
     public void onClick(View v) {
         Bundle args = new Bundle();
         args.putString("tag", keyword);
-        FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(Q());
+        FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getActivity());
         builder.setArgs(args);
         builder.setFragment(TagGameListFragment.class);
         builder.setTitle(keyword);
@@ -125,14 +125,14 @@ public class GameSearchResultFragment extends GameListFragment implements Search
         request.execute(new HttpRequest.Callback() {
 
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback rc, Exception exception) {
+            public void onRequestError(int requestId, ApiResponse response, Call rc, Exception exception) {
                 // On error the keyword is not offered as a tag.
                 tagHintView.setVisibility(View.GONE);
                 reloadData();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback rc) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call rc) {
                 tagHintView.setText(ResourceUtils.getHtmlText(R.string.see_tag_game, GameSearchResultFragment.this.keyword));
                 tagHintView.setVisibility(View.VISIBLE);
                 reloadData();

@@ -22,7 +22,7 @@ import com.pelnotia.gamebox.base.BaseActivity;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.common.TabPagerAdapter;
-import com.pelnotia.gamebox.base.listener.RequestCallback;
+import okhttp3.Call;
 import com.pelnotia.gamebox.base.listener.SimpleTextWatcher;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
@@ -223,7 +223,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         resultFragments.add(new GameSearchResultFragment());
         resultFragments.add(new TopLineSearchResultFragment());
         resultFragments.add(new CircleSearchResultFragment());
-        TabPagerAdapter adapter = new TabPagerAdapter(N());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(resultFragments);
         adapter.setTitles(getTabTitles());
         viewPager.setAdapter(adapter);
@@ -231,9 +231,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // A page change makes that tab current and runs the shared keyword. The tabs skip empty
         // keywords and repeats that already have results, so revisiting a tab doesn't request
         // again.
-        viewPager.c(new ViewPager.n() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void C(int position) {
+            public void onPageSelected(int position) {
                 Fragment fragment = resultFragments.get(position);
                 currentResultFragment = (SearchListener) fragment;
                 currentResultFragment.search(keyword);
@@ -283,7 +283,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public static void startWithTab(int tab) {
         Bundle args = new Bundle();
         args.putInt("firstSearchTab", tab);
-        CommonUtils.startActivityWithArgs(SearchActivity.class, args);
+        CommonUtils.startActivityFromTop(SearchActivity.class, args);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback rc) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call rc) {
         switch (requestId) {
             case 1068:
                 hotWords = response.parseList("data.hot_word", String.class);
@@ -355,7 +355,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback rc, Exception exception) {
+    public void onRequestError(int requestId, ApiResponse response, Call rc, Exception exception) {
     }
 
 

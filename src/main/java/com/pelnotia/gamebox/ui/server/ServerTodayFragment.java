@@ -14,7 +14,7 @@ import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.ResourceUtils;
 import com.pelnotia.gamebox.bean.GameServerInfo;
 import com.pelnotia.gamebox.ui.game.GameDetailActivity;
-import network.RequestCallback;
+import okhttp3.Call;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ServerTodayFragment extends SimpleListFragment<GameServerInfo> {
     }
 
     @Override
-    protected List<GameServerInfo> loadData(int requestId, ApiResponse response, RequestCallback callback) {
+    protected List<GameServerInfo> loadData(int requestId, ApiResponse response, Call callback) {
         return response.parseList(GameServerInfo.class);
     }
 
@@ -63,9 +63,9 @@ public class ServerTodayFragment extends SimpleListFragment<GameServerInfo> {
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        if (V() == null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() == null) {
             return;
         }
     }

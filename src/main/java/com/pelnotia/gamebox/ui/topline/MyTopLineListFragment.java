@@ -21,6 +21,6 @@ public class MyTopLineListFragment extends TopLineListFragment {
 
     @Override
     protected void onListEmpty() {
-        listHelper.setEmptyTip(R.string.tip_collect_top_line_empty);
+        listHelper.setEmptyText(R.string.tip_collect_top_line_empty);
     }
 }

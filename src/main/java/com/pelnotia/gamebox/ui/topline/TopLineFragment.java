@@ -9,7 +9,7 @@ import com.pelnotia.gamebox.base.BaseFragment;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.bean.ChannelTabInfo;
-import com.pelnotia.gamebox.net.RequestCallback;
+import okhttp3.Call;
 import com.pelnotia.gamebox.service.NetworkStateReceiver;
 import com.pelnotia.gamebox.ui.search.SearchActivity;
 import com.pelnotia.gamebox.ui.topline.channel.dragsort.ChannelPopupPresenter;
@@ -83,9 +83,9 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
     }
 
     @Override
-    public void Q0() {
+    public void onDestroy() {
         NetworkStateReceiver.unregisterListener(this);
-        super.Q0();
+        super.onDestroy();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
         // in both lists, as the same instance.
         recommendTab.id = -1;
         recommendTab.diff = 1;
-        recommendTab.name = p0(R.string.recommend);
+        recommendTab.name = getString(R.string.recommend);
         recommendTab.isSubscribe = 1;
         subscribedTabs.add(recommendTab);
         allTabs.add(recommendTab);
@@ -120,14 +120,14 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
         tabLayout = (SmartTabLayout) findView(R.id.smart_tab);
         viewPager = (ViewPager) findView(R.id.viewpager);
 
-        pagerAdapter = new ChannelPagerAdapter(W(), subscribedTabs);
+        pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager(), subscribedTabs);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
 
-        new ChannelPopupPresenter<>(X(), this, findView(R.id.status_bar), this).attachTo(findView(R.id
+        new ChannelPopupPresenter<>(getContext(), this, findView(R.id.status_bar), this).attachTo(findView(R.id
                 .img_manage));
 
         setClickListener(R.id.img_search, new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, final RequestCallback callCtx, Exception error) {
+    public void onRequestError(int requestId, ApiResponse response, final Call callCtx, Exception error) {
         // Put back the list from before the failed save.
         if (1064 == requestId) {
             if (subscribedTabs != null) {
@@ -240,7 +240,7 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
 
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callCtx) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callCtx) {
         super.onRequestSuccess(requestId, response, callCtx);
         switch (requestId) {
             // Server lists replace both lists, with the recommend tab put back in front of each.

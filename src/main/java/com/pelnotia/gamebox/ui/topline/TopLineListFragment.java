@@ -16,7 +16,7 @@ import com.pelnotia.gamebox.base.util.ViewUtils;
 import com.pelnotia.gamebox.bean.BannerInfo;
 import com.pelnotia.gamebox.bean.ChannelTabInfo;
 import com.pelnotia.gamebox.bean.TopLineInfo;
-import com.pelnotia.gamebox.net.RequestCallback;
+import okhttp3.Call;
 import com.pelnotia.gamebox.view.Banner;
 
 import java.util.List;
@@ -56,21 +56,21 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
         Bundle data = new Bundle();
         data.putInt("index", index);
         data.putParcelable("channelBean", channel);
-        fragment.M1(data);
+        fragment.setArguments(data);
         return fragment;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Bundle arg = V();
+        Bundle arg = getArguments();
         if (arg != null) {
             channel = arg.getParcelable("channelBean");
             channelIndex = arg.getInt("index");
         }
 
         listHelper = new ListConfig(findView(R.id.simple_rcv_root));
-        listHelper.setLayoutManager(new LinearLayoutManager(Q()));
-        adapter = new TopLineAdapter(X());
+        listHelper.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new TopLineAdapter(getContext());
         adapter.setOnItemClickListener(this);
         listHelper.setAdapter(adapter);
         listHelper.setFooterLayout(R.layout.def_footer);
@@ -128,7 +128,7 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
         this.page = page;
         // The recommend channel is recognised by name, compared with the localized string. Banners
         // are fetched only with its first page.
-        if (channel != null && p0(R.string.recommend).equals(channel.name)) {
+        if (channel != null && getString(R.string.recommend).equals(channel.name)) {
             if (1 == this.page) {
                 loadBanners();
             }
@@ -152,13 +152,13 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callCtx) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callCtx) {
         super.onRequestSuccess(requestId, response, callCtx);
         // 1066 is the banner request. Every other id is handled as a page of articles.
         if (requestId != 1066) {
             List<TopLineInfo> data = response.parseList(TopLineInfo.class);
             if (page == 1) {
-                listHelper.stopRefresh();
+                listHelper.setRefreshing(false);
                 // Shows the empty view and returns before clearing and before setting loaded, so
                 // the next onRefresh tries again.
                 if (CommonUtils.isEmpty(data)) {
@@ -171,7 +171,7 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
 
             adapter.addAll2(data);
 
-            listHelper.stopLoadMore();
+            listHelper.showContent();
             listHelper.setLoading(false);
 
             // A page shorter than the page size is taken as the last one.
@@ -187,8 +187,8 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared so the next onRefresh loads the list again.
         loaded = false;
     }
@@ -205,7 +205,7 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
 
     private void showBanners(List<BannerInfo> banners) {
         // A new banner replaces the header each time, half as high as wide.
-        banner = new Banner(Q());
+        banner = new Banner(getActivity());
         banner.setFixedSide(0);
         banner.setRatio(0.5f);
         banner.setDotBottomMargin(ViewUtils.dpToPx(8.0f));
@@ -218,7 +218,7 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callCtx, Exception error) {
+    public void onRequestError(int requestId, ApiResponse response, Call callCtx, Exception error) {
         // Only list requests are handled here. A failed banner request changes nothing.
         if (requestId == this.requestId || requestId == 1069 || requestId == 1111 || requestId == 1112) {
             listHelper.setLoading(false);

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.user;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -154,7 +156,7 @@ public class AccountSecurityActivity extends TitleActivity
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, HttpTask.RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (requestId == 1035) {
             // 绑定微信成功
             ToastUtils.showResText(R.string.bind_success);

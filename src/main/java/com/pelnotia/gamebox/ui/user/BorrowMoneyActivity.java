@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.user;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -71,7 +73,7 @@ public class BorrowMoneyActivity extends TitleActivity implements BorrowDialog.O
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, HttpTask.RequestCallback callback, Exception error) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception error) {
         super.onRequestError(requestId, response, callback, error);
         // The screen has no quota or auth state without the homepage data, so a failed load closes
         // it.
@@ -154,7 +156,7 @@ public class BorrowMoneyActivity extends TitleActivity implements BorrowDialog.O
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, HttpTask.RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         super.onRequestSuccess(requestId, response, callback);
 
         if (requestId == 1357) {

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.user;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -21,14 +23,14 @@ import java.util.List;
 public class BorrowRecordFragment extends SimpleListFragment<BorrowRecordInfo>
 {
     @Override
-    protected List<BorrowRecordInfo> loadData(int requestId, ApiResponse response, HttpTask.RequestCallback callback) {
+    protected List<BorrowRecordInfo> loadData(int requestId, ApiResponse response, Call callback) {
         List<BorrowRecordInfo> list = response.parseList(BorrowRecordInfo.class);
         return list;
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Records are requested 20 per page.
         setPageSize(20);
     }
@@ -40,14 +42,14 @@ public class BorrowRecordFragment extends SimpleListFragment<BorrowRecordInfo>
 
     @Override
     protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 vh, BorrowRecordInfo item, int position) {
-        vh.setViewWithTag(R.id.tv_title, item.title);
-        vh.setViewWithTag(R.id.tv_date, item.created_at);
-        vh.setViewWithTag(R.id.tv_desc, item.desc);
+        vh.getViewWithTag(R.id.tv_title, item.title);
+        vh.getViewWithTag(R.id.tv_date, item.created_at);
+        vh.getViewWithTag(R.id.tv_desc, item.desc);
 
         // In this class isLoanMode is always true, so loan_amount is shown. A subclass returning
         // false shows redeem_amount.
         String amount = isLoanMode() ? item.loan_amount : item.redeem_amount;
-        TextView tv = (TextView) vh.setViewWithTag(R.id.tv_borrow, amount);
+        TextView tv = (TextView) vh.getViewWithTag(R.id.tv_borrow, amount);
         // Text that does not parse counts as 0 and gets the main color. For example, "-100" is
         // black and "abc" is the main color.
         int value = StringUtils.parseIntOrDefault(amount, 0);

@@ -20,7 +20,7 @@ import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.base.util.ToastUtils;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
-import request.RequestCallback;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.HashMap;
@@ -263,7 +263,7 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse resp, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse resp, Call callback) {
         // 1053 is the status query sent from onCreate. Every other id here is the 1052 submission,
         // whose success switches the screen to state 0.
         if (requestId == 1053) {

@@ -44,7 +44,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import net.RequestCallback;
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -99,7 +99,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
         // the string. If the text changes these indices must move, or setSpan throws
         // IndexOutOfBoundsException once an end passes the length.
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ff833b")), 7, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ff833b")), 19, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ff833b")), 18, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -111,7 +111,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
             public void onClick(View widget) {
                 WebViewActivity.openUrlWithTitle("", "https://portal.example/app.php/article/privacy_policy");
             }
-        }, 19, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 18, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans are drawn but never receive taps.
         ruleText.setMovementMethod(LinkMovementMethod.getInstance());
         ruleText.setText(ss);
@@ -436,7 +436,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse result, RequestCallback requestCallback) {
+    public void onRequestSuccess(int requestId, ApiResponse result, Call requestCallback) {
         switch (requestId) {
             case 1003:
                 ToastUtils.showResText(R.string.tip_get_check_code_success);
@@ -447,7 +447,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
             case 1014:
                 // The sn is applied before the user data is parsed. If the data does not parse,
                 // the screen stays open and no message is shown.
-                AccountUtils.applySn(result.getSn());
+                AccountUtils.applySn(result.getDataObject());
                 UserInfo userInfo = result.parseData(UserInfo.class);
                 if (userInfo != null) {
                     UserManager.onLogin(userInfo);
@@ -473,7 +473,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
                 showSetPwdStep();
                 break;
             case 1129:
-                AccountUtils.applySn(result.getSn());
+                AccountUtils.applySn(result.getDataObject());
                 UserInfo user = result.parseData(UserInfo.class);
                 if (user != null) {
                     UserManager.onLogin(user);
@@ -488,7 +488,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse result, RequestCallback requestCallback, Exception error) {
+    public void onRequestError(int requestId, ApiResponse result, Call requestCallback, Exception error) {
         String token = result.optString("data.token", null);
         // A WeChat login (1014) that fails with code 2034 and carries a token opens registration
         // with that token instead of showing the error.
@@ -545,7 +545,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserEvent(VideoEvent event) {
         // An event of type 1 closes this screen only when a user is logged in.
-        if (event.type == 1) {
+        if (event.what == 1) {
             if (UserManager.isLoggedIn()) {
                 finish();
             }

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.user;
 
+import okhttp3.Call;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,12 +125,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void Q0() {
+    public void onDestroy() {
         if (null != handler) {
             // Drops every pending message, so the delayed real-name tip never fires after Q0.
             handler.removeCallbacksAndMessages(null);
         }
-        super.Q0();
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -205,7 +207,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 // Cases in a switch share one scope, so tv_msg and tv_gift_bag reuse this builder
                 // declaration. Moving or removing this case breaks them.
-                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(Q());
+                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getActivity());
                 builder.setShowTitle(false);
                 builder.setFragment(UserHomeFragment.class);
                 builder.start();
@@ -253,7 +255,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     ToastUtils.showResText(R.string.tip_unlogin);
                     return;
                 }
-                builder = FragmentHolderActivity.builder(X());
+                builder = FragmentHolderActivity.builder(getContext());
                 builder.setTitleRes(R.string.my_msg);
                 builder.setFragment(MessageFragment.class);
                 builder.start();
@@ -263,13 +265,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     ToastUtils.showResText(R.string.tip_unlogin);
                     return;
                 }
-                builder = FragmentHolderActivity.builder(X());
+                builder = FragmentHolderActivity.builder(getContext());
                 builder.setTitleRes(R.string.my_gift_bag);
                 builder.setFragment(MyGiftFragment.class);
                 builder.start();
                 break;
             case R.id.tv_help_center:
-                WebViewActivity.openUrlWithTitle(p0(R.string.help_center), "https://portal.example/app.php/HelpCenter/get_faq_list");
+                WebViewActivity.openUrlWithTitle(getString(R.string.help_center), "https://portal.example/app.php/HelpCenter/get_faq_list");
                 break;
             case R.id.box_info:
             case R.id.iv_avatar:
@@ -318,7 +320,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         switch (requestId) {
             case 1043:
                 RedpacketQuotaInfo info = response.parseData(RedpacketQuotaInfo.class);

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.user;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +42,7 @@ public class MyDVipActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         super.onRequestError(requestId, response, callback, e);
         finish();
     }
@@ -52,7 +54,7 @@ public class MyDVipActivity extends TitleActivity {
         }
 
         @Override
-        public void convert(BaseRecyclerAdapter.BaseViewHolder2 holder, MyDVipInfo.Right item, int position) {
+        public void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, MyDVipInfo.Right item, int position) {
             holder.getViewWithTag(R.id.iv_icon, item.image);
             holder.getViewWithTag(R.id.tv_title, item.title);
             Button button = (Button) holder.getView(R.id.btn_action);
@@ -111,7 +113,7 @@ public class MyDVipActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         super.onRequestSuccess(requestId, response, callback);
         // Only one request is ever sent here, so the reply is not checked by id.
         vipInfo = response.parseData(MyDVipInfo.class);

@@ -37,7 +37,7 @@ public class MyFavorityActivity extends TitleActivity {
     private void setupPager() {
         ViewPager viewPager = (ViewPager) findView(R.id.vp_favs);
         SmartTabLayout tabLayout = (SmartTabLayout) findView(R.id.tab_favs);
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(N());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setFragments(createFragments());
         pagerAdapter.setTitles(createTitles());
         viewPager.setAdapter(pagerAdapter);

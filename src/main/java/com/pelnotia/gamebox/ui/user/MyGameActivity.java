@@ -38,7 +38,7 @@ public class MyGameActivity extends TitleActivity {
     private void setupPager() {
         ViewPager viewPager = (ViewPager) findView(R.id.vp_games);
         SmartTabLayout tabLayout = (SmartTabLayout) findView(R.id.tab_games);
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(N());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setFragments(createFragments());
         pagerAdapter.setTitles(createTitles());
         viewPager.setAdapter(pagerAdapter);

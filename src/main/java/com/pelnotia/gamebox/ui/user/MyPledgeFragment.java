@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.user;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -57,14 +59,14 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
      * onRequestSuccess.
      */
     @Override
-    protected List<BorrowRecordInfo> loadData(int action, ApiResponse response, g.f_2 callback) {
+    protected List<BorrowRecordInfo> loadData(int action, ApiResponse response, Call callback) {
         return response.parseList("data.redeem_record", BorrowRecordInfo.class);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        findView(R.id.btn_redeem_now, this);
+        findViewAndClick(R.id.btn_redeem_now, this);
         refreshHelper.showState(0);
     }
 
@@ -82,7 +84,7 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         vipRecords = response.parseList("data.vip_record", VipRecordInfo.class);
         // With no VIP record on the first page there is nothing to redeem against, so the screen
         // closes before the list is filled.
@@ -109,7 +111,7 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
         List<View> views = new ArrayList<View>();
         for (int i = 0, size = vipRecords.size(); i < size; i++) {
             VipRecordInfo info = vipRecords.get(i);
-            View view = LayoutInflater.from(X()).inflate(R.layout.item_mypledge_header, viewPager, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_mypledge_header, viewPager, false);
             TextView tv_borrow_sum = view.findViewById(R.id.tv_pledge);
             TextView tv_redeem_sum = view.findViewById(R.id.tv_ransom);
             TextView tv_redeem_quota = view.findViewById(R.id.tv_can_redeem);

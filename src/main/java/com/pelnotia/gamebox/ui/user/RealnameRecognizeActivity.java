@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.user;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -89,7 +91,7 @@ public class RealnameRecognizeActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         // The returned user data is merged into the cached user, so other screens see the new
         // real-name state.
         UserInfo userInfo = response.parseData(UserInfo.class);

@@ -28,7 +28,7 @@ import com.pelnotia.gamebox.ui.aigc.adapter.PayOptionAdapter;
 import com.pelnotia.gamebox.ui.coin.BuyCoinActivity;
 import com.pelnotia.gamebox.user.UserManager;
 
-import g.f_2;
+import okhttp3.Call;
 
 import java.util.Locale;
 
@@ -124,7 +124,7 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
      * Any failed request, including the balance refresh, closes this screen.
      */
     @Override
-    public void onRequestError(int requestId, ApiResponse response, f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         super.onRequestError(requestId, response, callback, e);
         finish();
     }

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.user;
 
+import okhttp3.Call;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -108,11 +110,11 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
         }
 
         // The span offsets are character indices in this exact text: 7 to 17 covers the first
-        // bracketed title, 19 to 24 runs to the end of the text. Changing the text means
+        // bracketed title, 18 to 24 runs to the end of the text. Changing the text means
         // recomputing them.
         SpannableString span = new SpannableString("我已阅读并同意《星辰乐园服务协议》和《隐私协议》");
         span.setSpan(new ForegroundColorSpan(Color.parseColor("#ff833b")), 7, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new ForegroundColorSpan(Color.parseColor("#ff833b")), 19, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.parseColor("#ff833b")), 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -125,7 +127,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
             public void onClick(View widget) {
                 WebViewActivity.openUrlWithTitle("", "https://portal.example/app.php/article/privacy_policy");
             }
-        }, 19, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the clickable spans would not receive taps.
         ruleText.setMovementMethod(LinkMovementMethod.getInstance());
         ruleText.setText(span);
@@ -220,7 +222,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         // The parent handles the response first; both cases below rely on its success path.
         super.onRequestSuccess(requestId, response, callback);
         switch (requestId) {
@@ -247,7 +249,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                 if (userInfo != null) {
                     UserManager.onLogin(userInfo);
                     // Stores when the token was issued, at login time.
-                    AppCache.getInstance().setTokenTimestamp(System.currentTimeMillis());
+                    AppCache.getAppCache().setTokenTimestamp(System.currentTimeMillis());
                     ToastUtils.showResText(wxBind ? R.string.bind_success : R.string.register_success);
                     finish();
                 }

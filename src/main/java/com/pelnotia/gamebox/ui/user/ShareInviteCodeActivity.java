@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.user;
 
+import okhttp3.Call;
+
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,7 +55,7 @@ public class ShareInviteCodeActivity extends TitleActivity
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception err)
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception err)
     {
         setLoadingVisible(false);
         // Any request failure falls back to the bundled poster, so the screen is never left
@@ -114,7 +116,7 @@ public class ShareInviteCodeActivity extends TitleActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_share_invite_code);
 
-        titleBar.setTitleRes(R.string.share_to_friend);
+        titleBar.setTitle(R.string.share_to_friend);
 
         // The invite code is required, because it also names the poster file and fills the share
         // text. Without it the screen closes after a toast.
@@ -130,7 +132,7 @@ public class ShareInviteCodeActivity extends TitleActivity
         setViewValue(R.id.tv_invite_code, inviteCode);
 
         posterView = (ImageView) findView(R.id.iv_pic);
-        N();
+        getSupportFragmentManager();
 
         // For example, code "AB12" gives "<image cache dir>AB12.jpg". Any file left from an
         // earlier visit is removed so that sharing captures a fresh one.
@@ -145,7 +147,7 @@ public class ShareInviteCodeActivity extends TitleActivity
      * The success callback reads only data.url; it does not check the request ID.
      */
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback)
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback)
     {
         // A missing or empty data.url shows the bundled poster instead.
         String posterUrl = response.optString("data.url", "");

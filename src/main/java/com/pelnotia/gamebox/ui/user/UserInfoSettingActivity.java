@@ -153,7 +153,7 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_user_info_setting);
-        titleBar.setTitleRes(R.string.user_info);
+        titleBar.setTitle(R.string.user_info);
         avatarView = (VImageView) findView(R.id.iv_avatar);
         refreshUserInfo();
 

@@ -29,7 +29,7 @@ public class VipDetailActivity extends TitleActivity implements WebViewFragment.
         if (currentUrl == null)
             currentUrl = title;
         titleBar.setRightVisible(currentUrl.equals(title));
-        titleBar.setTitleText(title);
+        titleBar.setTitle(title);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class VipDetailActivity extends TitleActivity implements WebViewFragment.
 
         titleBar.setRightText(R.string.vip_lv_sys);
         titleBar.setRightTextSize(13);
-        titleBar.rightView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+        titleBar.rightButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class VipDetailActivity extends TitleActivity implements WebViewFragment.
 
         webFragment = WebViewFragment.newInstance("https://api.example/app.php/vip/my_vip");
         webFragment.setTitleListener(this);
-        r ft = N().b();
+        r ft = getSupportFragmentManager().beginTransaction();
         ft.m(R.id.content, webFragment);
         ft.j();
     }

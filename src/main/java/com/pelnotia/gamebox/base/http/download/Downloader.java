@@ -7,16 +7,16 @@ import android.os.Message;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.Logger;
 
-import g.Call;
-import com.pelnotia.gamebox.base.http.Callback;
-import g.OkHttpClient;
-import g.Request;
-import g.Response;
-import g.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import h.BufferedSink;
-import h.BufferedSource;
-import h.Okio;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.FileOutputStream;

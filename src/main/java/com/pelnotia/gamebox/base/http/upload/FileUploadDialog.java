@@ -31,36 +31,36 @@ public class FileUploadDialog extends BaseDialogFragment implements UploadListen
         Bundle bundle = new Bundle();
         bundle.putParcelable("uploadData", data);
         bundle.putBoolean("cancelable", cancelable);
-        fragment.M1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dlg_loading_alert, container, false);
     }
 
     @Override
-    public void S0() {
+    public void onDestroyView() {
         // With the view gone, later callbacks skip the text update; both text updates check for
         // null.
         progressText = null;
-        super.S0();
+        super.onDestroyView();
     }
 
     @Override
-    public void i1(View view, Bundle savedInstanceState) {
-        Bundle bundle = V();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         if (bundle == null) {
-            c2();
+            dismiss();
             return;
         }
 
         boolean cancelable = bundle.getBoolean("cancelable", false);
-        h2(cancelable);
+        setCancelable(cancelable);
         UploadData data = bundle.getParcelable("uploadData");
         progressText = (TextView) findView(R.id.tv_loading);
-        progressFormat = p0(R.string.uploading_progress);
+        progressFormat = getString(R.string.uploading_progress);
         startUpload(data);
     }
 
@@ -81,8 +81,8 @@ public class FileUploadDialog extends BaseDialogFragment implements UploadListen
             uploadTask.cancel();
         }
         uploading = false;
-        if (D0()) {
-            c2();
+        if (isVisible()) {
+            dismiss();
         }
     }
 
@@ -108,8 +108,8 @@ public class FileUploadDialog extends BaseDialogFragment implements UploadListen
         if (listener != null) {
             listener.onFail(path, code, e);
         }
-        if (D0()) {
-            c2();
+        if (isVisible()) {
+            dismiss();
         }
     }
 
@@ -122,8 +122,8 @@ public class FileUploadDialog extends BaseDialogFragment implements UploadListen
         if (listener != null) {
             listener.onSuccess(path, response);
         }
-        if (D0()) {
-            c2();
+        if (isVisible()) {
+            dismiss();
         }
     }
 

@@ -157,7 +157,7 @@ public class UploadTask {
         // Started before connecting, so progress ticks every 500 ms from the first byte.
         startProgressUpdates();
 
-        url = new URL(data.url);
+        url = new URL(com.pelnotia.gamebox.base.http.HttpRequest.resolveUrl(data.url));
         connection = (HttpURLConnection) url.openConnection();
         // Chunked streaming sends the body in 8 KB chunks instead of buffering the whole file to
         // learn its length.

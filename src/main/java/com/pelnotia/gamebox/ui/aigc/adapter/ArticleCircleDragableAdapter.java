@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.devbrackets.android.exomedia.g.d_2;
+import com.devbrackets.android.exomedia.util.ResourceUtil;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.bean.aigc.Circle;
 
@@ -24,7 +24,7 @@ public class ArticleCircleDragableAdapter extends BaseItemDraggableAdapter<Circl
     protected void convert(ViewHolder holder, Circle item) {
         TextView circleBtn = holder.getView(R.id.btn_circle);
         holder.itemView.setBackgroundResource(R.drawable.aigc_circle_red_to_orange_un_selected);
-        circleBtn.setTextColor(d_2.a(circleBtn.getContext(), R.color.black));
+        circleBtn.setTextColor(ResourceUtil.getColor(circleBtn.getContext(), R.color.black));
         circleBtn.setText(item.getName());
     }
 

@@ -10,7 +10,7 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.view.VImageView;
 import com.pelnotia.gamebox.bean.aigc.ArticleImage;
-import com.pelnotia.gamebox.opensdk.util.StringUtils;
+import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.helper.StringFormatter;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class ArticleImageAdapter extends BaseRecyclerAdapter<ArticleImage> {
     private OnDeleteListener listener;
 
     @Override
-    public void convert(BaseViewHolder2 holder, ArticleImage item, int position) {
+    public void bindItem(BaseViewHolder2 holder, ArticleImage item, int position) {
         ImageView deleteView = (ImageView) holder.getView(R.id.image_delete);
         ImageView addView = (ImageView) holder.getView(R.id.image_add);
         View progressView = holder.getView(R.id.rl_image_uploading);

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.aigc.adapter;
 
+import okhttp3.Call;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -56,12 +58,12 @@ public class BaseCommentAdapter<K extends BaseViewHolder> extends BaseQuickAdapt
         request.addParam("id", comment.getId());
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onFailure(int requestId, ApiResponse response, g.f_2 call, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call call, Exception e) {
                 Toast.makeText(mContext, response.message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(int requestId, ApiResponse response, g.f_2 call) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
                 // The returned count replaces the local count. It is not added to it.
                 int counts = Integer.parseInt(response.getDataString());
                 List<ArticleComment> comments = getData();

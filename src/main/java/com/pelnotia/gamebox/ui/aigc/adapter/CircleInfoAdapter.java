@@ -10,7 +10,7 @@ import com.pelnotia.gamebox.bean.CircleInfo;
 public class CircleInfoAdapter extends BaseRecyclerAdapter<CircleInfo> {
 
     @Override
-    public void convert(BaseViewHolder2 holder, CircleInfo item, int position) {
+    public void bindItem(BaseViewHolder2 holder, CircleInfo item, int position) {
         holder.getViewWithTag(R.id.img_circle_head, item.icon);
         holder.getViewWithTag(R.id.tv_circle_name, item.name);
 

@@ -2,7 +2,7 @@ package com.pelnotia.gamebox.ui.aigc.adapter;
 
 import android.widget.TextView;
 
-import com.devbrackets.android.exomedia.g.d_2;
+import com.devbrackets.android.exomedia.util.ResourceUtil;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.Selectable;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
@@ -20,21 +20,21 @@ public class CircleSelectAdapter<T extends Selectable> extends BaseRecyclerAdapt
     }
 
     @Override
-    public void convert(BaseViewHolder2 holder, T item, int position) {
+    public void bindItem(BaseViewHolder2 holder, T item, int position) {
         TextView circleView = (TextView) holder.getView(R.id.btn_circle);
         // Every branch sets both background and text colour, so a recycled row never carries
         // styling from another item.
         if (selectable) {
             if (item.isSelected()) {
                 holder.itemView.setBackgroundResource(R.drawable.aigc_circle_red_to_orange_selected);
-                circleView.setTextColor(d_2.a(circleView.getContext(), R.color.white));
+                circleView.setTextColor(ResourceUtil.getColor(circleView.getContext(), R.color.white));
             } else {
                 holder.itemView.setBackgroundResource(R.drawable.aigc_circle_red_to_orange_un_selected);
-                circleView.setTextColor(d_2.a(circleView.getContext(), R.color.black));
+                circleView.setTextColor(ResourceUtil.getColor(circleView.getContext(), R.color.black));
             }
         } else {
             holder.itemView.setBackgroundResource(R.drawable.aigc_circle_red_to_orange_un_selected);
-            circleView.setTextColor(d_2.a(circleView.getContext(), R.color.black));
+            circleView.setTextColor(ResourceUtil.getColor(circleView.getContext(), R.color.black));
         }
         circleView.setText(item.getValue());
     }

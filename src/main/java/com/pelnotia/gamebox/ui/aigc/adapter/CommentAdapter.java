@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.aigc.adapter;
 
+import okhttp3.Call;
+
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -61,12 +63,12 @@ public class CommentAdapter extends BaseCommentAdapter<CommentAdapter.ViewHolder
 
                 request.execute(new HttpRequest.Callback() {
                     @Override
-                    public void onFailure(int requestId, ApiResponse response, g.f_2 call, Exception e) {
+                    public void onRequestError(int requestId, ApiResponse response, Call call, Exception e) {
                         Toast.makeText(mContext, response.message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onSuccess(int requestId, ApiResponse response, g.f_2 call) {
+                    public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
                         ArticleComment replies = response.parseData(ArticleComment.class);
                         addReply(posotion, replies);
                         inputDialog.dismiss();
@@ -98,7 +100,7 @@ public class CommentAdapter extends BaseCommentAdapter<CommentAdapter.ViewHolder
         RecyclerView commentRv = holder.getView(R.id.rv_sub_comment);
         commentRv.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean v() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -117,7 +119,7 @@ public class CommentAdapter extends BaseCommentAdapter<CommentAdapter.ViewHolder
                 CommentOperateDialog dialog = new CommentOperateDialog(mContext,articleDetail,item);
                 // false and -1 mark a top-level comment. SubCommentAdapter passes true and the
                 // reply's own index instead.
-                dialog.setCounts(position,false,-1);
+                dialog.setCommentPosition(position,false,-1);
                 dialog.setReplyListener(new CommentOperateDialog.OnReplyListener() {
                     @Override
                     public void onReplyAdded(ArticleComment comment) {

@@ -15,12 +15,12 @@ import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.ToastUtils;
 import com.pelnotia.gamebox.bean.ContactInfo;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 public class ContactAdapter extends BaseRecyclerAdapter<ContactInfo> {
 
     @Override
-    public void convert(BaseViewHolder2 holder, ContactInfo item, int position) {
+    public void bindItem(BaseViewHolder2 holder, ContactInfo item, int position) {
         ImageView imgView = (ImageView) holder.getView(R.id.img_head);
         Bitmap head = item.head;
         if (head == null) {
@@ -81,14 +81,14 @@ public class ContactAdapter extends BaseRecyclerAdapter<ContactInfo> {
 
                 request.execute(new HttpRequest.Callback() {
                     @Override
-                    public void onFailure(int requestId, ApiResponse response, RequestCallback requestCallback, Exception exp) {
+                    public void onRequestError(int requestId, ApiResponse response, Call requestCallback, Exception exp) {
                         // Only the server's error is shown. The contact keeps status 0, so the
                         // button stays enabled for another try.
                         response.showErrorToast();
                     }
 
                     @Override
-                    public void onSuccess(int requestId, ApiResponse response, RequestCallback requestCallback) {
+                    public void onRequestSuccess(int requestId, ApiResponse response, Call requestCallback) {
                         // Marking the contact invited and deselecting it before the redraw makes
                         // that row bind through the disabled, invited branch.
                         contact.status = 1;

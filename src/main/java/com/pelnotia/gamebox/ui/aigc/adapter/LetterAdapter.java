@@ -30,7 +30,7 @@ public class LetterAdapter extends BaseRecyclerAdapter<LetterInfo> {
     }
 
     @Override
-    public void convert(BaseViewHolder2 holder, LetterInfo item, int position) {
+    public void bindItem(BaseViewHolder2 holder, LetterInfo item, int position) {
         TextView tvLetter = (TextView) holder.getView(R.id.tv_letter);
         RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recyclerView);
         if (CommonUtils.isEmpty(item.data)) {
@@ -45,7 +45,7 @@ public class LetterAdapter extends BaseRecyclerAdapter<LetterInfo> {
             recyclerView.setLayoutManager(new LinearLayoutManager(context) {
 
                 @Override
-                public boolean v() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });

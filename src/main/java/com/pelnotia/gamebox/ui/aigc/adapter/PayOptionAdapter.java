@@ -49,7 +49,7 @@ public class PayOptionAdapter extends BaseRecyclerAdapter<PayOptionInfo> {
     }
 
     @Override
-    public void convert(BaseViewHolder2 holder, PayOptionInfo item, int position) {
+    public void bindItem(BaseViewHolder2 holder, PayOptionInfo item, int position) {
         TextView moneyView = (TextView) holder.getView(R.id.tv_money);
         TextView getGoldView = (TextView) holder.getView(R.id.tv_get_gold);
         // Selection is matched by reference, so only the exact instance passed to

@@ -10,7 +10,7 @@ import com.pelnotia.gamebox.base.util.ResourceUtils;
 public class RewardAdapter2<T extends Selectable> extends BaseRecyclerAdapter<T> {
 
     @Override
-    public void convert(BaseViewHolder2 holder, T item, int position) {
+    public void bindItem(BaseViewHolder2 holder, T item, int position) {
         TextView view = (TextView) holder.getView(R.id.btn_reward);
         // Both branches set background and colour, so a recycled view never keeps another item's
         // selection look.

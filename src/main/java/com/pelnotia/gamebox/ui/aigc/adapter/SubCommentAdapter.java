@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.aigc.adapter;
 
+import okhttp3.Call;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -61,12 +63,12 @@ public class SubCommentAdapter extends BaseCommentAdapter<SubCommentAdapter.View
         request.addParam("size", pageSize);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onFailure(int requestId, ApiResponse response, g.f_2 call, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call call, Exception e) {
                 Toast.makeText(mContext, response.message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(int requestId, ApiResponse response, g.f_2 call) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
                 List<ArticleComment> ms = response.parseList("data.records", ArticleComment.class);
                 // If data.pages is missing, pageCount becomes 0 and the load-more button stays
                 // hidden.
@@ -97,12 +99,12 @@ public class SubCommentAdapter extends BaseCommentAdapter<SubCommentAdapter.View
 
                 request.execute(new HttpRequest.Callback() {
                     @Override
-                    public void onFailure(int requestId, ApiResponse response, g.f_2 call, Exception e) {
+                    public void onRequestError(int requestId, ApiResponse response, Call call, Exception e) {
                         Toast.makeText(mContext, response.message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onSuccess(int requestId, ApiResponse response, g.f_2 call) {
+                    public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
                         ArticleComment replies = response.parseData(ArticleComment.class);
                         addData(replies);
                         dialog.dismiss();
@@ -129,7 +131,7 @@ public class SubCommentAdapter extends BaseCommentAdapter<SubCommentAdapter.View
             @Override
             public void onClick(View v) {
                 CommentOperateDialog dialog = new CommentOperateDialog(mContext,articleDetail,item);
-                dialog.setCounts(parentPosition,true,position);
+                dialog.setCommentPosition(parentPosition,true,position);
                 dialog.setReplyListener(new CommentOperateDialog.OnReplyListener() {
                     @Override
                     public void onReplyAdded(ArticleComment comment) {

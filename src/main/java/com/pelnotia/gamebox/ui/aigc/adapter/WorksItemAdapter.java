@@ -12,7 +12,7 @@ import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
  */
 public class WorksItemAdapter<T extends Selectable> extends BaseRecyclerAdapter<T> {
     @Override
-    public void convert(BaseViewHolder2 holder, T item, int position) {
+    public void bindItem(BaseViewHolder2 holder, T item, int position) {
         TextView textView = (TextView) holder.getView(R.id.btn_works_item);
         if (item.isSelected()) {
             textView.setBackgroundResource(R.drawable.aigc_works_item_selected);

@@ -1,8 +1,8 @@
 package com.pelnotia.gamebox.ui.aigc.adapter;
 
-import android.support.v4.app.g_2;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.pelnotia.gamebox.base.util.CommonUtils;
 
@@ -11,21 +11,21 @@ import java.util.List;
 /**
  * Serves pages from a list that setFragments supplies.
  */
-public class WorksPagerAdapter extends o {
+public class WorksPagerAdapter extends FragmentPagerAdapter {
 
-    private List<g_2> fragments;
+    private List<Fragment> fragments;
 
-    public WorksPagerAdapter(k fm) {
+    public WorksPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return CommonUtils.sizeOf(fragments);
     }
 
     @Override
-    public g_2 v(int position) {
+    public Fragment getItem(int position) {
         if (CommonUtils.isValidIndex(position, fragments)) {
             return fragments.get(position);
         }
@@ -33,8 +33,8 @@ public class WorksPagerAdapter extends o {
     }
 
     @Override
-    public long w(int position) {
-        // Uses the fragment's hashCode as its id. Unlike v, there is no index check, so a bad
+    public long getItemId(int position) {
+        // Uses the fragment's hashCode as its id. Unlike getItem, there is no index check, so a bad
         // position throws.
         return fragments.get(position).hashCode();
     }
@@ -42,7 +42,7 @@ public class WorksPagerAdapter extends o {
     /**
      * Keeps the caller's list by reference, so later changes to it show up here.
      */
-    public void setFragments(List<g_2> fragments) {
+    public void setFragments(List<Fragment> fragments) {
         this.fragments = fragments;
     }
 

@@ -33,12 +33,12 @@ import com.pelnotia.gamebox.bean.aigc.WorksImage;
 import com.pelnotia.gamebox.event.AigcEvent;
 import com.pelnotia.gamebox.helper.HintStyler;
 import com.pelnotia.gamebox.helper.TouchOutsideDetector;
-import com.pelnotia.gamebox.opensdk.util.StringUtils;
+import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.ui.aigc.adapter.ArticleImageAdapter;
 import com.pelnotia.gamebox.ui.aigc.adapter.CircleSelectAdapter;
 import com.pelnotia.gamebox.ui.aigc.dialog.CircleSelectDialog;
 import com.pelnotia.gamebox.user.UserManager;
-import net.RequestCallback;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +173,7 @@ public class AigcArticleCreateActivity extends TitleActivity implements View.OnC
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         imageRecycler.setLayoutManager(layoutManager);
-        imageRecycler.getItemAnimator().w(0);
+        imageRecycler.getItemAnimator().setChangeDuration(0);
         imageRecycler.setAdapter(imageAdapter);
         if (works != null) {
             for (WorksImage worksImage : works.getImageList()) {
@@ -424,7 +424,7 @@ public class AigcArticleCreateActivity extends TitleActivity implements View.OnC
 
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (3000 == requestId) {
             circles = response.parseList(Circle.class);
             if (CommonUtils.isNotEmpty(circles)) {
@@ -462,7 +462,7 @@ public class AigcArticleCreateActivity extends TitleActivity implements View.OnC
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         setLoadingVisible(false);
         // Circle-list and update failures only hide the loading view. Only a failed add shows the
         // server message.

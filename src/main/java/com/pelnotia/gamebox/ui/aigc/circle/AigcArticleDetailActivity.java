@@ -35,7 +35,7 @@ import com.pelnotia.gamebox.ui.aigc.view.CircleView;
 
 import java.util.List;
 
-import network.RequestCallback;
+import okhttp3.Call;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -80,12 +80,12 @@ public class AigcArticleDetailActivity extends TitleActivity implements View.OnC
         request.addParam("id", articleDetail.getId());
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
                 Toast.makeText(AigcArticleDetailActivity.this, response.message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 // the server answers with the new like count
                 String count = response.getDataString();
                 long like = Long.parseLong(count);
@@ -118,12 +118,12 @@ public class AigcArticleDetailActivity extends TitleActivity implements View.OnC
         request.addParam("circleId", circle.getId());
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
                 Toast.makeText(AigcArticleDetailActivity.this, response.message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 if (circleView != null) {
                     circleView.setCircle(circle);
                 }
@@ -225,7 +225,7 @@ public class AigcArticleDetailActivity extends TitleActivity implements View.OnC
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean v() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -310,7 +310,7 @@ public class AigcArticleDetailActivity extends TitleActivity implements View.OnC
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (3002 == requestId) {
             articleDetail = response.parseData(ArticleDetail.class);
             List<String> urls = articleDetail.getPictureList();
@@ -341,7 +341,7 @@ public class AigcArticleDetailActivity extends TitleActivity implements View.OnC
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         setLoadingVisible(false);
         Toast.makeText(this, response.message, Toast.LENGTH_LONG).show();
     }

@@ -27,9 +27,9 @@ public class AigcFollowActivity extends TitleActivity {
         bundle.putInt("userId", userId);
 
         Fragment myFollowFragment = new MyFollowFragment();
-        myFollowFragment.M1(bundle);
+        myFollowFragment.setArguments(bundle);
         Fragment myFansFragment = new MyFansFragment();
-        myFansFragment.M1(bundle);
+        myFansFragment.setArguments(bundle);
 
         fragments.add(myFollowFragment);
         fragments.add(myFansFragment);
@@ -46,7 +46,7 @@ public class AigcFollowActivity extends TitleActivity {
     private void setupViewPager() {
         ViewPager viewPager = findView(R.id.vp_follow);
         TabLayout tabLayout = (AigcTabLayout) findView(R.id.tab_follow);
-        TabPagerAdapter adapter = new TabPagerAdapter(N());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(createFragments());
         adapter.setTitles(createTitles());
         viewPager.setAdapter(adapter);
@@ -74,7 +74,7 @@ public class AigcFollowActivity extends TitleActivity {
         if (isSelf) {
             titleBar.setTitle(R.string.my_follow);
         } else {
-            titleBar.setTitleText("TA的关注");
+            titleBar.setTitle("TA的关注");
         }
         setupViewPager();
     }

@@ -18,7 +18,7 @@ import com.pelnotia.gamebox.ui.aigc.fragment.MyNoticeMessageFragment;
 import com.pelnotia.gamebox.ui.aigc.view.AigcTabLayout;
 import com.pelnotia.gamebox.ui.aigc.view.TabWithBadgeView;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class AigcMessageActivity extends TitleActivity {
         request.setRequestType(0);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 NoticeUnread noticeUnread = response.parseData(NoticeUnread.class);
                 // tab order: comments, likes and follows, notices
                 for (TabWithBadgeView badgeView : tabBadgeViews) {
@@ -68,7 +68,7 @@ public class AigcMessageActivity extends TitleActivity {
             }
 
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
 
             }
         });
@@ -81,25 +81,25 @@ public class AigcMessageActivity extends TitleActivity {
         list.add(new MyCommentMessageFragment());
         list.add(new MyFollowMessageFragment());
         list.add(new MyNoticeMessageFragment());
-        WorksPagerAdapter adapter = new WorksPagerAdapter(N());
+        WorksPagerAdapter adapter = new WorksPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(list);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
         initTabs();
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void C(int position) {
-                tabLayout.v(position).i();
+            public void onPageSelected(int position) {
+                tabLayout.getTabAt(position).select();
             }
 
             @Override
-            public void e(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void z(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -109,37 +109,37 @@ public class AigcMessageActivity extends TitleActivity {
         int idx = 0;
         String[] titles = new String[]{"评论", "赞与关注", "通知"};
         for (String title : titles) {
-            TabLayout.Tab tab = tabLayout.w();
+            TabLayout.Tab tab = tabLayout.newTab();
             final TabWithBadgeView badgeView = new TabWithBadgeView(this, idx);
-            tab.l(badgeView);
+            tab.setCustomView(badgeView);
             badgeView.setText(title);
             tabBadgeViews.add(badgeView);
-            tabLayout.c(tab);
+            tabLayout.addTab(tab);
             idx++;
         }
-        tabLayout.b(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                if (tab.c() == null) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() == null) {
                     return;
                 }
-                TabWithBadgeView tabWithBadgeView = (TabWithBadgeView) tab.c();
+                TabWithBadgeView tabWithBadgeView = (TabWithBadgeView) tab.getCustomView();
                 tabWithBadgeView.setTextColor(Color.parseColor("#232323"));
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                if (tab.c() != null) {
-                    TabWithBadgeView tabWithBadgeView = (TabWithBadgeView) tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
+                    TabWithBadgeView tabWithBadgeView = (TabWithBadgeView) tab.getCustomView();
                     tabWithBadgeView.setTextColor(Color.parseColor("#FB4337"));
                     tabWithBadgeView.hideBadge();
                     tabWithBadgeView.showRedDot(false);
                 }
-                viewPager.setCurrentItem(tab.e());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.TitleActivity;
-import com.pelnotia.gamebox.base.common.GridSpacingItemDecoration;
+import com.pelnotia.gamebox.base.common.GridSpacingDecoration;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
@@ -21,7 +21,7 @@ import com.pelnotia.gamebox.event.AigcEvent;
 import com.pelnotia.gamebox.ui.aigc.adapter.WorksAdapter;
 import com.pelnotia.gamebox.ui.aigc.view.AigcEmptyView;
 import com.liaoinstan.springview.widget.SpringView;
-import network.RequestCallback;
+import okhttp3.Call;
 
 import java.util.List;
 
@@ -62,9 +62,9 @@ public class AigcMyWorksActivity extends TitleActivity {
 
     private void initViews() {
         springView = (SpringView) findView(R.id.sv_works);
-        springView.setListener(new SpringView.d_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void D() {
+            public void onRefresh() {
                 // Resetting to page 1 makes the success handler replace the list instead of
                 // appending to it.
                 pageNum = 1;
@@ -72,7 +72,7 @@ public class AigcMyWorksActivity extends TitleActivity {
             }
 
             @Override
-            public void G() {
+            public void onLoadmore() {
                 // Paging stops at the last page the server reported. With totalPages 3, this
                 // requests pages 2 and 3, then nothing more.
                 if (pageNum < totalPages) {
@@ -82,15 +82,15 @@ public class AigcMyWorksActivity extends TitleActivity {
             }
         });
         springView.setEnable(true);
-        springView.setHeader(new com.liaoinstan.springview.a.b(this, R.drawable.default_loading, R.drawable.arrow));
+        springView.setHeader(new com.liaoinstan.springview.container.DefaultHeader(this, R.drawable.default_loading, R.drawable.arrow));
 
         RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_my_works);
         worksAdapter = new WorksAdapter(this);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.R2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(worksAdapter);
-        recyclerView.i(new GridSpacingItemDecoration(2, ViewUtils.dpToPx(10.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, ViewUtils.dpToPx(10.0F), false));
         recyclerView.setItemAnimator(null);
 
         // 空状态布局
@@ -148,17 +148,17 @@ public class AigcMyWorksActivity extends TitleActivity {
         });
 
         // 滚动停止且首个可见项位置为 1 时，重新整理瀑布流布局
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // One slot per span of the two-span layout manager, so this size and the span
                 // count must change together.
                 int[] firstVisibleItemPositions = new int[2];
-                layoutManager.j2(firstVisibleItemPositions);
+                layoutManager.findFirstVisibleItemPositions(firstVisibleItemPositions);
                 if (RecyclerView.SCROLL_STATE_IDLE == newState) {
                     // Position 1 in either span triggers the re-layout.
                     if (firstVisibleItemPositions[0] == 1 || firstVisibleItemPositions[1] == 1) {
-                        layoutManager.D2();
+                        layoutManager.invalidateSpanAssignments();
                     }
                 }
             }
@@ -207,7 +207,7 @@ public class AigcMyWorksActivity extends TitleActivity {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         super.onRequestSuccess(requestId, response, callback);
         if (3003 == requestId) {
             List<Works> worksList = response.parseList("data.records", Works.class);
@@ -220,7 +220,7 @@ public class AigcMyWorksActivity extends TitleActivity {
                 worksAdapter.addData(worksList);
             }
             worksAdapter.loadMoreComplete(); // 加载完成
-            springView.v();
+            springView.onFinishFreshAndLoad();
         } else if (3019 == requestId) {
             // The server answers with the deleted id as the data string, and non-numeric data
             // throws NumberFormatException. The toast shows even when no item matches.
@@ -239,13 +239,13 @@ public class AigcMyWorksActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback callback, Exception error) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception error) {
         super.onRequestError(requestId, response, callback, error);
         if (3003 == requestId) {
             Toast.makeText(this, response.message, Toast.LENGTH_LONG).show();
         } else if (3019 == requestId) {
             Toast.makeText(this, response.message, Toast.LENGTH_LONG).show();
         }
-        springView.v();
+        springView.onFinishFreshAndLoad();
     }
 }

@@ -23,7 +23,7 @@ import com.pelnotia.gamebox.helper.StringFormatter;
 import com.pelnotia.gamebox.ui.aigc.fragment.AigcWorksCreateFragment;
 import com.pelnotia.gamebox.ui.aigc.view.BannerImageView;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
-import network.RequestCallback;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class AigcWorksDetailActivity extends TitleActivity implements View.OnCli
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (3020 == requestId) {
             worksDetail = response.parseData(WorksDetail.class);
             imageUrls = new ArrayList<>();

@@ -16,10 +16,10 @@ import com.pelnotia.gamebox.base.common.EventMessage;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.event.AigcEvent;
-import com.pelnotia.gamebox.opensdk.util.StringUtils;
+import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.user.UserManager;
 
-import net.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Bottom sheet for an admin deleting an article, with a required reason. Call setArticleId()
@@ -52,12 +52,12 @@ public class AdminArticleDeleteDialog extends AppCompatDialog implements View.On
         request.addParam("reason", reason);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback handler, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call handler, Exception e) {
                 Toast.makeText(getContext(), response.message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback handler) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call handler) {
                 EventMessage event = new AigcEvent();
                 event.setWhat(3);
                 // articleId is read when the response arrives, not when the request was sent.

@@ -17,10 +17,10 @@ import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.bean.aigc.ArticleComment;
 import com.pelnotia.gamebox.event.AigcEvent;
-import com.pelnotia.gamebox.opensdk.util.StringUtils;
+import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.user.UserManager;
 
-import net.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Bottom sheet for an admin deleting a comment, with a required reason. All target data comes in
@@ -31,21 +31,21 @@ public class AdminCommentDeleteDialog extends AppCompatDialog implements View.On
     private TextView cancelButton;
     private TextView confirmButton;
     private ArticleComment comment;
-    private boolean isArticleAuthor;
+    private boolean isSubComment;
     private int position;
-    private int commentLevel;
+    private int subCommentPosition;
 
     /**
-     * comment must be non-null, since its id is the only identifier sent. position,
-     * isArticleAuthor and commentLevel are not sent to the server. They are only echoed back in
-     * the delete event.
+     * comment must be non-null, since its id is the only identifier sent. position, isSubComment
+     * and subCommentPosition are not sent to the server. They are only echoed back in the delete
+     * event.
      */
-    public AdminCommentDeleteDialog(Context context, ArticleComment comment, int position, boolean isArticleAuthor, int commentLevel) {
+    public AdminCommentDeleteDialog(Context context, ArticleComment comment, int position, boolean isSubComment, int subCommentPosition) {
         super(context);
         this.comment = comment;
         this.position = position;
-        this.isArticleAuthor = isArticleAuthor;
-        this.commentLevel = commentLevel;
+        this.isSubComment = isSubComment;
+        this.subCommentPosition = subCommentPosition;
         initView();
         setupWindow();
     }
@@ -61,18 +61,16 @@ public class AdminCommentDeleteDialog extends AppCompatDialog implements View.On
         request.addParam("reason", reason);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback handler, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call handler, Exception e) {
                 Toast.makeText(getContext(), response.message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback handler) {
-                // Subscribers of what 8 read isArticleAuthor as subComment and commentLevel as
-                // subCommentPosition. Keep both sides in step if either changes.
+            public void onRequestSuccess(int requestId, ApiResponse response, Call handler) {
                 AigcEvent.CommentDeleteParam param = new AigcEvent.CommentDeleteParam();
-                param.setSubComment(isArticleAuthor);
+                param.setSubComment(isSubComment);
                 param.setPosition(position);
-                param.setSubCommentPosition(commentLevel);
+                param.setSubCommentPosition(subCommentPosition);
                 EventMessage event = new AigcEvent();
                 event.setWhat(8);
                 event.setObj(param);

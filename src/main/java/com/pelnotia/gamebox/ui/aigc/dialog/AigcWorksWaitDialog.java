@@ -21,7 +21,7 @@ import com.pelnotia.gamebox.event.AigcEvent;
 import com.pelnotia.gamebox.helper.DateUtils;
 import com.pelnotia.gamebox.ui.aigc.circle.AigcWorksDetailActivity;
 
-import net.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Full-screen wait dialog for one work. It polls the queue wait time every 3 seconds until the
@@ -120,7 +120,7 @@ public class AigcWorksWaitDialog extends BaseDialogFragment implements View.OnCl
         request.addParam("id", worksId);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback handler, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call handler, Exception e) {
                 // A failed request is retried after the same 3-second delay, as long as the dialog
                 // is not finished.
                 new Thread(new Runnable() {
@@ -139,7 +139,7 @@ public class AigcWorksWaitDialog extends BaseDialogFragment implements View.OnCl
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback handler) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call handler) {
                 Log.d("TEST", response.toString());
                 // The data is a plain integer string. A value of zero or less means the queue is
                 // done. A non-numeric body throws NumberFormatException here.
@@ -188,13 +188,13 @@ public class AigcWorksWaitDialog extends BaseDialogFragment implements View.OnCl
         request.addParam("id", worksId);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback handler, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call handler, Exception e) {
                 AigcWorksNoticeDialog.newInstance(response.message).showSelf();
                 dismiss();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback handler) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call handler) {
                 Log.d("TEST", response.toString());
                 AigcWorksDetailActivity.openDetail(worksId);
                 dismiss();

@@ -15,7 +15,7 @@ import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.bean.aigc.ArticleDetail;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Bottom sheet of admin actions on one article: follow its author, delete, pin, and move it to
@@ -51,12 +51,12 @@ public class ArticleAdminDialog extends AppCompatDialog implements View.OnClickL
         r.addParam("userId", article.getUserId());
         r.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback call, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call call, Exception e) {
                 Toast.makeText(getContext(), response.message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback call) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
                 if (article.isFollowed()) {
                     article.setFollowed(false);
                     followView.setText("关注");
@@ -84,12 +84,12 @@ public class ArticleAdminDialog extends AppCompatDialog implements View.OnClickL
         r.addParam("id", article.getId());
         r.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback call, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call call, Exception e) {
                 Toast.makeText(getContext(), response.message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback call) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
                 if ("Y".equals(article.getTopping())) {
                     article.setTopping("N");
                     Toast.makeText(getContext(), "取消置顶成功", Toast.LENGTH_LONG).show();

@@ -16,7 +16,7 @@ import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.event.AigcEvent;
 
-import net.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Bottom sheet that deletes an article without asking for a reason. Call setArticleId() before the
@@ -46,12 +46,12 @@ public class ArticleDeleteDialog extends AppCompatDialog implements View.OnClick
         request.addParam("id", articleId);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback handler, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call handler, Exception e) {
                 Toast.makeText(getContext(), response.message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback handler) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call handler) {
                 EventMessage event = new AigcEvent();
                 event.setWhat(3);
                 // articleId is read when the response arrives, not when the request was sent.

@@ -19,7 +19,7 @@ import com.pelnotia.gamebox.bean.aigc.Circle;
 import com.pelnotia.gamebox.event.AigcEvent;
 import com.pelnotia.gamebox.ui.aigc.adapter.CircleSelectAdapter;
 
-import net.RequestCallback;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class CircleSelectDialog extends AppCompatDialog {
         request.setRequestType(0);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback handler) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call handler) {
                 // Every loaded circle is marked against selectedCircleId, so the current one
                 // appears selected on first display.
                 circles = response.parseList(Circle.class);
@@ -122,7 +122,7 @@ public class CircleSelectDialog extends AppCompatDialog {
             }
 
             @Override
-            public void onRequestError(int requestId, ApiResponse response, RequestCallback handler, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call handler, Exception e) {
             }
         });
     }

@@ -23,7 +23,7 @@ import com.pelnotia.gamebox.event.AigcEvent;
 import com.pelnotia.gamebox.user.UserInfoCache;
 import com.pelnotia.gamebox.user.UserManager;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -44,9 +44,9 @@ public class CommentOperateDialog extends AppCompatDialog implements View.OnClic
     private boolean isOwner;
     private boolean isAdmin;
 
-    private int commentCount;
-    private boolean isLiked;
-    private int rewardCount;
+    private int position;
+    private boolean isSubComment;
+    private int subCommentPosition;
 
     private OnReplyListener replyListener;
 
@@ -77,19 +77,18 @@ public class CommentOperateDialog extends AppCompatDialog implements View.OnClic
             r.addParam("id", comment.getId());
             r.execute(new HttpRequest.Callback() {
                 @Override
-                public void onRequestError(int requestId, ApiResponse response, RequestCallback call, Exception e) {
+                public void onRequestError(int requestId, ApiResponse response, Call call, Exception e) {
                     Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback call) {
+                public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
                     AigcEvent.CommentDeleteParam param = new AigcEvent.CommentDeleteParam();
-                    // These are the values given to setCounts: isLiked holds the sub-comment flag
-                    // and rewardCount the sub-comment position. Without a setCounts call they stay
-                    // false and 0.
-                    param.setSubComment(isLiked);
-                    param.setPosition(commentCount);
-                    param.setSubCommentPosition(rewardCount);
+                    // These are the values given to setCommentPosition. Without that call they
+                    // stay false and 0.
+                    param.setSubComment(isSubComment);
+                    param.setPosition(position);
+                    param.setSubCommentPosition(subCommentPosition);
 
                     // Tell listeners which comment was deleted
                     EventMessage event = new AigcEvent();
@@ -99,7 +98,7 @@ public class CommentOperateDialog extends AppCompatDialog implements View.OnClic
                 }
             });
         } else if (isAdmin) {
-            AdminCommentDeleteDialog dialog = new AdminCommentDeleteDialog(getContext(), comment, commentCount, isLiked, rewardCount);
+            AdminCommentDeleteDialog dialog = new AdminCommentDeleteDialog(getContext(), comment, position, isSubComment, subCommentPosition);
             dialog.show();
         }
     }
@@ -123,12 +122,12 @@ public class CommentOperateDialog extends AppCompatDialog implements View.OnClic
                 r.addParam("content", text);
                 r.execute(new HttpRequest.Callback() {
                     @Override
-                    public void onRequestError(int requestId, ApiResponse response, RequestCallback call, Exception e) {
+                    public void onRequestError(int requestId, ApiResponse response, Call call, Exception e) {
                         Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback call) {
+                    public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
                         // Here comment is the reply parsed from the response; it shadows the
                         // field.
                         ArticleComment comment = response.parseData(ArticleComment.class);
@@ -231,13 +230,13 @@ public class CommentOperateDialog extends AppCompatDialog implements View.OnClic
     }
 
     /**
-     * Call this before delete is used. count is the comment's position, and all three values go
-     * back unchanged in the delete event or to AdminCommentDeleteDialog.
+     * Call this before delete is used. position is the (parent) comment's position, and all three
+     * values go back unchanged in the delete event or to AdminCommentDeleteDialog.
      */
-    public void setCounts(int count, boolean isSubComment, int subCount) {
-        this.commentCount = count;
-        this.isLiked = isSubComment;
-        this.rewardCount = subCount;
+    public void setCommentPosition(int position, boolean isSubComment, int subCommentPosition) {
+        this.position = position;
+        this.isSubComment = isSubComment;
+        this.subCommentPosition = subCommentPosition;
     }
 
     public interface OnReplyListener {

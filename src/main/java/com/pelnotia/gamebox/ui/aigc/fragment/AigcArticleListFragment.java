@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.aigc.fragment;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -10,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseFragment;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
-import com.pelnotia.gamebox.base.common.GridSpacingItemDecoration;
+import com.pelnotia.gamebox.base.common.GridSpacingDecoration;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.EventBusHelper;
@@ -59,18 +61,18 @@ public class AigcArticleListFragment extends BaseFragment {
         args.putInt("index", position);
         args.putSerializable("circle", circle);
         AigcArticleListFragment fragment = new AigcArticleListFragment();
-        fragment.M1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered so onArticleDelete receives AigcEvent updates on the main thread.
         EventBusHelper.register(this);
-        if (V() != null) {
-            index = V().getInt("index");
-            circle = (Circle) V().getSerializable("circle");
+        if (getArguments() != null) {
+            index = getArguments().getInt("index");
+            circle = (Circle) getArguments().getSerializable("circle");
         }
     }
 
@@ -85,7 +87,7 @@ public class AigcArticleListFragment extends BaseFragment {
         springView = (SpringView) findView(R.id.sv_article);
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
-            public void D() {
+            public void onRefresh() {
                 // A refresh restarts at page 1, so onRequestSuccess replaces the list instead of
                 // appending to it.
                 currentPage = 1;
@@ -93,7 +95,7 @@ public class AigcArticleListFragment extends BaseFragment {
             }
 
             @Override
-            public void G() {
+            public void onLoadmore() {
                 // Fetches only while pages remain. With totalPages still 0, nothing is requested.
                 if (currentPage < totalPages) {
                     currentPage++;
@@ -102,22 +104,22 @@ public class AigcArticleListFragment extends BaseFragment {
             }
         });
         springView.setEnable(true);
-        springView.setHeader(new DefaultHeader(X(), R.drawable.default_loading, R.drawable.arrow));
+        springView.setHeader(new DefaultHeader(getContext(), R.drawable.default_loading, R.drawable.arrow));
 
 
         recyclerView = (RecyclerView) findView(R.id.rv_article);
-        articleAdapter = new ArticleAdapter(X());
+        articleAdapter = new ArticleAdapter(getContext());
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.R2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 
         recyclerView.setItemAnimator(null); // 禁用默认的 item 动画
         recyclerView.setLayoutManager(layoutManager);
-        // 使用 GridSpacingItemDecoration
-        recyclerView.i(new GridSpacingItemDecoration(2, ViewUtils.dpToPx(10)));
+        // 使用 GridSpacingDecoration
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, ViewUtils.dpToPx(10), false));
         articleAdapter.setEnableLoadMore(true);
         // Tapping the empty view reloads the current page.
-        AigcEmptyView bindingView = new AigcEmptyView(X(), "暂无数据");
+        AigcEmptyView bindingView = new AigcEmptyView(getContext(), "暂无数据");
         bindingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,16 +130,16 @@ public class AigcArticleListFragment extends BaseFragment {
         recyclerView.setAdapter(articleAdapter);
 
         // 为 RecyclerView 添加滚动监听器
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 滚动停止且首个可见位置为 1 时，强制重新布局
                     int[] firstVisibleItemPositions = new int[2];
                     // One slot per span of the two-column grid.
-                    layoutManager.j2(firstVisibleItemPositions);
+                    layoutManager.findFirstVisibleItemPositions(firstVisibleItemPositions);
                     if (firstVisibleItemPositions[0] == 1 || firstVisibleItemPositions[1] == 1) {
-                        layoutManager.D2();
+                        layoutManager.invalidateSpanAssignments();
                     }
                 }
             }
@@ -172,7 +174,7 @@ public class AigcArticleListFragment extends BaseFragment {
                     }
                     Bundle args = new Bundle();
                     args.putInt("userId", item.userId);
-                    FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(Q());
+                    FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getActivity());
                     builder.setShowTitle(false);
                     builder.setArgs(args);
                     builder.setFragment(UserHomeFragment.class);
@@ -212,12 +214,12 @@ public class AigcArticleListFragment extends BaseFragment {
         request.execute(new HttpRequest.Callback() {
 
             @Override
-            public void onRequestError(int requestId, ApiResponse response, net.RequestCallback callback, Exception e) {
-                Toast.makeText(X(), response.message, Toast.LENGTH_SHORT).show();
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
+                Toast.makeText(getContext(), response.message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, net.RequestCallback callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 long like = Long.parseLong(response.getDataString());
                 List<Article> articles = articleAdapter.getData();
                 for (int i = 0; i < articles.size(); i++) {
@@ -229,11 +231,11 @@ public class AigcArticleListFragment extends BaseFragment {
 
                             article.setLiked(false);
                             article.setLike(like);
-                            Toast.makeText(X(), "取消点赞成功", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "取消点赞成功", Toast.LENGTH_SHORT).show();
                         } else {
                             article.setLiked(true);
                             article.setLike(like);
-                            Toast.makeText(X(), "点赞成功", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "点赞成功", Toast.LENGTH_SHORT).show();
                         }
 
                         // Only the matched row is rebound. Ids are matched once, so the loop stops
@@ -259,17 +261,17 @@ public class AigcArticleListFragment extends BaseFragment {
      * is finished on any error.
      */
     @Override
-    public void onRequestError(int requestId, ApiResponse response, net.RequestCallback callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         setLoadingVisible(false);
         if (3001 == requestId) {
-            Toast.makeText(X(), response.getDataString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), response.message, Toast.LENGTH_LONG).show();
         }
-        springView.v();
+        springView.onFinishFreshAndLoad();
     }
 
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, net.RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
 
         // List request ids are 3001 + index, so each tab only consumes its own response. For
         // example, the tab at index 2 matches 3003.
@@ -292,7 +294,7 @@ public class AigcArticleListFragment extends BaseFragment {
             }
 
         }
-        springView.v();
+        springView.onFinishFreshAndLoad();
         setLoadingVisible(false);
     }
 
@@ -320,8 +322,8 @@ public class AigcArticleListFragment extends BaseFragment {
     public void onArticleDelete(AigcEvent event) {
         // Action 3: an article was deleted, and the data is its Integer id. The first matching row
         // is removed.
-        if (3 == event.action) {
-            int articleId = (Integer) event.getData();
+        if (3 == event.what) {
+            int articleId = (Integer) event.getObj();
             List<Article> articles = articleAdapter.getData();
             for (int i = 0; i < articles.size(); i++) {
                 Article article = articles.get(i);
@@ -332,12 +334,12 @@ public class AigcArticleListFragment extends BaseFragment {
 
             }
 
-        } else if (6 == event.action) {
+        } else if (6 == event.what) {
 
 
             // Action 6: an article moved between circles. The source circle drops the row, and the
             // destination circle reloads from page 1 to pick it up.
-            AigcEvent.ArticleCircleChangeParam param = (AigcEvent.ArticleCircleChangeParam) event.getData();
+            AigcEvent.ArticleCircleChangeParam param = (AigcEvent.ArticleCircleChangeParam) event.getObj();
             if (circle.getId() == param.getFromCircleId()) {
                 List<Article> articles = articleAdapter.getData();
                 for (int i = 0; i < articles.size(); i++) {
@@ -355,11 +357,11 @@ public class AigcArticleListFragment extends BaseFragment {
             }
 
 
-        } else if (10 == event.action) {
+        } else if (10 == event.what) {
 
            // Action 10: copies the like count and liked state from an ArticleDetail onto the
            // matching row.
-           ArticleDetail articleDetail = (ArticleDetail) event.getData();
+           ArticleDetail articleDetail = (ArticleDetail) event.getObj();
             List<Article> articles = articleAdapter.getData();
             for (int i = 0; i < articles.size(); i++) {
                 Article article = articles.get(i);

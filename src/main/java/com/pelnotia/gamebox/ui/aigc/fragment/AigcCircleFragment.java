@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.aigc.fragment;
 
+import okhttp3.Call;
+
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
@@ -52,8 +54,8 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered so AigcEvent action 9 reloads the circle list.
         EventBusHelper.register(this);
     }
@@ -140,8 +142,9 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
                 UserManager.toLogin();
                 return;
             }
+            findView(R.id.mask).setVisibility(View.GONE);
             animateView(publishMenu, false);
-            FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(Q());
+            FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getActivity());
             builder.setFragment(AigcWorksCreateFragment.class);
             builder.setTitleRes(R.string.aigc_works_create);
             builder.start();
@@ -154,6 +157,7 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
                 UserManager.toLogin();
                 return;
             }
+            findView(R.id.mask).setVisibility(View.GONE);
             animateView(publishMenu, false);
             AigcArticleCreateActivity.startWithCircleId(-1);
         } else if (viewId == R.id.iv_image) {
@@ -176,7 +180,7 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(AigcEvent event) {
-        if (9 == event.action) {
+        if (9 == event.what) {
             loadCircles();
         }
     }
@@ -203,7 +207,7 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
 
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, net.RequestCallback callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 NoticeUnread unreadNums = response.parseData(NoticeUnread.class);
                 // The dot shows only when the total is above 0. A null parse result hides it.
                 if (unreadNums != null && unreadNums.getTotal() > 0) {
@@ -215,7 +219,7 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
 
             // A failed unread request leaves the dot unchanged.
             @Override
-            public void onRequestError(int requestId, ApiResponse response, net.RequestCallback callback, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
 
             }
         });
@@ -231,7 +235,7 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, net.RequestCallback callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         setLoadingVisible(false);
         // Only a failed circle-list request switches to the error box.
         if (3000 == requestId) {
@@ -242,7 +246,7 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, net.RequestCallback callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (3000 == requestId) {
             List<Circle> list = response.parseList(Circle.class);
             // A new list is built on every load so the pager is rebuilt from scratch. The two
@@ -277,14 +281,14 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
             fragments.add(fragment);
         }
 
-        TabPagerAdapter adapter = new TabPagerAdapter(W());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.setFragments(fragments);
         adapter.setTitles(titles);
 
         viewPager.setAdapter(adapter);
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
         // Opens on position 1, the "精选" tab.
         viewPager.setCurrentItem(1);
@@ -296,7 +300,7 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void C(int position) {
+    public void onPageSelected(int position) {
         // The previous page gets onFirstVisible. The page at position, which must lie within
         // fragments, then becomes current and refreshes.
         if (currentFragment != null) {
@@ -307,7 +311,7 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void z(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -1,6 +1,10 @@
 package com.pelnotia.gamebox.ui.aigc.fragment;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
@@ -33,27 +37,27 @@ public class AigcLoraModelListFragment extends SimpleListFragment<LoraModel> {
         Bundle args = new Bundle();
         args.putInt("index", position);
         AigcLoraModelListFragment fragment = new AigcLoraModelListFragment();
-        fragment.M1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        if (V() != null) {
-            this.index = V().getInt("index");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.index = getArguments().getInt("index");
         }
     }
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.R2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         return layoutManager;
     }
 
     @Override
-    protected List<LoraModel> loadData(int requestId, ApiResponse response, net.RequestCallback callback) {
+    protected List<LoraModel> loadData(int requestId, ApiResponse response, Call callback) {
         // Returns whatever setModels last stored. The response is ignored and is null when it
         // comes from sendRequest.
         return models;
@@ -70,7 +74,7 @@ public class AigcLoraModelListFragment extends SimpleListFragment<LoraModel> {
     private AigcLoraModelListFragment.OnModelSelectListener listener;
 
     @Override
-    protected void convertItem(BaseRecyclerAdapter.BaseViewHolder2 holder, final LoraModel item, int position) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, final LoraModel item, int position) {
         holder.getViewWithTag(R.id.tv_lora_model, item.getName());
 
 
@@ -151,15 +155,15 @@ public class AigcLoraModelListFragment extends SimpleListFragment<LoraModel> {
 
     @Override
     protected int sendRequest(int requestId, HttpRequest request) {
-        // No network call is made. A new thread reports success under id index + 3001, so
-        // onRequestSuccess runs off the main thread and loadData returns the current models.
+        // No network call is made. Success is posted to the main thread under id index + 3001,
+        // and loadData returns the current models.
         final int id = index + 3001;
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 onRequestSuccess(id, null, null);
             }
-            }).start();
+            });
         return id;
     }
 

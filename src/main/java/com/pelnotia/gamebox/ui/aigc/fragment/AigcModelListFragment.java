@@ -1,6 +1,8 @@
 package com.pelnotia.gamebox.ui.aigc.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
@@ -19,7 +21,7 @@ import com.pelnotia.gamebox.helper.StringFormatter;
 
 import java.util.List;
 
-import network.RequestCallback;
+import okhttp3.Call;
 
 /**
  * Tab page listing the models of one ModelType in a three-column grid; the owner decides what a
@@ -48,12 +50,12 @@ public class AigcModelListFragment extends SimpleListFragment<Model> {
     protected RecyclerView.LayoutManager createLayoutManager() {
         // Three columns; the create screen sizes the pager height at three models per row.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.R2(0);
+        layoutManager.setGapStrategy(0);
         return layoutManager;
     }
 
     @Override
-    protected List<Model> loadData(int requestId, ApiResponse response, RequestCallback action) {
+    protected List<Model> loadData(int requestId, ApiResponse response, Call action) {
         // The models come from the modelType argument, not from the response, which is always null
         // here.
         return modelType.getModelList();
@@ -76,7 +78,7 @@ public class AigcModelListFragment extends SimpleListFragment<Model> {
     }
 
     @Override
-    protected void convert(BaseRecyclerAdapter.BaseViewHolder2 holder, Model item, int position) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, Model item, int position) {
         holder.getViewWithTag(R.id.tv_model_title, item.getName());
         VImageView imageView = (VImageView) holder.getView(R.id.img_model);
         imageView.load(StringFormatter.getResourceUrl(item.getImage()));
@@ -114,13 +116,13 @@ public class AigcModelListFragment extends SimpleListFragment<Model> {
     protected int sendRequest(int requestType, HttpRequest request) {
         // Each tab gets its own id, e.g. index 2 gives 3003.
         int requestId = 3001 + index;
-        // The success callback runs on this new thread, with null response and action.
-        new Thread(new Runnable() {
+        // The success callback is posted to the main thread, with null response and action.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 onRequestSuccess(requestId, null, null);
             }
-        }).start();
+        });
 
         return requestId;
     }

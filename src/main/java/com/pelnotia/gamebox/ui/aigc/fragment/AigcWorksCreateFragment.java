@@ -32,7 +32,7 @@ import com.pelnotia.gamebox.bean.aigc.Resolution;
 import com.pelnotia.gamebox.bean.aigc.WorksDetail;
 import com.pelnotia.gamebox.event.AigcEvent;
 import com.pelnotia.gamebox.helper.HintStyler;
-import com.pelnotia.gamebox.opensdk.util.StringUtils;
+import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.ui.aigc.adapter.KeywordAdapter;
 import com.pelnotia.gamebox.ui.aigc.adapter.WorksItemAdapter;
 import com.pelnotia.gamebox.ui.aigc.dialog.AigcWorksNoticeDialog;
@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import network.RequestCallback;
+import okhttp3.Call;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -124,8 +124,8 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
     private void initViews() {
         titleEdit = (EditText) findView(R.id.et_works_title);
         keywordsEdit = (EditText) findView(R.id.et_works_keywords);
-        HintStyler.setHintSize(titleEdit, p0(R.string.works_title_hint), 16);
-        HintStyler.setHintSize(keywordsEdit, p0(R.string.works_keyword_hint), 16);
+        HintStyler.setHintSize(titleEdit, getString(R.string.works_title_hint), 16);
+        HintStyler.setHintSize(keywordsEdit, getString(R.string.works_keyword_hint), 16);
 
         keywordTryView = (TextView) findView(R.id.tv_keyword_try);
         createButton = (TextView) findView(R.id.tv_works_create);
@@ -141,7 +141,7 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
         AutoLineLayoutManager manager = new AutoLineLayoutManager();
         keywordRecycler.setLayoutManager(manager);
 
-        keywordAdapter = new KeywordAdapter(X());
+        keywordAdapter = new KeywordAdapter(getContext());
         keywordRecycler.setAdapter(keywordAdapter);
         keywordAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
     private void initQuantityList() {
         quantityRecycler = (RecyclerView) findView(R.id.rv_quantity);
         quantityAdapter = new WorksItemAdapter<>();
-        LinearLayoutManager manager = new LinearLayoutManager(Q(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         quantityRecycler.setLayoutManager(manager);
         quantityRecycler.setAdapter(quantityAdapter);
         quantityAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -191,7 +191,7 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, RequestCallback action) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call action) {
         // 3004 is the model list; 3017 is the result of submitting a work.
         if (3004 == requestId) {
             modelTypes = response.parseList(ModelType.class);
@@ -251,7 +251,7 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
             modelFragments.add(fragment);
         }
 
-        TabPagerAdapter adapter = new TabPagerAdapter(W());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.setFragments(modelFragments);
         adapter.setTitles(titles);
         ViewGroup.LayoutParams layoutParams = modelPager.getLayoutParams();
@@ -262,14 +262,14 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
         modelPager.setLayoutParams(layoutParams);
         modelPager.setAdapter(adapter);
         modelPager.setOffscreenPageLimit(2);
-        modelPager.c(new ViewPager.OnPageChangeListener() {
+        modelPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void e(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void C(int i) {
+            public void onPageSelected(int i) {
                 // Switching type resets to that type's first model, quantity and resolution.
                 selectModelType(i);
                 AigcModelListFragment f = (AigcModelListFragment) modelFragments.get(i);
@@ -287,7 +287,7 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void z(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -319,8 +319,8 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
                 fragment.setOnModelSelectListener(new AigcLoraModelListFragment.OnModelSelectListener() {
                     @Override
                     public void onModelSelected(int position) {
-                        // selectedLoras points only to the category list clicked last, and
-                        // createWorks reads only that list.
+                        // selectedLoras points to the category list clicked last; createWorks
+                        // reads the picks of every category.
                         setSelectedLoras(loraModels);
                         LoraModel loraModel = loraModels.get(position);
                         // Toggles, so a second click on the same lora deselects it.
@@ -335,12 +335,12 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
             // The adapter is kept across model changes; its fragments and titles are replaced
             // every time.
             if (loraPagerAdapter == null) {
-                loraPagerAdapter = new TabPagerAdapter(W());
+                loraPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
             }
             loraPagerAdapter.setFragments(loraFragments);
             loraPagerAdapter.setTitles(titles);
 
-            loraPagerAdapter.l();
+            loraPagerAdapter.notifyDataSetChanged();
 
             ViewGroup.LayoutParams layoutParams = loraPager.getLayoutParams();
             // 90dp per row of three: 4 loras give 2 rows and 180dp.
@@ -350,16 +350,14 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
 
             loraPager.setAdapter(loraPagerAdapter);
             loraPager.setOffscreenPageLimit(2);
-            loraPager.c(new ViewPager.OnPageChangeListener() {
+            loraPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void e(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void C(int i) {
-                    selectModelType(i);
-
+                public void onPageSelected(int i) {
                     AigcLoraModelListFragment fragment = (AigcLoraModelListFragment) loraFragments.get(i);
                     fragment.notifyDataChanged();
 
@@ -374,7 +372,7 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
                 }
 
                 @Override
-                public void z(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -519,7 +517,7 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
         if (!keywordSet.contains(target)) {
             keywordSet.add(target);
         } else {
-            Toast.makeText(X(), "关键词已添加，换一个吧~", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "关键词已添加，换一个吧~", Toast.LENGTH_SHORT).show();
         }
         // The text is rewritten even for a duplicate, with every separator normalized to an ASCII
         // comma.
@@ -552,7 +550,7 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
             }
             // Also reached when the model has no keyword entries.
             if (available.size() == 0) {
-                Toast.makeText(Q(), "没有更多关键词了", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "没有更多关键词了", Toast.LENGTH_LONG).show();
             } else {
                 keywordSet.addAll(available);
                 keywordsEdit.setText(String.join(",", keywordSet));
@@ -564,18 +562,20 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
         String title = titleEdit.getText().toString();
         String keywords = keywordsEdit.getText().toString();
         if (StringUtils.isEmpty(title)) {
-            Toast.makeText(Q(), "请输入标题", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "请输入标题", Toast.LENGTH_LONG).show();
             return;
         }
         if (StringUtils.isEmpty(keywords)) {
-            Toast.makeText(Q(), "请输入关键字", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "请输入关键字", Toast.LENGTH_LONG).show();
             return;
         }
         List<LoraModel> loraModels = new ArrayList<>();
-        if (selectedLoras != null) {
-            for (LoraModel loraModel : selectedLoras) {
-                if (loraModel.isSelected()) {
-                    loraModels.add(loraModel);
+        if (loraCategoryMap != null) {
+            for (List<LoraModel> categoryLoras : loraCategoryMap.values()) {
+                for (LoraModel loraModel : categoryLoras) {
+                    if (loraModel.isSelected()) {
+                        loraModels.add(loraModel);
+                    }
                 }
             }
         }
@@ -604,13 +604,13 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, RequestCallback action, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call action, Exception e) {
         setLoadingVisible(false);
         if (3017 == requestId) {
             // A submit error shows both this dialog and the toast below, with the same message.
             AigcWorksNoticeDialog.newInstance(response.message).showSelf();
         }
-        Toast.makeText(X(), response.message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), response.message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -628,7 +628,7 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReCreate(AigcEvent event) {
         // Type 2 clears the title and keywords and goes back to the first model type.
-        if (2 == event.type) {
+        if (2 == event.what) {
             titleEdit.setText("");
             keywordsEdit.setText("");
             selectModelType(0);

@@ -23,7 +23,7 @@ import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleDetailActivity;
 import com.pelnotia.gamebox.ui.aigc.dialog.CommentInputDialog;
 import com.pelnotia.gamebox.user.UserManager;
 
-import g.f_2;
+import okhttp3.Call;
 
 import java.util.List;
 
@@ -35,14 +35,14 @@ public class MyCommentMessageFragment extends SimpleListFragment<Notice> {
 
 
     @Override
-    protected List<Notice> loadData(int total, ApiResponse header, f_2 rb) {
+    protected List<Notice> loadData(int total, ApiResponse header, Call rb) {
         // Rows are read from "data.records". The total argument is not used.
         return header.parseList("data.records", Notice.class);
     }
 
     @Override
-    public void L0(Bundle bundle) {
-        super.L0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
     }
 
@@ -100,7 +100,7 @@ public class MyCommentMessageFragment extends SimpleListFragment<Notice> {
             @Override
             public void onClick(View v) {
 
-                CommentInputDialog dialog=new CommentInputDialog(Q());
+                CommentInputDialog dialog=new CommentInputDialog(getActivity());
                 dialog.setListener(new CommentInputDialog.OnSendListener() {
                     @Override
                     public void onSend(String text) {
@@ -118,13 +118,13 @@ public class MyCommentMessageFragment extends SimpleListFragment<Notice> {
                         request.addParam("content",text);
                         request.execute(new HttpRequest.Callback() {
                             @Override
-                            public void onRequestError(int requestId, ApiResponse response, f_2 rb, Exception error) {
-                                Toast.makeText(X(), response.message, Toast.LENGTH_SHORT).show();
+                            public void onRequestError(int requestId, ApiResponse response, Call rb, Exception error) {
+                                Toast.makeText(getContext(), response.message, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onRequestSuccess(int requestId, ApiResponse response, f_2 rb) {
-                                Toast.makeText(X(), "您已成功回复", Toast.LENGTH_SHORT).show();
+                            public void onRequestSuccess(int requestId, ApiResponse response, Call rb) {
+                                Toast.makeText(getContext(), "您已成功回复", Toast.LENGTH_SHORT).show();
                                 // The dialog is dismissed only on success. After an error it stays
                                 // open with a toast of the server message.
                                 dialog.dismiss();
@@ -143,7 +143,7 @@ public class MyCommentMessageFragment extends SimpleListFragment<Notice> {
                 //跳转用户发布的所有帖子
                 Bundle args = new Bundle();
                 args.putInt("userId", item.getSourceUserId());
-                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(Q());
+                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(getActivity());
                 intent.setShowTitle(false);
                 intent.setArgs(args);
                 intent.setFragment(UserHomeFragment.class);
@@ -156,7 +156,7 @@ public class MyCommentMessageFragment extends SimpleListFragment<Notice> {
                 //跳转用户发布的所有帖子
                 Bundle args = new Bundle();
                 args.putInt("userId", item.getSourceUserId());
-                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(Q());
+                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(getActivity());
                 intent.setShowTitle(false);
                 intent.setArgs(args);
                 intent.setFragment(UserHomeFragment.class);
@@ -200,7 +200,7 @@ public class MyCommentMessageFragment extends SimpleListFragment<Notice> {
     public void setupRecyclerView(ListConfig config) {
         super.setupRecyclerView(config);
         config.setEmptyViewEnabled(true);
-        config.setEmptyTip(R.string.tip_empty_comment);
+        config.setEmptyText(R.string.tip_empty_comment);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.devbrackets.android.exomedia.g.d_2;
+import com.devbrackets.android.exomedia.util.ResourceUtil;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
@@ -17,7 +17,7 @@ import com.pelnotia.gamebox.base.view.VImageView;
 import com.pelnotia.gamebox.bean.aigc.FollowUser;
 import com.pelnotia.gamebox.helper.StringFormatter;
 
-import g.f_2;
+import okhttp3.Call;
 
 import java.util.List;
 
@@ -29,16 +29,16 @@ public class MyFansFragment extends SimpleListFragment<FollowUser> {
     private int userId = 0;
 
     @Override
-    protected List<FollowUser> loadData(int total, ApiResponse header, f_2 rb) {
+    protected List<FollowUser> loadData(int total, ApiResponse header, Call rb) {
         return header.parseList("data.records", FollowUser.class);
     }
 
     @Override
-    public void L0(Bundle bundle) {
-        super.L0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // userId stays 0 when there are no arguments or no "userId" key.
-        if (V() != null)
-            userId = V().getInt("userId", 0);
+        if (getArguments() != null)
+            userId = getArguments().getInt("userId", 0);
     }
 
     /**
@@ -87,11 +87,11 @@ public class MyFansFragment extends SimpleListFragment<FollowUser> {
         if (item.getIsFollow()){
             tvFollow.setText("已关注");
             tvFollow.setBackgroundResource(R.drawable.aigc_follow_done);
-            tvFollow.setTextColor(d_2.a(X(),R.color.color_main));
+            tvFollow.setTextColor(ResourceUtil.getColor(getContext(),R.color.color_main));
         } else {
             tvFollow.setText("关注");
             tvFollow.setBackgroundResource(R.drawable.aigc_follow_do);
-            tvFollow.setTextColor(d_2.a(X(),R.color.white));
+            tvFollow.setTextColor(ResourceUtil.getColor(getContext(),R.color.white));
         }
         tvFollow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class MyFansFragment extends SimpleListFragment<FollowUser> {
                 //跳转个人主页
                 Bundle args = new Bundle();
                 args.putInt("userId", item.getId());
-                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(X());
+                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(getContext());
                 intent.setShowTitle(false);
                 intent.setArgs(args);
                 intent.setFragment(UserHomeFragment.class);
@@ -135,7 +135,7 @@ public class MyFansFragment extends SimpleListFragment<FollowUser> {
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, f_2 rb) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call rb) {
         // super runs first for every request. Only follow replies (3014) get the extra handling
         // below.
         super.onRequestSuccess(requestId, response, rb);
@@ -166,7 +166,7 @@ public class MyFansFragment extends SimpleListFragment<FollowUser> {
     public void setupRecyclerView(ListConfig config) {
         super.setupRecyclerView(config);
         config.setEmptyViewEnabled(true);
-        config.setEmptyTip(R.string.fans_list_empty);
+        config.setEmptyText(R.string.fans_list_empty);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.devbrackets.android.exomedia.g.d_2;
+import com.devbrackets.android.exomedia.util.ResourceUtil;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
@@ -17,7 +17,7 @@ import com.pelnotia.gamebox.base.view.VImageView;
 import com.pelnotia.gamebox.bean.aigc.FollowUser;
 import com.pelnotia.gamebox.helper.StringFormatter;
 
-import g.f_2;
+import okhttp3.Call;
 
 import java.util.List;
 
@@ -29,16 +29,16 @@ public class MyFollowFragment extends SimpleListFragment<FollowUser> {
     private int userId = 0;
 
     @Override
-    protected List<FollowUser> loadData(int total, ApiResponse header, f_2 rb) {
+    protected List<FollowUser> loadData(int total, ApiResponse header, Call rb) {
         return header.parseList("data.records", FollowUser.class);
     }
 
     @Override
-    public void L0(Bundle bundle) {
-        super.L0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // With no arguments or no "userId" key, userId stays 0 and is sent as such.
-        if (V() != null)
-            userId = V().getInt("userId", 0);
+        if (getArguments() != null)
+            userId = getArguments().getInt("userId", 0);
 
     }
 
@@ -86,11 +86,11 @@ public class MyFollowFragment extends SimpleListFragment<FollowUser> {
         if (item.getIsFollow()){
             tvFollow.setText("已关注");
             tvFollow.setBackgroundResource(R.drawable.aigc_follow_done);
-            tvFollow.setTextColor(d_2.a(X(),R.color.color_main));
+            tvFollow.setTextColor(ResourceUtil.getColor(getContext(),R.color.color_main));
         } else {
             tvFollow.setText("关注");
             tvFollow.setBackgroundResource(R.drawable.aigc_follow_do);
-            tvFollow.setTextColor(d_2.a(X(),R.color.white));
+            tvFollow.setTextColor(ResourceUtil.getColor(getContext(),R.color.white));
         }
         tvFollow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class MyFollowFragment extends SimpleListFragment<FollowUser> {
                 //跳转个人主页
                 Bundle args = new Bundle();
                 args.putInt("userId", item.getId());
-                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(X());
+                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(getContext());
                 intent.setShowTitle(false);
                 intent.setArgs(args);
                 intent.setFragment(UserHomeFragment.class);
@@ -134,7 +134,7 @@ public class MyFollowFragment extends SimpleListFragment<FollowUser> {
 
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, f_2 rb) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call rb) {
         // List responses go through super. The follow reply (3014) is handled afterwards here.
         super.onRequestSuccess(requestId, response, rb);
         if (3014 == requestId) {
@@ -165,7 +165,7 @@ public class MyFollowFragment extends SimpleListFragment<FollowUser> {
     public void setupRecyclerView(ListConfig config) {
         super.setupRecyclerView(config);
         config.setEmptyViewEnabled(true);
-        config.setEmptyTip(R.string.follow_list_empty);
+        config.setEmptyText(R.string.follow_list_empty);
     }
     @Override
     protected int getItemLayout(int viewType) {

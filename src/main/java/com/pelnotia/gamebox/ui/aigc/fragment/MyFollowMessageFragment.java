@@ -20,7 +20,7 @@ import com.pelnotia.gamebox.helper.DateUtils;
 import com.pelnotia.gamebox.helper.StringFormatter;
 import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleDetailActivity;
 
-import g.f_2;
+import okhttp3.Call;
 
 import java.util.List;
 
@@ -32,13 +32,13 @@ public class MyFollowMessageFragment extends SimpleListFragment<Notice> {
 
 
     @Override
-    protected List<Notice> loadData(int total, ApiResponse header, f_2 rb) {
+    protected List<Notice> loadData(int total, ApiResponse header, Call rb) {
         return header.parseList("data.records", Notice.class);
     }
 
     @Override
-    public void L0(Bundle bundle) {
-        super.L0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
     }
 
@@ -92,7 +92,7 @@ public class MyFollowMessageFragment extends SimpleListFragment<Notice> {
                 //跳转用户发布的所有帖子
                 Bundle args = new Bundle();
                 args.putInt("userId", item.getSourceUserId());
-                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(Q());
+                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(getActivity());
                 intent.setShowTitle(false);
                 intent.setArgs(args);
                 intent.setFragment(UserHomeFragment.class);
@@ -105,7 +105,7 @@ public class MyFollowMessageFragment extends SimpleListFragment<Notice> {
                 //跳转用户发布的所有帖子
                 Bundle args = new Bundle();
                 args.putInt("userId", item.getSourceUserId());
-                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(Q());
+                FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(getActivity());
                 intent.setShowTitle(false);
                 intent.setArgs(args);
                 intent.setFragment(UserHomeFragment.class);
@@ -148,7 +148,7 @@ public class MyFollowMessageFragment extends SimpleListFragment<Notice> {
     public void setupRecyclerView(ListConfig config) {
         super.setupRecyclerView(config);
         config.setEmptyViewEnabled(true);
-        config.setEmptyTip(R.string.tip_empty_follow);
+        config.setEmptyText(R.string.tip_empty_follow);
     }
     @Override
     protected int getItemLayout(int viewType) {

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.aigc.fragment;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -30,7 +32,7 @@ public class MyNoticeMessageFragment extends SimpleListFragment<Notice> {
 
 
     @Override
-    protected List<Notice> loadData(int requestId, ApiResponse response, g.f_2 callback) {
+    protected List<Notice> loadData(int requestId, ApiResponse response, Call callback) {
         // Rows come from the "data.records" array. Unlike UserHomeFragment, no page count is read
         // here.
         return response.parseList("data.records", Notice.class);

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.aigc.fragment;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -26,7 +28,7 @@ public class RewardLogListFragment extends SimpleListFragment<ArticleRewardLog> 
     private int articleId;
 
     @Override
-    protected List<ArticleRewardLog> loadData(int requestId, ApiResponse response, g.f_2 callback) {
+    protected List<ArticleRewardLog> loadData(int requestId, ApiResponse response, Call callback) {
         return response.parseList("data.records", ArticleRewardLog.class);
     }
 

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.aigc.fragment;
 
+import okhttp3.Call;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.os.Bundle;
@@ -13,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.AppContext;
 import com.pelnotia.gamebox.base.BaseFragment;
-import com.pelnotia.gamebox.base.common.GridSpacingItemDecoration;
+import com.pelnotia.gamebox.base.common.GridSpacingDecoration;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
@@ -31,7 +33,7 @@ import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleDetailActivity;
 import com.pelnotia.gamebox.ui.aigc.circle.AigcFollowActivity;
 import com.pelnotia.gamebox.ui.aigc.view.AigcEmptyView;
 import com.pelnotia.gamebox.ui.user.UserInfoSettingActivity;
-import com.liaoinstan.springview.a.b;
+import com.liaoinstan.springview.container.DefaultHeader;
 import com.liaoinstan.springview.widget.SpringView;
 
 import java.util.List;
@@ -82,12 +84,12 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 
         helper.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestError(int requestId, ApiResponse respone, g.f_2 callback, Exception e) {
+            public void onRequestError(int requestId, ApiResponse respone, Call callback, Exception e) {
                 Toast.makeText(getContext(), respone.message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse respone, g.f_2 callback) {
+            public void onRequestSuccess(int requestId, ApiResponse respone, Call callback) {
                 // The response data is the article's updated like count.
                 long data = Long.parseLong(respone.getDataString());
                 List<Article> articles = articleAdapter.getData();
@@ -150,10 +152,10 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
      */
     private void initArticleList() {
         springView = findView(R.id.sv_works);
-        springView.setListener(new SpringView.d_2() {
+        springView.setListener(new SpringView.OnFreshListener() {
             // pull to refresh
             @Override
-            public void D() {
+            public void onRefresh() {
                 // Resetting to 1 makes the response replace the list instead of appending.
                 pageIndex = 1;
                 loadArticles();
@@ -161,7 +163,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 
             // pull up to load the next page
             @Override
-            public void G() {
+            public void onLoadmore() {
                 // Pull-up fetches only while pages remain. On the last page the gesture does
                 // nothing.
                 if (pageIndex < totalPages) {
@@ -171,17 +173,17 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             }
         });
         springView.setEnable(true);
-        springView.setHeader(new b(this.getContext(), R.drawable.default_loading, R.drawable.arrow));
+        springView.setHeader(new DefaultHeader(this.getContext(), R.drawable.default_loading, R.drawable.arrow));
 
 
         articleList = findView(R.id.rv_article);
         articleAdapter = new ArticleAdapter(getContext());
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.R2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         articleList.setItemAnimator(null);
         articleList.setLayoutManager(layoutManager);
         articleList.setAdapter(articleAdapter);
-        articleList.i(new GridSpacingItemDecoration(2, ViewUtils.dpToPx(10.0F)));
+        articleList.addItemDecoration(new GridSpacingDecoration(2, ViewUtils.dpToPx(10.0F), false));
         articleAdapter.setEnableLoadMore(true);
         // Tapping the empty view retries the current page.
         AigcEmptyView emptyView = new AigcEmptyView(getContext(), "暂无数据");
@@ -192,15 +194,15 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             }
         });
         articleAdapter.setEmptyView(emptyView);
-        articleList.m(new RecyclerView.OnScrollListener() {
+        articleList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // realign the staggered columns once scrolling stops near the top
                 int[] spanCounts = new int[2];
-                layoutManager.j2(spanCounts);
+                layoutManager.findFirstVisibleItemPositions(spanCounts);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (spanCounts[0] == 1 || spanCounts[1] == 1) {
-                        layoutManager.D2();
+                        layoutManager.invalidateSpanAssignments();
                     }
                 }
             }
@@ -286,12 +288,12 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, g.f_2 callback, Exception e) {
+    public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         // Shared error path for user detail, article list and follow requests. toggleLike uses its
         // own callback.
         setLoadingVisible(false);
         Toast.makeText(getContext(), response.message, Toast.LENGTH_LONG).show();
-        springView.v();
+        springView.onFinishFreshAndLoad();
 
     }
 
@@ -392,7 +394,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRequestSuccess(int requestId, ApiResponse response, g.f_2 callback) {
+    public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
         if (3033 == requestId) {
             // Replaces the whole detail, including the follow flag that 3014 later toggles.
             userDetail = response.parseData(UserDetail.class);
@@ -425,7 +427,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             }
         }
         // Runs after every success, including ids not handled above.
-        springView.v();
+        springView.onFinishFreshAndLoad();
         setLoadingVisible(false);
     }
 

@@ -24,7 +24,7 @@ import com.pelnotia.gamebox.ui.aigc.dialog.RewardDialog2;
 import com.pelnotia.gamebox.ui.aigc.fragment.RewardLogListFragment;
 import com.pelnotia.gamebox.ui.aigc.fragment.UserHomeFragment;
 import com.pelnotia.gamebox.user.UserManager;
-import g.f_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class AigcRewardView extends ConstraintLayout implements View.OnClickList
         request.setShowLoading(true);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, f_2 callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 // An empty server list replaces the defaults with an empty list. A null element
                 // would fail when unboxed to int in the loop.
                 List<Integer> rewardList = response.parseList("data", Integer.class);
@@ -83,7 +83,7 @@ public class AigcRewardView extends ConstraintLayout implements View.OnClickList
 
             // Errors are ignored on purpose, so the default amounts are used.
             @Override
-            public void onRequestError(int requestId, ApiResponse response, f_2 callback, Exception error) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception error) {
             }
         });
     }
@@ -104,13 +104,13 @@ public class AigcRewardView extends ConstraintLayout implements View.OnClickList
         request.addParam("size", 6);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, f_2 callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 List<ArticleRewardLog> logList = response.parseList("data.records", ArticleRewardLog.class);
                 setRewardLogList(logList);
             }
 
             @Override
-            public void onRequestError(int requestId, ApiResponse response, f_2 callback, Exception error) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception error) {
                 Toast.makeText(getContext(),response.message,Toast.LENGTH_SHORT).show();
             }
         });
@@ -191,7 +191,7 @@ public class AigcRewardView extends ConstraintLayout implements View.OnClickList
         request.addParam("content", content);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, f_2 callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 Log.d("TAG", "打赏成功");
                 ArticleComment comment = response.parseData(ArticleComment.class);
                 // Reloads the strip so the new reward shows, then passes the returned comment to
@@ -204,7 +204,7 @@ public class AigcRewardView extends ConstraintLayout implements View.OnClickList
             }
 
             @Override
-            public void onRequestError(int requestId, ApiResponse response, f_2 callback, Exception error) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception error) {
                 Log.d("TAG", "打赏失败");
                 Toast.makeText(getContext(),response.message,Toast.LENGTH_SHORT).show();
             }

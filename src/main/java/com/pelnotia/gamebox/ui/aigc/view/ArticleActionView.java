@@ -11,8 +11,8 @@ import com.pelnotia.gamebox.bean.aigc.ArticleDetail;
 import com.pelnotia.gamebox.event.AigcEvent;
 import com.pelnotia.gamebox.user.UserInfoCache;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 /**
  * Shows either a follow button or the operate view, depending on who is logged in and the
@@ -93,7 +93,7 @@ public class ArticleActionView extends FrameLayout {
         addView(operateView);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAigcEvent(AigcEvent event) {
         // Only event code 7 triggers a visibility update. Other codes are ignored.
         switch (event.what) {

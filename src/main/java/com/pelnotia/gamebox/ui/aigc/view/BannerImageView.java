@@ -5,9 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Parcel;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,14 +16,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.n.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.util.ImageLoadUtils;
 import com.pelnotia.gamebox.helper.StringFormatter;
-import com.previewlibrary.c.a;
-
-import e.b.a.r.f_2;
-import e.b.a.r.k.i_2;
+import com.previewlibrary.enitity.IThumbViewInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,25 +70,25 @@ public class BannerImageView extends LinearLayout {
         pagerAdapter = new BannerPagerAdapter();
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(createPageChangeListener());
+        viewPager.addOnPageChangeListener(createPageChangeListener());
 
-        com.previewlibrary.b.a().c(new PreviewImageLoader());
+        com.previewlibrary.ZoomMediaLoader.getInstance().init(new PreviewImageLoader());
     }
 
-    private ViewPager.j createPageChangeListener() {
-        return new ViewPager.j() {
+    private ViewPager.OnPageChangeListener createPageChangeListener() {
+        return new ViewPager.OnPageChangeListener() {
             @Override
-            public void C(int i) {
+            public void onPageSelected(int i) {
                 // Passes false so this path never calls setCurrentItem.
                 selectPage(i, false);
             }
 
             @Override
-            public void e(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void z(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         };
@@ -96,7 +102,7 @@ public class BannerImageView extends LinearLayout {
     }
 
     public void refresh() {
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -151,7 +157,7 @@ public class BannerImageView extends LinearLayout {
         }
 
         pagerAdapter.setImageUrls(imageUrls);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
 
         // With an empty list this gives -1. The label then reads "0/0" and the listener receives
         // -1.
@@ -169,7 +175,7 @@ public class BannerImageView extends LinearLayout {
      * Parcelable item for the preview screen. Only url is set from the constructor. bounds and
      * videoUrl stay null unless read from a parcel.
      */
-    private static class BannerPreviewItem implements a {
+    private static class BannerPreviewItem implements IThumbViewInfo {
 
         private String url;
         private Rect bounds;
@@ -232,31 +238,32 @@ public class BannerImageView extends LinearLayout {
         };
     }
 
-    public class BannerPagerAdapter extends r {
+    public class BannerPagerAdapter extends PagerAdapter {
         private List<String> imageUrls;
 
         @Override
-        public int e() {
+        public int getCount() {
             // Returns 0 until setImageUrls has been called.
             return imageUrls == null ? 0 : imageUrls.size();
         }
 
         @Override
-        public boolean k(View view, Object object) {
-            // Each page object is the ImageView itself, as returned by j.
+        public boolean isViewFromObject(View view, Object object) {
+            // Each page object is the ImageView itself, as returned by instantiateItem.
             return object == view;
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // -2: position none, forces pages to be recreated on refresh
             return -2;
         }
 
         @Override
-        public void b(ViewGroup viewGroup, int i, Object object) {
+        public void destroyItem(ViewGroup viewGroup, int i, Object object) {
             ImageView child = (ImageView) object;
-            // Removes from viewPager directly, which is the same container j adds pages to.
+            // Removes from viewPager directly, which is the same container instantiateItem adds
+            // pages to.
             viewPager.removeView(child);
         }
 
@@ -265,11 +272,11 @@ public class BannerImageView extends LinearLayout {
         }
 
         /**
-         * Builds a new ImageView for every page. The returned view is the object that k compares
-         * and b removes.
+         * Builds a new ImageView for every page. The returned view is the object that
+         * isViewFromObject compares and destroyItem removes.
          */
         @Override
-        public Object j(ViewGroup viewGroup, int position) {
+        public Object instantiateItem(ViewGroup viewGroup, int position) {
             final String url = imageUrls.get(position);
             ImageView imageView = new ImageView(getContext());
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -281,7 +288,7 @@ public class BannerImageView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // The preview gets every URL, not only this page, and opens at this position.
-                    List<a> items = new ArrayList<>();
+                    List<IThumbViewInfo> items = new ArrayList<>();
                     for (String imageUrl : imageUrls) {
                         BannerPreviewItem previewItem = new BannerPreviewItem(StringFormatter.getResourceUrl(imageUrl));
                         items.add(previewItem);
@@ -289,13 +296,13 @@ public class BannerImageView extends LinearLayout {
 
                     // The cast needs the view's context to be an Activity, or the click throws
                     // ClassCastException.
-                    com.previewlibrary.a builder = com.previewlibrary.a.a((Activity) BannerImageView.this.getContext());
-                    builder.c(items);
-                    builder.b(position);
-                    builder.e(true);
-                    builder.d(true);
-                    builder.f(com.previewlibrary.a.a_2.Number);
-                    builder.g();
+                    com.previewlibrary.GPreviewBuilder builder = com.previewlibrary.GPreviewBuilder.from((Activity) BannerImageView.this.getContext());
+                    builder.setData(items);
+                    builder.setCurrentIndex(position);
+                    builder.setSingleFling(true);
+                    builder.setDrag(true);
+                    builder.setType(com.previewlibrary.GPreviewBuilder.IndicatorType.Number);
+                    builder.start();
 
                     if (listener != null) {
                         listener.onItemClick(position);
@@ -334,44 +341,44 @@ public class BannerImageView extends LinearLayout {
         public abstract void onPageSelected(int position);
     }
 
-    private static class PreviewImageLoader implements com.previewlibrary.d.a {
+    private static class PreviewImageLoader implements com.previewlibrary.loader.IZoomMediaLoader {
 
         @Override
-        public void a(Context context) {
-            e.b.a.e_2.c(context).b();
+        public void clearMemory(Context context) {
+            Glide.get(context).clearMemory();
         }
 
         @Override
-        public void b(g_2 activity) {
-            e.b.a.e_2.u(activity).g();
+        public void onStop(Fragment activity) {
+            Glide.with(activity).onStop();
         }
 
         @Override
-        public void c(g_2 fragment, String url, ImageView imageView, com.previewlibrary.d.b loadCallback) {
-            e.b.a.e_2.u(fragment).n().p(url).a(new e.b.a.r.g_2().k(com.bumptech.glide.load.n.i_2.c_3).n())
-                    .n(new f_2<com.bumptech.glide.load.p.g.c>() {
+        public void displayGifImage(Fragment fragment, String url, ImageView imageView, com.previewlibrary.loader.MySimpleTarget loadCallback) {
+            Glide.with(fragment).asGif().load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate())
+                    .listener(new RequestListener<GifDrawable>() {
                 @Override
-                public boolean h(com.bumptech.glide.load.p.g.c resource, Object model,
-                        i_2<com.bumptech.glide.load.p.g.c> target, com.bumptech.glide.load.a dataSource,
+                public boolean onResourceReady(GifDrawable resource, Object model,
+                        Target<GifDrawable> target, DataSource dataSource,
                         boolean isFirstResource) {
-                    loadCallback.a(null);
+                    loadCallback.onResourceReady();
                     return false;
                 }
 
                 @Override
-                public boolean f(p e, Object model, i_2<com.bumptech.glide.load.p.g.c> target, boolean isFirstResource) {
-                    loadCallback.b();
+                public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                    loadCallback.onLoadFailed(null);
                     return false;
                 }
-            }).k(imageView);
+            }).into(imageView);
         }
 
         @Override
-        public void d(g_2 fragment, String url, ImageView imageView, com.previewlibrary.d.b loadCallback) {
-            e.b.a.e_2.u(fragment).h().p(url).a(new e.b.a.r.g_2().q()).h(new e.b.a.r.k.g_2<Bitmap>() {
+        public void displayImage(Fragment fragment, String url, ImageView imageView, com.previewlibrary.loader.MySimpleTarget loadCallback) {
+            Glide.with(fragment).asBitmap().load(url).apply(new RequestOptions().fitCenter()).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Bitmap resource, e.b.a.r.l.b<? super Bitmap> transition) {
-                    loadCallback.b();
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    loadCallback.onResourceReady();
                     imageView.setImageBitmap(resource);
                 }
             });

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.aigc.view;
 
+import okhttp3.Call;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -53,13 +55,13 @@ public class CircleOrderView extends LinearLayout {
         request.setRequestType(0);
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, net.RequestCallback callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 circles = response.parseList(Circle.class);
                 adapter.setNewData(circles);
             }
 
             @Override
-            public void onRequestError(int requestId, ApiResponse response, net.RequestCallback callback, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
 
             }
         });
@@ -81,7 +83,7 @@ public class CircleOrderView extends LinearLayout {
         request.addParam("ids", String.join(",", ids));
         request.execute(new HttpRequest.Callback() {
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, net.RequestCallback callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 Toast.makeText(getContext(), "顺序修改成功", Toast.LENGTH_LONG).show();
                 // On success, posts an AigcEvent with what=9 so other listeners can refresh, then
                 // hides the panel. On error, only the server message is shown and the panel stays
@@ -93,7 +95,7 @@ public class CircleOrderView extends LinearLayout {
             }
 
             @Override
-            public void onRequestError(int requestId, ApiResponse response, net.RequestCallback callback, Exception e) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
                 Toast.makeText(getContext(), response.message, Toast.LENGTH_LONG).show();
             }
         });

@@ -1,5 +1,7 @@
 package com.pelnotia.gamebox.ui.aigc.view;
 
+import okhttp3.Call;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -8,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.devbrackets.android.exomedia.g.d_2;
+import com.devbrackets.android.exomedia.util.ResourceUtil;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
@@ -71,7 +73,7 @@ public class FollowView extends FrameLayout {
         request.execute(new HttpRequest.Callback() {
 
             @Override
-            public void onRequestSuccess(int requestId, ApiResponse response, net.RequestCallback callback) {
+            public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 // following is flipped first, so the toast below reports the new state.
                 setFollow(!following);
                 if (following) {
@@ -82,7 +84,7 @@ public class FollowView extends FrameLayout {
             }
 
             @Override
-            public void onRequestError(int requestId, ApiResponse response, net.RequestCallback callback, Exception error) {
+            public void onRequestError(int requestId, ApiResponse response, Call callback, Exception error) {
 
             }
         });
@@ -106,7 +108,7 @@ public class FollowView extends FrameLayout {
         } else {
             label.setText("关注");
             label.setBackgroundResource(R.drawable.aigc_follow_do);
-            label.setTextColor(d_2.a(getContext(), R.color.white));
+            label.setTextColor(ResourceUtil.getColor(getContext(), R.color.white));
         }
     }
 

@@ -12,14 +12,14 @@ import com.pelnotia.gamebox.ui.aigc.dialog.MineArticleDialog;
 import com.pelnotia.gamebox.user.UserManager;
 
 /**
- * Operations button on an article. Authors get the admin dialog, other users get the info dialog
- * only when canFollowOrEdit is true, and otherwise a tap does nothing.
+ * Operations button on an article. Circle admins get the admin dialog, the article's creator gets
+ * the edit/delete dialog, and otherwise a tap does nothing.
  */
 public class OperateView extends FrameLayout {
     private ArticleAdminDialog authorDialog;
     private MineArticleDialog infoDialog;
-    private boolean canFollowOrEdit;
-    private boolean isAuthor;
+    private boolean isCreator;
+    private boolean isAdmin;
     private ArticleDetail article;
 
     public OperateView(Context context) {
@@ -39,14 +39,14 @@ public class OperateView extends FrameLayout {
                 }
                 // Each dialog is built once, on first tap. Permission changes made afterwards do
                 // not reach a dialog that already exists.
-                if (isAuthor) {
+                if (isAdmin) {
                     if (authorDialog == null) {
                         authorDialog = new ArticleAdminDialog(getContext());
                         authorDialog.bindArticle(article);
-                        authorDialog.setHideFollow(canFollowOrEdit);
+                        authorDialog.setHideFollow(isCreator);
                     }
                     authorDialog.show();
-                } else if (canFollowOrEdit) {
+                } else if (isCreator) {
                     if (infoDialog == null) {
                         infoDialog = new MineArticleDialog(getContext());
                         infoDialog.setArticle(article);
@@ -57,9 +57,9 @@ public class OperateView extends FrameLayout {
         });
     }
 
-    public void setPermissions(boolean canEdit, boolean isAuthor) {
-        this.canFollowOrEdit = canEdit;
-        this.isAuthor = isAuthor;
+    public void setPermissions(boolean isCreator, boolean isAdmin) {
+        this.isCreator = isCreator;
+        this.isAdmin = isAdmin;
     }
 
     /**

@@ -1,0 +1,668 @@
+/*
+ * Stand-in for the app's backend server: a small HTTP server on 127.0.0.1 that keeps what the app
+ * sends in memory and answers each path in the shape its callers parse. It is not the real server.
+ *
+ * start() starts it once on a free port and returns its base URL ("http://127.0.0.1:PORT");
+ * stop() stops it and drops its data (the next start() reloads the seed). main() starts it and
+ * prints the URL, for trying the app by hand.
+ *
+ * Files, relative to the project root (system property "backend.root", else the working directory):
+ *   stubs/backend/routes.txt   the table of paths and how each is answered (format at its top),
+ *                              then each area's routes-<area>.txt in name order
+ *   stubs/backend/seed.json    the data it starts with (format at its top), then each area's
+ *                              seed-<area>.json (a list seeded twice gets both files' items)
+ *   target/backend-files/      uploads and downloads, served by the "file" route (a missing *.apk
+ *                              is made on request: a small zip with fake APK entries)
+ *
+ * Replies: paths under /app.php/ (except multipart uploads) get Base64 of
+ * {"status":200,"return_msg":"...","data":...}; every other path gets plain JSON
+ * {"code":200,"msg":"...","data":...}. A failure has the same shape with another code. Unknown
+ * paths answer code 404 "no route: PATH" and are logged to stderr.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class BackendServer {
+    /** Params every app request carries; they are not kept in stored items nor echoed. */
+    private static final List<String> COMMON = Arrays.asList("promote_id", "token", "user_account",
+            "device_id", "mac", "app_version_code", "app_version_name");
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+
+    private static HttpServer server;
+    private static ExecutorService executor;
+    private static String baseUrl;
+    private static File filesDir;
+    private static final List<Route> routes = new ArrayList<>();
+    /** Collection name -> JsonArray of items, or object name -> JsonObject. */
+    private static final Map<String, JsonElement> store = new HashMap<>();
+
+    private static class Route {
+        String path;
+        boolean prefix;
+        String kind;
+        String coll;
+        Map<String, String> opt = new HashMap<>();
+    }
+
+    private static class Request {
+        Map<String, JsonElement> params = new LinkedHashMap<>();
+        String fileField, fileName;
+        byte[] file;
+    }
+
+    private static class Fail extends RuntimeException {
+        final int code;
+
+        Fail(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    public static synchronized String start() {
+        if (server != null) {
+            return baseUrl;
+        }
+        try {
+            File root = new File(System.getProperty("backend.root", System.getProperty("user.dir")));
+            filesDir = new File(root, "target/backend-files");
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            baseUrl = "http://127.0.0.1:" + s.getAddress().getPort();
+            routes.clear();
+            store.clear();
+            // routes.txt and seed.json first, then each area's routes-*.txt and seed-*.json
+            File dir = new File(root, "stubs/backend");
+            String[] names = dir.list();
+            Arrays.sort(names);
+            loadRoutes(new File(dir, "routes.txt"));
+            loadSeed(new File(dir, "seed.json"));
+            for (String name : names) {
+                if (name.startsWith("routes-") && name.endsWith(".txt")) {
+                    loadRoutes(new File(dir, name));
+                } else if (name.startsWith("seed-") && name.endsWith(".json")) {
+                    loadSeed(new File(dir, name));
+                }
+            }
+            executor = Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "backend");
+                t.setDaemon(true);
+                return t;
+            });
+            s.setExecutor(executor);
+            s.createContext("/", BackendServer::handle);
+            // Started from a daemon thread so its dispatcher thread is a daemon too and never keeps
+            // the JVM alive.
+            Thread starter = new Thread(s::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
+            server = s;
+            return baseUrl;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+            routes.clear();
+            store.clear();
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        System.out.println(start());
+        Thread.currentThread().join();
+    }
+
+    private static void loadRoutes(File file) throws IOException {
+        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            String[] t = line.trim().split("\\s+");
+            if (t[0].isEmpty() || t[0].startsWith("#")) {
+                continue;
+            }
+            Route r = new Route();
+            r.prefix = t[0].endsWith("*");
+            r.path = r.prefix ? t[0].substring(0, t[0].length() - 1) : t[0];
+            r.kind = t[1];
+            for (int i = 2; i < t.length; i++) {
+                int eq = t[i].indexOf('=');
+                if (eq < 0) {
+                    r.coll = t[i];
+                } else {
+                    r.opt.put(t[i].substring(0, eq), t[i].substring(eq + 1));
+                }
+            }
+            routes.add(r);
+        }
+    }
+
+    private static void loadSeed(File file) throws IOException {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        JsonObject seed = JsonParser.parseString(text.replace("{base}", baseUrl)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+            if (e.getKey().startsWith("//")) {
+                continue;
+            }
+            JsonElement value = e.getValue();
+            JsonElement old = store.get(e.getKey());
+            if (old != null && old.isJsonArray() && value.isJsonArray()) {
+                old.getAsJsonArray().addAll(value.getAsJsonArray());
+                value = old;
+            }
+            store.put(e.getKey(), value);
+            if (value.isJsonArray()) {
+                for (JsonElement item : value.getAsJsonArray()) {
+                    if (!item.getAsJsonObject().has("id")) {
+                        item.getAsJsonObject().addProperty("id", nextId(value.getAsJsonArray()));
+                    }
+                }
+            }
+        }
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        boolean multipart = type != null && type.toLowerCase().startsWith("multipart/");
+        boolean appPhp = path.startsWith("/app.php/") && !multipart;
+        try {
+            Route route = null;
+            for (Route r : routes) {
+                if (r.prefix ? path.startsWith(r.path) : path.equals(r.path)) {
+                    route = r;
+                    break;
+                }
+            }
+            if (route == null) {
+                System.err.println("backend: no route " + path);
+                reply(ex, appPhp, 404, "no route: " + path, null);
+            } else if (route.kind.equals("file")) {
+                serveFile(ex, path.substring(route.path.length()));
+            } else {
+                Request req = readRequest(ex, type);
+                JsonElement data;
+                synchronized (store) {
+                    data = answer(route, req);
+                }
+                reply(ex, appPhp, 200, route.opt.getOrDefault("msg", "ok"), data);
+            }
+        } catch (Fail f) {
+            reply(ex, appPhp, f.code, f.getMessage(), null);
+        } catch (Exception e) {
+            System.err.println("backend: " + path + " failed: " + e);
+            e.printStackTrace();
+            reply(ex, appPhp, 500, String.valueOf(e), null);
+        }
+    }
+
+    private static JsonElement answer(Route r, Request req) throws IOException {
+        Map<String, JsonElement> p = req.params;
+        List<String[]> by = pairs(r.opt.get("by"));
+        // A seed object (not a collection) is answered by get and changed by update.
+        JsonObject single = r.coll != null && store.get(r.coll) != null && store.get(r.coll).isJsonObject()
+                ? store.get(r.coll).getAsJsonObject() : null;
+        JsonArray items = r.coll == null || single != null ? new JsonArray() : items(r.coll);
+        JsonElement data;
+        int total = -1;
+        switch (r.kind) {
+            case "ok":
+                data = r.opt.containsKey("data") ? JsonParser.parseString(r.opt.get("data")) : new JsonObject();
+                break;
+            case "echo":
+                data = newItem(r, p);
+                break;
+            case "get":
+                data = single != null ? single : first(find(items, by, p, false), r);
+                break;
+            case "list": {
+                List<JsonObject> found = find(items, by, p, true);
+                for (String[] like : pairs(r.opt.get("like"))) {
+                    String v = str(p.get(like[0]));
+                    if (v != null && !v.isEmpty()) {
+                        found.removeIf(item -> str(item.get(like[1])) == null || !str(item.get(like[1])).contains(v));
+                    }
+                }
+                if (!"asc".equals(r.opt.get("order"))) {
+                    Collections.reverse(found);
+                }
+                total = found.size();
+                String page = firstParam(p, r.opt.getOrDefault("page", "page,p"));
+                String size = r.opt.containsKey("size") && r.opt.get("size").matches("\\d+") ? r.opt.get("size")
+                        : firstParam(p, r.opt.getOrDefault("size", "limit,size,page_size,pageSize,rows"));
+                if (page != null || size != null) {
+                    int n = size != null && size.matches("\\d+") ? Integer.parseInt(size) : 10;
+                    int from = Math.max(0, (page != null && page.matches("\\d+") ? Integer.parseInt(page) : 1) - 1) * n;
+                    found = found.subList(Math.min(from, total), Math.min(from + n, total));
+                }
+                JsonArray list = new JsonArray();
+                found.forEach(list::add);
+                data = list;
+                break;
+            }
+            case "store": {
+                JsonObject item = newItem(r, p);
+                for (String[] u : pairs(r.opt.get("user"))) {
+                    JsonObject user = currentUser(p);
+                    if (user != null && user.has(u[0])) {
+                        item.add(u[1], user.get(u[0]));
+                    }
+                }
+                data = add(r, items, item);
+                break;
+            }
+            case "update": {
+                JsonObject item = single != null ? single : first(find(items, by, p, false), r);
+                JsonObject changes = newItem(r, p);
+                for (String[] b : by) {
+                    changes.remove(b[0]);
+                }
+                changes.remove("id");
+                changes.entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
+                data = item;
+                break;
+            }
+            case "delete": {
+                List<JsonObject> found = find(items, by, p, false);
+                first(found, r);
+                found.forEach(items::remove);
+                data = new JsonObject();
+                break;
+            }
+            case "count":
+                data = new JsonPrimitive(find(items, by, p, true).size());
+                break;
+            case "match":
+                data = first(find(items, by, p, false), r);
+                break;
+            case "toggle": {
+                List<JsonObject> found = find(items, by, p, false);
+                String want = r.opt.containsKey("state") ? str(p.get(r.opt.get("state"))) : null;
+                boolean on = want != null ? !want.equals("0") : found.isEmpty();
+                if (!on) {
+                    found.forEach(items::remove);
+                } else if (found.isEmpty()) {
+                    JsonObject item = new JsonObject();
+                    by.forEach(b -> item.add(b[1], p.get(b[0])));
+                    add(r, items, item);
+                }
+                JsonObject state = new JsonObject();
+                state.addProperty("state", on ? 1 : 0);
+                state.addProperty("count", by.isEmpty() ? items.size()
+                        : find(items, by.subList(0, 1), p, false).size());
+                data = state;
+                break;
+            }
+            case "upload": {
+                if (req.file == null) {
+                    throw new Fail(400, "no file");
+                }
+                JsonArray uploads = items(r.coll == null ? "uploads" : r.coll);
+                String name = nextId(uploads) + "_" + req.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+                File f = new File(filesDir, "upload/" + name);
+                f.getParentFile().mkdirs();
+                Files.write(f.toPath(), req.file);
+                JsonObject item = newItem(r, p);
+                item.addProperty("field", req.fileField);
+                item.addProperty("name", req.fileName);
+                item.addProperty("size", req.file.length);
+                item.addProperty("path", "/files/upload/" + name);
+                item.addProperty("url", baseUrl + "/files/upload/" + name);
+                data = add(r, uploads, item);
+                break;
+            }
+            default:
+                throw new Fail(500, "unknown kind " + r.kind);
+        }
+        // Answers are copies, so hide/as/wrap never touch the stored items.
+        data = data.deepCopy();
+        for (String[] h : pairs(r.opt.get("hide"))) {
+            Iterable<JsonElement> objs = data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data);
+            objs.forEach(o -> {
+                if (o.isJsonObject()) {
+                    o.getAsJsonObject().remove(h[0]);
+                }
+            });
+        }
+        if (r.opt.containsKey("as") && data.isJsonObject()) {
+            JsonElement v = data.getAsJsonObject().get(r.opt.get("as"));
+            data = v == null ? JsonNull.INSTANCE : v;
+        }
+        if (r.opt.containsKey("wrap")) {
+            JsonObject w = new JsonObject();
+            w.add(r.opt.get("wrap"), data);
+            if (total >= 0) {
+                w.addProperty("total", total);
+            }
+            data = w;
+        }
+        return data;
+    }
+
+    private static JsonArray items(String coll) {
+        JsonElement e = store.get(coll);
+        if (e == null || !e.isJsonArray()) {
+            e = new JsonArray();
+            store.put(coll, e);
+        }
+        return e.getAsJsonArray();
+    }
+
+    /** The request's params without the common ones, kept to fields= if given. */
+    private static JsonObject newItem(Route r, Map<String, JsonElement> p) {
+        List<String> fields = r.opt.containsKey("fields") ? Arrays.asList(r.opt.get("fields").split(",")) : null;
+        JsonObject item = new JsonObject();
+        p.forEach((k, v) -> {
+            if (!COMMON.contains(k) && (fields == null || fields.contains(k))) {
+                item.add(k, v);
+            }
+        });
+        return item;
+    }
+
+    /** Gives the item a new id (also under each ids= field), fresh gen= values, and adds it. */
+    private static JsonObject add(Route r, JsonArray items, JsonObject item) {
+        long id = nextId(items);
+        item.addProperty("id", id);
+        for (String[] f : pairs(r.opt.get("ids"))) {
+            item.addProperty(f[0], id);
+        }
+        for (String[] f : pairs(r.opt.get("gen"))) {
+            item.addProperty(f[0], UUID.randomUUID().toString().replace("-", ""));
+        }
+        items.add(item);
+        return item;
+    }
+
+    private static long nextId(JsonArray items) {
+        long max = 0;
+        for (JsonElement e : items) {
+            JsonElement id = e.getAsJsonObject().get("id");
+            if (id != null && id.isJsonPrimitive() && id.getAsString().matches("\\d+")) {
+                max = Math.max(max, id.getAsLong());
+            }
+        }
+        return max + 1;
+    }
+
+    /**
+     * Items whose fields equal the request params named by the by= pairs. Loose (list, count): a
+     * pair whose param is missing or empty is skipped. Otherwise a missing param matches nothing.
+     */
+    private static List<JsonObject> find(JsonArray items, List<String[]> by, Map<String, JsonElement> p, boolean loose) {
+        List<JsonObject> found = new ArrayList<>();
+        outer:
+        for (JsonElement e : items) {
+            for (String[] b : by) {
+                String v = str(p.get(b[0]));
+                if (loose && (v == null || v.isEmpty())) {
+                    continue;
+                }
+                if (v == null || !v.equals(str(e.getAsJsonObject().get(b[1])))) {
+                    continue outer;
+                }
+            }
+            found.add(e.getAsJsonObject());
+        }
+        return found;
+    }
+
+    private static JsonObject first(List<JsonObject> found, Route r) {
+        if (found.isEmpty()) {
+            String[] fail = r.opt.getOrDefault("fail", "404:not found").split(":", 2);
+            throw new Fail(Integer.parseInt(fail[0]), fail.length > 1 ? fail[1] : "");
+        }
+        return found.get(0);
+    }
+
+    /** The user whose token is the request's token, or null. */
+    private static JsonObject currentUser(Map<String, JsonElement> p) {
+        String token = str(p.get("token"));
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        List<String[]> by = Collections.singletonList(new String[]{"token", "token"});
+        List<JsonObject> found = find(items("users"), by, p, false);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** "a:b,c" -> [a,b], [c,c]. */
+    private static List<String[]> pairs(String s) {
+        List<String[]> list = new ArrayList<>();
+        if (s != null && !s.isEmpty()) {
+            for (String pair : s.split(",")) {
+                String[] ab = pair.split(":", 2);
+                list.add(new String[]{ab[0], ab.length > 1 ? ab[1] : ab[0]});
+            }
+        }
+        return list;
+    }
+
+    private static String firstParam(Map<String, JsonElement> p, String names) {
+        for (String n : names.split(",")) {
+            if (p.get(n) != null) {
+                return str(p.get(n));
+            }
+        }
+        return null;
+    }
+
+    private static String str(JsonElement e) {
+        if (e == null || e.isJsonNull()) {
+            return null;
+        }
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static Request readRequest(HttpExchange ex, String type) throws IOException {
+        Request req = new Request();
+        parseForm(ex.getRequestURI().getRawQuery(), req.params);
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String t = type == null ? "" : type.toLowerCase();
+        if (t.startsWith("multipart/")) {
+            parseMultipart(body, type.substring(t.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), req);
+        } else if (t.contains("json")) {
+            if (body.length > 0) {
+                JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()
+                        .entrySet().forEach(e -> req.params.put(e.getKey(), e.getValue()));
+            }
+        } else if (t.startsWith("text/plain")) {
+            req.params.put("body", new JsonPrimitive(new String(body, StandardCharsets.UTF_8)));
+        } else {
+            parseForm(new String(body, StandardCharsets.UTF_8), req.params);
+        }
+        return req;
+    }
+
+    private static void parseForm(String s, Map<String, JsonElement> params) {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            String[] kv = pair.split("=", 2);
+            // '+' is kept as a plus: OkHttp sends a space as %20.
+            params.put(decode(kv[0]), new JsonPrimitive(kv.length > 1 ? decode(kv[1]) : ""));
+        }
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+    }
+
+    /** Parts split on "--boundary"; the part with a filename is the file, the others are params. */
+    private static void parseMultipart(byte[] body, String boundary, Request req) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        int at = all.indexOf(delimiter);
+        while (at >= 0) {
+            int start = at + delimiter.length();
+            if (all.startsWith("--", start)) {
+                break;
+            }
+            int next = all.indexOf(delimiter, start);
+            String part = all.substring(start, next < 0 ? all.length() : next);
+            part = part.startsWith("\r\n") ? part.substring(2) : part;
+            part = part.endsWith("\r\n") ? part.substring(0, part.length() - 2) : part;
+            int split = part.indexOf("\r\n\r\n");
+            if (split >= 0) {
+                String head = part.substring(0, split);
+                byte[] content = part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1);
+                String name = headerValue(head, "name");
+                String fileName = headerValue(head, "filename");
+                if (fileName != null) {
+                    req.fileField = name;
+                    req.fileName = fileName;
+                    req.file = content;
+                } else if (name != null) {
+                    req.params.put(name, new JsonPrimitive(new String(content, StandardCharsets.UTF_8)));
+                }
+            }
+            at = next;
+        }
+    }
+
+    private static String headerValue(String head, String key) {
+        int i = head.indexOf(" " + key + "=\"");
+        if (i < 0) {
+            i = head.indexOf(";" + key + "=\"");
+        }
+        if (i < 0) {
+            return null;
+        }
+        int from = i + key.length() + 3;
+        return new String(head.substring(from, head.indexOf('"', from)).getBytes(StandardCharsets.ISO_8859_1),
+                StandardCharsets.UTF_8);
+    }
+
+    private static void reply(HttpExchange ex, boolean appPhp, int code, String msg, JsonElement data) throws IOException {
+        JsonObject o = new JsonObject();
+        o.addProperty(appPhp ? "status" : "code", code);
+        o.addProperty(appPhp ? "return_msg" : "msg", msg);
+        if (data != null) {
+            o.add("data", data);
+        }
+        byte[] json = GSON.toJson(o).getBytes(StandardCharsets.UTF_8);
+        byte[] body = appPhp ? Base64.getEncoder().encode(json) : json;
+        ex.getResponseHeaders().set("Content-Type", appPhp ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Serves a file of the files folder, whole (200) or from a "Range: bytes=N-[M]" (206). */
+    private static void serveFile(HttpExchange ex, String name) throws IOException {
+        File f = new File(filesDir, name);
+        if (!name.contains("..") && !f.isFile() && name.endsWith(".apk")) {
+            makeApk(f);
+        }
+        if (name.contains("..") || !f.isFile()) {
+            System.err.println("backend: no file " + name);
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        long length = f.length();
+        long from = 0;
+        long to = length - 1;
+        int code = 200;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] fromTo = range.substring(6).split("-", 2);
+            if (fromTo[0].trim().isEmpty()) {
+                from = Math.max(0, length - Long.parseLong(fromTo[1].trim()));
+            } else {
+                from = Long.parseLong(fromTo[0].trim());
+                if (fromTo.length > 1 && !fromTo[1].trim().isEmpty()) {
+                    to = Math.min(to, Long.parseLong(fromTo[1].trim()));
+                }
+            }
+            if (from >= length || from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                ex.sendResponseHeaders(416, -1);
+                ex.close();
+                return;
+            }
+            code = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+        }
+        String mime = name.endsWith(".apk") ? "application/vnd.android.package-archive" : URLConnection.guessContentTypeFromName(name);
+        ex.getResponseHeaders().set("Content-Type", mime != null ? mime : "application/octet-stream");
+        long count = to - from + 1;
+        ex.sendResponseHeaders(code, count > 0 ? count : -1);
+        try (OutputStream out = ex.getResponseBody(); RandomAccessFile in = new RandomAccessFile(f, "r")) {
+            in.seek(from);
+            byte[] buf = new byte[8192];
+            while (count > 0) {
+                int n = in.read(buf, 0, (int) Math.min(buf.length, count));
+                if (n < 0) {
+                    break;
+                }
+                out.write(buf, 0, n);
+                count -= n;
+            }
+        }
+    }
+
+    /** A zip with a manifest entry and 256 KB of stored filler, the same for the same name. */
+    private static synchronized void makeApk(File f) throws IOException {
+        if (f.isFile()) {
+            return;
+        }
+        f.getParentFile().mkdirs();
+        byte[] filler = new byte[256 * 1024];
+        new Random(f.getName().hashCode()).nextBytes(filler);
+        File tmp = new File(f.getPath() + ".tmp");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(tmp))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"stand.in." + f.getName().replaceAll("\\W", "_") + "\"/>\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(filler);
+        }
+        Files.move(tmp.toPath(), f.toPath());
+    }
+}

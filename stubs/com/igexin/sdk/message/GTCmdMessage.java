@@ -1,0 +1,14 @@
+// Stand-in for Getui GTCmdMessage: the action code of a command result.
+package com.igexin.sdk.message;
+
+public class GTCmdMessage {
+    private final int action;
+
+    public GTCmdMessage(int action) {
+        this.action = action;
+    }
+
+    public int getAction() {
+        return action;
+    }
+}
