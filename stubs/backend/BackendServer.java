@@ -11,6 +11,7 @@
  *                              then each area's routes-<area>.txt in name order
  *   stubs/backend/seed.json    the data it starts with (format at its top), then each area's
  *                              seed-<area>.json (a list seeded twice gets both files' items)
+ *   stubs/backend/files/       images the seed data names, served by the "file" route
  *   target/backend-files/      uploads and downloads, served by the "file" route (a missing *.apk
  *                              is made on request: a small zip with fake APK entries)
  *
@@ -69,6 +70,7 @@ public class BackendServer {
     private static ExecutorService executor;
     private static String baseUrl;
     private static File filesDir;
+    private static File shippedDir;
     private static final List<Route> routes = new ArrayList<>();
     /** Collection name -> JsonArray of items, or object name -> JsonObject. */
     private static final Map<String, JsonElement> store = new HashMap<>();
@@ -103,6 +105,7 @@ public class BackendServer {
         try {
             File root = new File(System.getProperty("backend.root", System.getProperty("user.dir")));
             filesDir = new File(root, "target/backend-files");
+            shippedDir = new File(root, "stubs/backend/files");
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             baseUrl = "http://127.0.0.1:" + s.getAddress().getPort();
             routes.clear();
@@ -247,6 +250,7 @@ public class BackendServer {
         JsonArray items = r.coll == null || single != null ? new JsonArray() : items(r.coll);
         JsonElement data;
         int total = -1;
+        int pages = -1;
         switch (r.kind) {
             case "ok":
                 data = r.opt.containsKey("data") ? JsonParser.parseString(r.opt.get("data")) : new JsonObject();
@@ -276,6 +280,7 @@ public class BackendServer {
                     int n = size != null && size.matches("\\d+") ? Integer.parseInt(size) : 10;
                     int from = Math.max(0, (page != null && page.matches("\\d+") ? Integer.parseInt(page) : 1) - 1) * n;
                     found = found.subList(Math.min(from, total), Math.min(from + n, total));
+                    pages = (total + n - 1) / n;
                 }
                 JsonArray list = new JsonArray();
                 found.forEach(list::add);
@@ -290,6 +295,7 @@ public class BackendServer {
                         item.add(u[1], user.get(u[0]));
                     }
                 }
+                extras(r, p, item);
                 data = add(r, items, item);
                 break;
             }
@@ -300,6 +306,7 @@ public class BackendServer {
                     changes.remove(b[0]);
                 }
                 changes.remove("id");
+                extras(r, p, changes);
                 changes.entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
                 data = item;
                 break;
@@ -376,6 +383,9 @@ public class BackendServer {
             if (total >= 0) {
                 w.addProperty("total", total);
             }
+            if (pages >= 0) {
+                w.addProperty("pages", pages);
+            }
             data = w;
         }
         return data;
@@ -400,6 +410,37 @@ public class BackendServer {
             }
         });
         return item;
+    }
+
+    /**
+     * store/update: split=p:f puts the text of param p, split on commas, as a list in field f;
+     * copy=p:f puts the value of param p in field f too;
+     * now=f puts the current time in milliseconds in field f; set=f:JSON puts a fixed value in f.
+     */
+    private static void extras(Route r, Map<String, JsonElement> p, JsonObject item) {
+        for (String[] sp : pairs(r.opt.get("split"))) {
+            String v = str(p.get(sp[0]));
+            if (v != null) {
+                JsonArray list = new JsonArray();
+                for (String part : v.split(",")) {
+                    if (!part.isEmpty()) {
+                        list.add(part);
+                    }
+                }
+                item.add(sp[1], list);
+            }
+        }
+        for (String[] c : pairs(r.opt.get("copy"))) {
+            if (p.containsKey(c[0])) {
+                item.add(c[1], p.get(c[0]));
+            }
+        }
+        for (String[] n : pairs(r.opt.get("now"))) {
+            item.addProperty(n[0], System.currentTimeMillis());
+        }
+        for (String[] f : pairs(r.opt.get("set"))) {
+            item.add(f[0], JsonParser.parseString(f[1]));
+        }
     }
 
     /** Gives the item a new id (also under each ids= field), fresh gen= values, and adds it. */
@@ -595,6 +636,9 @@ public class BackendServer {
     /** Serves a file of the files folder, whole (200) or from a "Range: bytes=N-[M]" (206). */
     private static void serveFile(HttpExchange ex, String name) throws IOException {
         File f = new File(filesDir, name);
+        if (!f.isFile() && new File(shippedDir, name).isFile()) {
+            f = new File(shippedDir, name);
+        }
         if (!name.contains("..") && !f.isFile() && name.endsWith(".apk")) {
             makeApk(f);
         }

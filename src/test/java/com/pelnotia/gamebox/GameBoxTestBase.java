@@ -8,6 +8,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.pelnotia.gamebox.account.CacheManager;
+import com.pelnotia.gamebox.base.ActivityStack;
+import com.pelnotia.gamebox.base.lifecycle.ActivityLifecycleTracker;
+import com.pelnotia.gamebox.db.DaoManager;
+import com.pelnotia.gamebox.user.DownloadManager;
+import com.pelnotia.gamebox.user.PhoneVerifier;
+import com.pelnotia.gamebox.user.UserInfoCache;
+import com.pelnotia.gamebox.user.UserManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -18,14 +30,37 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameBoxTestBase {
 
+    /**
+     * Each test is a fresh start of the app: Robolectric gives it a new Application, so the
+     * app's singletons of the last test are dropped, and the stand-in starts from its seed.
+     */
     @Before
-    public void pointAppAtBackend() {
+    public void freshStartAgainstBackend() throws Exception {
+        reset(UserManager.class, "currentUser", null);
+        reset(UserManager.class, "pushAliasBound", false);
+        reset(CacheManager.class, "caches", new HashMap<>());
+        reset(ActivityStack.class, "instance", null);
+        reset(DaoManager.class, "instance", null);
+        reset(DownloadManager.class, "instance", null);
+        reset(UserInfoCache.class, "cachedUserInfo", null);
+        reset(VersionChecker.class, "instance", null);
+        reset(PhoneVerifier.class, "instance", null);
+        for (String count : new String[]{"startedCount", "stoppedCount", "resumedCount", "pausedCount"}) {
+            reset(ActivityLifecycleTracker.class, count, 0);
+        }
+        BackendServer.stop();
         System.setProperty("gamebox.backend", BackendServer.start());
+    }
+
+    private static void reset(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /**
      * Runs the main looper until the condition holds (answers of the stand-in arrive on other
-     * threads and are posted to the main thread).
+     * threads and are posted to the main thread); the looper's clock moves on with real time.
      */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -33,7 +68,7 @@ public abstract class GameBoxTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

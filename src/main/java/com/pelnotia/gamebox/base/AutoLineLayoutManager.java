@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Lays children out left to right and wraps to a new row once the running width would pass u0().
+ * Lays children out left to right and wraps to a new row once the running width would pass getWidth().
  * Item sizes include margins.
  */
 public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
@@ -35,7 +35,7 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
             int itemWidth = getDecoratedMeasuredWidth(view) + layoutParams.leftMargin + layoutParams.rightMargin;
             int itemHeight = getDecoratedMeasuredHeight(view) + layoutParams.topMargin + layoutParams.bottomMargin;
             width += itemWidth;
-            // Example: with u0() = 300 and items 120 wide, the first two end at 120 and 240. The
+            // Example: with getWidth() = 300 and items 120 wide, the first two end at 120 and 240. The
             // third reaches 360, so it wraps to x = 0 and width restarts at 120.
             if (width <= getWidth()) {
                 layoutDecoratedWithMargins(view, width - itemWidth + layoutParams.leftMargin, lineTop + layoutParams
@@ -44,7 +44,7 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
                 height = Math.max(height, itemHeight);
             } else {
                 // The new row starts below the tallest item of the previous row. An item wider
-                // than u0() still gets placed, on a row of its own.
+                // than getWidth() still gets placed, on a row of its own.
                 lineTop = lineTop + (height == 0 ? itemHeight : height);
                 layoutDecoratedWithMargins(view, layoutParams.leftMargin, lineTop + layoutParams.topMargin, itemWidth
                         - layoutParams.rightMargin, lineTop + itemHeight - layoutParams.bottomMargin);

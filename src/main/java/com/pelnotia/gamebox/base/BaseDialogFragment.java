@@ -84,7 +84,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Only ACTION_DOWN is handled, so one back press acts once. The subclass decides first.
-        // Otherwise c2() is called, and the key is consumed either way.
+        // Otherwise dismiss() is called, and the key is consumed either way.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (onBackPressed()) {
                 return true;

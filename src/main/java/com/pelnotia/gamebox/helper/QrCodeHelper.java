@@ -14,6 +14,8 @@ import com.pelnotia.gamebox.ui.circle.JoinCircleActivity;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.ui.redpacket.SendRedPacketActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.Map;
 
@@ -33,26 +35,26 @@ public class QrCodeHelper {
      *
      */
     public static void startScanFromActivity(Activity activity) {
-        e.d.b.a0.a.a zxing = new e.d.b.a0.a.a(activity);
-        zxing.k(QrCodeCaptureActivity.class);
-        zxing.l("");
-        zxing.g();
+        IntentIntegrator zxing = new IntentIntegrator(activity);
+        zxing.setCaptureActivity(QrCodeCaptureActivity.class);
+        zxing.setPrompt("");
+        zxing.initiateScan();
     }
 
-    public static void startScanFromFragment(android.support.v4.app.g_2 fragment) {
-        e.d.b.a0.a.a zxing = e.d.b.a0.a.a.d(fragment);
-        zxing.k(QrCodeCaptureActivity.class);
-        zxing.l("");
-        zxing.g();
+    public static void startScanFromFragment(android.support.v4.app.Fragment fragment) {
+        IntentIntegrator zxing = IntentIntegrator.forSupportFragment(fragment);
+        zxing.setCaptureActivity(QrCodeCaptureActivity.class);
+        zxing.setPrompt("");
+        zxing.initiateScan();
     }
 
     /**
      * 处理扫描结果
      */
     public static boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        e.d.b.a0.a.b result = e.d.b.a0.a.a.i(requestCode, resultCode, data);
-        if (result != null && result.a() != null) {
-            return handleScanResult(result.a());
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (result != null && result.getContents() != null) {
+            return handleScanResult(result.getContents());
         }
         return false;
     }

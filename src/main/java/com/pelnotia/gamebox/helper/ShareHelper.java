@@ -1,5 +1,6 @@
 package com.pelnotia.gamebox.helper;
 
+import com.bumptech.glide.Glide;
 import com.pelnotia.gamebox.bean.ShareInfo;
 import com.pelnotia.gamebox.ui.common.ShareFragment;
 
@@ -25,9 +26,9 @@ public class ShareHelper {
         submitConcurrent(new Runnable() {
             @Override
             public void run() {
-                Future<File> future = e.b.a.e_2.t(getApplication())
-                        .q().p(info.imageUrl)
-                        .u(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Future<File> future = Glide.with(getApplication())
+                        .downloadOnly().load(info.imageUrl)
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 try {
                     // 显示分享dialog
                     File file = future.get();

@@ -11,6 +11,7 @@ public class Core {
     /**
      * 核心可用（无原生部分需加载）
      */
+    public static void pause(boolean b) {}
     public static boolean isValid() {
         return true;
     }

@@ -71,7 +71,7 @@ public class QrCodeCaptureActivity extends BaseActivity implements PhotoPicker.C
                     }
 
                 } catch (Throwable e) {
-                    TipDialog.newBuilder().setMessage(R.string.tip_screen_qrcode_err).show();
+                    TipDialog.newBuilder().setContentRes(R.string.tip_screen_qrcode_err).show();
                 }
 
                 runOnUiThread(new Runnable() {

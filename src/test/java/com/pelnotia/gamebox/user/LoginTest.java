@@ -1,19 +1,86 @@
 package com.pelnotia.gamebox.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.pelnotia.gamebox.GameBoxTestBase;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.user.LoginActivity;
 
 import org.junit.Test;
 
-public class LoginTest extends GameBoxTestBase {
+public class LoginTest extends AccountTestBase {
 
     @Test
     public void logsInWithAccountAndPassword() {
         login();
-        assertTrue(UserManager.isLoggedIn());
         assertEquals("test-token-1", UserManager.getToken());
         assertEquals("测试用户", UserManager.getUser().nickname);
+        assertEquals(string(R.string.login_success), toast());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndEmptyFieldsAreRefused() {
+        LoginActivity activity = open(LoginActivity.class);
+        ((CheckBox) activity.findViewById(R.id.cb_rule)).setChecked(true);
+
+        // an empty account is refused before any request: the password step never comes
+        activity.findViewById(R.id.img_next_phone).performClick();
+        assertEquals(string(R.string.tip_input_phone_email), toast());
+
+        type(activity, R.id.edt_phone_email, "13800000001");
+        activity.findViewById(R.id.img_next_phone).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals(string(R.string.tip_input_password), toast());
+
+        type(activity, R.id.edt_password, "999999");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> "账号或密码错误".equals(toast()));
+        assertFalse(UserManager.isLoggedIn());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void newPhoneLogsInWithACodeAndSetsItsFirstPassword() {
+        LoginActivity activity = open(LoginActivity.class);
+        ((CheckBox) activity.findViewById(R.id.cb_rule)).setChecked(true);
+        type(activity, R.id.edt_phone_email, "13900000011");
+        activity.findViewById(R.id.img_next_phone).performClick();
+        waitFor(() -> activity.findViewById(R.id.box_check_code).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.tv_get_checkcode).performClick();
+        waitFor(() -> string(R.string.tip_get_check_code_success).equals(toast()));
+        type(activity, R.id.edt_check_code, "123456");
+        activity.findViewById(R.id.img_next_code).performClick();
+        waitFor(() -> activity.findViewById(R.id.box_set_pwd).getVisibility() == View.VISIBLE);
+
+        type(activity, R.id.edt_set_password, "135790");
+        activity.findViewById(R.id.btn_set_and_login).performClick();
+        waitFor(UserManager::isLoggedIn);
+        assertEquals("13900000011", UserManager.getUser().phone);
+        assertTrue(activity.isFinishing());
+
+        // the new account now has a password: log out and log in with it
+        UserManager.onLogout();
+        loginAs("13900000011", "135790");
+    }
+
+    @Test
+    public void logsInWithWechat() {
+        LoginActivity activity = open(LoginActivity.class);
+        ((CheckBox) activity.findViewById(R.id.cb_rule)).setChecked(true);
+        // no WeChat app here: the screen says so and sends nothing
+        activity.findViewById(R.id.iv_wechat).performClick();
+        assertEquals(string(R.string.tip_wechat_not_install), toast());
+
+        wechatAnswers("wx-code-3");
+        waitFor(UserManager::isLoggedIn);
+        assertEquals("微信用户", UserManager.getUser().nickname);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -243,7 +243,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridManager = ((GridLayoutManager) layoutManager);
             // Installed only if a GridLayoutManager is present when attached. Header and footer
-            // take gridManager.d3() spans; each data item takes 1.
+            // take gridManager.getSpanCount() spans; each data item takes 1.
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
                 @Override

@@ -125,7 +125,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             divider.draw(c);
         }
 
-        // Uses the same state.b() - 1 check as getItemOffsets, so the trailing divider matches the
+        // Uses the same getItemCount() - 1 check as getItemOffsets, so the trailing divider matches the
         // trailing space.
         if (drawLast && childCount > 0) {
             View child = parent.getChildAt(childCount - 1);

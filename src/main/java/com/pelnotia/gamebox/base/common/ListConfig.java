@@ -71,10 +71,6 @@ public class ListConfig {
         return recyclerView;
     }
 
-    public void setVisibility(int visibility) {
-        contentView.setVisibility(visibility);
-    }
-
     /**
      * A vertical or horizontal LinearLayoutManager gets a 1px divider between items unless a
      * decoration was set before; grids get none.

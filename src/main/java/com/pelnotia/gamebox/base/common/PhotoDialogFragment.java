@@ -38,7 +38,7 @@ public class PhotoDialogFragment extends BaseDialogFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_camera:
-                // Camera also needs Q() to be non-null, while album checks only the listener.
+                // Camera also needs getActivity() to be non-null, while album checks only the listener.
                 if (listener != null && getActivity() != null) {
                     listener.onCameraClick();
                 }

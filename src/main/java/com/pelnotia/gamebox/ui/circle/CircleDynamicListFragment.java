@@ -341,7 +341,7 @@ public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicI
             // Removing a post flagged as hot reloads the whole list.
             CircleDynamicInfo item = adapter.removeItem(clickedPosition);
             if (item != null && item.isHot) {
-                listHelper.reload();
+                refreshHelper.refresh();
             }
         }
 

@@ -166,7 +166,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
         super.onRefresh();
         if (UserManager.isLoggedIn()) {// 获取是否有通知消息
             HttpRequest request = getRequestHelper();
-            request.setApiPath("CirclePublish/getCircleNewMsgNum");
+            request.setAppPhpPath("CirclePublish/getCircleNewMsgNum");
             request.setRequestId(1120);
             request.setShowLoading(false);
             request.execute(this);

@@ -30,7 +30,7 @@ public class CircleHomePageActivity extends TitleActivity implements View.OnClic
 
     private void applyToJoin() {
         HttpRequest request = getRequestHelper();
-        request.setApiPath("circle_apply/apply");
+        request.setAppPhpPath("circle_apply/apply");
         request.setRequestId(1076);
         request.addParam("circle_id", circleId);
         request.setShowLoading(true);
@@ -42,7 +42,7 @@ public class CircleHomePageActivity extends TitleActivity implements View.OnClic
             return;
         }
         HttpRequest request = getRequestHelper();
-        request.setApiPath("circle/info");
+        request.setAppPhpPath("circle/info");
         request.setRequestId(1083);
         request.addParam("id", circleId);
         request.execute(this);
@@ -73,7 +73,7 @@ public class CircleHomePageActivity extends TitleActivity implements View.OnClic
             showView(R.id.frag_dynamic);
             hideView(R.id.ll_not_permission);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.m(R.id.frag_dynamic, CircleDynamicListFragment.newInstance(circleDetail.id));
+            transaction.replace(R.id.frag_dynamic, CircleDynamicListFragment.newInstance(circleDetail.id));
             transaction.commit();
         } else {
             showView(R.id.ll_not_permission);
@@ -83,7 +83,7 @@ public class CircleHomePageActivity extends TitleActivity implements View.OnClic
 
         try {
             BarcodeEncoder writer = new BarcodeEncoder();
-            setViewValue(R.id.img_qr_code, writer.d(circleDetail.url, BarcodeFormat.QR_CODE, ViewUtils.dpToPx(70.0F), ViewUtils.dpToPx(70.0F)));
+            setViewValue(R.id.img_qr_code, writer.encodeBitmap(circleDetail.url, BarcodeFormat.QR_CODE, ViewUtils.dpToPx(70.0F), ViewUtils.dpToPx(70.0F)));
         } catch (Exception e) {
             Logger.errorThrowable("QRCode", e);
         }
@@ -111,7 +111,7 @@ public class CircleHomePageActivity extends TitleActivity implements View.OnClic
                             if (circleDetail.visible == 0) {
                                 hideView(R.id.ll_not_permission);// 隐藏申请加入圈子界面
                                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();// 显示动态内容
-                                transaction.m(R.id.frag_dynamic, CircleDynamicListFragment.newInstance(circleDetail.id));
+                                transaction.replace(R.id.frag_dynamic, CircleDynamicListFragment.newInstance(circleDetail.id));
                                 transaction.commit();
                             }
                         }

@@ -146,7 +146,7 @@ public class CircleListFragment extends SimpleListFragment<CircleInfo> {
                 if (null != circleInfo) {
                     if (2 != circleInfo.apply_status) {
                         HttpRequest request = getRequestHelper();
-                        request.setApiPath("circle_apply/apply");
+                        request.setAppPhpPath("circle_apply/apply");
                         request.setRequestId(1076);
                         request.addParam("circle_id", circleInfo.id);
                         request.setShowLoading(true);
@@ -170,7 +170,7 @@ public class CircleListFragment extends SimpleListFragment<CircleInfo> {
 
     @Override
     protected int sendRequest(int pageNo, HttpRequest request) {
-        request.setApiPath("circle/lists");
+        request.setAppPhpPath("circle/lists");
         request.setRequestId(1073);
         request.addParam("type", 0);
         request.addParam("orderby", orderBy);

@@ -90,7 +90,7 @@ public class CircleMemberFragment extends SimpleListFragment<CircleMemberInfo> {
 
     @Override
     protected int sendRequest(int pageNo, HttpRequest request) {
-        request.setApiPath("circle_member/lists");
+        request.setAppPhpPath("circle_member/lists");
         request.setRequestId(1088);
         request.setShowLoading(false);
         request.addParam("circle_id", circleId);
@@ -156,7 +156,7 @@ public class CircleMemberFragment extends SimpleListFragment<CircleMemberInfo> {
                 @Override
                 public void onClick(View v) {
                     HttpRequest request = getRequestHelper();
-                    request.setApiPath("circle_member/kick");
+                    request.setAppPhpPath("circle_member/kick");
                     request.setRequestId(1089);
                     request.setLoadingView(getLoadingView());
                     request.setShowLoading(true);

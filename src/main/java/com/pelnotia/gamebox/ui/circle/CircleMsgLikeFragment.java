@@ -78,7 +78,7 @@ public class CircleMsgLikeFragment extends CircleMsgRemarkListFragment {
 
     @Override
     protected int sendRequest(int page, HttpRequest request) {
-        request.setApiPath("CirclePublish/getCircleLikeMsg");
+        request.setAppPhpPath("CirclePublish/getCircleLikeMsg");
         request.setRequestId(1080);
         request.setRequestType(0);
         request.addParam("page", page);

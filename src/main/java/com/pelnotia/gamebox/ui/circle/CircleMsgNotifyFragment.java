@@ -38,7 +38,7 @@ public class CircleMsgNotifyFragment extends SimpleListFragment<CircleNotifyInfo
 
     @Override
     protected int sendRequest(int page, HttpRequest request) {
-        request.setApiPath("notice/lists");
+        request.setAppPhpPath("notice/lists");
         request.setRequestId(1032);
         request.addParam("group_key", "circle");
         // This endpoint pages with "p", not "page" as the other circle message lists do. group_key

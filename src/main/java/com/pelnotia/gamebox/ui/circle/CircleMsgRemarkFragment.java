@@ -67,7 +67,7 @@ public class CircleMsgRemarkFragment extends BaseFragment {
             e.printStackTrace();
         }
         HttpRequest request = getRequestHelper();
-        request.setApiPath("CirclePublish/reply");
+        request.setAppPhpPath("CirclePublish/reply");
         request.setRequestId(1107);
         // For msg_type 2, review_id is the comment's own content_id; otherwise it is the parent
         // pid.

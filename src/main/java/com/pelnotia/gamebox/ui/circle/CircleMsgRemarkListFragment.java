@@ -146,7 +146,7 @@ public class CircleMsgRemarkListFragment extends SimpleListFragment<CircleMsgInf
 
     @Override
     protected int sendRequest(int page, HttpRequest request) {
-        request.setApiPath("CirclePublish/getCircleCmtMsg");
+        request.setAppPhpPath("CirclePublish/getCircleCmtMsg");
         request.setRequestId(1077);
         request.setRequestType(0);
         request.addParam("page", page);

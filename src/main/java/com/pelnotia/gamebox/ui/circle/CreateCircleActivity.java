@@ -177,7 +177,7 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
      */
     private void checkCreate() {
         HttpRequest request = getRequestHelper();
-        request.setApiPath("circle/create_check");
+        request.setAppPhpPath("circle/create_check");
         request.setRequestId(1081);
         request.addParams(params);
 
@@ -189,7 +189,7 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
 
     private void createCircle(String psw) {
         HttpRequest request = getRequestHelper();
-        request.setApiPath("circle/create_circle");
+        request.setAppPhpPath("circle/create_circle");
         request.setRequestId(1082);
         request.addParams(params);
 
@@ -202,7 +202,7 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
 
     private void checkPower() {
         HttpRequest request = getRequestHelper();
-        request.setApiPath("circle/check_power");
+        request.setAppPhpPath("circle/check_power");
         request.setRequestId(1118);
         request.setLoadingView(getLoadingView());
         request.execute(this);
@@ -215,12 +215,12 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 HttpRequest request = getRequestHelper();
-                request.setApiPath("circle_member/quit");
+                request.setAppPhpPath("circle_member/quit");
                 request.setRequestId(1090);
                 // circleDetail is non-null here, because btn_action opens this dialog only when a
                 // detail bean exists.
                 request.addParam("circle_id", circleDetail.id);
-                request.execute(requestListener);
+                request.execute(CreateCircleActivity.this);
             }
         });
         dialog.show();
@@ -233,11 +233,11 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 HttpRequest request = getRequestHelper();
-                request.setApiPath("circle/dismiss");
+                request.setAppPhpPath("circle/dismiss");
                 request.setRequestId(1091);
                 // The dismiss endpoint takes the id as "id", unlike quit's "circle_id".
                 request.addParam("id", circleDetail.id);
-                request.execute(requestListener);
+                request.execute(CreateCircleActivity.this);
             }
         });
         dialog.show();
@@ -622,7 +622,7 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
                 }
 
                 HttpRequest request = getRequestHelper();
-                request.setApiPath("circle/edit_info");
+                request.setAppPhpPath("circle/edit_info");
                 request.setRequestId(1084);
                 request.addParam("id", circleDetail.id);
                 request.addParams(params);

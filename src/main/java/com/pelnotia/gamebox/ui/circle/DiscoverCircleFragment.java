@@ -47,7 +47,7 @@ public class DiscoverCircleFragment extends CircleListFragment implements View.O
         // reuse it. banner is assigned in createHeaderView, which must run before this.
         if (banner.isEmpty()) {
             HttpRequest request = getRequestHelper();
-            request.setApiPath("circle/banner");
+            request.setAppPhpPath("circle/banner");
             request.setRequestId(1117);
             request.execute(this);
         }
@@ -159,7 +159,7 @@ public class DiscoverCircleFragment extends CircleListFragment implements View.O
     }
 
     @Override
-    protected void setupRecyclerView(ListConfig config) {
+    public void setupRecyclerView(ListConfig config) {
         super.setupRecyclerView(config);
         // The list's own refresh is off; pulling is handled by the SpringView header set in
         // onViewCreated. Clicks on the empty view arrive in onClick as box_empty.
@@ -177,7 +177,7 @@ public class DiscoverCircleFragment extends CircleListFragment implements View.O
                 }
                 // 重新加载数据
                 onReload();
-                // no break: continues into the tv_create_circle case
+                break;
             case R.id.tv_create_circle:
                 if (UserManager.requireLogin()) {
                     ToastUtils.showResText(R.string.tip_unlogin);
@@ -255,10 +255,10 @@ public class DiscoverCircleFragment extends CircleListFragment implements View.O
     }
 
     @Override
-    public void loadPage(int page) {
+    public void onLoadMore(int page) {
         // The argument is ignored and the field is advanced first. For example, page 2 becomes 3
         // and page 3 is loaded.
-        super.loadPage(++this.page);
+        super.onLoadMore(++this.page);
     }
 
     @Override

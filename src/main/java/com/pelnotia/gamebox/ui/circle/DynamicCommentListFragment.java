@@ -148,7 +148,7 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
     }
 
     @Override
-    public View getScrollableView() {
+    public View getView2() {
         return recyclerView;
     }
 

@@ -107,7 +107,7 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
                 sendReply(editString.substring(5 + replyToName.length()));
             }
         } else {
-            if (commentEdit.length() == 0) {
+            if (editString.length() == 0) {
                 ToastUtils.showResText(R.string.tip_comment_empty_err);
             } else {
                 postComment(editString);
@@ -203,7 +203,7 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
         // The caller must ensure replyComment is non-null; onSend only calls this in reply mode.
         // The replied comment id goes out as both review_id and review_pid.
         HttpRequest request = getRequestHelper();
-        request.setApiPath("CirclePublish/reply");
+        request.setAppPhpPath("CirclePublish/reply");
         request.setRequestId(1107);
         request.addParam("review_id", replyComment.id);
         request.addParam("content_id", replyComment.content_id);
@@ -223,7 +223,7 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
         if (dynamicInfo == null) return;
 
         HttpRequest request = getRequestHelper();
-        request.setApiPath("CirclePublish/comment");
+        request.setAppPhpPath("CirclePublish/comment");
         request.setRequestId(1106);
         request.addParam("publish_id", dynamicId);
         request.addParam("uid", dynamicInfo.user_id);
@@ -239,7 +239,7 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
         if (-1 == dynamicId) return;
 
         HttpRequest request = getRequestHelper();
-        request.setApiPath("CirclePublish/getPublishDetail");
+        request.setAppPhpPath("CirclePublish/getPublishDetail");
         request.setRequestId(1102);
         request.addParam("publish_id", dynamicId);
         request.setRequestType(0);
@@ -255,7 +255,7 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
         if (dynamicInfo == null) return;
 
         HttpRequest request = getRequestHelper();
-        request.setApiPath("CirclePublish/like");
+        request.setAppPhpPath("CirclePublish/like");
         request.setRequestId(1101);
         // Posts of type 2 are the red packet posts shown by bindData and use like type 3. All
         // others use 1.
@@ -275,7 +275,7 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
         if (CommonUtils.isEmpty(packetNo)) return;
 
         HttpRequest request = getRequestHelper();
-        request.setApiPath("red_packet/detail");
+        request.setAppPhpPath("red_packet/detail");
         request.setRequestId(1071);
         request.addParam("no", packetNo);
         request.execute(this);

@@ -126,7 +126,7 @@ public class DynamicLikeListFragment extends SimpleListFragment<LikeInfo> implem
 
     @Override
     protected int sendRequest(int page, HttpRequest request) {
-        request.setApiPath("CirclePublish/getLikeList");
+        request.setAppPhpPath("CirclePublish/getLikeList");
         request.setRequestId(1104);
         request.setRequestType(0);
         request.addParam("page", page);

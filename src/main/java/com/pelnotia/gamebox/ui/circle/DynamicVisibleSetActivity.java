@@ -108,7 +108,7 @@ public class DynamicVisibleSetActivity extends TitleActivity implements View.OnC
                     // Without a circle id the save does nothing and the page stays open.
                     if (-1 == circleId) return;
                     HttpRequest request = getRequestHelper();
-                    request.setApiPath("circle/edit_info");
+                    request.setAppPhpPath("circle/edit_info");
                     request.setRequestId(1084);
                     request.addParam("id", circleId);
                     // visibleType 1 goes out as 1, and 2 goes out as 0.

@@ -254,12 +254,18 @@ public class MyCircleFragment extends CircleDynamicListFragment
     public void onLoadmore() {
     }
 
-    @Override
     protected void initHeader() {
     }
 
+    /**
+     * This feed spans every joined circle, so it takes no circleId argument.
+     */
     @Override
-    protected int getLayoutId() {
+    protected void readArguments() {
+    }
+
+    @Override
+    protected int getLayoutRes() {
         return R.layout.frag_my_circle;
     }
 

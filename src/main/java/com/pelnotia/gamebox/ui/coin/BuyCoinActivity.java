@@ -253,6 +253,6 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
         builder.setShowOnlyIcon(true);
         builder.setIconUrl(data.vip_badge);
         builder.setShareInfo(data.share);
-        builder.build().showDialog();
+        builder.build().showSelf();
     }
 }

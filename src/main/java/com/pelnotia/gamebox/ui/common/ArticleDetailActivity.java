@@ -74,7 +74,7 @@ public class ArticleDetailActivity extends BaseActivity implements WebViewFragme
         webFragment = new WebViewFragment();
         webFragment.setTitleListener(this);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.m(R.id.box_web, webFragment);
+        ft.replace(R.id.box_web, webFragment);
         ft.commitNow();
 
         titleBar = findView(R.id.title_bg);

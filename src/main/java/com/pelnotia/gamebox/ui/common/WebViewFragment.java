@@ -89,7 +89,7 @@ public class WebViewFragment extends BaseFragment {
         webView.reload();
     }
 
-    public WebViewFragment setListener(TitleListener listener) {
+    public WebViewFragment setTitleListener(TitleListener listener) {
         this.listener = listener;
         return this;
     }
@@ -185,9 +185,9 @@ public class WebViewFragment extends BaseFragment {
                                     webView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String path = BitmapUtils.saveToGallery(X(), bitmap);
+                                            String path = BitmapUtils.saveToGallery(getContext(), bitmap);
                                             if (path != null) {
-                                                ToastUtils.showText(q0(R.string.save_success_to_path_, path));
+                                                ToastUtils.showText(getString(R.string.save_success_to_path_, path));
                                             }
                                         }
                                     });
@@ -213,7 +213,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VideoEvent ev) {
-        if (ev.type == 2) {
+        if (ev.what == 2) {
             loadUrl(url);
         }
     }
@@ -247,13 +247,13 @@ public class WebViewFragment extends BaseFragment {
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             TipDialog.Builder builder = TipDialog.newBuilder();
             builder.setContent(message);
-            builder.setCancelListener(new View.OnClickListener() {
+            builder.setLeftListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     result.cancel();
                 }
             });
-            builder.setConfirmListener(new View.OnClickListener() {
+            builder.setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     result.confirm();
@@ -267,13 +267,13 @@ public class WebViewFragment extends BaseFragment {
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             TipDialog.Builder builder = TipDialog.newBuilder();
             builder.setContent(message);
-            builder.setCancelListener(new View.OnClickListener() {
+            builder.setLeftListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     result.cancel();
                 }
             });
-            builder.setConfirmListener(new View.OnClickListener() {
+            builder.setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     result.confirm();
@@ -286,9 +286,9 @@ public class WebViewFragment extends BaseFragment {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
             InputDialog.InputDialogBuilder builder = InputDialog.builder();
-            builder.setMessage(message);
+            builder.setTitle(message);
             builder.setDefaultText(defaultValue);
-            builder.setResultListener(new InputDialog.ResultListener() {
+            builder.setListener(new InputDialog.ResultListener() {
                 @Override
                 public boolean onConfirm(String text, EditText editText) {
                     result.confirm(text);
@@ -408,7 +408,7 @@ public class WebViewFragment extends BaseFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((TopLineDetailActivity) WebViewFragment.this.Q()).openShareDialog();
+                        ((TopLineDetailActivity) WebViewFragment.this.getActivity()).openShareDialog();
                     }
                 });
             }

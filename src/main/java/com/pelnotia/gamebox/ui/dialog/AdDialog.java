@@ -41,7 +41,7 @@ public class AdDialog extends BaseDialogFragment implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
-            dismissDialog();
+            dismiss();
         }
     }
 
@@ -55,7 +55,7 @@ public class AdDialog extends BaseDialogFragment implements View.OnClickListener
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Only the close button or the image closes this dialog.
-        setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
 
         findViewAndClick(R.id.iv_close, this);
         VImageView vImgView = (VImageView) findViewAndClick(R.id.iv_img, this);
@@ -66,12 +66,12 @@ public class AdDialog extends BaseDialogFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close:
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.iv_img:
                 // The JSON is passed on before dismissing, since this dialog is gone afterwards.
                 PushActionActivity.startWithData(jsonData);
-                dismissDialog();
+                dismiss();
                 break;
         }
     }

@@ -63,7 +63,7 @@ public class CertificationRewardDialog extends BaseDialogFragment implements Vie
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //点击dialog以外区域不隐藏dialog
-        setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         Bundle args = getArguments();
         if (args != null) {
             // These defaults apply only when a key is absent from the arguments.
@@ -93,10 +93,10 @@ public class CertificationRewardDialog extends BaseDialogFragment implements Vie
             case R.id.btn_get:
                 // Opens the web page first, then closes this dialog.
                 WebViewActivity.launch("", "https://portal.example/app.php/Activity/realnamecertification.html", true, false);
-                closeDialog();
+                dismiss();
                 break;
             case R.id.img_close:
-                closeDialog();
+                dismiss();
                 break;
         }
     }

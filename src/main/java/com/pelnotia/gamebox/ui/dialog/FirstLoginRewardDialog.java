@@ -33,9 +33,9 @@ public class FirstLoginRewardDialog extends BaseDialogFragment implements View.O
         // with power 5 gives "12,345 <coin> + 5 <mineral power>" in an English locale.
         String prize = NumberFormat.getInstance().format(Float.parseFloat(coinAmount)) + " " + getString(R.string.coin)
                 + " + " + mineralPower + " " + getString(R.string.mineral_power);
-        setText(R.id.tv_prize, prize);
+        setViewValue(R.id.tv_prize, prize);
 
-        setClickListener(R.id.img_close, this);
+        findViewAndClick(R.id.img_close, this);
     }
 
     @Override

@@ -300,5 +300,13 @@ public class InputDialog extends BaseDialogFragment implements View.OnClickListe
             return this;
         }
 
+        /**
+         * 设置输入框的初始文字
+         */
+        public InputDialogBuilder setDefaultText(String text) {
+            args.putString("initText", text);
+            return this;
+        }
+
     }
 }

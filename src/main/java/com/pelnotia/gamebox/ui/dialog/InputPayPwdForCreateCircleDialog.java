@@ -40,7 +40,7 @@ public class InputPayPwdForCreateCircleDialog extends InputPayPwdForRedPacketDia
             public void onClick(View v) {
                 // The close icon here does not call the listener's onClose. Back still does,
                 // through the parent.
-                b2();
+                dismissAllowingStateLoss();
             }
         });
     }

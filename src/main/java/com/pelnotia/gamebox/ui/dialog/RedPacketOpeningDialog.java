@@ -114,8 +114,8 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
             @Override
             public void onAnimationEnd(Animator animation) {
                 RedpacketDetailActivity.launchWithInfo(info);
-                if (Q() != null) {
-                Q().overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+                if (getActivity() != null) {
+                getActivity().overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                 }
             }
         }).start();
@@ -125,7 +125,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
         openBox.postDelayed(new Runnable() {
             @Override
             public void run() {
-                 b2();
+                 dismissAllowingStateLoss();
             }
         }, 200);
     }

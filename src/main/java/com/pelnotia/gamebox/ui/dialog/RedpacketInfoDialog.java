@@ -16,8 +16,8 @@ import com.pelnotia.gamebox.user.UserManager;
 
 import java.util.Locale;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 /**
  * Read-only summary of red-packet and game-pay quotas. The phone-verification label updates live
@@ -67,7 +67,7 @@ public class RedpacketInfoDialog extends BaseDialogFragment implements View.OnCl
         super.onDestroyView();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePhoneVerifyEvent(CommentEvent event)
     {
         // The event object must be a Boolean; null or any other type throws on this cast.

@@ -97,7 +97,7 @@ public class ChooseCircleActivity extends TitleActivity {
     private class CircleAdapter extends BaseRecyclerAdapter<CircleInfo> {
         @Override
         public void bindItem(BaseViewHolder2 holder, CircleInfo data, final int position) {
-            holder.setText(R.id.tv_circle_name, data.name);
+            holder.getViewWithTag(R.id.tv_circle_name, data.name);
             final ImageView imageView = (ImageView) holder.getView(R.id.img_chose);
             if (selectedPosition == position) {
                 imageView.setVisibility(View.VISIBLE);

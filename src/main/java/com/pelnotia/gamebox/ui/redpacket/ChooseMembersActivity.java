@@ -170,7 +170,7 @@ public class ChooseMembersActivity extends TitleActivity implements BaseRecycler
     private class MemberAdapter extends BaseRecyclerAdapter<CircleMemberInfo> {
         @Override
         public void bindItem(BaseViewHolder2 holder, CircleMemberInfo data, int position) {
-            holder.setText(R.id.tv_member, data.nickname);
+            holder.getViewWithTag(R.id.tv_member, data.nickname);
             ImageView imageView = (ImageView) holder.getView(R.id.img_chose);
             if (data.isSelected) {
                 imageView.setVisibility(View.VISIBLE);

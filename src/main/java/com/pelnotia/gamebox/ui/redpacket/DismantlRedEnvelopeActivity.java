@@ -333,7 +333,7 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.box_empty:
-                onRefresh();
+                onReload();
                 break;
             case R.id.tv_rec_redpacket:
                 // No break: after dismissing the menu this falls through and opens the receive
@@ -419,7 +419,7 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
         switch (requestId) {
             case 1047:
                 // Rows are read from data.red_packet_list in the response.
-                List<DismantlRedPacketInfo> list = response.parseListFromPath("data.red_packet_list", DismantlRedPacketInfo.class);
+                List<DismantlRedPacketInfo> list = response.parseList("data.red_packet_list", DismantlRedPacketInfo.class);
                 if (1 == pageNum) {
                     recyclerHelper.setLoading(false);
                     if (CommonUtils.isEmpty(list)) {
@@ -441,11 +441,11 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
 
                 //自动打开指定的红包
                 if (CommonUtils.isNotEmpty(needOpenNo)) {
-                    // Matches by packet number within this page. The first match opens and the
-                    // method stops.
+                    // Matches by packet number within this page. The first match opens, at its
+                    // index in the whole list, and the method stops.
                     for (int i = 0, size = list.size(); i < size; i++) {
                         if (needOpenNo.equals(list.get(i).no)) {
-                            showPacket(i);
+                            showPacket(adapter.getData().indexOf(list.get(i)));
                             return;
                         }
                     }
@@ -480,7 +480,7 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
     public static void start2(String needOpen) {
         Bundle bundle = new Bundle();
         bundle.putString("needOpen", needOpen);
-        CommonUtils.startActivityWithExtras(DismantlRedEnvelopeActivity.class, bundle);
+        CommonUtils.startActivityFromTop(DismantlRedEnvelopeActivity.class, bundle);
     }
 
 
@@ -495,7 +495,7 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
             } else {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
-            holder.setText(R.id.tv_time, data.send_time);
+            holder.getViewWithTag(R.id.tv_time, data.send_time);
             VImageView imageView = (VImageView) holder.getView(R.id.img_avatar);
             imageView.load(data.icon);
             Button button = (Button) holder.getView(R.id.btn_dismantling);

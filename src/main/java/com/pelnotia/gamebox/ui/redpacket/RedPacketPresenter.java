@@ -116,25 +116,25 @@ public class RedPacketPresenter {
 
     public void dismissPayPwdDialog() {
         if (payPwdDialog != null) {
-            payPwdDialog.dismissDialog();
+            payPwdDialog.dismiss();
         }
     }
 
     public void dismissCirclePwdDialog() {
         if (createCirclePwdDialog != null) {
-            createCirclePwdDialog.dismissDialog();
+            createCirclePwdDialog.dismiss();
         }
     }
 
     public void showPayPwdDialog() {
         if (payPwdDialog != null) {
-            payPwdDialog.showDialog();
+            payPwdDialog.showSelf();
         }
     }
 
     public void showCirclePwdDialog() {
         if (createCirclePwdDialog != null) {
-            createCirclePwdDialog.showDialog();
+            createCirclePwdDialog.showSelf();
         }
     }
 
@@ -226,6 +226,40 @@ public class RedPacketPresenter {
         builder.setNeedCoin(amount);
         builder.setMessage(ResourceUtils.getString2(R.string.create_circle));
         builder.show();
+    }
+
+    /**
+     * Circle creation went through: the create-circle password prompt, if any, is closed.
+     */
+    public void onPaySuccess() {
+        dismissCirclePwdDialog();
+    }
+
+    /**
+     * 2058 (wrong pay password) closes the create-circle password prompt; the caller shows the
+     * server's message.
+     */
+    public void handleCode2058() {
+        dismissCirclePwdDialog();
+    }
+
+    /**
+     * 2061 and 2062 lead to the same tips as on the red packet screens: set a pay password, or
+     * recognize the real name.
+     */
+    public void handleCode2061() {
+        showSetPayPwdTip();
+    }
+
+    public void handleCode2062() {
+        showRealnameTip();
+    }
+
+    /**
+     * 2064: the balance does not cover the creation amount.
+     */
+    public void showBalanceNotEnough(String amount, String balance) {
+        showCreateCircleTip(amount, balance);
     }
 
     public void showRealnameTip() {

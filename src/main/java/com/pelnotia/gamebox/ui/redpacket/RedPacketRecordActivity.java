@@ -2,7 +2,7 @@ package com.pelnotia.gamebox.ui.redpacket;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.List;
  * scanning.
  */
 public class RedPacketRecordActivity extends TitleActivity implements View.OnClickListener {
-    private List<g_2> fragments;
+    private List<Fragment> fragments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class RedPacketRecordActivity extends TitleActivity implements View.OnCli
         // Reloads both lists on return to this screen. The cast holds because every entry added in
         // initViewPager is a RedpacketRecordListFragment.
         if (fragments != null) {
-            for (g_2 fragment : fragments) {
+            for (Fragment fragment : fragments) {
                 ((SimpleListFragment) fragment).onReload();
             }
         }

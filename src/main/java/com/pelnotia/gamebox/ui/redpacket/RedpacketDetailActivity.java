@@ -3,7 +3,7 @@ package com.pelnotia.gamebox.ui.redpacket;
 import okhttp3.Call;
 
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.TitleActivity;
@@ -49,9 +49,9 @@ public class RedpacketDetailActivity extends TitleActivity {
         // added with that value.
         requestDetail();
 
-        r transaction = getSupportFragmentManager().beginTransaction();
-        transaction.m(R.id.records_got_content, RedpacketGotListFragment.newInstance(no));
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.records_got_content, RedpacketGotListFragment.newInstance(no));
+        transaction.commit();
     }
 
     private void requestDetail() {

@@ -23,7 +23,9 @@ import com.pelnotia.gamebox.helper.UrlHelper;
 import com.pelnotia.gamebox.ui.dialog.InputDialog;
 import com.pelnotia.gamebox.user.UserManager;
 
-import e.d.b.g_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.util.Hashtable;
 
@@ -67,11 +69,12 @@ public class RedpacketQrcodeActivity extends TitleActivity {
             if (CommonUtils.isEmpty(url)) {
                 ToastUtils.showResText(R.string.tip_data_error);
                 finish();
+                return;
             }
-            Hashtable<g_2, Object> hints = new Hashtable<>();
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
             // A zero margin lets the code fill the whole 190dp square.
-            hints.put(g_2.MARGIN, 0);
-            Bitmap bm = new com.journeyapps.barcodescanner.b().e(url, e.d.b.a.QR_CODE,
+            hints.put(EncodeHintType.MARGIN, 0);
+            Bitmap bm = new BarcodeEncoder().encodeBitmap(url, BarcodeFormat.QR_CODE,
                     ViewUtils.dpToPx(190.0F), ViewUtils.dpToPx(190.0F), hints);
             qrcodeImage.setImageBitmap(bm);
         } catch (Throwable e) {

@@ -45,7 +45,7 @@ public class RedpacketRecordListFragment extends SimpleListFragment<RedpacketRec
         RedpacketRecordInfo recordInfo = response.parseData(RedpacketRecordInfo.class);
         if (recordInfo != null) {
             // The string resource holds markup, so it goes through Html.fromHtml.
-            redPacketNumText.setText(Html.fromHtml(q0(type == 1 ? R.string.sent_x_redpacket : R.string.receive_x_redpacket, recordInfo.red_pkt_num)));
+            redPacketNumText.setText(Html.fromHtml(getString(type == 1 ? R.string.sent_x_redpacket : R.string.receive_x_redpacket, recordInfo.red_pkt_num)));
             redPacketCountText.setText(recordInfo.red_pkt_total_amount);
             return recordInfo.data;
         } else

@@ -239,7 +239,7 @@ public class SendMultipleRedPacketActivity extends TitleActivity implements View
     private int packetType = 2;
     private ArrayList<CircleMemberInfo> selectedMembers = new ArrayList<>();
 
-    public static void start(boolean isDynamicPacket) {
+    public static void launch(boolean isDynamicPacket) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isDynamicPacket", isDynamicPacket);
         CommonUtils.startActivityFromTop(SendMultipleRedPacketActivity.class, bundle);
@@ -337,8 +337,8 @@ public class SendMultipleRedPacketActivity extends TitleActivity implements View
         // In dynamic mode, back asks for confirmation and closes only on confirm.
         if (isDynamicPacket) {
             TipDialog.Builder builder = TipDialog.newBuilder();
-            builder.setContent(R.string.tip_do_not_send_dynamic_red_packet);
-            builder.setConfirmListener(new View.OnClickListener() {
+            builder.setContentRes(R.string.tip_do_not_send_dynamic_red_packet);
+            builder.setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -358,7 +358,7 @@ public class SendMultipleRedPacketActivity extends TitleActivity implements View
                     ToastUtils.showResText(R.string.tip_is_not_authentic_phone_for_redpacket);
                     return;
                 }
-                CommonUtils.startActivity(SendRedPacketActivity.class);
+                CommonUtils.startActivityFromTop(SendRedPacketActivity.class);
                 break;
             case R.id.tv_other_coin_tye:
                 // Switches between 2 and 1, then redraws the labels to match.
@@ -406,8 +406,8 @@ public class SendMultipleRedPacketActivity extends TitleActivity implements View
         switch (requestId) {
             case 1043:
                 quotaInfo = response.parseData(RedpacketQuotaInfo.class);
-                setViewValue(R.id.tv_usable_coin, getString(R.string.x_coin_usable_amount, quotaInfo.r_unused));
                 if (null != quotaInfo) {
+                    setViewValue(R.id.tv_usable_coin, getString(R.string.x_coin_usable_amount, quotaInfo.r_unused));
                     presenter.setQuotaInfo(quotaInfo);
                 }
                 // The flag is cleared before showing, so one tap made before loading shows the
@@ -456,7 +456,7 @@ public class SendMultipleRedPacketActivity extends TitleActivity implements View
                 break;
             case 1045:
                 ToastUtils.showResText(R.string.send_success);
-                presenter.showPayPwdDialog();
+                presenter.dismissPayPwdDialog();
                 MineralPowerRepository.getInstance().onRequestSuccess(requestId, response, callback);
                 // Member packets return RESULT_OK, which makes SendRedPacketActivity (request 30)
                 // close as well. Dynamic packets instead post an ArticleEvent with what 4110.

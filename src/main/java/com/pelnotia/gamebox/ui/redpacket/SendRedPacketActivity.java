@@ -84,7 +84,7 @@ public class SendRedPacketActivity extends TitleActivity implements View.OnClick
         httpRequest.execute(this);
     }
 
-    public static void start(String aidouNumber) {
+    public static void launch(String aidouNumber) {
         Bundle bundle = new Bundle();
         bundle.putString("aidouNumber", aidouNumber);
         CommonUtils.startActivityFromTop(SendRedPacketActivity.class, bundle);
@@ -93,7 +93,7 @@ public class SendRedPacketActivity extends TitleActivity implements View.OnClick
     /**
      * An amount of 0 or less means no fixed amount, and the amount field stays editable.
      */
-    public static void startFromQrcode(String aidouNumber, int amount) {
+    public static void launchFromQrcode(String aidouNumber, int amount) {
         Bundle bundle = new Bundle();
         bundle.putString("aidouNumber", aidouNumber);
         bundle.putInt("amount", amount);
@@ -261,8 +261,8 @@ public class SendRedPacketActivity extends TitleActivity implements View.OnClick
         switch (requestId) {
             case 1043:
                 quotaInfo = response.parseData(RedpacketQuotaInfo.class);
-                setViewValue(R.id.tv_usable_coin, getString(R.string.x_coin_usable_amount, quotaInfo.r_unused));
                 if (null != quotaInfo) {
+                    setViewValue(R.id.tv_usable_coin, getString(R.string.x_coin_usable_amount, quotaInfo.r_unused));
                     presenter.setQuotaInfo(quotaInfo);
                     // A non-empty amount, such as one preset by a scanned code, is put into the
                     // field once quota has loaded.
@@ -302,7 +302,7 @@ public class SendRedPacketActivity extends TitleActivity implements View.OnClick
                 break;
             case 1045:
                 ToastUtils.showResText(R.string.send_success);
-                presenter.showPayPwdDialog();
+                presenter.dismissPayPwdDialog();
                 finish();
                 break;
             default:

@@ -13,7 +13,7 @@ public class TopLineSearchResultFragment extends TopLineListFragment implements 
     private String searchWord;
 
     @Override
-    public void setPage(int p) {
+    public void onLoadMore(int p) {
         // The page is stored before loading, so later paging continues from p.
         page = p;
         loadPage(p);
@@ -52,6 +52,6 @@ public class TopLineSearchResultFragment extends TopLineListFragment implements 
     }
 
     @Override
-    public void onRetry() {
+    public void onReload() {
     }
 }

@@ -2,7 +2,7 @@ package com.pelnotia.gamebox.ui.topline;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.bean.ChannelTabInfo;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * One list fragment per channel, created up front, with its position as the fragment's index.
  */
-public class ChannelPagerAdapter extends o {
+public class ChannelPagerAdapter extends FragmentPagerAdapter {
     private List<ChannelTabInfo> channels;
     private List<Fragment> fragments = new ArrayList<>();
 
@@ -33,12 +33,12 @@ public class ChannelPagerAdapter extends o {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return CommonUtils.sizeOf(channels);
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         if (CommonUtils.isValidIndex(position, channels)) {
             return channels.get(position).name;
         }
@@ -46,17 +46,17 @@ public class ChannelPagerAdapter extends o {
     }
 
     @Override
-    public void l() {
+    public void notifyDataSetChanged() {
         fragments.clear();
         int size = channels.size();
         for (int i = 0; i < size; i++) {
             fragments.add(TopLineListFragment.newInstance(i, channels.get(i)));
         }
-        super.l();
+        super.notifyDataSetChanged();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Returns the prebuilt fragment at position.
         return fragments.get(position);
     }

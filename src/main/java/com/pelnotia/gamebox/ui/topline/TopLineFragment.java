@@ -47,16 +47,16 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
      * it if it has not loaded yet.
      */
     @Override
-    public void C(int position) {
+    public void onPageSelected(int position) {
         if (currentFragment != null) {
             currentFragment.onFirstVisible();
         }
-        currentFragment = (BaseFragment) pagerAdapter.v(position);
+        currentFragment = (BaseFragment) pagerAdapter.getItem(position);
         currentFragment.onRefresh();
     }
 
     @Override
-    public void z(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -89,14 +89,14 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.frag_top_line;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initStatusBar(findView(R.id.status_bar));
+        setViewFullHeight(findView(R.id.status_bar));
         NetworkStateReceiver.registerListener(this);
         // Must run before initViews: the adapter constructor keeps no channels when given an empty
         // list, so the recommend tab has to be in it first.
@@ -127,10 +127,10 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
         viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
 
-        new ChannelPopupPresenter<>(getContext(), this, findView(R.id.status_bar), this).attachTo(findView(R.id
+        new ChannelPopupPresenter<>(getContext(), this, findView(R.id.status_bar), this).bindTrigger(findView(R.id
                 .img_manage));
 
-        setClickListener(R.id.img_search, new View.OnClickListener() {
+        findViewAndClick(R.id.img_search, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SearchActivity.startWithTab(1);
@@ -169,7 +169,7 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
 
     private void applyPendingPage() {
         if (pagerAdapter != null) {
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
             tabLayout.setViewPager(viewPager);
         }
 
@@ -267,7 +267,7 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isNetworkAvailable) {
+    public void onNetworkChanged(boolean isNetworkAvailable) {
         if (isNetworkAvailable) {
             requestTypes();
         }

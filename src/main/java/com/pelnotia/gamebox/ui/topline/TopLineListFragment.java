@@ -47,7 +47,7 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
     private int requestId;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.simple_recycleview;
     }
 

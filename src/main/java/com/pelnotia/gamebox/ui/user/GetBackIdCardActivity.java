@@ -60,7 +60,7 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
             return;
         }
 
-        if (!StringUtils.isValidEmail(code) && !StringUtils.isValidUrl(code)) {
+        if (!StringUtils.isValidIdCard(code)) {
             ToastUtils.showResText(R.string.tip_id_card_number_illegal);
             return;
         }
@@ -98,8 +98,8 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
      */
     private void showUploadFailDialog() {
         TipDialog.Builder builder = TipDialog.newBuilder();
-        builder.setContent(R.string.tip_upload_fail);
-        builder.setConfirmListener(new View.OnClickListener() {
+        builder.setContentRes(R.string.tip_upload_fail);
+        builder.setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 uploadPhoto();
@@ -205,8 +205,8 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
             hideView(R.id.fl_id_example);
         } else if (findView(R.id.rl_main).getVisibility() == View.VISIBLE) {
             TipDialog.Builder builder = TipDialog.newBuilder();
-            builder.setContent(R.string.tip_find_idcard);
-            builder.setConfirmListener(new View.OnClickListener() {
+            builder.setContentRes(R.string.tip_find_idcard);
+            builder.setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -268,7 +268,7 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
         // whose success switches the screen to state 0.
         if (requestId == 1053) {
             // A missing status falls back to 2, which shows the form.
-            auditStatus = resp.optInt("status", 2);
+            auditStatus = resp.optInt("data.status", 2);
             showAuditState(auditStatus);
         } else {
             if (resp.isSuccess()) {

@@ -137,7 +137,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void handlePhoneVerifyEvent(CommentEvent event) {
         // The event value must be a non-null Boolean; anything else fails on this cast or
         // unboxing.
-        boolean showMark = (Boolean) event.getValue();
+        boolean showMark = (Boolean) event.getObj();
         if (null != nameView) {
             int icon = showMark ? R.drawable.ic_pot_phone : R.drawable.ic_normal_phone;
             nameView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, icon, 0);
@@ -148,9 +148,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void handleUserEvent(VideoEvent event) {
         // Only type 1 is handled. The hasMessages check keeps at most one tip queued, so repeated
         // events inside the 30000 ms (30 s) window do not stack tips.
-        if (event.type == 1) {
+        if (event.what == 1) {
             refreshUserInfo();
-            if (!handler.hasMessages(0) && AppCache.getInstance().shouldShowRealnameTip())
+            if (!handler.hasMessages(0) && UserCache.getUserCache().shouldShowRecognizeDialog())
                 handler.sendEmptyMessageDelayed(0, 30000);
         }
     }
@@ -167,6 +167,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         avatarView = (VImageView) findViewAndClick(R.id.iv_avatar, this);
         nameView = (TextView) findView(R.id.tv_name);
         idView = (TextView) findView(R.id.tv_aidou_id);
+        idView.setOnLongClickListener(this);
 
         findViewAndClick(R.id.tv_invite_friend, this);
         findViewAndClick(R.id.tv_fav, this);

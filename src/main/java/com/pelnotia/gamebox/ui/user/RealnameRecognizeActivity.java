@@ -75,7 +75,7 @@ public class RealnameRecognizeActivity extends TitleActivity {
             ToastUtils.showResText(R.string.tip_input_id_card_number);
             return;
         }
-        if (!StringUtils.isValidEmail(idCardStr) && !StringUtils.isValidUrl(idCardStr)) {
+        if (!StringUtils.isValidIdCard(idCardStr)) {
             ToastUtils.showResText(R.string.tip_id_card_number_illegal);
             return;
         }

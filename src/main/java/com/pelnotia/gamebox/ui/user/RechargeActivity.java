@@ -63,7 +63,7 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
     }
 
     private void initView() {
-        findView(R.id.btn_confirm, this);
+        findViewAndClick(R.id.btn_confirm, this);
         UserInfo user = UserManager.getUser();
         if (user != null) {
             setViewValue(R.id.tv_coin, CoinUtils.formatCoin(user.bgcc_balance));
@@ -149,7 +149,7 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserEvent(VideoEvent event) {
         // Only type 1 events update the balance; other types are ignored here.
-        if (event.type == 1) {
+        if (event.what == 1) {
             UserInfo user = UserManager.getUser();
             if (user != null) {
                 setViewValue(R.id.tv_coin, CoinUtils.formatCoin(user.bgcc_balance));

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.n.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.TitleActivity;
 import com.pelnotia.gamebox.base.http.ApiResponse;
@@ -22,9 +24,8 @@ import com.pelnotia.gamebox.base.util.ViewUtils;
 import com.pelnotia.gamebox.ui.common.ShareFragment;
 import com.pelnotia.gamebox.user.StoragePaths;
 
-import e.b.a.e_2;
-import e.b.a.r.f_2;
-import e.b.a.r.k.i_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -152,10 +153,10 @@ public class ShareInviteCodeActivity extends TitleActivity
         // A missing or empty data.url shows the bundled poster instead.
         String posterUrl = response.optString("data.url", "");
         if (CommonUtils.isNotEmpty(posterUrl)) {
-            e_2.v(this).p(posterUrl).n(new f_2<File>()
+            Glide.with(this).download(posterUrl).listener(new RequestListener<File>()
             {
                 @Override
-                public boolean f(p e, Object model, i_2<File> target, boolean isFirstResource)
+                public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource)
                 {
                     setLoadingVisible(false);
                     posterView.setImageResource(R.drawable.pic_invite_share);
@@ -163,14 +164,14 @@ public class ShareInviteCodeActivity extends TitleActivity
                 }
 
                 @Override
-                public boolean h(File resource, Object model, i_2<File> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource)
+                public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource)
                 {
                     setLoadingVisible(false);
                     Bitmap bitmap = BitmapFactory.decodeFile(resource.getAbsolutePath());
                     posterView.setImageBitmap(bitmap);
                     return true;
                 }
-            }).u(ViewUtils.dpToPx(281.0F), ViewUtils.dpToPx(493.0F));
+            }).submit(ViewUtils.dpToPx(281.0F), ViewUtils.dpToPx(493.0F));
         } else {
             setLoadingVisible(false);
             posterView.setImageResource(R.drawable.pic_invite_share);

@@ -25,8 +25,8 @@ import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 /**
  * Profile screen. It shows the cached user's fields, opens editors for them, and uploads a cropped
@@ -90,10 +90,10 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
     /**
      * Delivered on the main thread. Only type 1 refreshes the fields; other types are ignored.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserEvent(VideoEvent event)
     {
-        switch (event.type) {
+        switch (event.what) {
             case 1:
                 refreshUserInfo();
                 break;

@@ -1,7 +1,7 @@
 package com.pelnotia.gamebox.ui.user;
 
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 
@@ -11,8 +11,8 @@ import com.pelnotia.gamebox.base.util.EventBusHelper;
 import com.pelnotia.gamebox.event.VideoEvent;
 import com.pelnotia.gamebox.ui.common.WebViewFragment;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 /**
  * VIP page hosted in a web fragment. The title's right button opens the VIP level page.
@@ -57,15 +57,15 @@ public class VipDetailActivity extends TitleActivity implements WebViewFragment.
 
         webFragment = WebViewFragment.newInstance("https://api.example/app.php/vip/my_vip");
         webFragment.setTitleListener(this);
-        r ft = getSupportFragmentManager().beginTransaction();
-        ft.m(R.id.content, webFragment);
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content, webFragment);
+        ft.commitNow();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void vipGrowthChanged(VideoEvent event) {
         // A type 5 event reloads the page so it shows the changed growth values.
-        if (5 == event.type && webFragment != null) {
+        if (5 == event.what && webFragment != null) {
             webFragment.reload();
         }
     }

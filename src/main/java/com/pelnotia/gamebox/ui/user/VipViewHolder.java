@@ -12,8 +12,8 @@ import com.pelnotia.gamebox.base.view.VImageView;
 import com.pelnotia.gamebox.bean.UserInfo;
 import com.pelnotia.gamebox.user.UserManager;
 
-import e.b.a.r.k.j;
-import e.b.a.r.l.b;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.Locale;
 
@@ -68,10 +68,10 @@ public class VipViewHolder implements View.OnClickListener
             // loads.
             vipLevelText.setText(String.format(Locale.getDefault(), "VIP%d", user.vip_grade));
             vipLevelText.setBackgroundResource(R.drawable.red_to_orange_hcrect_shape);
-            GlideManager.with(vipLevelText).u(user.vip_name).h(new j<View, Drawable>(vipLevelText)
+            GlideManager.with(vipLevelText).load(user.vip_name).into(new ViewTarget<View, Drawable>(vipLevelText)
             {
                 @Override
-                public void d(Drawable resource, b<? super Drawable> transition)
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition)
                 {
                     // The loaded image replaces both the text and the gradient background.
                     vipLevelText.setText("");

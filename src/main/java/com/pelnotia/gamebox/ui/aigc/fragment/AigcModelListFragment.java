@@ -130,6 +130,6 @@ public class AigcModelListFragment extends SimpleListFragment<Model> {
     @Override
     public void setupRecyclerView(ListConfig config) {
         super.setupRecyclerView(config);
-        config.setVisibility(8);
+        config.setSpacing(8);
     }
 }

@@ -1,0 +1,64 @@
+package com.pelnotia.gamebox.aigc;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleDetailActivity;
+import com.pelnotia.gamebox.user.UserInfoCache;
+
+import org.junit.Test;
+
+/** The test user is an admin of circle 1 (二次元), where article 1 and its comments are another user's. */
+public class AdminTest extends AigcTestBase {
+
+    @Test
+    public void adminPinsMovesAndDeletesArticleWithReason() {
+        login();
+        waitFor(() -> UserInfoCache.getUserInfo() != null);
+        AigcArticleDetailActivity detail = ArticleDetailTest.open(1);
+        View root = root(detail);
+
+        ArticleCreateTest.clickOperate(detail);
+        click(dialogRoot(), "置顶");
+        waitToast("置顶成功");
+
+        ArticleCreateTest.clickOperate(detail);
+        click(dialogRoot(), "删除");
+        View reasonDialog = dialogRoot();
+        reasonDialog.findViewById(R.id.tv_confirm).performClick();
+        waitToast("请输入删除理由");
+        reasonDialog.findViewById(R.id.tv_cancel).performClick();
+
+        ArticleCreateTest.clickOperate(detail);
+        click(dialogRoot(), "移动到其他圈子");
+        click(dialogRoot(), "风景");
+        waitToast("帖子移动到风景成功");
+        waitText(root, "风景");
+
+        ArticleCreateTest.clickOperate(detail);
+        click(dialogRoot(), "删除");
+        ((EditText) dialogRoot().findViewById(R.id.et_reason_delete)).setText("违规内容");
+        dialogRoot().findViewById(R.id.tv_confirm).performClick();
+        waitToast("删除成功");
+        waitFor(detail::isFinishing);
+    }
+
+    @Test
+    public void adminDeletesAnotherUsersCommentWithReason() {
+        login();
+        waitFor(() -> UserInfoCache.getUserInfo() != null);
+        AigcArticleDetailActivity detail = ArticleDetailTest.open(1);
+        View root = root(detail);
+        waitText(root, "这张的光影很棒");
+        View row = (View) text(root, "这张的光影很棒").getParent().getParent();
+        row.performClick();
+        click(dialogRoot(), "删除");
+        ((EditText) dialogRoot().findViewById(R.id.et_reason_delete)).setText("无关内容");
+        dialogRoot().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> text(root, "这张的光影很棒") == null);
+        assertNotNull(text(root, "请问用的什么模型？"));
+    }
+}

@@ -1,0 +1,114 @@
+package com.pelnotia.gamebox.aigc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleCreateActivity;
+import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleDetailActivity;
+import com.pelnotia.gamebox.ui.aigc.circle.AigcWorksDetailActivity;
+import com.pelnotia.gamebox.ui.aigc.view.OperateView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class ArticleCreateTest extends AigcTestBase {
+
+    @Test
+    public void publishesWorksAsArticleInChosenCircle() {
+        login();
+        AigcWorksDetailActivity works = Robolectric.buildActivity(AigcWorksDetailActivity.class,
+                new Intent().putExtra("worksId", 1)).setup().get();
+        waitText(root(works), "海边日落");
+        works.findViewById(R.id.tv_publish).performClick();
+        AigcArticleCreateActivity create = next(works, AigcArticleCreateActivity.class);
+        View root = root(create);
+        assertEquals("海边日落", ((EditText) create.findViewById(R.id.et_article_title)).getText().toString());
+        waitText(root, "二次元");
+
+        create.findViewById(R.id.ll_more_circle).performClick();
+        click(dialogRoot(), "写实人像");
+        waitFor(() -> "写实人像".equals(((TextView) create.findViewById(R.id.to_circle)).getText().toString()));
+
+        create.findViewById(R.id.tv_publish).performClick();
+        waitToast("发布成功");
+        AigcArticleDetailActivity detail = next(create, AigcArticleDetailActivity.class);
+        waitText(root(detail), "1/2");
+        assertNotNull(text(root(detail), "写实人像"));
+        assertNotNull(text(root(detail), "海边日落"));
+    }
+
+    @Test
+    public void uploadsPickedImageAndRefusesEmptyTitle() throws Exception {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AigcArticleCreateActivity create = Robolectric.buildActivity(AigcArticleCreateActivity.class,
+                new Intent().putExtra("circleId", -1)).setup().get();
+        View root = root(create);
+        waitText(root, "二次元");
+        create.findViewById(R.id.tv_publish).performClick();
+        waitToast("请输入标题");
+
+        create.findViewById(R.id.image_add).performClick();
+        waitFor(() -> true);
+        click(dialogRoot(), "相册");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        Intent request = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> create.findViewById(R.id.image_delete).isShown());
+
+        ((EditText) create.findViewById(R.id.et_article_title)).setText("新帖子");
+        ((EditText) create.findViewById(R.id.et_article_content)).setText("刚上传的图");
+        create.findViewById(R.id.tv_publish).performClick();
+        waitToast("发布成功");
+        AigcArticleDetailActivity detail = next(create, AigcArticleDetailActivity.class);
+        waitText(root(detail), "刚上传的图");
+        assertNotNull(text(root(detail), "1/1"));
+        assertNotNull(text(root(detail), "二次元"));
+    }
+
+    @Test
+    public void editsThenDeletesOwnArticle() {
+        login();
+        AigcArticleDetailActivity detail = ArticleDetailTest.open(2);
+        View root = root(detail);
+        waitText(root, "我的第一张AI画");
+        clickOperate(detail);
+        click(dialogRoot(), "编辑");
+        AigcArticleCreateActivity edit = next(detail, AigcArticleCreateActivity.class);
+        waitText(root(edit), "风景");
+        ((EditText) edit.findViewById(R.id.et_article_title)).setText("改过的标题");
+        edit.findViewById(R.id.tv_publish).performClick();
+        waitToast("编辑成功");
+        waitText(root, "改过的标题");
+
+        clickOperate(detail);
+        click(dialogRoot(), "删除");
+        click(dialogRoot(), "删除");
+        waitToast("删除成功");
+        waitFor(detail::isFinishing);
+    }
+
+    static void clickOperate(Activity detail) {
+        waitFor(() -> view(root(detail), OperateView.class) != null);
+        view(root(detail), OperateView.class).performClick();
+        waitFor(() -> true);
+    }
+}

@@ -1,0 +1,86 @@
+package com.pelnotia.gamebox.aigc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleDetailActivity;
+import com.pelnotia.gamebox.user.UserInfoCache;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ArticleDetailTest extends AigcTestBase {
+
+    static AigcArticleDetailActivity open(int articleId) {
+        Intent intent = new Intent().putExtra("articleId", articleId);
+        AigcArticleDetailActivity activity = Robolectric.buildActivity(AigcArticleDetailActivity.class, intent).setup().get();
+        waitText(root(activity), "共");
+        return activity;
+    }
+
+    @Test
+    public void showsImagesAuthorCommentsAndPagedReplies() {
+        AigcArticleDetailActivity a = open(1);
+        View root = root(a);
+        waitText(root, "星空下的少女");
+        assertNotNull(text(root, "1/2"));
+        assertNotNull(text(root, "另一个用户"));
+        assertNotNull(text(root, "二次元"));
+        assertNotNull(text(root, "共2条评论"));
+        assertNotNull(text(root, "这张的光影很棒"));
+        assertNotNull(text(root, "谢谢夸奖"));
+
+        click(root, "展开4条评论");
+        waitText(root, "期待新作");
+        assertNull(text(root, "动漫少女模型"));
+        click(root, "查看更多");
+        waitText(root, "动漫少女模型");
+    }
+
+    @Test
+    public void followsUnfollowsAndLikes() {
+        login();
+        AigcArticleDetailActivity a = open(3);
+        View root = root(a);
+        click(root, "关注");
+        waitToast("关注成功");
+        waitText(root, "已关注");
+        click(root, "已关注");
+        click(dialogRoot(), "取消关注");
+        waitToast("取消关注成功");
+
+        a.findViewById(R.id.ll_article_like).performClick();
+        waitFor(() -> "1".equals(((TextView) a.findViewById(R.id.tv_article_like)).getText().toString()));
+    }
+
+    @Test
+    public void commentsLikesAndDeletesOwnComment() {
+        login();
+        waitFor(() -> UserInfoCache.getUserInfo() != null);
+        AigcArticleDetailActivity a = open(3);
+        View root = root(a);
+        a.findViewById(R.id.tv_comment).performClick();
+        View input = dialogRoot();
+        input.findViewById(R.id.btn_comment).performClick();
+        waitToast("请输入评论");
+
+        ((EditText) input.findViewById(R.id.et_comment)).setText("湖水好清澈");
+        input.findViewById(R.id.btn_comment).performClick();
+        waitToast("评论成功");
+        waitText(root, "湖水好清澈");
+
+        View row = (View) text(root, "湖水好清澈").getParent().getParent();
+        row.findViewById(R.id.iv_comment_like).performClick();
+        waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.tv_comment_like)).getText().toString()));
+
+        row.performClick();
+        click(dialogRoot(), "删除");
+        waitFor(() -> text(root, "湖水好清澈") == null);
+    }
+}

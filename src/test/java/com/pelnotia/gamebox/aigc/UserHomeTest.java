@@ -1,0 +1,57 @@
+package com.pelnotia.gamebox.aigc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.FragmentHolderActivity;
+import com.pelnotia.gamebox.ui.aigc.circle.AigcFollowActivity;
+import com.pelnotia.gamebox.ui.aigc.fragment.UserHomeFragment;
+import com.pelnotia.gamebox.ui.user.UserInfoSettingActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class UserHomeTest extends AigcTestBase {
+
+    /** As AuthorView and the other avatar taps open it: UserHomeFragment without a title bar. */
+    static FragmentHolderActivity openHome(int userId) {
+        Bundle args = new Bundle();
+        args.putInt("userId", userId);
+        Intent intent = new Intent().putExtra("fragment", UserHomeFragment.class)
+                .putExtra("isShowTitle", false).putExtra("args", args);
+        return Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void ownHomeShowsPostsAndEditsProfile() {
+        login();
+        FragmentHolderActivity a = openHome(1);
+        View root = root(a);
+        waitText(root, "我的帖子");
+        waitText(root, "我的第一张AI画");
+        assertNotNull(text(root, "ID:1"));
+        click(root, "编辑");
+        next(a, UserInfoSettingActivity.class);
+    }
+
+    @Test
+    public void othersHomeFollowsAndOpensFans() {
+        login();
+        FragmentHolderActivity a = openHome(2);
+        View root = root(a);
+        waitText(root, "TA的帖子");
+        waitText(root, "雪山湖泊");
+        assertNull(text(root, "我的第一张AI画"));
+        a.findViewById(R.id.tv_edit_follow).performClick();
+        waitToast("关注成功");
+        waitText(root, "已关注");
+        a.findViewById(R.id.ll_fans).performClick();
+        AigcFollowActivity follows = next(a, AigcFollowActivity.class);
+        waitText(root(follows), "TA的关注");
+    }
+}

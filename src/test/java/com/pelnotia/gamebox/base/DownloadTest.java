@@ -1,0 +1,57 @@
+package com.pelnotia.gamebox.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pelnotia.gamebox.GameBoxTestBase;
+import com.pelnotia.gamebox.bean.DownloadInfo;
+import com.pelnotia.gamebox.service.DownloadService;
+import com.pelnotia.gamebox.user.DownloadManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+
+public class DownloadTest extends GameBoxTestBase {
+    private ServiceController<DownloadService> service;
+
+    /** Android starts the service the app asked for; here Robolectric plays that part. */
+    private void deliverServiceStart() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service == null) {
+            service = Robolectric.buildService(DownloadService.class, intent).create();
+        }
+        service.withIntent(intent).startCommand(0, 1);
+    }
+
+    @Test
+    public void downloadPausesResumesAndItsRecordFollows() {
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        DownloadManager manager = DownloadManager.getInstance();
+        DownloadInfo info = new DownloadInfo();
+        info.gameId = 7;
+        info.name = "Game 7";
+        info.downloadUrl = "https://download.example/files/game7.apk";
+
+        manager.startDownload(info);
+        deliverServiceStart();
+        manager.pauseDownload(info);
+        deliverServiceStart();
+        assertEquals(4, manager.loadDownload(info.downloadUrl).status);
+
+        manager.resumeDownload(info);
+        deliverServiceStart();
+        waitFor(() -> manager.loadDownload(info.downloadUrl).status == 16);
+        DownloadInfo record = manager.loadDownload(info.downloadUrl);
+        File apk = new File(record.filePath);
+        assertTrue(apk.length() > 0);
+        assertEquals(apk.length(), record.totalSize);
+        assertEquals(100, record.progress);
+    }
+}

@@ -1,0 +1,112 @@
+package com.pelnotia.gamebox.circles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.dialog.InputDialog;
+import com.pelnotia.gamebox.ui.redpacket.DismantlRedEnvelopeActivity;
+import com.pelnotia.gamebox.ui.redpacket.RedPacketRecordActivity;
+import com.pelnotia.gamebox.ui.redpacket.RedpacketDetailActivity;
+import com.pelnotia.gamebox.ui.redpacket.RedpacketQrcodeActivity;
+import com.pelnotia.gamebox.ui.redpacket.RedpacketRecordListFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Waiting red packets, opening one, a packet's takers, the receive QR code and the records. */
+public class RedPacketTest extends CirclesTestBase {
+
+    /** What DismantlRedEnvelopeActivity.start2(needOpen) starts (a push of a red packet). */
+    static DismantlRedEnvelopeActivity waiting(String needOpen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DismantlRedEnvelopeActivity.class).putExtra("needOpen", needOpen);
+        return Robolectric.buildActivity(DismantlRedEnvelopeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void opensAWaitingPacket() {
+        login();
+        DismantlRedEnvelopeActivity waiting = waiting(null);
+        RecyclerView list = list(content(waiting), 2);
+        assertEquals("圈友小明的红包", text(row(list, 1), R.id.tv_title));
+
+        row(list, 0).findViewById(R.id.btn_dismantling).performClick();
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.box_open_redpacket).getVisibility());
+        assertTrue(text(content(waiting), R.id.tv_redpacket_info).startsWith("另一个用户(other)"));
+        waiting.findViewById(R.id.iv_stamp).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        RedpacketDetailActivity detail = next(RedpacketDetailActivity.class);
+        assertEquals("恭喜发财，大吉大利", text(content(detail), R.id.tv_msg));
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_dismantling).getVisibility());
+    }
+
+    /** A pushed packet opens by itself once the list holding it has loaded. */
+    @Test
+    public void opensThePushedPacket() {
+        login();
+        DismantlRedEnvelopeActivity waiting = waiting("RP1003");
+        waitFor(() -> waiting.findViewById(R.id.box_open_redpacket).getVisibility() == View.VISIBLE);
+        assertTrue(text(content(waiting), R.id.tv_redpacket_info).startsWith("圈友小明(xiaoming)"));
+    }
+
+    @Test
+    public void showsAPacketWithItsTakers() {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedpacketDetailActivity.class)
+                .putExtra("no", "RP1001").putExtra("type", 2);
+        RedpacketDetailActivity detail = Robolectric.buildActivity(RedpacketDetailActivity.class, intent).setup().get();
+        waitFor(() -> text(content(detail), R.id.tv_sender).length() > 0);
+        assertEquals("来自圈子星海远征玩家圈(10301) 另一个用户(other)的红包", text(content(detail), R.id.tv_sender));
+        assertEquals("已领取1/5个", text(content(detail), R.id.tv_redpacket_detail));
+        RecyclerView takers = list(content(detail), 1);
+        assertEquals("圈友小明 xiaoming", text(row(takers, 0), R.id.tv_title));
+        assertEquals(str(R.string.best_of_luck), text(row(takers, 0), R.id.tv_result));
+    }
+
+    @Test
+    public void showsTheReceiveQrCodeWithAnAmount() {
+        login();
+        RedpacketQrcodeActivity qr = Robolectric.buildActivity(RedpacketQrcodeActivity.class).setup().get();
+        assertNotNull(((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable());
+
+        qr.findViewById(R.id.tv_set_amount).performClick();
+        waitFor(() -> qr.getSupportFragmentManager().findFragmentByTag("InputDialog") != null);
+        View input = ((InputDialog) qr.getSupportFragmentManager().findFragmentByTag("InputDialog")).getView();
+        ((EditText) input.findViewById(R.id.edt_input)).setText("66");
+        input.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(View.VISIBLE, qr.findViewById(R.id.tv_coin_amount).getVisibility());
+        assertEquals("66", text(content(qr), R.id.tv_coin_amount));
+        assertEquals(str(R.string.clear_amount), text(content(qr), R.id.tv_set_amount));
+    }
+
+    @Test
+    public void showsReceivedAndSentRecords() {
+        login();
+        DismantlRedEnvelopeActivity waiting = waiting(null);
+        waiting.findViewById(R.id.tv_title_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_redpacket_record).performClick();
+        RedPacketRecordActivity records = next(RedPacketRecordActivity.class);
+
+        java.util.List<View> tabs = new java.util.ArrayList<>();
+        for (android.support.v4.app.Fragment f : records.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RedpacketRecordListFragment) {
+                tabs.add(f.getView());
+            }
+        }
+        RecyclerView received = list(tabs.get(0), 1);
+        assertEquals("+5", text(row(received, 0), R.id.tv_coin));
+        RecyclerView sent = list(tabs.get(1), 1);
+        assertEquals("-20", text(row(sent, 0), R.id.tv_coin));
+        assertEquals("已领取2/4个", text(row(sent, 0), R.id.tv_result));
+    }
+}

@@ -1,0 +1,127 @@
+package com.pelnotia.gamebox.circles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.account.AppCache;
+import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
+import com.pelnotia.gamebox.ui.redpacket.ChooseCircleActivity;
+import com.pelnotia.gamebox.ui.redpacket.ChooseMembersActivity;
+import com.pelnotia.gamebox.ui.redpacket.DismantlRedEnvelopeActivity;
+import com.pelnotia.gamebox.ui.redpacket.SendMultipleRedPacketActivity;
+import com.pelnotia.gamebox.ui.redpacket.SendRedPacketActivity;
+import com.pelnotia.gamebox.view.PayPsdEditView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Sending red packets to a user and to a circle's members: quota, pay password, own number. */
+public class SendRedPacketTest extends CirclesTestBase {
+
+    /** Sets the pay password on the app's own screen, entering it twice. */
+    static void setPayPassword(String password) {
+        SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class).setup().get();
+        PayPsdEditView edit = set.findViewById(R.id.edt_pay_password);
+        edit.setText(password);
+        edit.setText(password);
+        waitFor(set::isFinishing);
+    }
+
+    /** The send screen, from the waiting red packets' "send" button. */
+    static SendRedPacketActivity sendScreen() {
+        waitFor(() -> AppCache.getAppCache().isVerified());
+        DismantlRedEnvelopeActivity waiting = RedPacketTest.waiting(null);
+        waiting.findViewById(R.id.btn_send_redpack).performClick();
+        SendRedPacketActivity send = next(SendRedPacketActivity.class);
+        waitFor(() -> text(content(send), R.id.tv_usable_coin).contains("1000"));
+        return send;
+    }
+
+    static Fragment payDialog(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("InputPayPwdForRedPacketDialog");
+    }
+
+    static void enterPayPassword(FragmentActivity activity, String password) {
+        waitFor(() -> payDialog(activity) != null && payDialog(activity).getView() != null);
+        ((EditText) payDialog(activity).getView().findViewById(R.id.edt_pay_password)).setText(password);
+    }
+
+    @Test
+    public void sendsToAUserAfterAWrongPayPassword() {
+        login();
+        setPayPassword("258147");
+        SendRedPacketActivity send = sendScreen();
+        ((EditText) send.findViewById(R.id.edt_aidou_account_number)).setText("other");
+        ((EditText) send.findViewById(R.id.edt_amount)).setText("10");
+
+        send.findViewById(R.id.btn_send).performClick();
+        enterPayPassword(send, "111222");
+        waitFor(() -> "支付密码错误".equals(toast()));
+        waitFor(() -> payDialog(send) == null);
+
+        send.findViewById(R.id.btn_send).performClick();
+        enterPayPassword(send, "258147");
+        waitFor(send::isFinishing);
+        assertEquals(str(R.string.send_success), toast());
+        waitFor(() -> payDialog(send) == null);
+    }
+
+    @Test
+    public void refusesAmountsOverTheQuotaAndOwnNumber() {
+        login();
+        SendRedPacketActivity send = sendScreen();
+        ((EditText) send.findViewById(R.id.edt_amount)).setText("300");
+        assertEquals(View.VISIBLE, send.findViewById(R.id.tv_incorrect_tip).getVisibility());
+        assertFalse(send.findViewById(R.id.btn_send).isEnabled());
+        ((EditText) send.findViewById(R.id.edt_amount)).setText("150");
+        assertTrue(send.findViewById(R.id.btn_send).isEnabled());
+
+        ((EditText) send.findViewById(R.id.edt_aidou_account_number)).setText("test");
+        send.findViewById(R.id.btn_send).performClick();
+        assertEquals(str(R.string.tip_cannot_send_redpacket_to_self), toast());
+    }
+
+    @Test
+    public void sendsToACirclesMembers() {
+        login();
+        setPayPassword("258147");
+        SendRedPacketActivity send = sendScreen();
+        send.findViewById(R.id.tv_send_multiple_red_packet).performClick();
+        SendMultipleRedPacketActivity multi = nextForResult(send, SendMultipleRedPacketActivity.class);
+
+        multi.findViewById(R.id.tv_choose_circle).performClick();
+        ChooseCircleActivity choose = nextForResult(multi, ChooseCircleActivity.class);
+        RecyclerView circles = choose.findViewById(R.id.swipe_target);
+        waitFor(() -> circles.getAdapter().getItemCount() == 3);
+        circles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        circles.layout(0, 0, 1080, 2000);
+        circles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        choose.findViewById(R.id.tv_title_right).performClick();
+        returnResult(multi, choose);
+
+        multi.findViewById(R.id.rl_members_or_num).performClick();
+        ChooseMembersActivity members = nextForResult(multi, ChooseMembersActivity.class);
+        list(content(members), 3);
+        members.findViewById(R.id.btn_choose_all).performClick();
+        members.findViewById(R.id.tv_title_right).performClick();
+        returnResult(multi, members);
+        assertEquals(multi.getString(R.string.member_x_count, 3), text(content(multi), R.id.tv_member_num));
+
+        ((EditText) multi.findViewById(R.id.ed_total_money)).setText("30");
+        multi.findViewById(R.id.btn_send).performClick();
+        enterPayPassword(multi, "258147");
+        waitFor(multi::isFinishing);
+        assertEquals(str(R.string.send_success), toast());
+        returnResult(send, multi);
+        assertTrue(send.isFinishing());
+    }
+}

@@ -1,0 +1,82 @@
+package com.pelnotia.gamebox.coin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.FragmentHolderActivity;
+import com.pelnotia.gamebox.helper.UrlHelper;
+import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
+import com.pelnotia.gamebox.ui.dialog.BorrowDialog;
+import com.pelnotia.gamebox.ui.dialog.RedeemDialog;
+import com.pelnotia.gamebox.ui.user.BorrowMoneyActivity;
+
+import org.junit.Test;
+
+/**
+ * The diamond-VIP loan (BorrowMoneyActivity, BorrowDialog), its records, and the pledge page with
+ * redeeming (MyPledgeFragment, RedeemDialog; the redeem fee goes through Alipay, which answers
+ * unpaid).
+ */
+public class BorrowTest extends CoinTestBase {
+
+    private BorrowMoneyActivity open() {
+        BeansWalletActivity from = start(BeansWalletActivity.class);
+        UrlHelper.handleDeepLink(from, "gameboxlink://BorrowMoney", false);
+        BorrowMoneyActivity borrow = next(BorrowMoneyActivity.class);
+        waitFor(() -> "800元".equals(text(borrow, R.id.tv_quota)));
+        return borrow;
+    }
+
+    @Test
+    public void borrowsWithinTheBalanceOnly() {
+        login();
+        BorrowMoneyActivity borrow = open();
+        borrow.findViewById(R.id.btn_borrow_now).performClick();
+        waitFor(() -> dialog(borrow, BorrowDialog.class) != null && dialog(borrow, BorrowDialog.class).getView() != null);
+        View box = dialog(borrow, BorrowDialog.class).getView();
+        EditText amount = box.findViewById(R.id.edt_amount);
+        Button next = box.findViewById(R.id.btn_next);
+        waitFor(() -> com.pelnotia.gamebox.user.UserManager.getUser().bgcc_balance == 500);
+
+        amount.setText("900");
+        assertEquals("800", amount.getText().toString());
+        assertFalse(next.isEnabled());
+        assertEquals(View.VISIBLE, box.findViewById(R.id.tv_to_big).getVisibility());
+
+        amount.setText("300");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        waitMoving(() -> box.findViewById(R.id.tv_borrow_success).getVisibility() == View.VISIBLE);
+        next.performClick();
+        settle(100);
+        assertNull(dialog(borrow, BorrowDialog.class));
+        assertEquals("500元", text(borrow, R.id.tv_quota));
+    }
+
+    @Test
+    public void showsLoanRecordsAndRefusesRedeemForALapsedVip() {
+        login();
+        BorrowMoneyActivity borrow = open();
+        borrow.findViewById(R.id.tv_borrow_rcord).performClick();
+        FragmentHolderActivity records = next(FragmentHolderActivity.class);
+        RecyclerView list = list(records.findViewById(R.id.simple_rcv_root));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list(records.findViewById(R.id.simple_rcv_root));
+        assertEquals("200", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_borrow));
+
+        borrow.findViewById(R.id.tv_my_pledge).performClick();
+        FragmentHolderActivity pledge = next(FragmentHolderActivity.class);
+        waitFor(() -> pledge.findViewById(R.id.tv_pledge) != null && "300".equals(text(pledge, R.id.tv_pledge)));
+        pledge.findViewById(R.id.btn_redeem_now).performClick();
+        assertEquals(pledge.getString(R.string.tip_dvip_outdate), toast());
+        assertNull(dialog(pledge, RedeemDialog.class));
+    }
+}

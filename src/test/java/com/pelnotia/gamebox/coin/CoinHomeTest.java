@@ -1,0 +1,72 @@
+package com.pelnotia.gamebox.coin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.MainActivity;
+import com.pelnotia.gamebox.ui.dialog.SignInRecordDialog;
+import com.pelnotia.gamebox.ui.dialog.SignInSuccessDialog;
+
+import org.junit.Test;
+
+/**
+ * The coin tab (MainActivity opens on it) and the daily sign-in it offers.
+ */
+public class CoinHomeTest extends CoinTestBase {
+
+    private MainActivity openCoinTab() {
+        login();
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> "20".equals(text(main, R.id.tv_get_game_gold)) && "30".equals(text(main, R.id.tv_get_mineral_gold)));
+        settle(1000);
+        return main;
+    }
+
+    @Test
+    public void showsBalanceCategoriesTasksAndCollectsThePot() {
+        MainActivity main = openCoinTab();
+        assertEquals("500", text(main, R.id.tv_coin_nums));
+        assertEquals("15", text(main, R.id.tv_get_topline_gold));
+        TextView circle = main.findViewById(R.id.tv_get_circle_gold);
+        assertEquals("0", circle.getText().toString());
+        assertFalse(circle.isEnabled());
+        assertEquals("1金豆≈0.1元", text(main, R.id.tv_notice));
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.rcv_coin_tip)).getAdapter() != null);
+        assertEquals(4, ((RecyclerView) main.findViewById(R.id.rcv_coin_tip)).getAdapter().getItemCount());
+
+        TextView pot = main.findViewById(R.id.tv_get_mineral_gold);
+        assertTrue(pot.isEnabled());
+        pot.performClick();
+        waitFor(() -> "0".equals(text(main, R.id.tv_get_mineral_gold)));
+        assertFalse(pot.isEnabled());
+        assertEquals(main.getString(R.string.tip_recv_pot_success), toast());
+    }
+
+    @Test
+    public void signsInForTodayFromTheRecordDialog() {
+        MainActivity main = openCoinTab();
+        // Not signed in today: the record dialog opens by itself and today's card can be taken.
+        waitFor(() -> dialog(main, SignInRecordDialog.class) != null);
+        SignInRecordDialog records = dialog(main, SignInRecordDialog.class);
+        RecyclerView days = records.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> days.getAdapter().getItemCount() == 7);
+        settle(100);
+        days.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        waitFor(() -> dialog(main, SignInSuccessDialog.class) != null);
+        View success = dialog(main, SignInSuccessDialog.class).getView();
+        assertEquals("+ 10" + main.getString(R.string.coin), text(success, R.id.tv_img_coin));
+        assertEquals(View.GONE, main.findViewById(R.id.iv_un_sign_in_dot).getVisibility());
+
+        success.findViewById(R.id.iv_close).performClick();
+        settle(100);
+        assertNull(dialog(main, SignInRecordDialog.class));
+    }
+}

@@ -1,0 +1,107 @@
+package com.pelnotia.gamebox.coin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelnotia.gamebox.GameBoxTestBase;
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
+import com.pelnotia.gamebox.user.UserManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * What the coin area's tests share: following the screens the app starts, reading toasts, and
+ * setting a pay password through the app's own screen.
+ */
+public abstract class CoinTestBase extends GameBoxTestBase {
+    static final String PAY_PASSWORD = "135790";
+
+    /** The activity the app started last, created from its intent. */
+    static <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    static String toast() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text)).getText().toString();
+    }
+
+    static void waitToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Like waitFor, but the clock moves on too, so animations and delayed posts run. */
+    static void waitMoving(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            settle(50);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Lets animations and delayed posts run. */
+    static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static <F extends Fragment> F dialog(FragmentActivity activity, Class<F> cls) {
+        return cls.cast(activity.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName()));
+    }
+
+    static RecyclerView list(View root) {
+        RecyclerView rv = root.findViewById(R.id.recycler_view);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, 4000);
+        return rv;
+    }
+
+    /** Logs in through the app's login screen. */
+    static void loginAs(String phone, String password) {
+        com.pelnotia.gamebox.ui.user.LoginActivity login = start(com.pelnotia.gamebox.ui.user.LoginActivity.class);
+        ((TextView) login.findViewById(R.id.edt_phone_email)).setText(phone);
+        ((TextView) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(UserManager::isLoggedIn);
+    }
+
+    // TEMP until GameBoxTestBase.login() exists
+    void login() {
+        loginAs("13800000001", "123456");
+    }
+
+    /** Sets the pay password on the app's set-pay-password screen (entered twice). */
+    static void setPayPassword() {
+        SetPayPasswordActivity activity = start(SetPayPasswordActivity.class);
+        TextView edit = activity.findViewById(R.id.edt_pay_password);
+        edit.setText(PAY_PASSWORD);
+        edit.setText(PAY_PASSWORD);
+        waitFor(() -> UserManager.getUser().paypass_set == 1);
+    }
+}

@@ -1,0 +1,64 @@
+package com.pelnotia.gamebox.coin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
+import com.pelnotia.gamebox.ui.common.WebViewActivity;
+import com.pelnotia.gamebox.ui.dialog.InputPayPwdForRewardDialog;
+import com.pelnotia.gamebox.ui.dialog.RewardDialog;
+import com.pelnotia.gamebox.ui.dialog.TipDialog;
+
+import org.junit.Test;
+
+import java.lang.reflect.Method;
+
+/**
+ * Tipping an article with coins: the page asks through its JS bridge, the amount is checked, and
+ * the pay password sends it.
+ */
+public class RewardTest extends CoinTestBase {
+
+    private static View enterPassword(WebViewActivity page, String password) {
+        waitFor(() -> dialog(page, InputPayPwdForRewardDialog.class) != null
+                && dialog(page, InputPayPwdForRewardDialog.class).getView() != null);
+        View view = dialog(page, InputPayPwdForRewardDialog.class).getView();
+        ((EditText) view.findViewById(R.id.edt_pay_password)).setText(password);
+        return view;
+    }
+
+    @Test
+    public void tipsAnArticleWithThePayPassword() throws Exception {
+        login();
+        setPayPassword();
+        start(BeansWalletActivity.class);
+        WebViewActivity.openUrl("http://127.0.0.1/article/7");
+        WebViewActivity page = next(WebViewActivity.class);
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("gamebox");
+        Method reward = bridge.getClass().getDeclaredMethod("reward", int.class);
+        reward.setAccessible(true);
+        reward.invoke(bridge, 7);
+
+        waitFor(() -> dialog(page, RewardDialog.class) != null && "5".equals(text(dialog(page, RewardDialog.class).getView(), R.id.tv_coin_2)));
+        View tip = dialog(page, RewardDialog.class).getView();
+        assertEquals(View.INVISIBLE, tip.findViewById(R.id.tv_coin_5).getVisibility());
+
+        tip.findViewById(R.id.tv_coin_2).performClick();
+        enterPassword(page, "246813");
+        waitFor(() -> dialog(page, TipDialog.class) != null && dialog(page, TipDialog.class).getView() != null);
+        assertEquals("支付密码错误", text(dialog(page, TipDialog.class).getView(), R.id.tv_content));
+
+        tip.findViewById(R.id.tv_coin_2).performClick();
+        settle(100);
+        enterPassword(page, PAY_PASSWORD);
+        waitToast(page.getString(R.string.reward_success));
+        settle(100);
+        assertNull(dialog(page, RewardDialog.class));
+    }
+}

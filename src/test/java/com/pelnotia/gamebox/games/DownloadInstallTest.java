@@ -1,0 +1,127 @@
+package com.pelnotia.gamebox.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.TextView;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.service.DownloadService;
+import com.pelnotia.gamebox.service.InstalledReceiver;
+import com.pelnotia.gamebox.ui.game.GameDetailActivity;
+import com.pelnotia.gamebox.ui.user.RealnameRecognizeActivity;
+import com.pelnotia.gamebox.user.DownloadManager;
+import com.pelnotia.gamebox.view.DownloadButton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+
+public class DownloadInstallTest extends GamesTestBase {
+    private static final String APK_URL_END = "/files/game1.apk";
+    private ServiceController<DownloadService> service;
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Android starts the service the app asked for; here Robolectric plays that part. */
+    private void runService() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        if (service == null) {
+            service = Robolectric.buildService(DownloadService.class, intent).create();
+        }
+        service.withIntent(intent).startCommand(0, 1);
+    }
+
+    private static String label(DownloadButton button) {
+        return ((TextView) button.getChildAt(1)).getText().toString();
+    }
+
+    /** Taps the button and waits until the play check is answered (the loading view hides). */
+    private static void tap(GameDetailActivity activity, DownloadButton button) {
+        button.performClick();
+        waitFor(() -> activity.showLoading().getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void downloadPauseResumeInstallAndOpenAGame() {
+        login();
+        GameDetailActivity activity = openDetail(1);
+        DownloadButton button = activity.findViewById(R.id.dbtn_download);
+        assertEquals("下载", label(button));
+
+        // start: the play check passes and the download service is asked to start
+        tap(activity, button);
+        Intent start = shadowOf(app()).peekNextStartedService();
+        assertEquals(0, start.getIntExtra("action", -1));
+        String url = start.getStringExtra("url");
+
+        // pause while it runs: the check of the second tap is answered before the download goes on
+        shadowOf(Looper.getMainLooper()).idle();
+        button.performClick();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.yield();
+        }
+        runService();
+        assertEquals("等待中", label(button));
+        while (shadowOf(app()).peekNextStartedService() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        runService();
+        assertEquals(4, DownloadManager.getInstance().loadDownload(url).status);
+        assertEquals(View.VISIBLE, button.getChildAt(0).getVisibility());
+
+        // resume: the APK comes from the stand-in, the button offers to install it
+        tap(activity, button);
+        runService();
+        waitFor(() -> "安装".equals(label(button)));
+        File apk = new File(DownloadManager.getInstance().loadDownload(url).filePath);
+        assertEquals(apk.length(), DownloadManager.getInstance().loadDownload(url).totalSize);
+
+        // install: the installer is started with the APK
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", "application/vnd.android.package-archive");
+        tap(activity, button);
+        Intent install = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getName(), install.getData().getLastPathSegment());
+
+        // Android installs it and tells the app: the button opens the game
+        ComponentName launcher = new ComponentName("com.example.game1", "com.example.game1.MainActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        new InstalledReceiver().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game1")));
+        assertEquals("打开", label(button));
+        tap(activity, button);
+        assertEquals(launcher, nextIntent().getComponent());
+    }
+
+    @Test
+    public void userWithoutRealNameGetsTheRealNameDialog() {
+        GameDetailActivity activity = openDetail(1);
+        DownloadButton button = activity.findViewById(R.id.dbtn_download);
+        button.performClick();
+        waitFor(() -> tipDialog(activity) != null);
+        assertEquals(string(R.string.need_identity), tipDialog(activity));
+        assertNull(shadowOf(app()).peekNextStartedService());
+
+        activity.getSupportFragmentManager().findFragmentByTag("TipDialog").getView().findViewById(R.id.btn_right).performClick();
+        assertNotNull(next(RealnameRecognizeActivity.class));
+    }
+}

@@ -1,0 +1,34 @@
+package com.pelnotia.gamebox.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.game.GameDetailActivity;
+import com.pelnotia.gamebox.ui.little_game.SmallGameActivity;
+
+import org.junit.Test;
+
+public class SmallGameTest extends GamesTestBase {
+
+    @Test
+    public void h5GameIsPlayedInItsWebView() {
+        GameDetailActivity detail = openDetail(2);
+        assertEquals(View.GONE, detail.findViewById(R.id.dbtn_download).getVisibility());
+        detail.findViewById(R.id.btn_try).performClick();
+
+        SmallGameActivity game = next(SmallGameActivity.class);
+        WebView webView = (WebView) ((ViewGroup) game.findViewById(R.id.ll_game_webview)).getChildAt(0);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/files/h5/game2.html"));
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertTrue(webView.getSettings().getDomStorageEnabled());
+
+        game.findViewById(R.id.iv_back).performClick();
+        assertTrue(game.isFinishing());
+    }
+}

@@ -1,0 +1,98 @@
+package com.pelnotia.gamebox.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.MainActivity;
+import com.pelnotia.gamebox.ui.topline.channel.dragsort.ChannelAdapter;
+import com.pelnotia.gamebox.view.Banner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+public class NewsTabTest extends NewsTestBase {
+
+    private MainActivity activity;
+
+    /** MainActivity on its news tab (tab 1), once the channels have arrived. */
+    private void openNewsTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("showTab", 1);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> texts(activity.findViewById(R.id.smart_tab)).size() > 1);
+    }
+
+    private List<String> pageTexts() {
+        return texts(activity.findViewById(R.id.viewpager));
+    }
+
+    @Test
+    public void channelTabsEachListAndTheRecommendBanner() {
+        openNewsTab();
+        assertEquals("[推荐, 新闻, 攻略]", texts(activity.findViewById(R.id.smart_tab)).toString());
+        // 推荐: every article, under the banner
+        waitFor(() -> pageTexts().contains("本周新游一览"));
+        assertTrue(pageTexts().containsAll(List.of("星海远征资料片今日上线", "王者小队新手攻略", "游戏日报")));
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        waitFor(() -> ((RecyclerView) pager.getChildAt(0).findViewById(R.id.recycler_view)).getChildAt(0) instanceof Banner);
+
+        // 攻略 (cateId 2): only its own article
+        pager.setCurrentItem(2);
+        waitFor(() -> pageTexts().contains("王者小队新手攻略") && !pageTexts().contains("本周新游一览"));
+    }
+
+    @Test
+    public void managingChannelsNeedsLogin() {
+        openNewsTab();
+        activity.findViewById(R.id.img_manage).performClick();
+        assertEquals(activity.getString(R.string.tip_unlogin), toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void addRemoveAndReorderAreSavedAndShown() throws Exception {
+        login();
+        openNewsTab();
+        activity.findViewById(R.id.img_manage).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) popup.getContentView().findViewById(R.id.cmv)).getChildAt(0);
+        ChannelAdapter adapter = (ChannelAdapter) list.getAdapter();
+        relayout(list);
+        // [我的频道] 推荐 新闻 攻略 [推荐频道] 评测 福利
+        assertEquals("[我的频道, 编辑, 推荐, 新闻, 攻略, 推荐频道, + 评测, + 福利]", texts(list).toString());
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();          // add 评测
+        relayout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_edit).performClick();
+        relayout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();          // 推荐 is fixed
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();          // remove 攻略
+        relayout(list);
+        adapter.onItemMove(3, 2);                                                   // 评测 before 新闻
+        relayout(list);
+        assertEquals("[我的频道, 完成, 推荐, 评测, 新闻, 推荐频道, + 攻略, + 福利]", texts(list).toString());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_close).performClick();
+        assertFalse(popup.isShowing());
+        waitFor(() -> texts(activity.findViewById(R.id.smart_tab)).toString().equals("[推荐, 评测, 新闻]"));
+        assertEquals("[\"3\",\"1\"]", backend("headline/getTypes", "").getAsJsonObject().get("user_types").toString());
+    }
+
+    private static void relayout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+}
