@@ -3,19 +3,26 @@ package com.pelnotia.gamebox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.pelnotia.gamebox.account.CacheManager;
 import com.pelnotia.gamebox.base.ActivityStack;
 import com.pelnotia.gamebox.base.lifecycle.ActivityLifecycleTracker;
 import com.pelnotia.gamebox.db.DaoManager;
 import com.pelnotia.gamebox.user.DownloadManager;
+import com.pelnotia.gamebox.ui.user.LoginActivity;
 import com.pelnotia.gamebox.user.PhoneVerifier;
 import com.pelnotia.gamebox.user.UserInfoCache;
 import com.pelnotia.gamebox.user.UserManager;
+import com.pelnotia.gamebox.user.VersionChecker;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -56,6 +63,24 @@ public abstract class GameBoxTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Logs in as the stand-in's test user (test: phone 13800000001, password 123456) through the
+     * login screen: account, next, password, login.
+     */
+    protected static void login() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.edt_phone_email)).setText("13800000001");
+        ((CheckBox) activity.findViewById(R.id.cb_rule)).setChecked(true);
+        activity.findViewById(R.id.img_next_phone).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.edt_password)).setText("123456");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(UserManager::isLoggedIn);
+        // the screen finished itself; destroyed as Android does, so it gets no later events
+        controller.pause().stop().destroy();
     }
 
     /**

@@ -8,10 +8,11 @@ import com.pelnotia.gamebox.base.util.StringUtils;
 public class Core {
     private static String sn;
 
+    public static void pause(boolean b) {}
+
     /**
      * 核心可用（无原生部分需加载）
      */
-    public static void pause(boolean b) {}
     public static boolean isValid() {
         return true;
     }

@@ -26,7 +26,7 @@ import okhttp3.OkHttpClient;
  * 游戏下载服务。intent 参数 url 为下载地址，action：0 开始，1 暂停，2 继续，4 取消。
  * 状态：0 等待，2 下载中，4 暂停，8 失败，16 完成，32 取消。
  */
-public class DownloadService extends Service implements DownloadListener {
+public class DownloadService extends Service {
     private static final String CHANNEL_ID = "download";
     private final OkHttpClient client = new OkHttpClient();
     private final Map<String, Downloader> downloaders = new HashMap<>();
@@ -50,11 +50,9 @@ public class DownloadService extends Service implements DownloadListener {
                 stop(url);
                 info.status = 0;
                 changed(info);
-                Downloader downloader = new Downloader(client).setTag(url).setListener(this)
-                        .download(HttpRequest.resolveUrl(url), info.filePath);
-                if (downloader != null) {
-                    downloaders.put(url, downloader);
-                }
+                Task task = new Task(url);
+                downloaders.put(url, task.downloader);
+                task.downloader.download(HttpRequest.resolveUrl(url), info.filePath);
                 break;
             case 1:
                 stop(url);
@@ -97,54 +95,63 @@ public class DownloadService extends Service implements DownloadListener {
     }
 
     /**
-     * 暂停、取消后的回调（下载器已移除）不再处理
+     * 一次下载：暂停、取消或重新开始后，旧下载器的回调不再处理
      */
-    private DownloadInfo active(Object tag) {
-        return downloaders.containsKey(tag) ? DownloadManager.getInstance().getDownload((String) tag) : null;
-    }
+    private class Task implements DownloadListener {
+        private final String url;
+        private final Downloader downloader = new Downloader(client).setListener(this);
 
-    @Override
-    public void onStart(Object tag, long total) {
-        DownloadInfo info = active(tag);
-        if (info == null) return;
-        info.totalSize = total;
-        info.status = 2;
-        changed(info);
-    }
+        Task(String url) {
+            this.url = url;
+        }
 
-    @Override
-    public void onProgress(Object tag, long finished, long total) {
-        DownloadInfo info = active(tag);
-        if (info == null) return;
-        info.hasRead = finished;
-        info.totalSize = total;
-        info.progress = total > 0 ? (int) (finished * 100 / total) : 0;
-        info.status = 2;
-        DownloadManager.getInstance().notifyListeners(info);
-        notifyProgress(info);
-    }
+        private DownloadInfo active() {
+            return downloaders.get(url) == downloader ? DownloadManager.getInstance().getDownload(url) : null;
+        }
 
-    @Override
-    public void onSuccess(Object tag, File file) {
-        DownloadInfo info = active(tag);
-        if (info == null) return;
-        downloaders.remove(tag);
-        info.hasRead = file.length();
-        info.totalSize = file.length();
-        info.progress = 100;
-        info.status = 16;
-        changed(info);
-        notifyProgress(info);
-    }
+        @Override
+        public void onStart(Object tag, long total) {
+            DownloadInfo info = active();
+            if (info == null) return;
+            info.totalSize = total;
+            info.status = 2;
+            changed(info);
+        }
 
-    @Override
-    public void onError(Object tag, int code, Exception e) {
-        DownloadInfo info = active(tag);
-        if (info == null) return;
-        downloaders.remove(tag);
-        info.status = 8;
-        changed(info);
-        getNotificationManager().cancel(info.downloadUrl, info.gameId);
+        @Override
+        public void onProgress(Object tag, long finished, long total) {
+            DownloadInfo info = active();
+            if (info == null) return;
+            info.hasRead = finished;
+            info.totalSize = total;
+            info.progress = total > 0 ? (int) (finished * 100 / total) : 0;
+            info.status = 2;
+            DownloadManager.getInstance().notifyListeners(info);
+            notifyProgress(info);
+        }
+
+        @Override
+        public void onSuccess(Object tag, File file) {
+            DownloadInfo info = active();
+            if (info == null) return;
+            downloaders.remove(url);
+            info.hasRead = file.length();
+            info.totalSize = file.length();
+            info.progress = 100;
+            info.status = 16;
+            changed(info);
+            notifyProgress(info);
+        }
+
+        @Override
+        public void onError(Object tag, int code, Exception e) {
+            DownloadInfo info = active();
+            if (info == null) return;
+            downloaders.remove(url);
+            info.status = 8;
+            changed(info);
+            getNotificationManager().cancel(info.downloadUrl, info.gameId);
+        }
     }
 
     private NotificationManager getNotificationManager() {

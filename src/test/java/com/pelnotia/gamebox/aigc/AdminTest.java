@@ -21,24 +21,24 @@ public class AdminTest extends AigcTestBase {
         AigcArticleDetailActivity detail = ArticleDetailTest.open(1);
         View root = root(detail);
 
-        ArticleCreateTest.clickOperate(detail);
+        clickOperate(detail);
         click(dialogRoot(), "置顶");
         waitToast("置顶成功");
 
-        ArticleCreateTest.clickOperate(detail);
+        clickOperate(detail);
         click(dialogRoot(), "删除");
         View reasonDialog = dialogRoot();
         reasonDialog.findViewById(R.id.tv_confirm).performClick();
         waitToast("请输入删除理由");
         reasonDialog.findViewById(R.id.tv_cancel).performClick();
 
-        ArticleCreateTest.clickOperate(detail);
+        clickOperate(detail);
         click(dialogRoot(), "移动到其他圈子");
         click(dialogRoot(), "风景");
         waitToast("帖子移动到风景成功");
         waitText(root, "风景");
 
-        ArticleCreateTest.clickOperate(detail);
+        clickOperate(detail);
         click(dialogRoot(), "删除");
         ((EditText) dialogRoot().findViewById(R.id.et_reason_delete)).setText("违规内容");
         dialogRoot().findViewById(R.id.tv_confirm).performClick();
@@ -53,8 +53,7 @@ public class AdminTest extends AigcTestBase {
         AigcArticleDetailActivity detail = ArticleDetailTest.open(1);
         View root = root(detail);
         waitText(root, "这张的光影很棒");
-        View row = (View) text(root, "这张的光影很棒").getParent().getParent();
-        row.performClick();
+        ArticleDetailTest.commentRow(root, "这张的光影很棒").performClick();
         click(dialogRoot(), "删除");
         ((EditText) dialogRoot().findViewById(R.id.et_reason_delete)).setText("无关内容");
         dialogRoot().findViewById(R.id.tv_confirm).performClick();

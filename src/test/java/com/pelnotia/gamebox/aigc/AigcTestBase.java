@@ -9,9 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.URL;
+import java.util.Scanner;
+
 import com.pelnotia.gamebox.GameBoxTestBase;
 import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.aigc.view.OperateView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,7 +110,23 @@ public abstract class AigcTestBase extends GameBoxTestBase {
         waitFor(() -> true);
     }
 
+    /** Taps the "more" button of an article detail (shown to its author or a circle admin). */
+    static void clickOperate(Activity detail) {
+        waitFor(() -> view(root(detail), OperateView.class) != null);
+        view(root(detail), OperateView.class).performClick();
+        waitFor(() -> true);
+    }
+
+    /** "data" of the stand-in's answer to a GET of pathAndQuery (what it stored). */
+    static JSONObject backend(String pathAndQuery) throws Exception {
+        try (Scanner in = new Scanner(new URL(System.getProperty("gamebox.backend") + pathAndQuery).openStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data");
+        }
+    }
+
+    /** The window of the dialog shown last (waits for a dialog fragment to show). */
     static View dialogRoot() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog.getWindow().getDecorView();
     }
@@ -116,7 +137,7 @@ public abstract class AigcTestBase extends GameBoxTestBase {
             return null;
         }
         String plain = ShadowToast.getTextOfLatestToast();
-        if (plain != null) {
+        if (plain != null && !plain.isEmpty()) {
             return plain;
         }
         View view = ShadowToast.getLatestToast().getView();

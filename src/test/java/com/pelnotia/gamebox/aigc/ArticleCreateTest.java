@@ -2,11 +2,15 @@ package com.pelnotia.gamebox.aigc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +20,8 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleCreateActivity;
 import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleDetailActivity;
 import com.pelnotia.gamebox.ui.aigc.circle.AigcWorksDetailActivity;
-import com.pelnotia.gamebox.ui.aigc.view.OperateView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,10 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ArticleCreateTest extends AigcTestBase {
 
     @Test
-    public void publishesWorksAsArticleInChosenCircle() {
+    public void publishesWorksAsArticleInChosenCircle() throws Exception {
         login();
         AigcWorksDetailActivity works = Robolectric.buildActivity(AigcWorksDetailActivity.class,
                 new Intent().putExtra("worksId", 1)).setup().get();
@@ -47,8 +52,10 @@ public class ArticleCreateTest extends AigcTestBase {
         waitToast("发布成功");
         AigcArticleDetailActivity detail = next(create, AigcArticleDetailActivity.class);
         waitText(root(detail), "1/2");
-        assertNotNull(text(root(detail), "写实人像"));
-        assertNotNull(text(root(detail), "海边日落"));
+        JSONObject article = backend("/app/api/article/detail?id=" + detail.getIntent().getIntExtra("articleId", 0));
+        assertEquals(3, article.getInt("circleId"));
+        assertEquals(1, article.getInt("worksId"));
+        assertEquals("海边日落", article.getString("title"));
     }
 
     @Test
@@ -56,6 +63,13 @@ public class ArticleCreateTest extends AigcTestBase {
         login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a gallery app to pick from
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addDataType("image/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, pick);
         AigcArticleCreateActivity create = Robolectric.buildActivity(AigcArticleCreateActivity.class,
                 new Intent().putExtra("circleId", -1)).setup().get();
         View root = root(create);
@@ -63,12 +77,12 @@ public class ArticleCreateTest extends AigcTestBase {
         create.findViewById(R.id.tv_publish).performClick();
         waitToast("请输入标题");
 
-        create.findViewById(R.id.image_add).performClick();
+        ((View) create.findViewById(R.id.image_add).getParent()).performClick();
         waitFor(() -> true);
         click(dialogRoot(), "相册");
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent request = shadowOf(create).getNextStartedActivityForResult().intent;
         shadowOf(create).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -81,7 +95,9 @@ public class ArticleCreateTest extends AigcTestBase {
         AigcArticleDetailActivity detail = next(create, AigcArticleDetailActivity.class);
         waitText(root(detail), "刚上传的图");
         assertNotNull(text(root(detail), "1/1"));
-        assertNotNull(text(root(detail), "二次元"));
+        JSONObject article = backend("/app/api/article/detail?id=" + detail.getIntent().getIntExtra("articleId", 0));
+        assertEquals(1, article.getInt("circleId"));
+        assertTrue(article.getString("picture").contains("/files/upload/"));
     }
 
     @Test
@@ -104,11 +120,5 @@ public class ArticleCreateTest extends AigcTestBase {
         click(dialogRoot(), "删除");
         waitToast("删除成功");
         waitFor(detail::isFinishing);
-    }
-
-    static void clickOperate(Activity detail) {
-        waitFor(() -> view(root(detail), OperateView.class) != null);
-        view(root(detail), OperateView.class).performClick();
-        waitFor(() -> true);
     }
 }

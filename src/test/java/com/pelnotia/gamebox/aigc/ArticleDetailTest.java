@@ -75,12 +75,16 @@ public class ArticleDetailTest extends AigcTestBase {
         waitToast("评论成功");
         waitText(root, "湖水好清澈");
 
-        View row = (View) text(root, "湖水好清澈").getParent().getParent();
-        row.findViewById(R.id.iv_comment_like).performClick();
-        waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.tv_comment_like)).getText().toString()));
+        commentRow(root, "湖水好清澈").findViewById(R.id.iv_comment_like).performClick();
+        waitFor(() -> "1".equals(((TextView) commentRow(root, "湖水好清澈").findViewById(R.id.tv_comment_like)).getText().toString()));
 
-        row.performClick();
+        commentRow(root, "湖水好清澈").performClick();
         click(dialogRoot(), "删除");
         waitFor(() -> text(root, "湖水好清澈") == null);
+    }
+
+    /** The clickable row (cl_comment) of the comment with this text, as bound now. */
+    static View commentRow(View root, String content) {
+        return (View) text(root, content).getParent().getParent();
     }
 }

@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.Button;
 
+import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.contact.ContactActivity;
 
 import org.junit.Test;
@@ -70,11 +71,15 @@ public class ContactTest extends AigcTestBase {
         assertNotNull(exact(root, "A"));
         assertNotNull(exact(root, "Z"));
 
-        View amy = (View) text(root, "13900000001").getParent().getParent();
-        Button invite = view(amy, Button.class);
-        invite.performClick();
+        inviteButton(root, "13900000001").performClick();
         waitToast("邀请成功");
-        waitFor(() -> "已邀请".equals(invite.getText().toString()));
-        assertEquals(false, invite.isEnabled());
+        waitFor(() -> "已邀请".equals(inviteButton(root, "13900000001").getText().toString()));
+        assertEquals(false, inviteButton(root, "13900000001").isEnabled());
+        assertEquals("邀请", inviteButton(root, "13900000002").getText().toString());
+    }
+
+    /** The invite button of the contact with this phone number, as bound now. */
+    static Button inviteButton(View root, String phone) {
+        return ((View) text(root, phone).getParent().getParent()).findViewById(R.id.btn_action);
     }
 }

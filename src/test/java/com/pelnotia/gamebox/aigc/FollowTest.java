@@ -24,8 +24,12 @@ public class FollowTest extends AigcTestBase {
 
         click(root, "粉丝");
         waitText(root, "画师小王");
-        View row = (View) text(root, "画师小王").getParent().getParent().getParent();
-        click(row, "关注");
-        waitFor(() -> text(row, "已关注") != null);
+        click(row(root, "画师小王"), "关注");
+        waitFor(() -> text(row(root, "画师小王"), "已关注") != null);
+    }
+
+    /** The follow/fans row of the user with this name, as bound now. */
+    static View row(View root, String name) {
+        return (View) text(root, name).getParent().getParent().getParent();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Environment;
 import android.view.View;
 
 import com.pelnotia.gamebox.R;
@@ -18,6 +19,8 @@ import com.pelnotia.gamebox.ui.aigc.fragment.AigcWorksCreateFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 public class MyWorksTest extends AigcTestBase {
 
@@ -50,8 +53,9 @@ public class MyWorksTest extends AigcTestBase {
         View root = root(a);
         waitText(root, "1/2");
 
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         a.findViewById(R.id.ll_download).performClick();
-        waitToast("保存图片成功");
+        waitFor(() -> dcim.list() != null && dcim.list().length == 1 && dcim.list()[0].startsWith("works_"));
 
         a.findViewById(R.id.ll_delete).performClick();
         click(dialogRoot(), "确定");

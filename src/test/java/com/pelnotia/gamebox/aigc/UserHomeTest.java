@@ -45,7 +45,7 @@ public class UserHomeTest extends AigcTestBase {
         FragmentHolderActivity a = openHome(2);
         View root = root(a);
         waitText(root, "TA的帖子");
-        waitText(root, "雪山湖泊");
+        waitText(root, "胶片人像");
         assertNull(text(root, "我的第一张AI画"));
         a.findViewById(R.id.tv_edit_follow).performClick();
         waitToast("关注成功");

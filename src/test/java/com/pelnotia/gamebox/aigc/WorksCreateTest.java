@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
-import com.pelnotia.gamebox.base.common.TabPagerAdapter;
 import com.pelnotia.gamebox.ui.aigc.circle.AigcWorksDetailActivity;
 import com.pelnotia.gamebox.ui.aigc.fragment.AigcWorksCreateFragment;
 
@@ -17,9 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.net.URL;
-import java.util.Scanner;
 
 public class WorksCreateTest extends AigcTestBase {
 
@@ -60,8 +56,7 @@ public class WorksCreateTest extends AigcTestBase {
         waitText(root(detail), "星空少女");
 
         int id = detail.getIntent().getIntExtra("worksId", 0);
-        String body = new Scanner(new URL(System.getProperty("gamebox.backend") + "/app/api/works/detail?id=" + id).openStream(), "UTF-8").useDelimiter("\\A").next();
-        JSONObject works = new JSONObject(body).getJSONObject("data");
+        JSONObject works = backend("/app/api/works/detail?id=" + id);
         assertEquals(4, works.getInt("quantity"));
         assertEquals("768x1024", works.getString("resolutionName"));
         JSONArray loras = works.getJSONArray("loraList");

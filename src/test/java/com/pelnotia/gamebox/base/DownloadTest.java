@@ -23,7 +23,10 @@ public class DownloadTest extends GameBoxTestBase {
 
     /** Android starts the service the app asked for; here Robolectric plays that part. */
     private void deliverServiceStart() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(DownloadService.class.getName()));
         if (service == null) {
             service = Robolectric.buildService(DownloadService.class, intent).create();
         }

@@ -10,7 +10,7 @@ import com.pelnotia.gamebox.GameBoxTestBase;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
-import com.pelnotia.gamebox.bean.UserInfo;
+import com.pelnotia.gamebox.bean.VersionInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -23,8 +23,7 @@ public class HttpRequestTest extends GameBoxTestBase {
 
     @Test
     public void replyIsParsedAndHandedToCallbackOnMainThread() {
-        HttpRequest.newInstance().setAppPhpPath("user/user_login").addParam("account", "test")
-                .addParam("password", "123456").execute(new DefaultCallback() {
+        HttpRequest.newInstance().setAppPhpPath("base/about_us").execute(new DefaultCallback() {
                     @Override
                     public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                         replyLooper = Looper.myLooper();
@@ -33,7 +32,7 @@ public class HttpRequestTest extends GameBoxTestBase {
                 });
         waitFor(() -> reply != null);
         assertSame(Looper.getMainLooper(), replyLooper);
-        assertEquals("test-token-1", reply.parseData(UserInfo.class).token);
+        assertEquals(271200, reply.parseData(VersionInfo.class).version);
     }
 
     @Test

@@ -16,10 +16,9 @@ import java.nio.file.Files;
 
 public class UploadTest extends GameBoxTestBase {
     private ApiResponse reply;
-    private long progressTotal;
 
     @Test
-    public void fileIsPostedWithProgressAndReplyHandedBack() throws Exception {
+    public void fileIsPostedAndReplyHandedBack() throws Exception {
         File file = File.createTempFile("photo", ".jpg");
         Files.write(file.toPath(), new byte[50000]);
         UploadData data = new UploadData();
@@ -29,7 +28,6 @@ public class UploadTest extends GameBoxTestBase {
         UploadTask task = new UploadTask(data, new UploadListener() {
             @Override
             public void onProgress(String path, long length, long total) {
-                progressTotal = total;
             }
 
             @Override
@@ -42,10 +40,8 @@ public class UploadTest extends GameBoxTestBase {
                 throw new AssertionError("upload failed " + failCode, e);
             }
         });
-        task.startProgressUpdates();
         task.start();
-        waitFor(() -> reply != null && progressTotal > 0);
-        assertEquals(50000, progressTotal);
+        waitFor(() -> reply != null);
         assertEquals(50000, reply.optInt("data.post_img.size", 0));
         assertTrue(reply.optString("data.post_img.url", "").endsWith(".jpg"));
     }

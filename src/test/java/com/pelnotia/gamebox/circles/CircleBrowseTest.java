@@ -18,7 +18,6 @@ import com.pelnotia.gamebox.ui.search.CircleSearchResultFragment;
 import com.pelnotia.gamebox.ui.search.SearchActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Discover circles, search them, join one from the list and from a scanned QR code. */
@@ -28,7 +27,7 @@ public class CircleBrowseTest extends CirclesTestBase {
     static FragmentHolderActivity circleTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
                 .putExtra("fragment", CircleFragment.class).putExtra("isShowTitle", false);
-        return Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
+        return build(FragmentHolderActivity.class, intent);
     }
 
     @Test

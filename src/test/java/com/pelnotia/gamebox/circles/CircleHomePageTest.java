@@ -15,7 +15,6 @@ import com.pelnotia.gamebox.ui.dialog.RedPacketOpeningDialog;
 import com.pelnotia.gamebox.ui.redpacket.RedpacketDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** A circle's home page and its posts: like, delete own, report, open a red packet. */
@@ -24,7 +23,7 @@ public class CircleHomePageTest extends CirclesTestBase {
     /** What CircleHomePageActivity.start(circleId) starts. */
     static CircleHomePageActivity home(int circleId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleHomePageActivity.class).putExtra("circle_id", circleId);
-        CircleHomePageActivity home = Robolectric.buildActivity(CircleHomePageActivity.class, intent).setup().get();
+        CircleHomePageActivity home = build(CircleHomePageActivity.class, intent);
         waitFor(() -> home.findViewById(R.id.tv_name) != null && text(home.findViewById(android.R.id.content), R.id.tv_name).length() > 0);
         return home;
     }

@@ -37,8 +37,11 @@ public class CircleSettingsTest extends CirclesTestBase {
         CircleBrowseTest.circleTab().findViewById(R.id.tv_create_circle).performClick();
         CreateCircleActivity create = next(CreateCircleActivity.class);
 
-        create.findViewById(R.id.btn_create_circle).performClick();
-        waitFor(() -> str(R.string.tip_upload_pic).equals(toast()));
+        // the button acts once circle/check_power has answered
+        waitFor(() -> {
+            create.findViewById(R.id.btn_create_circle).performClick();
+            return str(R.string.tip_upload_pic).equals(toast());
+        });
 
         create.onCropped(pictureFile("icon.png"));
         waitFor(() -> str(R.string.upload_success).equals(toast()));

@@ -30,6 +30,26 @@ import java.util.Base64;
  * list, and what the stand-in answers now.
  */
 abstract class CirclesTestBase extends GameBoxTestBase {
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+    @org.junit.Before
+    public void forgetActivities() {
+        started.clear();
+    }
+
+    /** Builds and shows an activity; finished ones are destroyed first, as the device would. */
+    static <T extends Activity> T build(Class<T> type, Intent intent) {
+        for (java.util.Iterator<org.robolectric.android.controller.ActivityController<?>> it = started.iterator(); it.hasNext(); ) {
+            org.robolectric.android.controller.ActivityController<?> controller = it.next();
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                it.remove();
+            }
+        }
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup().get();
+    }
 
     /** Builds (created, started, resumed) the activity the app started last, which must be a T. */
     @SuppressWarnings("unchecked")
@@ -38,22 +58,36 @@ abstract class CirclesTestBase extends GameBoxTestBase {
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", started: " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return build(type, copy(intent));
+    }
+
+    /** The intent as the receiving side gets it on a device: a parcelled copy, not the sender's objects. */
+    static Intent copy(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(CirclesTestBase.class.getClassLoader());
+        return copy;
     }
 
     /** Builds the activity that caller started last for a result, which must be a T. */
     static <T extends Activity> T nextForResult(Activity caller, Class<T> type) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        if (started == null || !type.getName().equals(started.intent.getComponent().getClassName())) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+        if (next == null || !type.getName().equals(next.intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " for a result");
         }
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(type, started.intent).setup().get();
+        return build(type, copy(next.intent));
     }
 
     /** Hands the result the finished callee set back to the caller that started it. */
     static void returnResult(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), copy(shadowOf(callee).getResultIntent()));
     }
 
     /** A small picture file, as the photo picker hands over after cropping. */
@@ -120,11 +154,11 @@ abstract class CirclesTestBase extends GameBoxTestBase {
 
     /** The view of the first fragment of that type, also among child fragments. */
     static View fragmentView(FragmentActivity activity, Class<? extends Fragment> type) {
-        Fragment f = find(activity.getSupportFragmentManager().getFragments(), type);
-        if (f == null) {
-            throw new AssertionError("no " + type.getSimpleName());
-        }
-        return f.getView();
+        waitFor(() -> {
+            Fragment f = find(activity.getSupportFragmentManager().getFragments(), type);
+            return f != null && f.getView() != null;
+        });
+        return find(activity.getSupportFragmentManager().getFragments(), type).getView();
     }
 
     private static Fragment find(java.util.List<Fragment> fragments, Class<? extends Fragment> type) {

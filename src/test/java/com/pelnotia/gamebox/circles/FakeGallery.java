@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +27,9 @@ class FakeGallery extends ContentProvider {
         for (String path : paths) {
             gallery.paths.add(path);
         }
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "media";
+        gallery.attachInfo(RuntimeEnvironment.getApplication(), info);
         ShadowContentResolver.registerProviderInternal("media", gallery);
         return gallery;
     }
@@ -61,16 +63,25 @@ class FakeGallery extends ContentProvider {
         return cursor;
     }
 
+    /** A new picture: its bytes are written to a file of its own. A known file keeps its entry. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        paths.add(file(paths.size()).getPath());
-        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size() - 1);
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-        File file = new File(paths.get((int) ContentUris.parseId(uri)));
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
+        String data = values == null ? null : values.getAsString(MediaStore.Images.Media.DATA);
+        if (data != null && paths.contains(data)) {
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.indexOf(data));
+        }
+        File file = file(paths.size());
+        paths.add(file.getPath());
+        Uri item = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size() - 1);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerOutputStreamSupplier(item, () -> {
+                    try {
+                        return new java.io.FileOutputStream(file);
+                    } catch (java.io.IOException e) {
+                        throw new java.io.UncheckedIOException(e);
+                    }
+                });
+        return item;
     }
 
     @Override

@@ -66,8 +66,10 @@ public class PublishDynamicTest extends CirclesTestBase {
 
         ((EditText) publish.findViewById(R.id.ed_content)).setText("第一次发动态");
         publish.findViewById(R.id.tv_title_right).performClick();
-        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UploadPhotoService.class.getName(), upload.getComponent().getClassName());
+        Intent upload;
+        do {
+            upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!UploadPhotoService.class.getName().equals(upload.getComponent().getClassName()));
         Robolectric.buildService(UploadPhotoService.class, upload).create().startCommand(0, 1);
         waitFor(publish::isFinishing);
         assertEquals(str(R.string.tip_success_publish_dynamic), toast());
@@ -109,7 +111,7 @@ public class PublishDynamicTest extends CirclesTestBase {
         waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("SavePhotoDialogFragment") != null);
         ((SavePhotoDialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("SavePhotoDialogFragment"))
                 .getView().findViewById(R.id.btn_save).performClick();
-        assertEquals(1, gallery.paths.size());
+        assertEquals(gallery.paths.toString(), 1, gallery.paths.size());
         assertEquals(str(R.string.save_success_to_path_).replace("%1$s", gallery.paths.get(0)), toast());
     }
 }

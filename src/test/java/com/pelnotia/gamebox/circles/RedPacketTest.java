@@ -20,7 +20,6 @@ import com.pelnotia.gamebox.ui.redpacket.RedpacketQrcodeActivity;
 import com.pelnotia.gamebox.ui.redpacket.RedpacketRecordListFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Waiting red packets, opening one, a packet's takers, the receive QR code and the records. */
@@ -29,7 +28,7 @@ public class RedPacketTest extends CirclesTestBase {
     /** What DismantlRedEnvelopeActivity.start2(needOpen) starts (a push of a red packet). */
     static DismantlRedEnvelopeActivity waiting(String needOpen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DismantlRedEnvelopeActivity.class).putExtra("needOpen", needOpen);
-        return Robolectric.buildActivity(DismantlRedEnvelopeActivity.class, intent).setup().get();
+        return build(DismantlRedEnvelopeActivity.class, intent);
     }
 
     @Test
@@ -63,7 +62,7 @@ public class RedPacketTest extends CirclesTestBase {
         login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedpacketDetailActivity.class)
                 .putExtra("no", "RP1001").putExtra("type", 2);
-        RedpacketDetailActivity detail = Robolectric.buildActivity(RedpacketDetailActivity.class, intent).setup().get();
+        RedpacketDetailActivity detail = build(RedpacketDetailActivity.class, intent);
         waitFor(() -> text(content(detail), R.id.tv_sender).length() > 0);
         assertEquals("来自圈子星海远征玩家圈(10301) 另一个用户(other)的红包", text(content(detail), R.id.tv_sender));
         assertEquals("已领取1/5个", text(content(detail), R.id.tv_redpacket_detail));
@@ -75,7 +74,7 @@ public class RedPacketTest extends CirclesTestBase {
     @Test
     public void showsTheReceiveQrCodeWithAnAmount() {
         login();
-        RedpacketQrcodeActivity qr = Robolectric.buildActivity(RedpacketQrcodeActivity.class).setup().get();
+        RedpacketQrcodeActivity qr = build(RedpacketQrcodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), RedpacketQrcodeActivity.class));
         assertNotNull(((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable());
 
         qr.findViewById(R.id.tv_set_amount).performClick();

@@ -21,14 +21,13 @@ import com.pelnotia.gamebox.ui.redpacket.SendRedPacketActivity;
 import com.pelnotia.gamebox.view.PayPsdEditView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Sending red packets to a user and to a circle's members: quota, pay password, own number. */
 public class SendRedPacketTest extends CirclesTestBase {
 
     /** Sets the pay password on the app's own screen, entering it twice. */
     static void setPayPassword(String password) {
-        SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class).setup().get();
+        SetPayPasswordActivity set = build(SetPayPasswordActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), SetPayPasswordActivity.class));
         PayPsdEditView edit = set.findViewById(R.id.edt_pay_password);
         edit.setText(password);
         edit.setText(password);
@@ -64,7 +63,7 @@ public class SendRedPacketTest extends CirclesTestBase {
 
         send.findViewById(R.id.btn_send).performClick();
         enterPayPassword(send, "111222");
-        waitFor(() -> "支付密码错误".equals(toast()));
+        waitFor(() -> "支付密码错误(2058)".equals(toast()));
         waitFor(() -> payDialog(send) == null);
 
         send.findViewById(R.id.btn_send).performClick();

@@ -12,12 +12,15 @@ import android.widget.EditText;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
+import com.pelnotia.gamebox.event.CircleEvent;
 import com.pelnotia.gamebox.helper.UrlHelper;
 import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
 import com.pelnotia.gamebox.ui.dialog.BorrowDialog;
 import com.pelnotia.gamebox.ui.dialog.RedeemDialog;
 import com.pelnotia.gamebox.ui.user.BorrowMoneyActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
 /**
@@ -26,6 +29,12 @@ import org.junit.Test;
  * unpaid).
  */
 public class BorrowTest extends CoinTestBase {
+    private CircleEvent payResult;
+
+    @Subscribe
+    public void onPayResult(CircleEvent event) {
+        payResult = event;
+    }
 
     private BorrowMoneyActivity open() {
         BeansWalletActivity from = start(BeansWalletActivity.class);
@@ -54,7 +63,7 @@ public class BorrowTest extends CoinTestBase {
         amount.setText("300");
         assertTrue(next.isEnabled());
         next.performClick();
-        waitMoving(() -> box.findViewById(R.id.tv_borrow_success).getVisibility() == View.VISIBLE);
+        waitFor(() -> box.findViewById(R.id.tv_borrow_success).getVisibility() == View.VISIBLE);
         next.performClick();
         settle(100);
         assertNull(dialog(borrow, BorrowDialog.class));
@@ -78,5 +87,35 @@ public class BorrowTest extends CoinTestBase {
         pledge.findViewById(R.id.btn_redeem_now).performClick();
         assertEquals(pledge.getString(R.string.tip_dvip_outdate), toast());
         assertNull(dialog(pledge, RedeemDialog.class));
+    }
+
+    @Test
+    public void diamondVipRedeemsUpToTheQuotaAndThePaymentStaysUnpaid() {
+        loginAs("13800000030", "123456");
+        BorrowMoneyActivity borrow = open();
+        borrow.findViewById(R.id.tv_my_pledge).performClick();
+        FragmentHolderActivity pledge = next(FragmentHolderActivity.class);
+        waitFor(() -> pledge.findViewById(R.id.tv_pledge) != null && "300".equals(text(pledge, R.id.tv_pledge)));
+        pledge.findViewById(R.id.btn_redeem_now).performClick();
+        waitFor(() -> dialog(pledge, RedeemDialog.class) != null && dialog(pledge, RedeemDialog.class).getView() != null);
+        View box = dialog(pledge, RedeemDialog.class).getView();
+        EditText amount = box.findViewById(R.id.edt_amount);
+        amount.setText("250");
+        assertEquals("200", amount.getText().toString());
+
+        box.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> box.findViewById(R.id.rg_pay_way).getVisibility() == View.VISIBLE);
+        EventBus.getDefault().register(this);
+        try {
+            box.findViewById(R.id.btn_next).performClick();
+            waitFor(() -> payResult != null);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(-2, payResult.what);
+        settle(500);
+        // Alipay answers unpaid: the dialog stays on the pay-way step.
+        assertEquals(View.VISIBLE, box.findViewById(R.id.rg_pay_way).getVisibility());
+        assertEquals(View.GONE, box.findViewById(R.id.tv_redeem_success).getVisibility());
     }
 }

@@ -10,15 +10,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnotia.gamebox.GameBoxTestBase;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
+import com.pelnotia.gamebox.ui.user.LoginActivity;
 import com.pelnotia.gamebox.user.UserManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -58,14 +62,6 @@ public abstract class CoinTestBase extends GameBoxTestBase {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** Like waitFor, but the clock moves on too, so animations and delayed posts run. */
-    static void waitMoving(java.util.function.BooleanSupplier condition) {
-        waitFor(() -> {
-            settle(50);
-            return condition.getAsBoolean();
-        });
-    }
-
     /** Lets animations and delayed posts run. */
     static void settle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -82,18 +78,18 @@ public abstract class CoinTestBase extends GameBoxTestBase {
         return rv;
     }
 
-    /** Logs in through the app's login screen. */
+    /** Logs in through the login screen as GameBoxTestBase.login() does, with another account. */
     static void loginAs(String phone, String password) {
-        com.pelnotia.gamebox.ui.user.LoginActivity login = start(com.pelnotia.gamebox.ui.user.LoginActivity.class);
-        ((TextView) login.findViewById(R.id.edt_phone_email)).setText(phone);
-        ((TextView) login.findViewById(R.id.edt_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.edt_phone_email)).setText(phone);
+        ((CheckBox) activity.findViewById(R.id.cb_rule)).setChecked(true);
+        activity.findViewById(R.id.img_next_phone).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.edt_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
         waitFor(UserManager::isLoggedIn);
-    }
-
-    // TEMP until GameBoxTestBase.login() exists
-    void login() {
-        loginAs("13800000001", "123456");
+        controller.pause().stop().destroy();
     }
 
     /** Sets the pay password on the app's set-pay-password screen (entered twice). */

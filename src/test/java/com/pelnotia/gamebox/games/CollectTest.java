@@ -51,8 +51,8 @@ public class CollectTest extends GamesTestBase {
         waitFor(() -> shows(favs, "星海远征"));
         RecyclerView list = layout(fragment(favs, FavorityGameFragment.class).getView()).findViewById(R.id.recycler_view);
         row(list, "星海远征").findViewById(R.id.btn_open).performClick();
-        TipDialog dialog = (TipDialog) favs.getSupportFragmentManager().findFragmentByTag("TipDialog");
         assertEquals(string(R.string.tip_cancel_collection), tipDialog(favs));
+        TipDialog dialog = (TipDialog) favs.getSupportFragmentManager().findFragmentByTag("TipDialog");
         dialog.getView().findViewById(R.id.btn_right).performClick();
         waitFor(() -> ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == 0);
 

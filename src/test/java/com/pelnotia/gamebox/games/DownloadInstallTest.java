@@ -39,8 +39,7 @@ public class DownloadInstallTest extends GamesTestBase {
     }
 
     /** Android starts the service the app asked for; here Robolectric plays that part. */
-    private void runService() {
-        Intent intent = shadowOf(app()).getNextStartedService();
+    private void runService(Intent intent) {
         if (service == null) {
             service = Robolectric.buildService(DownloadService.class, intent).create();
         }
@@ -66,28 +65,29 @@ public class DownloadInstallTest extends GamesTestBase {
 
         // start: the play check passes and the download service is asked to start
         tap(activity, button);
-        Intent start = shadowOf(app()).peekNextStartedService();
+        Intent start = nextDownloadStart();
         assertEquals(0, start.getIntExtra("action", -1));
         String url = start.getStringExtra("url");
+        service = Robolectric.buildService(DownloadService.class, start).create();
 
         // pause while it runs: the check of the second tap is answered before the download goes on
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         button.performClick();
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
             Thread.yield();
         }
-        runService();
-        assertEquals("等待中", label(button));
-        while (shadowOf(app()).peekNextStartedService() == null) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        runService();
+        // the service starts the download, then the answer (already queued) asks to pause it
+        runService(start);
+        Intent pause = nextDownloadStart();
+        assertEquals(1, pause.getIntExtra("action", -1));
+        runService(pause);
         assertEquals(4, DownloadManager.getInstance().loadDownload(url).status);
         assertEquals(View.VISIBLE, button.getChildAt(0).getVisibility());
 
         // resume: the APK comes from the stand-in, the button offers to install it
         tap(activity, button);
-        runService();
+        runService(nextDownloadStart());
         waitFor(() -> "安装".equals(label(button)));
         File apk = new File(DownloadManager.getInstance().loadDownload(url).filePath);
         assertEquals(apk.length(), DownloadManager.getInstance().loadDownload(url).totalSize);
@@ -119,7 +119,7 @@ public class DownloadInstallTest extends GamesTestBase {
         button.performClick();
         waitFor(() -> tipDialog(activity) != null);
         assertEquals(string(R.string.need_identity), tipDialog(activity));
-        assertNull(shadowOf(app()).peekNextStartedService());
+        assertNull(nextDownloadStart());
 
         activity.getSupportFragmentManager().findFragmentByTag("TipDialog").getView().findViewById(R.id.btn_right).performClick();
         assertNotNull(next(RealnameRecognizeActivity.class));

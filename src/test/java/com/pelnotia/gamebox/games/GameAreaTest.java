@@ -14,14 +14,13 @@ import com.pelnotia.gamebox.ui.game.GameAreaFragment;
 import com.pelnotia.gamebox.view.smartTabLayout.SmartTabLayout;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
 public class GameAreaTest extends GamesTestBase {
 
     private static FragmentHolderActivity openGameTab() {
-        FragmentHolderActivity.builder(RuntimeEnvironment.getApplication()).setFragment(GameAreaFragment.class).start();
+        FragmentHolderActivity.builder(host()).setFragment(GameAreaFragment.class).start();
         return next(FragmentHolderActivity.class);
     }
 

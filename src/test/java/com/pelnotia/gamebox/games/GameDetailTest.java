@@ -47,6 +47,7 @@ public class GameDetailTest extends GamesTestBase {
         info.findViewById(R.id.tv_show_all_welfare).performClick();
         assertEquals(4, welfare.getAdapter().getItemCount());
         assertNotNull(find(layout(info), "星海远征满30减5"));
+        assertNotNull(find(info, "100金豆领取"));
         assertNotNull(find(info, "免费领取"));
         assertNotNull(find(info, "星海远征玩家圈"));
         assertNotNull(find(info, "角色扮演/策略"));
@@ -89,5 +90,20 @@ public class GameDetailTest extends GamesTestBase {
         GameDetailActivity unknown = next(GameDetailActivity.class);
         waitFor(() -> toast() != null);
         assertEquals("游戏不存在(404)", toast());
+    }
+
+    @Test
+    public void couponsAreClaimedFreeOrAfterThePayChecks() {
+        login();
+        GameDetailActivity activity = openDetail(1);
+        RecyclerView coupons = layout(fragment(activity, GameDetailInfoFragment.class).getView()).findViewById(R.id.rcv_coupon);
+        row(coupons, "星海远征满30减5").findViewById(R.id.btn_get).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CouponGetterDialog") != null);
+
+        // a paid coupon asks to confirm, then needs a pay password (the test user has none)
+        row(coupons, "星海远征满100减20").findViewById(R.id.btn_get).performClick();
+        assertTrue(tipDialog(activity).contains("100金豆"));
+        activity.getSupportFragmentManager().findFragmentByTag("TipDialog").getView().findViewById(R.id.btn_right).performClick();
+        waitFor(() -> string(R.string.tip_to_set_pay_pwd).equals(tipDialog(activity)));
     }
 }

@@ -16,7 +16,9 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseActivity;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.ui.game.GameDetailActivity;
+import com.pelnotia.gamebox.user.StoragePaths;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,14 @@ import org.robolectric.shadows.ShadowToast;
  * reading toasts.
  */
 public abstract class GamesTestBase extends GameBoxTestBase {
+
+    /** The download directory is kept in a static field; each test's app has its own storage. */
+    @Before
+    public void forgetStoragePaths() throws Exception {
+        java.lang.reflect.Field basePath = StoragePaths.class.getDeclaredField("basePath");
+        basePath.setAccessible(true);
+        basePath.set(null, null);
+    }
 
     /** The activity the app started last, created from its intent. */
     static <T extends Activity> T next(Class<T> cls) {
@@ -88,11 +98,24 @@ public abstract class GamesTestBase extends GameBoxTestBase {
         return null;
     }
 
-    /** Opens a game's detail the way the app's rows do, from a screen on top. */
+    /** A screen on top, from which the app starts the next one. */
+    static BaseActivity host() {
+        return Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    /**
+     * Opens a game's detail the way the app's rows do, from a screen on top. On a device the
+     * screen is laid out before the server answers; the stand-in's answers are held back until
+     * then (its data lock is taken while the screen starts).
+     */
     static GameDetailActivity openDetail(int gameId) {
-        Robolectric.buildActivity(BaseActivity.class).setup();
+        host();
         GameDetailActivity.start(gameId);
-        GameDetailActivity activity = next(GameDetailActivity.class);
+        Intent intent = nextIntent();
+        GameDetailActivity activity;
+        synchronized (backendData()) {
+            activity = Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
+        }
         waitFor(() -> activity.findViewById(R.id.tv_game_name) != null
                 && ((TextView) activity.findViewById(R.id.tv_game_name)).length() > 0);
         return activity;
@@ -100,6 +123,7 @@ public abstract class GamesTestBase extends GameBoxTestBase {
 
     /** The text of the tip dialog the activity shows, or null. */
     static String tipDialog(FragmentActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         TipDialog dialog = (TipDialog) activity.getSupportFragmentManager().findFragmentByTag("TipDialog");
         if (dialog == null || dialog.getView() == null) return null;
         return ((TextView) dialog.getView().findViewById(R.id.tv_content)).getText().toString();
@@ -111,5 +135,30 @@ public abstract class GamesTestBase extends GameBoxTestBase {
             if (f.getClass() == cls) return cls.cast(f);
         }
         return null;
+    }
+
+    private static Object backendData() {
+        try {
+            java.lang.reflect.Field store = backend.BackendServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            return store.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets posted work and animations (e.g. a list's change animation) run for a while. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The next start of the download service the app asked for (other services are skipped). */
+    static Intent nextDownloadStart() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !com.pelnotia.gamebox.service.DownloadService.class.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 }

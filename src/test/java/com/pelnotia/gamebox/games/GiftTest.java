@@ -54,7 +54,7 @@ public class GiftTest extends GamesTestBase {
     @Test
     public void giftCentreFromTheGameTabListsAllGamesGiftsAndClaims() {
         login();
-        FragmentHolderActivity.builder(RuntimeEnvironment.getApplication()).setFragment(GameAreaFragment.class).start();
+        FragmentHolderActivity.builder(host()).setFragment(GameAreaFragment.class).start();
         FragmentHolderActivity gameTab = next(FragmentHolderActivity.class);
         gameTab.findViewById(R.id.tv_gift_bag).performClick();
         FragmentHolderActivity centre = next(FragmentHolderActivity.class);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +25,6 @@ import com.pelnotia.gamebox.ui.server.ServerTomorrowFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class OpenServerTest extends GamesTestBase {
 
@@ -56,6 +56,7 @@ public class OpenServerTest extends GamesTestBase {
     private static OpenServiceInfoDialog serverDialog(GameDetailActivity detail) {
         waitFor(() -> detail.findViewById(R.id.server_info).getVisibility() == View.VISIBLE);
         fragment(detail, GameDetailInfoFragment.class).getView().findViewById(R.id.go_server_dlg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         OpenServiceInfoDialog dialog = (OpenServiceInfoDialog) detail.getSupportFragmentManager().findFragmentByTag("OpenServiceInfoDialog");
         waitFor(() -> dialog.getView() != null && ((RecyclerView) dialog.getView().findViewById(R.id.open_service_list)).getAdapter() != null);
         return dialog;
@@ -72,16 +73,16 @@ public class OpenServerTest extends GamesTestBase {
         assertEquals(Color.parseColor("#027DB4"), dateColor(list, "S1 星辰"));
 
         row(list, "S2 银河").performClick();
-        layout(list);
+        settle();
         assertEquals(Color.parseColor("#027DB4"), dateColor(list, "S2 银河"));
         assertEquals(Color.parseColor("#161823"), dateColor(list, "S1 星辰"));
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent download = nextDownloadStart();
         assertEquals(0, download.getIntExtra("action", -1));
         assertEquals(true, download.getStringExtra("url").endsWith("/files/game1.apk"));
 
         // the selection keeps moving with each tap
         row(list, "S1 星辰").performClick();
-        layout(list);
+        settle();
         assertEquals(Color.parseColor("#027DB4"), dateColor(list, "S1 星辰"));
         assertEquals(Color.parseColor("#161823"), dateColor(list, "S2 银河"));
 

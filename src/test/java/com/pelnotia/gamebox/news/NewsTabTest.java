@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.PopupWindow;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.MainActivity;
+import com.pelnotia.gamebox.ui.topline.TopLineAdapter;
 import com.pelnotia.gamebox.ui.topline.channel.dragsort.ChannelAdapter;
 import com.pelnotia.gamebox.view.Banner;
 
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NewsTabTest extends NewsTestBase {
@@ -34,23 +38,39 @@ public class NewsTabTest extends NewsTestBase {
         waitFor(() -> texts(activity.findViewById(R.id.smart_tab)).size() > 1);
     }
 
-    private List<String> pageTexts() {
-        return texts(activity.findViewById(R.id.viewpager));
-    }
-
     @Test
     public void channelTabsEachListAndTheRecommendBanner() {
         openNewsTab();
         assertEquals("[推荐, 新闻, 攻略]", texts(activity.findViewById(R.id.smart_tab)).toString());
         // 推荐: every article, under the banner
-        waitFor(() -> pageTexts().contains("本周新游一览"));
-        assertTrue(pageTexts().containsAll(List.of("星海远征资料片今日上线", "王者小队新手攻略", "游戏日报")));
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        waitFor(() -> ((RecyclerView) pager.getChildAt(0).findViewById(R.id.recycler_view)).getChildAt(0) instanceof Banner);
+        waitFor(() -> titles(0).size() == 4);
+        assertEquals("[星海远征评测：太空策略新标杆, 本周新游一览, 王者小队新手攻略, 星海远征资料片今日上线]",
+                titles(0).toString());
+        waitFor(() -> list(0).getChildAt(0) instanceof Banner);
 
         // 攻略 (cateId 2): only its own article
-        pager.setCurrentItem(2);
-        waitFor(() -> pageTexts().contains("王者小队新手攻略") && !pageTexts().contains("本周新游一览"));
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitFor(() -> titles(2).size() == 1);
+        assertEquals("[王者小队新手攻略]", titles(2).toString());
+        // back to 推荐: the page shown is the one asked to refresh
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(0);
+        assertEquals(4, titles(0).size());
+    }
+
+    /** The list of the channel page at index. */
+    private RecyclerView list(int index) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        return page.getView().findViewById(R.id.recycler_view);
+    }
+
+    private List<String> titles(int index) {
+        TopLineAdapter adapter = (TopLineAdapter) list(index).getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            out.add(adapter.getItem(i).article_title);
+        }
+        return out;
     }
 
     @Test
@@ -87,6 +107,12 @@ public class NewsTabTest extends NewsTestBase {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_close).performClick();
         assertFalse(popup.isShowing());
         waitFor(() -> texts(activity.findViewById(R.id.smart_tab)).toString().equals("[推荐, 评测, 新闻]"));
+        // each page shows its own channel again
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(() -> titles(1).size() == 1);
+        assertEquals("[星海远征评测：太空策略新标杆]", titles(1).toString());
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        waitFor(() -> titles(2).size() == 2);
         assertEquals("[\"3\",\"1\"]", backend("headline/getTypes", "").getAsJsonObject().get("user_types").toString());
     }
 

@@ -74,6 +74,19 @@ abstract class NewsTestBase extends GameBoxTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** MainActivity on its mine tab (tab 4), where most of this area's screens are opened. */
+    static Activity mineTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.pelnotia.gamebox.ui.MainActivity.class)
+                .putExtra("showTab", 4);
+        return Robolectric.buildActivity(com.pelnotia.gamebox.ui.MainActivity.class, intent).setup().get();
+    }
+
+    /** The fragment a FragmentHolderActivity hosts. */
+    @SuppressWarnings("unchecked")
+    static <T> T hosted(Activity holder) {
+        return (T) ((android.support.v4.app.FragmentActivity) holder).getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
     /** The data of the stand-in's answer to an app.php path (params form-encoded). */
     static JsonElement backend(String path, String form) throws Exception {
         URL url = new URL(System.getProperty("gamebox.backend") + "/app.php/" + path);

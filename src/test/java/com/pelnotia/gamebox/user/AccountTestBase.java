@@ -28,22 +28,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Helpers of the account tests: each test starts logged out, logins go through the login screen,
- * and the screens a test opens are destroyed after it (so none of them keeps getting events).
+ * Helpers of the account tests: logins go through the login screen, and the screens a test opens
+ * are destroyed after it (so none of them keeps getting events).
  */
 public abstract class AccountTestBase extends GameBoxTestBase {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
-    public void startLoggedOut() {
-        UserManager.onLogout();
+    public void noScreenAskedFor() {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     @After
     public void closeScreens() {
         for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
+            // one screen failing to close must not leave the others registered
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.user.LoginActivity;
@@ -40,9 +43,26 @@ public class LoginTest extends AccountTestBase {
 
         type(activity, R.id.edt_password, "999999");
         activity.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> "账号或密码错误".equals(toast()));
+        waitFor(() -> "账号或密码错误(1001)".equals(toast()));
         assertFalse(UserManager.isLoggedIn());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theAgreementMustBeAcceptedAndBothTitlesAreLinks() {
+        LoginActivity activity = open(LoginActivity.class);
+        CharSequence rule = ((TextView) activity.findViewById(R.id.tv_rule)).getText();
+        Spanned spanned = (Spanned) rule;
+        assertEquals("《爱豆盒子服务协议》", spanned.subSequence(7, 17).toString());
+        assertEquals(1, spanned.getSpans(7, 8, ClickableSpan.class).length);
+        // the privacy title link starts at its opening bracket
+        assertEquals("《隐私协议》", spanned.subSequence(18, 24).toString());
+        assertEquals(1, spanned.getSpans(18, 19, ClickableSpan.class).length);
+
+        type(activity, R.id.edt_phone_email, "13800000001");
+        activity.findViewById(R.id.img_next_phone).performClick();
+        assertEquals("请先阅读并同意《爱豆盒子服务协议》和《隐私协议》", toast());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_pwd).getVisibility());
     }
 
     @Test

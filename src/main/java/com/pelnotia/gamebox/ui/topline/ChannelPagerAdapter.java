@@ -3,6 +3,7 @@ package com.pelnotia.gamebox.ui.topline;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.bean.ChannelTabInfo;
@@ -59,5 +60,29 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Returns the prebuilt fragment at position.
         return fragments.get(position);
+    }
+
+    /**
+     * Pages are told apart by channel id, so after the channels change each page is placed again:
+     * a channel keeps its fragment, a new channel gets the one prebuilt for its position.
+     */
+    @Override
+    public long getItemId(int position) {
+        return channels.get(position).id;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    /**
+     * Keeps the fragment the pager shows at position, so getItem hands out that one.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 }

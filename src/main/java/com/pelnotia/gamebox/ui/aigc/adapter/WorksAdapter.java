@@ -65,7 +65,7 @@ public class WorksAdapter extends BaseQuickAdapter<Works, BaseViewHolder> {
             coverView.setImageResource(R.drawable.aigc_works_illegal);
             setCoverSize(coverView, coverWidth);
         } else if (item.getStatus() == 3) {
-            coverView.setTag(item.getImage());
+            coverView.setTag(R.id.works_cover, item.getImage());
             ImageLoadUtils.loadImage(context, StringFormatter.getResourceUrl(item.getImage()), coverView);
         }
         titleView.setText(item.getTitle());
