@@ -2,7 +2,7 @@ package com.pelnotia.gamebox.opensdk;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Window;
@@ -156,9 +156,9 @@ public class EntryActivity extends BaseActivity {
         container.setId(R.id.content);
         setContentView(container);
 
-        r transaction = getSupportFragmentManager().beginTransaction();
-        transaction.m(R.id.content, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void showLoginTips() {
@@ -183,8 +183,8 @@ public class EntryActivity extends BaseActivity {
     public void sendResult(int errCode, String errStr) {
         SdkResponse resp = new SdkResponse(new Bundle());
         resp.errCode = errCode;
-        resp.errMsg = errStr;
-        SdkDispatcher.b(this, resp, getIntent());
+        resp.errStr = errStr;
+        SdkDispatcher.send(this, resp, getIntent());
         finished = true;
         finishEntry();
     }
@@ -215,17 +215,17 @@ public class EntryActivity extends BaseActivity {
                 req.serverUrl = "https://portal.example/sdk.php/";
                 req.errCode = TextUtils.isEmpty(token) ? -1 : 0;
                 req.openId = token;
-                SdkDispatcher.b(this, req, getIntent());
+                SdkDispatcher.send(this, req, getIntent());
             } else {
                 SdkRequest req = new SdkRequest();
                 req.serverUrl = "https://portal.example/sdk.php/";
                 req.errCode = -2;
-                SdkDispatcher.b(this, req, getIntent());
+                SdkDispatcher.send(this, req, getIntent());
             }
         } else {
             BaseResponse resp = new SdkResponse(new Bundle());
             resp.errCode = -2;
-            SdkDispatcher.b(this, resp, getIntent());
+            SdkDispatcher.send(this, resp, getIntent());
         }
         finish();
     }

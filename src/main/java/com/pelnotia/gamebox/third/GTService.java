@@ -63,14 +63,14 @@ public class GTService extends GTIntentService {
         // and text before posting, so settings left by the previous message stay unless they are
         // reset.
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.e(true)
-                .s(1)
+        notificationBuilder.setAutoCancel(true)
+                .setPriority(1)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .g(-1)
-                .u(R.drawable.ic_small_icon);
+                .setDefaults(-1)
+                .setSmallIcon(R.drawable.ic_small_icon);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.f("msg");
+            notificationBuilder.setCategory("msg");
         }
     }
 
@@ -131,10 +131,10 @@ public class GTService extends GTIntentService {
                     PendingIntent pendingIntent = PendingIntent.getActivity(GTService.this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationCompat.Builder builder = notificationBuilder;
-                    builder.i(pendingIntent);
-                    builder.w(title);
-                    builder.k(title);
-                    builder.j(content);
+                    builder.setContentIntent(pendingIntent);
+                    builder.setTicker(title);
+                    builder.setContentTitle(title);
+                    builder.setContentText(content);
 
                     // 0 posts a notification with a full-screen intent. 1 posts a plain
                     // notification plus an in-app toast. 2 posts no notification and waits for the
@@ -144,14 +144,14 @@ public class GTService extends GTIntentService {
                             builder.setFullScreenIntent(pendingIntent, true);
                             // Tag "push" with the message hash code as id, so separate messages
                             // normally get separate entries instead of replacing one another.
-                            notificationManager.notify("push", message.hashCode(), builder.a());
+                            notificationManager.notify("push", message.hashCode(), builder.build());
                             break;
 
                         case 1:
                             // This clears the full-screen intent that an earlier type 0 message
                             // left on the shared builder.
                             builder.setFullScreenIntent(null, false);
-                            notificationManager.notify("push", message.hashCode(), builder.a());
+                            notificationManager.notify("push", message.hashCode(), builder.build());
 
                             //个推自定义弹框前台
                             PushToast.show(title, content, jsonObject.toString());

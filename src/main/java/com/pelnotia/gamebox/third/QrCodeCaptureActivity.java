@@ -20,7 +20,7 @@ import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import e.d.b.y.j;
+import com.google.zxing.common.HybridBinarizer;
 
 /**
  * Decodes QR codes from the camera, and from gallery images through the PhotoPicker callback.
@@ -61,12 +61,12 @@ public class QrCodeCaptureActivity extends BaseActivity implements PhotoPicker.C
                     bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
                     RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-                    BinaryBitmap binaryBitmap = new BinaryBitmap(new j(source));
+                    BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
                     MultiFormatReader reader = new MultiFormatReader();
-                    Result result = reader.b(binaryBitmap);
+                    Result result = reader.decode(binaryBitmap);
                     // The scanner closes only when the helper accepts the text; otherwise scanning
                     // continues.
-                    if (QrCodeHelper.handleScanResult(result.f())) {
+                    if (QrCodeHelper.handleScanResult(result.getText())) {
                         finish();
                     }
 
@@ -97,7 +97,7 @@ public class QrCodeCaptureActivity extends BaseActivity implements PhotoPicker.C
         // Passing savedInstanceState restores what onSaveInstanceState stored through the capture
         // manager.
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        captureManager.h();
+        captureManager.decode();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class QrCodeCaptureActivity extends BaseActivity implements PhotoPicker.C
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.n();
+        captureManager.onDestroy();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class QrCodeCaptureActivity extends BaseActivity implements PhotoPicker.C
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.o();
+        captureManager.onPause();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class QrCodeCaptureActivity extends BaseActivity implements PhotoPicker.C
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.q();
+        captureManager.onResume();
         // Re-enabled here because returning from the gallery resumes this activity.
         findView(R.id.tv_album).setEnabled(true);
     }

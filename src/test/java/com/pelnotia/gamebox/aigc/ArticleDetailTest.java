@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleDetailActivity;
 import com.pelnotia.gamebox.user.UserInfoCache;
+import com.previewlibrary.GPreviewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +37,8 @@ public class ArticleDetailTest extends AigcTestBase {
         assertNotNull(text(root, "共2条评论"));
         assertNotNull(text(root, "这张的光影很棒"));
         assertNotNull(text(root, "谢谢夸奖"));
+        view(a.findViewById(R.id.vp_banner), ImageView.class).performClick();
+        next(a, GPreviewActivity.class);
 
         click(root, "展开4条评论");
         waitText(root, "期待新作");

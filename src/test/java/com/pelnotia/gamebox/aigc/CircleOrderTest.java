@@ -8,7 +8,6 @@ import android.view.View;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.MainActivity;
 import com.pelnotia.gamebox.ui.aigc.adapter.ArticleCircleDragableAdapter;
-import com.pelnotia.gamebox.view.smartTabLayout.SmartTabLayout;
 
 import org.junit.Test;
 

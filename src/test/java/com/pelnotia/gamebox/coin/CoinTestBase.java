@@ -20,12 +20,15 @@ import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
 import com.pelnotia.gamebox.ui.user.LoginActivity;
 import com.pelnotia.gamebox.user.UserManager;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * What the coin area's tests share: following the screens the app starts, reading toasts, and
@@ -34,15 +37,39 @@ import java.time.Duration;
 public abstract class CoinTestBase extends GameBoxTestBase {
     static final String PAY_PASSWORD = "135790";
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     /** The activity the app started last, created from its intent. */
     static <T extends Activity> T next(Class<T> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return keep(Robolectric.buildActivity(cls, intent).setup());
     }
 
     static <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls).setup().get();
+        return keep(Robolectric.buildActivity(cls).setup());
+    }
+
+    @Before
+    public void forgetScreens() {
+        controllers.clear();
+    }
+
+    private static <T extends Activity> T keep(ActivityController<T> controller) {
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Waits until the screen finishes itself, then destroys it as Android does. */
+    static void finished(Activity activity) {
+        waitFor(activity::isFinishing);
+        controllers.remove(activity).pause().stop().destroy();
+    }
+
+    /** The dialog fragment of that class once it is shown with its views. */
+    static <F extends Fragment> F shown(FragmentActivity activity, Class<F> cls) {
+        waitFor(() -> dialog(activity, cls) != null && dialog(activity, cls).getView() != null);
+        return dialog(activity, cls);
     }
 
     static String toast() {

@@ -65,9 +65,7 @@ public class CouponTest extends CoinTestBase {
         CouponDetailActivity detail = openDetail(0);
         assertEquals(detail.getString(R.string.free_to_get), text(detail, R.id.btn_to_receive));
         detail.findViewById(R.id.btn_to_receive).performClick();
-        waitFor(() -> dialog(detail, CouponGetterDialog.class) != null);
-        CouponGetterDialog got = dialog(detail, CouponGetterDialog.class);
-        waitFor(() -> got.getView() != null);
+        CouponGetterDialog got = shown(detail, CouponGetterDialog.class);
         assertEquals(detail.getString(R.string.get_success), text(got.getView(), R.id.tv_title));
         assertEquals("全平台5元券", text(got.getView(), R.id.tv_coupon_name));
     }
@@ -77,8 +75,7 @@ public class CouponTest extends CoinTestBase {
         login();
         CouponDetailActivity detail = openDetail(1);
         detail.findViewById(R.id.btn_to_receive).performClick();
-        TipDialog confirm = dialog(detail, TipDialog.class);
-        waitFor(() -> confirm.getView() != null);
+        TipDialog confirm = shown(detail, TipDialog.class);
         confirm.getView().findViewById(R.id.btn_right).performClick();
         waitFor(() -> dialog(detail, TipDialog.class) != confirm && dialog(detail, TipDialog.class) != null);
         TipDialog tip = dialog(detail, TipDialog.class);
@@ -93,12 +90,9 @@ public class CouponTest extends CoinTestBase {
         setPayPassword();
         CouponDetailActivity detail = openDetail(1);
         detail.findViewById(R.id.btn_to_receive).performClick();
-        TipDialog confirm = dialog(detail, TipDialog.class);
-        waitFor(() -> confirm.getView() != null);
+        TipDialog confirm = shown(detail, TipDialog.class);
         confirm.getView().findViewById(R.id.btn_right).performClick();
-        waitFor(() -> dialog(detail, InputPayPasswordDialog.class) != null);
-        InputPayPasswordDialog password = dialog(detail, InputPayPasswordDialog.class);
-        waitFor(() -> password.getView() != null);
+        InputPayPasswordDialog password = shown(detail, InputPayPasswordDialog.class);
         assertEquals("50" + detail.getString(R.string.coin), text(password.getView(), R.id.tv_amount).replace(" ", ""));
         ((EditText) password.getView().findViewById(R.id.edt_pay_password)).setText(PAY_PASSWORD);
         waitFor(() -> dialog(detail, CouponGetterDialog.class) != null);

@@ -57,9 +57,7 @@ public class UnlockCoinTest extends CoinTestBase {
 
         ((CheckBox) unlock.findViewById(R.id.cb_rule)).setChecked(true);
         unlock.findViewById(R.id.tv_unlock).performClick();
-        waitFor(() -> dialog(unlock, FlexibleUnlockPayDialog.class) != null);
-        FlexibleUnlockPayDialog pay = dialog(unlock, FlexibleUnlockPayDialog.class);
-        waitFor(() -> pay.getView() != null);
+        FlexibleUnlockPayDialog pay = shown(unlock, FlexibleUnlockPayDialog.class);
         assertEquals(unlock.getString(R.string.unlock_poundage, "40").replaceAll("<[^>]*>", ""),
                 text(pay.getView(), R.id.tv_unlock_poundage));
 

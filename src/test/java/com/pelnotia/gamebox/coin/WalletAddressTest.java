@@ -58,10 +58,10 @@ public class WalletAddressTest extends CoinTestBase {
         assertEquals(add.getString(R.string.tip_wallet_address_err), toast());
         ((EditText) add.findViewById(R.id.edt_wallet_address)).setText(ADDRESS);
         add.findViewById(R.id.btn_commit).performClick();
-        waitFor(add::isFinishing);
+        finished(add);
         assertEquals("添加成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        shadowOf(holder).receiveResult(shadowOf(add).getIntent(), Activity.RESULT_OK, null);
+        shadowOf(holder).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
         // The request code of the add screen does not matter: any OK result reloads.
         list = addresses(holder, 2);
         assertEquals("交易所", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name));
@@ -71,14 +71,14 @@ public class WalletAddressTest extends CoinTestBase {
         assertEquals(ADDRESS, text(edit, R.id.edt_wallet_address));
         ((EditText) edit.findViewById(R.id.edt_wallet_name)).setText("冷钱包");
         edit.findViewById(R.id.btn_commit).performClick();
-        waitFor(edit::isFinishing);
+        finished(edit);
         assertEquals("保存成功", toast());
-        shadowOf(holder).receiveResult(shadowOf(edit).getIntent(), Activity.RESULT_OK, null);
+        shadowOf(holder).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
         list = addresses(holder, 2);
         waitFor(() -> "冷钱包".equals(text(addresses(holder, 2).findViewHolderForAdapterPosition(0).itemView, R.id.tv_name)));
 
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        TipDialog confirm = dialog(holder, TipDialog.class);
+        TipDialog confirm = shown(holder, TipDialog.class);
         confirm.getView().findViewById(R.id.btn_right).performClick();
         addresses(holder, 1);
     }
@@ -92,7 +92,9 @@ public class WalletAddressTest extends CoinTestBase {
         RecyclerView list = addresses(holder, 1);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(holder.isFinishing());
-        shadowOf(uplink).receiveResult(addressesIntent, Activity.RESULT_OK, shadowOf(holder).getResultIntent());
+        Intent picked = shadowOf(holder).getResultIntent();
+        finished(holder);
+        shadowOf(uplink).receiveResult(addressesIntent, Activity.RESULT_OK, picked);
         assertEquals("AerkQ1fgKrJvXQiMW43UzLyWgurYvkwaYR", text(uplink, R.id.edt_wallet_address));
 
         ((EditText) uplink.findViewById(R.id.edt_uplink_code)).setText("LC00000000000000000000000000000001");
@@ -104,9 +106,7 @@ public class WalletAddressTest extends CoinTestBase {
         assertTrue(uplink.findViewById(R.id.btn_send).isEnabled());
 
         uplink.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> dialog(uplink, InputPayPasswordDialog.class) != null);
-        InputPayPasswordDialog password = dialog(uplink, InputPayPasswordDialog.class);
-        waitFor(() -> password.getView() != null);
+        InputPayPasswordDialog password = shown(uplink, InputPayPasswordDialog.class);
         ((EditText) password.getView().findViewById(R.id.edt_pay_password)).setText(PAY_PASSWORD);
         settle(1500);
         waitFor(uplink::isFinishing);

@@ -21,7 +21,7 @@ public class GameArticleTest extends GamesTestBase {
         GameDetailActivity activity = openDetail(1);
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
         RecyclerView list = fragment(activity, GameConsultingFragment.class).getView().findViewById(R.id.recycler_view);
-        waitFor(() -> row(list, "星海远征新手攻略") != null);
+        waitFor(() -> { System.out.println("PROBE n=" + ((com.pelnotia.gamebox.base.common.BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() + " ch=" + list.getChildCount() + " req=" + list.isLayoutRequested() + " att=" + list.isAttachedToWindow()); return row(list, "星海远征新手攻略") != null; });
         assertTrue(row(list, "星海远征新版本前瞻") != null);
 
         row(list, "星海远征新手攻略").performClick();

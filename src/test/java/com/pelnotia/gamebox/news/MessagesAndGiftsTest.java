@@ -6,13 +6,19 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
+import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.common.SimpleListFragment;
 import com.pelnotia.gamebox.ui.game.GameDetailActivity;
+import com.pelnotia.gamebox.ui.topline.TopLineAdapter;
+import com.pelnotia.gamebox.ui.user.MyFavorityActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +31,7 @@ public class MessagesAndGiftsTest extends NewsTestBase {
         Activity holder = startNext(FragmentHolderActivity.class);
         SimpleListFragment<?> list = hosted(holder);
         RecyclerView rv = list.getView().findViewById(R.id.recycler_view);
-        waitFor(() -> rv.getAdapter().getItemCount() > 1 && rv.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> ((BaseRecyclerAdapter<?>) rv.getAdapter()).getDataCount() > 0 && rv.findViewHolderForAdapterPosition(0) != null);
         return rv;
     }
 
@@ -51,5 +57,17 @@ public class MessagesAndGiftsTest extends NewsTestBase {
         ClipboardManager clipboard = (ClipboardManager) row.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("XHYZ-NEW-8866", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void collectedArticlesList() throws Exception {
+        login();
+        mineTab().findViewById(R.id.tv_fav).performClick();
+        Activity favs = startNext(MyFavorityActivity.class);
+        ((ViewPager) favs.findViewById(R.id.vp_favs)).setCurrentItem(1);
+        Fragment page = ((FragmentPagerAdapter) ((ViewPager) favs.findViewById(R.id.vp_favs)).getAdapter()).getItem(1);
+        RecyclerView rv = page.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> ((BaseRecyclerAdapter<?>) rv.getAdapter()).getDataCount() == 1);
+        assertEquals("王者小队新手攻略", ((TopLineAdapter) rv.getAdapter()).getItem(0).article_title);
     }
 }

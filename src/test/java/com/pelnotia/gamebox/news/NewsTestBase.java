@@ -87,6 +87,18 @@ abstract class NewsTestBase extends GameBoxTestBase {
         return (T) ((android.support.v4.app.FragmentActivity) holder).getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
+    /**
+     * Changes a field of an object the stand-in was seeded with (e.g. a newer version in
+     * about_us), as the real server's data would change.
+     */
+    @SuppressWarnings("unchecked")
+    static void backendSet(String object, String field, Object value) throws Exception {
+        java.lang.reflect.Field store = backend.BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        com.google.gson.JsonObject seeded = (com.google.gson.JsonObject) ((java.util.Map<String, JsonElement>) store.get(null)).get(object);
+        seeded.add(field, new com.google.gson.Gson().toJsonTree(value));
+    }
+
     /** The data of the stand-in's answer to an app.php path (params form-encoded). */
     static JsonElement backend(String path, String form) throws Exception {
         URL url = new URL(System.getProperty("gamebox.backend") + "/app.php/" + path);

@@ -2,6 +2,7 @@ package com.pelnotia.gamebox.bean.aigc;
 
 import com.pelnotia.gamebox.base.Selectable;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 import lombok.Data;
@@ -9,7 +10,7 @@ import lombok.experimental.Accessors;
 
 @Data
 @Accessors(chain = true)
-public class Resolution extends Selectable {
+public class Resolution extends Selectable implements Serializable {
     private String name;
     private BigDecimal price;
 

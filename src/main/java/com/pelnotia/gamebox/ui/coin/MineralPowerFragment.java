@@ -274,7 +274,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
         // In a FragmentHolderActivity a "history record" title bar item is added with this as its
         // listener. Its clicks reach the else branch of onClick.
         if (activity instanceof FragmentHolderActivity) {
-            ((FragmentHolderActivity) activity).setTitleBarItem(activity.getString(R.string.history_record), 12, this);
+            ((FragmentHolderActivity) activity).setTitleBarItem(activity.getString(R.string.history_record), 0, this);
         }
         findViewAndClick(R.id.tv_open_dvip, this);
     }
