@@ -2,6 +2,7 @@ package com.pelnotia.gamebox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
 
 import com.pelnotia.gamebox.account.CacheManager;
@@ -55,6 +57,8 @@ public abstract class GameBoxTestBase {
         for (String count : new String[]{"startedCount", "stoppedCount", "resumedCount", "pausedCount"}) {
             reset(ActivityLifecycleTracker.class, count, 0);
         }
+        // the device has free storage (Robolectric's file system reports none by default)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         BackendServer.stop();
         System.setProperty("gamebox.backend", BackendServer.start());
     }

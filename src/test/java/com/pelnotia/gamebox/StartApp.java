@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class StartApp extends GameBoxTestBase {
         privacy.findViewById(R.id.tv_agree).performClick();
 
         waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
-        String[] asked = shadowOf(splash).getLastRequestedPermission().permissions;
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         splash.onRequestPermissionsResult(0, asked, new int[asked.length]);
 
@@ -68,7 +69,7 @@ public class StartApp extends GameBoxTestBase {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
             System.out.println(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

@@ -77,7 +77,7 @@ public class BorrowTest extends CoinTestBase {
         borrow.findViewById(R.id.tv_borrow_rcord).performClick();
         FragmentHolderActivity records = next(FragmentHolderActivity.class);
         RecyclerView list = list(records.findViewById(R.id.simple_rcv_root));
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> rows(list) == 2);
         list(records.findViewById(R.id.simple_rcv_root));
         assertEquals("200", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_borrow));
 

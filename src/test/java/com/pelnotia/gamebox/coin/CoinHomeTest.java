@@ -44,9 +44,12 @@ public class CoinHomeTest extends CoinTestBase {
         TextView pot = main.findViewById(R.id.tv_get_mineral_gold);
         assertTrue(pot.isEnabled());
         pot.performClick();
-        waitFor(() -> "0".equals(text(main, R.id.tv_get_mineral_gold)));
+        // The pot (pot service) and the category coins (get_valid_bean) are both collected, then the
+        // page reloads.
+        waitFor(() -> "0".equals(text(main, R.id.tv_get_mineral_gold)) && "0".equals(text(main, R.id.tv_get_game_gold)));
         assertFalse(pot.isEnabled());
         assertEquals(main.getString(R.string.tip_recv_pot_success), toast());
+        waitFor(() -> "20".equals(text(main, R.id.tv_get_game_gold)));
     }
 
     @Test
@@ -56,7 +59,7 @@ public class CoinHomeTest extends CoinTestBase {
         waitFor(() -> dialog(main, SignInRecordDialog.class) != null);
         SignInRecordDialog records = dialog(main, SignInRecordDialog.class);
         RecyclerView days = records.getView().findViewById(R.id.recyclerView);
-        waitFor(() -> days.getAdapter().getItemCount() == 7);
+        waitFor(() -> rows(days) == 7);
         settle(100);
         days.findViewHolderForAdapterPosition(2).itemView.performClick();
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pelnotia.gamebox.GameBoxTestBase;
 import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
 import com.pelnotia.gamebox.ui.user.LoginActivity;
 import com.pelnotia.gamebox.user.UserManager;
@@ -117,6 +118,11 @@ public abstract class CoinTestBase extends GameBoxTestBase {
         activity.findViewById(R.id.btn_login).performClick();
         waitFor(UserManager::isLoggedIn);
         controller.pause().stop().destroy();
+    }
+
+    /** The number of data rows of a list (BaseRecyclerAdapter), footer and header left out. */
+    static int rows(RecyclerView list) {
+        return ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount();
     }
 
     /** Sets the pay password on the app's set-pay-password screen (entered twice). */

@@ -29,7 +29,7 @@ public class CoinWalletTest extends CoinTestBase {
         FragmentHolderActivity records = next(FragmentHolderActivity.class);
         waitFor(() -> "800".equals(text(records, R.id.tv_coin_count)));
         RecyclerView list = list(records.findViewById(R.id.simple_rcv_root));
-        waitFor(() -> list.getAdapter().getItemCount() >= 6);
+        waitFor(() -> rows(list) >= 6);
         list(records.findViewById(R.id.simple_rcv_root));
         assertEquals("今天", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title));
         assertEquals("+10", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_result));

@@ -32,7 +32,7 @@ public class CouponTest extends CoinTestBase {
         Fragment page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
         waitFor(() -> page.getView() != null);
         RecyclerView list = list(page.getView());
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> rows(list) > 0);
         return list(page.getView());
     }
 
@@ -51,7 +51,7 @@ public class CouponTest extends CoinTestBase {
         waitFor(() -> "新人专享券".equals(text(center, R.id.tv_draw_text)));
         assertEquals(View.VISIBLE, center.findViewById(R.id.novice_coupon).getVisibility());
         RecyclerView list = tabList(center, 0);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, rows(list));
         assertEquals("全平台5元券", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_coupon_name));
         assertEquals("8.5折券", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_coupon_name));
 
@@ -105,7 +105,7 @@ public class CouponTest extends CoinTestBase {
         login();
         MyCouponActivity mine = start(MyCouponActivity.class);
         RecyclerView unused = tabList(mine, 0);
-        assertEquals(1, unused.getAdapter().getItemCount());
+        assertEquals(1, rows(unused));
         assertEquals("未使用", text(unused.findViewHolderForAdapterPosition(0).itemView, R.id.tv_tag));
         RecyclerView overdue = tabList(mine, 2);
         assertNotNull(overdue.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_state));

@@ -36,7 +36,7 @@ public class WalletAddressTest extends CoinTestBase {
 
     private RecyclerView addresses(FragmentHolderActivity holder, int count) {
         RecyclerView list = list(holder.findViewById(R.id.simple_rcv_root));
-        waitFor(() -> list.getAdapter().getItemCount() == count);
+        waitFor(() -> rows(list) == count);
         return list(holder.findViewById(R.id.simple_rcv_root));
     }
 

@@ -77,18 +77,19 @@ public class SettingsAndAboutTest extends NewsTestBase {
         mine.findViewById(R.id.tv_about_us).performClick();
         AboutUsActivity about = startNext(AboutUsActivity.class);
         assertEquals("版本号：2.7.0.1200", text(about, R.id.tv_version));
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20); }
-        java.lang.reflect.Field vf = AboutUsActivity.class.getDeclaredField("versionInfo"); vf.setAccessible(true);
-        System.out.println("VC " + text(about, R.id.tv_version_check) + " " + new com.google.gson.Gson().toJson(vf.get(about)) + " top=" + com.pelnotia.gamebox.base.ActivityStack.getInstance().getTopActivity());
-        about.onClick(about.findViewById(R.id.tv_version_check));
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("FR " + about.getSupportFragmentManager().getFragments() + " " + about.isFinishing() + " " + shadowOf(about).isFinishing());
-        waitFor(() -> about.getSupportFragmentManager().findFragmentByTag("UpdateDialog") != null);
+        // the version is asked on opening; the row offers the update once it has arrived
+        waitFor(() -> {
+            about.findViewById(R.id.box_check_update).performClick();
+            return about.getSupportFragmentManager().findFragmentByTag("UpdateDialog") != null;
+        });
         UpdateDialog dialog = (UpdateDialog) about.getSupportFragmentManager().findFragmentByTag("UpdateDialog");
         assertEquals("发现新版本 V2.7.1.1300", ((TextView) dialog.getView().findViewById(R.id.tv_upadte_title)).getText().toString());
 
         dialog.getView().findViewById(R.id.btn_update).performClick();
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!DownloadService.class.getName().equals(start.getComponent().getClassName()));
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         String url = System.getProperty("gamebox.backend") + "/files/gamebox.apk";
         for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20); }

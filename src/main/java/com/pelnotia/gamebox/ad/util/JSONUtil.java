@@ -379,8 +379,8 @@ public class JSONUtil {
      */
     @SuppressWarnings("unchecked")
     public static <T> T toObject(JSONObject json, Class<T> clazz) {
-        // clazz needs an accessible no-argument constructor. Every declared field must have a key
-        // of the same name; a missing key throws, and the whole result is null.
+        // clazz needs an accessible no-argument constructor. A declared field without a key of the
+        // same name keeps its default.
         try {
             T entity = clazz.newInstance();
             Field[] fields = clazz.getDeclaredFields();
@@ -397,6 +397,7 @@ public class JSONUtil {
                     fieldClass = ((ParameterizedType) type)
                             .getActualTypeArguments()[0];
                 }
+                if (!json.has(fieldName)) continue;
                 object = json.get(fieldName);
                 if (object instanceof JSONArray) {
                     if (fieldClass != null) {

@@ -1,0 +1,136 @@
+package com.pelnotia.gamebox.sdk;
+
+import static com.pelnotia.gamebox.sdk.SdkLoginTest.GAME_PACKAGE;
+import static com.pelnotia.gamebox.sdk.SdkLoginTest.result;
+import static com.pelnotia.gamebox.sdk.SdkLoginTest.sdkIntent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelnotia.gamebox.GameBoxTestBase;
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.event.CircleEvent;
+import com.pelnotia.gamebox.opensdk.EntryActivity;
+import com.pelnotia.gamebox.opensdk.ui.CoinPayActivity;
+import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** A game asks the app to pay: pay options, coin pay with the pay password, Alipay (unpaid). */
+public class SdkPayTest extends GameBoxTestBase {
+
+    static EntryActivity payEntry() {
+        Intent intent = sdkIntent(2, GAME_PACKAGE).putExtra("_hmpay_game_id", "101")
+                .putExtra("_hmpay_product_name", "60钻石").putExtra("_hmpay_price", 600)
+                .putExtra("_hmpay_extend", "role=7");
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
+        // pay/check answered: rate and usable coupons shown
+        waitFor(() -> entry.findViewById(R.id.tv_coupon) != null && "2张可用".equals(text(entry, R.id.tv_coupon)));
+        return entry;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static View dialog(FragmentActivity activity, String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView() != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text)).getText().toString();
+    }
+
+    @Test
+    public void paysByCoinsWithThePayPasswordSetOnTheWay() {
+        login();
+        EntryActivity entry = payEntry();
+        assertEquals("60钻石", text(entry, R.id.tv_product_name));
+        assertEquals("6.00元", text(entry, R.id.tv_price));
+        assertEquals("6金豆", text(entry, R.id.tv_need_pay));
+
+        entry.findViewById(R.id.tv_go).performClick();
+        CoinPayActivity coinPay = next(entry, CoinPayActivity.class);
+        assertEquals("60钻石", text(coinPay, R.id.tv_product_name));
+
+        // no pay password yet: the app offers its own screen to set one
+        coinPay.findViewById(R.id.btn_pay).performClick();
+        dialog(coinPay, "TipDialog").findViewById(R.id.btn_right).performClick();
+        SetPayPasswordActivity set = next(coinPay, SetPayPasswordActivity.class);
+        TextView edit = set.findViewById(R.id.edt_pay_password);
+        edit.setText("135790");
+        edit.setText("135790");
+        waitFor(set::isFinishing);
+
+        coinPay.findViewById(R.id.btn_pay).performClick();
+        ((TextView) dialog(coinPay, "InputPayPasswordDialog").findViewById(R.id.edt_pay_password)).setText("111222");
+        waitFor(() -> "支付密码错误(2058)".equals(toast()));
+        assertFalse(entry.isFinishing());
+
+        ((TextView) dialog(coinPay, "InputPayPasswordDialog").findViewById(R.id.edt_pay_password)).setText("135790");
+        waitFor(entry::isFinishing);
+        assertTrue(coinPay.isFinishing());
+        Bundle result = result(entry);
+        assertEquals(2, result.getInt("_hmmessage_command_type"));
+        assertEquals(0, result.getInt("_hmboxapi_baseresp_errcode"));
+        assertTrue(result.getString("_hmboxapi_baseresp_errstr").matches("\\d{13}"));
+        assertEquals("tx-2", result.getString("_hmboxapi_baseresp_transaction"));
+    }
+
+    @Test
+    public void alipayAnswersUnpaidAndClosingTellsTheGame() {
+        login();
+        EntryActivity entry = payEntry();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        entry.findViewById(R.id.rb_alipay).performClick();
+        assertEquals("6.00元", text(entry, R.id.tv_need_pay));
+
+        PayEvents events = new PayEvents();
+        EventBus.getDefault().register(events);
+        entry.findViewById(R.id.tv_go).performClick();
+        // the order is made, then Alipay answers unpaid: the pay page stays for another try
+        waitFor(() -> events.last != null);
+        EventBus.getDefault().unregister(events);
+        assertEquals(-2, events.last.what);
+        assertTrue(events.last.obj.toString().length() > 0);
+        waitFor(() -> true);
+        assertFalse(entry.isFinishing());
+
+        entry.findViewById(R.id.iv_close).performClick();
+        assertTrue(entry.isFinishing());
+        assertEquals(-2, result(entry).getInt("_hmboxapi_baseresp_errcode"));
+    }
+
+    /** The pay results the app posts (PayManager, CoinPayActivity). */
+    public static class PayEvents {
+        volatile CircleEvent last;
+
+        @Subscribe
+        public void onPayResult(CircleEvent event) {
+            last = event;
+        }
+    }
+}
