@@ -230,7 +230,10 @@ public class BackendServer {
                 synchronized (store) {
                     data = answer(route, req);
                 }
-                reply(ex, appPhp, 200, route.opt.getOrDefault("msg", "ok"), data);
+                String codeField = route.opt.get("code");
+                int code = codeField != null && data.isJsonObject() && data.getAsJsonObject().has(codeField)
+                        ? data.getAsJsonObject().get(codeField).getAsInt() : 200;
+                reply(ex, appPhp, code, route.opt.getOrDefault("msg", "ok"), data);
             }
         } catch (Fail f) {
             reply(ex, appPhp, f.code, f.getMessage(), null);
@@ -436,7 +439,7 @@ public class BackendServer {
             }
         }
         for (String[] n : pairs(r.opt.get("now"))) {
-            item.addProperty(n[0], System.currentTimeMillis());
+            item.addProperty(n[0], "s".equals(n[1]) ? System.currentTimeMillis() / 1000 : System.currentTimeMillis());
         }
         for (String[] f : pairs(r.opt.get("set"))) {
             item.add(f[0], JsonParser.parseString(f[1]));

@@ -2,6 +2,7 @@
 package com.vivo.enterprise.admin;
 
 import android.content.ComponentName;
+import android.util.Log;
 
 public class DeviceAdminManager {
 
@@ -9,6 +10,7 @@ public class DeviceAdminManager {
      * Granting vivo admin rights needs the vivo system service, which is absent: returns false.
      */
     public boolean setVivoAdmin(ComponentName who) {
+        Log.w("DeviceAdminManager", "no vivo admin service, not granted: " + who.flattenToShortString());
         return false;
     }
 }

@@ -16,12 +16,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
 
 import com.pelnotia.gamebox.account.CacheManager;
+import com.pelnotia.gamebox.ad.AdSdk;
 import com.pelnotia.gamebox.base.ActivityStack;
 import com.pelnotia.gamebox.base.lifecycle.ActivityLifecycleTracker;
 import com.pelnotia.gamebox.db.DaoManager;
 import com.pelnotia.gamebox.user.DownloadManager;
 import com.pelnotia.gamebox.ui.user.LoginActivity;
 import com.pelnotia.gamebox.user.PhoneVerifier;
+import com.pelnotia.gamebox.user.StoragePaths;
 import com.pelnotia.gamebox.user.UserInfoCache;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.user.VersionChecker;
@@ -54,6 +56,8 @@ public abstract class GameBoxTestBase {
         reset(UserInfoCache.class, "cachedUserInfo", null);
         reset(VersionChecker.class, "instance", null);
         reset(PhoneVerifier.class, "instance", null);
+        reset(AdSdk.class, "instance", null);
+        reset(StoragePaths.class, "basePath", null);
         for (String count : new String[]{"startedCount", "stoppedCount", "resumedCount", "pausedCount"}) {
             reset(ActivityLifecycleTracker.class, count, 0);
         }
@@ -74,13 +78,17 @@ public abstract class GameBoxTestBase {
      * login screen: account, next, password, login.
      */
     protected static void login() {
+        login("13800000001", "123456");
+    }
+
+    protected static void login(String phone, String password) {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = controller.get();
-        ((EditText) activity.findViewById(R.id.edt_phone_email)).setText("13800000001");
+        ((EditText) activity.findViewById(R.id.edt_phone_email)).setText(phone);
         ((CheckBox) activity.findViewById(R.id.cb_rule)).setChecked(true);
         activity.findViewById(R.id.img_next_phone).performClick();
         waitFor(() -> activity.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
-        ((EditText) activity.findViewById(R.id.edt_password)).setText("123456");
+        ((EditText) activity.findViewById(R.id.edt_password)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
         waitFor(UserManager::isLoggedIn);
         // the screen finished itself; destroyed as Android does, so it gets no later events

@@ -48,6 +48,7 @@ public class UrlHelper {
         if (url.indexOf('?') > 0) {
             char at = url.charAt(url.length() - 1);
             if ('?' != at && '&' != at) url += "&" + key + "=" + value;
+            else url += key + "=" + value;
         } else {
             url += "?" + key + "=" + value;
         }
@@ -88,7 +89,7 @@ public class UrlHelper {
         url = url.substring(start + 1);
         String[] splits = url.split("&");
         for (String s : splits) {
-            String[] split = s.split("=");
+            String[] split = s.split("=", 2);
             if (split.length == 2) {
                 result.put(split[0], split[1]);
             }

@@ -186,6 +186,7 @@ public class EntryActivity extends BaseActivity {
         resp.errStr = errStr;
         SdkDispatcher.send(this, resp, getIntent());
         finished = true;
+        entryTaskId = -1;
         finishEntry();
     }
 

@@ -24,7 +24,7 @@ public class CoinHomeTest extends CoinTestBase {
     private MainActivity openCoinTab() {
         login();
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> "20".equals(text(main, R.id.tv_get_game_gold)) && "30".equals(text(main, R.id.tv_get_mineral_gold)));
+        waitFor(() -> "20".equals(text(main, R.id.tv_get_game_gold)));
         settle(1000);
         return main;
     }
@@ -42,6 +42,7 @@ public class CoinHomeTest extends CoinTestBase {
         assertEquals(4, ((RecyclerView) main.findViewById(R.id.rcv_coin_tip)).getAdapter().getItemCount());
 
         TextView pot = main.findViewById(R.id.tv_get_mineral_gold);
+        waitFor(() -> "30".equals(pot.getText().toString()));
         assertTrue(pot.isEnabled());
         pot.performClick();
         // The pot (pot service) and the category coins (get_valid_bean) are both collected, then the

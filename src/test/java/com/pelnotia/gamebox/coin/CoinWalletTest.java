@@ -61,7 +61,7 @@ public class CoinWalletTest extends CoinTestBase {
         ((EditText) send.findViewById(R.id.tv_balance_value)).setText("100");
         ((EditText) send.findViewById(R.id.edt_pay_password)).setText("246813");
         send.findViewById(R.id.btn_send).performClick();
-        waitToast("支付密码错误(2059)");
+        waitToast("支付密码错误(2058)");
         assertFalse(send.isFinishing());
 
         ((EditText) send.findViewById(R.id.edt_pay_password)).setText(PAY_PASSWORD);

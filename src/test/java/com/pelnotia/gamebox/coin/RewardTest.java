@@ -13,7 +13,6 @@ import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 import com.pelnotia.gamebox.ui.dialog.InputPayPwdForRewardDialog;
 import com.pelnotia.gamebox.ui.dialog.RewardDialog;
-import com.pelnotia.gamebox.ui.dialog.TipDialog;
 
 import org.junit.Test;
 
@@ -50,12 +49,10 @@ public class RewardTest extends CoinTestBase {
         assertEquals(View.INVISIBLE, tip.findViewById(R.id.tv_coin_5).getVisibility());
 
         tip.findViewById(R.id.tv_coin_2).performClick();
-        enterPassword(page, "246813");
-        waitFor(() -> dialog(page, TipDialog.class) != null && dialog(page, TipDialog.class).getView() != null);
-        assertEquals("支付密码错误", text(dialog(page, TipDialog.class).getView(), R.id.tv_content));
-
-        tip.findViewById(R.id.tv_coin_2).performClick();
-        settle(100);
+        View prompt = enterPassword(page, "246813");
+        // A wrong password keeps the prompt open with the input cleared for another try.
+        waitToast("支付密码错误(2058)");
+        assertEquals("", text(prompt, R.id.edt_pay_password));
         enterPassword(page, PAY_PASSWORD);
         waitToast(page.getString(R.string.reward_success));
         settle(100);

@@ -113,6 +113,16 @@ public class DownloadInstallTest extends GamesTestBase {
     }
 
     @Test
+    public void minorGetsTheCantPlayDialog() {
+        login("13800000002", "654321");
+        GameDetailActivity activity = openDetail(1);
+        activity.findViewById(R.id.dbtn_download).performClick();
+        waitFor(() -> tipDialog(activity) != null);
+        assertEquals(string(R.string.minor_cant_play), tipDialog(activity));
+        assertNull(nextDownloadStart());
+    }
+
+    @Test
     public void userWithoutRealNameGetsTheRealNameDialog() {
         GameDetailActivity activity = openDetail(1);
         DownloadButton button = activity.findViewById(R.id.dbtn_download);

@@ -21,7 +21,7 @@ public class GameArticleTest extends GamesTestBase {
         GameDetailActivity activity = openDetail(1);
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
         RecyclerView list = fragment(activity, GameConsultingFragment.class).getView().findViewById(R.id.recycler_view);
-        waitFor(() -> { boolean ok = row(list, "星海远征新手攻略") != null; if (!ok) dump(list, ""); return ok; });
+        waitFor(() -> row(list, "星海远征新手攻略") != null);
         assertTrue(row(list, "星海远征新版本前瞻") != null);
 
         row(list, "星海远征新手攻略").performClick();
@@ -29,12 +29,5 @@ public class GameArticleTest extends GamesTestBase {
         assertEquals(TopLineDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(102, intent.getIntExtra("articleId", 0));
         assertTrue(intent.getStringExtra("url").endsWith("/files/h5/article102.html?articleId=102"));
-    }
-
-    static int dumps;
-    static void dump(android.view.View v, String ind) {
-        if (dumps++ > 60) return;
-        System.out.println("PROBE" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getLeft()+","+v.getTop()+"-"+v.getRight()+","+v.getBottom() + (v instanceof android.widget.TextView ? " text=" + ((android.widget.TextView) v).getText() : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 }

@@ -16,9 +16,7 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseActivity;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.ui.game.GameDetailActivity;
-import com.pelnotia.gamebox.user.StoragePaths;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,14 +26,6 @@ import org.robolectric.shadows.ShadowToast;
  * reading toasts.
  */
 public abstract class GamesTestBase extends GameBoxTestBase {
-
-    /** The download directory is kept in a static field; each test's app has its own storage. */
-    @Before
-    public void forgetStoragePaths() throws Exception {
-        java.lang.reflect.Field basePath = StoragePaths.class.getDeclaredField("basePath");
-        basePath.setAccessible(true);
-        basePath.set(null, null);
-    }
 
     /** The activity the app started last, created from its intent. */
     static <T extends Activity> T next(Class<T> cls) {

@@ -92,10 +92,8 @@ public class SettingsAndAboutTest extends NewsTestBase {
         } while (!DownloadService.class.getName().equals(start.getComponent().getClassName()));
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         String url = System.getProperty("gamebox.backend") + "/files/gamebox.apk";
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20); }
-        System.out.println("DL " + start + " " + new com.google.gson.Gson().toJson(DownloadManager.getInstance().getAllDownloads()));
-        waitFor(() -> DownloadManager.getInstance().loadDownload(url) != null
-                && DownloadManager.getInstance().loadDownload(url).status == 16);
-        assertNotEquals(0, new File(DownloadManager.getInstance().loadDownload(url).filePath).length());
+        waitFor(() -> DownloadManager.getInstance().getDownload(url) != null
+                && DownloadManager.getInstance().getDownload(url).status == 16);
+        assertNotEquals(0, new File(DownloadManager.getInstance().getDownload(url).filePath).length());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -32,9 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 /** A game asks the app to pay: pay options, coin pay with the pay password, Alipay (unpaid). */
 public class SdkPayTest extends GameBoxTestBase {
 
+    @Before
+    public void freshEntry() throws Exception {
+        SdkLoginTest.forgetEntryTask();
+    }
+
     static EntryActivity payEntry() {
         Intent intent = sdkIntent(2, GAME_PACKAGE).putExtra("_hmpay_game_id", "101")
-                .putExtra("_hmpay_product_name", "60钻石").putExtra("_hmpay_price", 600)
+                .putExtra("_hmpay_product_name", "60钻石").putExtra("_hmpay_price", 1000)
                 .putExtra("_hmpay_extend", "role=7");
         EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
         // pay/check answered: rate and usable coupons shown
@@ -69,12 +76,26 @@ public class SdkPayTest extends GameBoxTestBase {
         login();
         EntryActivity entry = payEntry();
         assertEquals("60钻石", text(entry, R.id.tv_product_name));
-        assertEquals("6.00元", text(entry, R.id.tv_price));
-        assertEquals("6金豆", text(entry, R.id.tv_need_pay));
+        assertEquals("10.00元", text(entry, R.id.tv_price));
+        assertEquals("10金豆", text(entry, R.id.tv_need_pay));
+
+        // the coupon picker: a coupon not usable for this pay can't be picked, a usable one lowers it
+        entry.findViewById(R.id.tv_coupon).performClick();
+        waitFor(() -> entry.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) entry.findViewById(R.id.recycler_view)).getAdapter().getItemCount() >= 2);
+        RecyclerView coupons = entry.findViewById(R.id.recycler_view);
+        coupons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        coupons.layout(0, 0, 1080, 2000);
+        coupons.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("10金豆", text(entry, R.id.tv_need_pay));
+        coupons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> entry.findViewById(R.id.recycler_view) == null);
+        assertEquals("-2￥", text(entry, R.id.tv_coupon));
+        assertEquals("8金豆", text(entry, R.id.tv_need_pay));
 
         entry.findViewById(R.id.tv_go).performClick();
         CoinPayActivity coinPay = next(entry, CoinPayActivity.class);
-        assertEquals("60钻石", text(coinPay, R.id.tv_product_name));
+        assertEquals("8金豆", text(coinPay, R.id.tv_price));
 
         // no pay password yet: the app offers its own screen to set one
         coinPay.findViewById(R.id.btn_pay).performClick();
@@ -104,9 +125,8 @@ public class SdkPayTest extends GameBoxTestBase {
     public void alipayAnswersUnpaidAndClosingTellsTheGame() {
         login();
         EntryActivity entry = payEntry();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         entry.findViewById(R.id.rb_alipay).performClick();
-        assertEquals("6.00元", text(entry, R.id.tv_need_pay));
+        assertEquals("10.00元", text(entry, R.id.tv_need_pay));
 
         PayEvents events = new PayEvents();
         EventBus.getDefault().register(events);

@@ -112,6 +112,9 @@ public class HttpRequest {
      */
     private int enqueue(Request request, final int requestId, final Callback callback) {
         Call call = client.newCall(request);
+        // The reply is parsed the way this request was set up, even if the helper is set up again
+        // before it arrives.
+        final ResponseParser callConverter = converter;
         // This entry is what execute checks to refuse a second run of the same requestId while it
         // is in flight.
         calls.put(requestId, call);
@@ -124,7 +127,7 @@ public class HttpRequest {
                 }
                 calls.remove(requestId);
                 if (callback != null) {
-                    ApiResponse result = parseResponse(response);
+                    ApiResponse result = parseResponse(response, callConverter);
                     notifySuccess(requestId, callback, result, call);
                 }
             }
@@ -237,7 +240,7 @@ public class HttpRequest {
         return enqueue(requestBuilder.build(), requestId, callback);
     }
 
-    private ApiResponse parseResponse(Response response) {
+    private ApiResponse parseResponse(Response response, ResponseParser converter) {
         if (converter != null) {
             return converter.parse(response);
         } else {
