@@ -20,6 +20,7 @@ import com.pelnotia.gamebox.ad.AdSdk;
 import com.pelnotia.gamebox.base.ActivityStack;
 import com.pelnotia.gamebox.base.lifecycle.ActivityLifecycleTracker;
 import com.pelnotia.gamebox.db.DaoManager;
+import com.pelnotia.gamebox.opensdk.EntryActivity;
 import com.pelnotia.gamebox.user.DownloadManager;
 import com.pelnotia.gamebox.ui.user.LoginActivity;
 import com.pelnotia.gamebox.user.PhoneVerifier;
@@ -57,6 +58,7 @@ public abstract class GameBoxTestBase {
         reset(VersionChecker.class, "instance", null);
         reset(PhoneVerifier.class, "instance", null);
         reset(AdSdk.class, "instance", null);
+        reset(EntryActivity.class, "entryTaskId", -1);
         reset(StoragePaths.class, "basePath", null);
         for (String count : new String[]{"startedCount", "stoppedCount", "resumedCount", "pausedCount"}) {
             reset(ActivityLifecycleTracker.class, count, 0);

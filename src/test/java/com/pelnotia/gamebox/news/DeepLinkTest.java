@@ -78,7 +78,7 @@ public class DeepLinkTest extends NewsTestBase {
     public void targetsNeedingAnAccountAskToLogIn() {
         host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         assertOpens(LoginActivity.class, "gameboxlink://BuyCoin");
-        assertEquals("请先登录", toast());
+        assertEquals(host.getString(com.pelnotia.gamebox.R.string.tip_unlogin), toast());
         // a red packet needs a verified phone
         assertNull(open("gameboxlink://SendRedpacket"));
         assertEquals(host.getString(com.pelnotia.gamebox.R.string.tip_is_not_authentic_phone_for_redpacket), toast());

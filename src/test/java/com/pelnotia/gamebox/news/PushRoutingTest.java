@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseActivity;
-import com.pelnotia.gamebox.base.FragmentHolderActivity;
 import com.pelnotia.gamebox.helper.PushToast;
 import com.pelnotia.gamebox.ui.circle.CircleMsgActivity;
 import com.pelnotia.gamebox.ui.circle.CircleRecordListFragment;

@@ -20,27 +20,17 @@ import com.pelnotia.gamebox.ui.MainActivity;
 import com.pelnotia.gamebox.ui.SplashActivity;
 import com.pelnotia.gamebox.ui.coin.AwardAdActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Ads: every call reaches the Pangle stand-in, which has no ad, and the caller's fallback runs. */
 public class AdTest extends GameBoxTestBase {
-
-    /** AdSdk parses the ad config once per app start; each test is a fresh start. */
-    @Before
-    public void forgetAdSdk() throws Exception {
-        Field instance = AdSdk.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Starts the splash screen and agrees to the privacy terms, with the permissions granted. */
     static SplashActivity startSplash() {
@@ -65,6 +55,7 @@ public class AdTest extends GameBoxTestBase {
         // the splash fetched the ad config (user/getAdConfig) and keeps it for the ad screens
         waitFor(() -> !TextUtils.isEmpty(AppCache.getAppCache().getAdConfigInfo()));
 
+        // the splash shows its ad when about_us names welcome type 1 (the stand-in's seed says 2)
         splash.showSplashAd();
         waitFor(splash::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

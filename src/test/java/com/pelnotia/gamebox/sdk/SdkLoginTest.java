@@ -16,29 +16,15 @@ import com.pelnotia.gamebox.opensdk.EntryActivity;
 import com.pelnotia.gamebox.opensdk.sign.SignUtil;
 import com.pelnotia.gamebox.ui.user.LoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
 /** A game asks the app to log in through the SDK entry; the token comes back as the result. */
 public class SdkLoginTest extends GameBoxTestBase {
     static final String GAME_PACKAGE = "com.example.game";
-
-    /** The entry remembers the task of the SDK call in progress; each test is a fresh start. */
-    @Before
-    public void freshEntry() throws Exception {
-        forgetEntryTask();
-    }
-
-    static void forgetEntryTask() throws Exception {
-        Field task = EntryActivity.class.getDeclaredField("entryTaskId");
-        task.setAccessible(true);
-        task.set(null, -1);
-    }
 
     /** The intent a game's SDK sends: command, caller, and the checksum the SDK protocol builds. */
     static Intent sdkIntent(int command, String appPackage) {

@@ -26,18 +26,12 @@ import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** A game asks the app to pay: pay options, coin pay with the pay password, Alipay (unpaid). */
 public class SdkPayTest extends GameBoxTestBase {
-
-    @Before
-    public void freshEntry() throws Exception {
-        SdkLoginTest.forgetEntryTask();
-    }
 
     static EntryActivity payEntry() {
         Intent intent = sdkIntent(2, GAME_PACKAGE).putExtra("_hmpay_game_id", "101")

@@ -63,16 +63,27 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Pages are told apart by channel id, so after the channels change each page is placed again:
-     * a channel keeps its fragment, a new channel gets the one prebuilt for its position.
+     * Pages are told apart by channel id: after the channels change, a channel keeps its fragment
+     * and a new channel gets the one prebuilt for its position.
      */
     @Override
     public long getItemId(int position) {
         return channels.get(position).id;
     }
 
+    /**
+     * A shown page moves to where its channel now is, and stays that position's fragment; a page
+     * whose channel is gone is dropped.
+     */
     @Override
     public int getItemPosition(Object object) {
+        ChannelTabInfo channel = ((Fragment) object).getArguments().getParcelable("channelBean");
+        for (int i = 0; i < CommonUtils.sizeOf(channels); i++) {
+            if (channels.get(i).id == channel.id) {
+                fragments.set(i, (Fragment) object);
+                return i;
+            }
+        }
         return POSITION_NONE;
     }
 
