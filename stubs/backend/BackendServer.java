@@ -480,7 +480,10 @@ public class BackendServer {
         outer:
         for (JsonElement e : items) {
             for (String[] b : by) {
-                String v = str(p.get(b[0]));
+                String v = null;
+                for (String name : b[0].split("\\|")) {
+                    v = v != null ? v : str(p.get(name));
+                }
                 if (loose && (v == null || v.isEmpty())) {
                     continue;
                 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import com.pelnotia.gamebox.base.ActivityStack;
 import com.pelnotia.gamebox.base.lifecycle.ActivityLifecycleTracker;
 import com.pelnotia.gamebox.db.DaoManager;
 import com.pelnotia.gamebox.opensdk.EntryActivity;
+import com.pelnotia.gamebox.service.NetworkStateReceiver;
 import com.pelnotia.gamebox.user.DownloadManager;
 import com.pelnotia.gamebox.ui.user.LoginActivity;
 import com.pelnotia.gamebox.user.PhoneVerifier;
@@ -32,6 +34,7 @@ import com.pelnotia.gamebox.user.VersionChecker;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -59,6 +62,12 @@ public abstract class GameBoxTestBase {
         reset(PhoneVerifier.class, "instance", null);
         reset(AdSdk.class, "instance", null);
         reset(EntryActivity.class, "entryTaskId", -1);
+        // screens of the last test are gone with its process: no events or broadcasts reach them
+        reset(EventBus.class, "defaultInstance", null);
+        Field listeners = NetworkStateReceiver.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
+        ActivityLifecycleTracker.clearPendingTasks();
         reset(StoragePaths.class, "basePath", null);
         for (String count : new String[]{"startedCount", "stoppedCount", "resumedCount", "pausedCount"}) {
             reset(ActivityLifecycleTracker.class, count, 0);

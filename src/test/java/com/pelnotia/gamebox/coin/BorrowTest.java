@@ -91,7 +91,7 @@ public class BorrowTest extends CoinTestBase {
 
     @Test
     public void diamondVipRedeemsUpToTheQuotaAndThePaymentStaysUnpaid() {
-        loginAs("13800000030", "123456");
+        login("13800000030", "123456");
         BorrowMoneyActivity borrow = open();
         borrow.findViewById(R.id.tv_my_pledge).performClick();
         FragmentHolderActivity pledge = next(FragmentHolderActivity.class);

@@ -106,20 +106,6 @@ public abstract class CoinTestBase extends GameBoxTestBase {
         return rv;
     }
 
-    /** Logs in through the login screen as GameBoxTestBase.login() does, with another account. */
-    static void loginAs(String phone, String password) {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity activity = controller.get();
-        ((EditText) activity.findViewById(R.id.edt_phone_email)).setText(phone);
-        ((CheckBox) activity.findViewById(R.id.cb_rule)).setChecked(true);
-        activity.findViewById(R.id.img_next_phone).performClick();
-        waitFor(() -> activity.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
-        ((EditText) activity.findViewById(R.id.edt_password)).setText(password);
-        activity.findViewById(R.id.btn_login).performClick();
-        waitFor(UserManager::isLoggedIn);
-        controller.pause().stop().destroy();
-    }
-
     /** The number of data rows of a list (BaseRecyclerAdapter), footer and header left out. */
     static int rows(RecyclerView list) {
         return ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount();

@@ -99,21 +99,6 @@ abstract class NewsTestBase extends GameBoxTestBase {
         seeded.add(field, new com.google.gson.Gson().toJsonTree(value));
     }
 
-    /** Logs another seeded account in through the login screen, as login() does for "test". */
-    static void loginAs(String phone, String password) {
-        org.robolectric.android.controller.ActivityController<com.pelnotia.gamebox.ui.user.LoginActivity> controller =
-                Robolectric.buildActivity(com.pelnotia.gamebox.ui.user.LoginActivity.class).setup();
-        Activity login = controller.get();
-        ((android.widget.EditText) login.findViewById(R.id.edt_phone_email)).setText(phone);
-        ((android.widget.CheckBox) login.findViewById(R.id.cb_rule)).setChecked(true);
-        login.findViewById(R.id.img_next_phone).performClick();
-        waitFor(() -> login.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
-        ((android.widget.EditText) login.findViewById(R.id.edt_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(com.pelnotia.gamebox.user.UserManager::isLoggedIn);
-        controller.pause().stop().destroy();
-    }
-
     /** The items the stand-in keeps in a collection (what the app sent it). */
     @SuppressWarnings("unchecked")
     static com.google.gson.JsonArray stored(String collection) throws Exception {

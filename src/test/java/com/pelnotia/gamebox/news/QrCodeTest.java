@@ -53,7 +53,7 @@ public class QrCodeTest extends NewsTestBase {
         assertEquals(null, scan(code));
         assertEquals(mine.getString(R.string.tip_cannot_send_redpacket_to_self), toast());
         UserManager.onLogout();
-        loginAs("13800000002", "654321");
+        login("13800000002", "654321");
         waitFor(() -> AppCache.getAppCache().isVerified());
         Intent send = scan(code);
         assertEquals(SendRedPacketActivity.class.getName(), send.getComponent().getClassName());

@@ -60,7 +60,7 @@ public class RewardPopupsTest extends NewsTestBase {
 
     @Test
     public void realNameRewardAsksToVerifyFirst() throws Exception {
-        loginAs("13800000002", "654321");
+        login("13800000002", "654321");
         js("Certification");
         waitFor(() -> dialog("TipDialog") != null);
         assertEquals(page.getString(R.string.tip_to_recognize_real_name), texts(dialog("TipDialog").getView()).get(0));

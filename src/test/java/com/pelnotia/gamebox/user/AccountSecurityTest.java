@@ -15,7 +15,7 @@ public class AccountSecurityTest extends AccountTestBase {
 
     @Test
     public void showsRealNameAndWechatStateBindsWechatAndRoutesOn() {
-        loginAs("13800000007", "123456");
+        login("13800000007", "123456");
         AccountSecurityActivity activity = open(AccountSecurityActivity.class);
         waitFor(() -> string(R.string.unrecognized).equals(text(activity, R.id.tv_recognize_state)));
         assertEquals("13800000007", text(activity, R.id.tv_account));

@@ -70,18 +70,6 @@ public abstract class AccountTestBase extends GameBoxTestBase {
         }
     }
 
-    /** Logs in with a phone and password as the login screen is used: account, next, password. */
-    protected void loginAs(String phone, String password) {
-        LoginActivity activity = open(LoginActivity.class);
-        type(activity, R.id.edt_phone_email, phone);
-        ((CheckBox) activity.findViewById(R.id.cb_rule)).setChecked(true);
-        activity.findViewById(R.id.img_next_phone).performClick();
-        waitFor(() -> activity.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
-        type(activity, R.id.edt_password, password);
-        activity.findViewById(R.id.btn_login).performClick();
-        waitFor(UserManager::isLoggedIn);
-    }
-
     /** WeChat answers an authorization with a code over EventBus, as its callback activity does. */
     protected static void wechatAnswers(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();

@@ -17,7 +17,7 @@ public class IdCardAppealTest extends AccountTestBase {
 
     @Test
     public void sendsAnAppealWithAPhotoAndShowsItsAuditState() throws Exception {
-        loginAs("13800000007", "123456");
+        login("13800000007", "123456");
         RealnameRecognizeActivity realname = open(RealnameRecognizeActivity.class);
         realname.findViewById(R.id.tv_hint).performClick();
         GetBackIdCardActivity activity = startNext(GetBackIdCardActivity.class);

@@ -87,7 +87,7 @@ public class LoginTest extends AccountTestBase {
 
         // the new account now has a password: log out and log in with it
         UserManager.onLogout();
-        loginAs("13900000011", "135790");
+        login("13900000011", "135790");
     }
 
     @Test

@@ -43,6 +43,6 @@ public class PasswordTest extends AccountTestBase {
         waitFor(() -> string(R.string.modify_password_success).equals(toast()));
         assertTrue(activity.isFinishing());
 
-        loginAs("13800000005", "abc12345");
+        login("13800000005", "abc12345");
     }
 }

@@ -18,7 +18,7 @@ public class ProfileTest extends AccountTestBase {
 
     @Test
     public void editsNicknameSexAndSignature() {
-        loginAs("13800000006", "123456");
+        login("13800000006", "123456");
         UserInfoSettingActivity settings = open(UserInfoSettingActivity.class);
         assertEquals("资料用户", text(settings, R.id.tv_nick));
 
@@ -47,7 +47,7 @@ public class ProfileTest extends AccountTestBase {
 
     @Test
     public void uploadsACroppedAvatar() throws Exception {
-        loginAs("13800000006", "123456");
+        login("13800000006", "123456");
         UserInfoSettingActivity settings = open(UserInfoSettingActivity.class);
         File photo = File.createTempFile("avatar", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});

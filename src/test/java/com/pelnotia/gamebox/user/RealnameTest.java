@@ -13,7 +13,7 @@ public class RealnameTest extends AccountTestBase {
 
     @Test
     public void nameAndIdNumberAreCheckedSentAndTheCachedUserUpdated() {
-        loginAs("13800000004", "123456");
+        login("13800000004", "123456");
         AccountSecurityActivity security = open(AccountSecurityActivity.class);
         waitFor(() -> string(R.string.unrecognized).equals(text(security, R.id.tv_recognize_state)));
         security.findViewById(R.id.tv_recognize_title).performClick();

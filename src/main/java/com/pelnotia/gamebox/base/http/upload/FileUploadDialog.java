@@ -108,7 +108,7 @@ public class FileUploadDialog extends BaseDialogFragment implements UploadListen
         if (listener != null) {
             listener.onFail(path, code, e);
         }
-        if (isVisible()) {
+        if (isAdded()) {
             dismiss();
         }
     }
