@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.pelnotia.gamebox.account.CacheManager;
 import com.pelnotia.gamebox.ad.AdSdk;
 import com.pelnotia.gamebox.base.ActivityStack;
+import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.lifecycle.ActivityLifecycleTracker;
 import com.pelnotia.gamebox.db.DaoManager;
 import com.pelnotia.gamebox.opensdk.EntryActivity;
@@ -34,10 +35,11 @@ import com.pelnotia.gamebox.user.VersionChecker;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
 
 /**
  * Runs a test under Robolectric with the app pointed at the backend stand-in.
@@ -54,7 +56,7 @@ public abstract class GameBoxTestBase {
         reset(UserManager.class, "currentUser", null);
         reset(UserManager.class, "pushAliasBound", false);
         reset(CacheManager.class, "caches", new HashMap<>());
-        reset(ActivityStack.class, "instance", null);
+        clear(ActivityStack.class, "activities");
         reset(DaoManager.class, "instance", null);
         reset(DownloadManager.class, "instance", null);
         reset(UserInfoCache.class, "cachedUserInfo", null);
@@ -64,10 +66,12 @@ public abstract class GameBoxTestBase {
         reset(EntryActivity.class, "entryTaskId", -1);
         // screens of the last test are gone with its process: no events or broadcasts reach them
         reset(EventBus.class, "defaultInstance", null);
-        Field listeners = NetworkStateReceiver.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
+        clear(NetworkStateReceiver.class, "listeners");
         ActivityLifecycleTracker.clearPendingTasks();
+        // requests of the last test still under way are dropped
+        Field client = HttpRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(null)).dispatcher().cancelAll();
         reset(StoragePaths.class, "basePath", null);
         for (String count : new String[]{"startedCount", "stoppedCount", "resumedCount", "pausedCount"}) {
             reset(ActivityLifecycleTracker.class, count, 0);
@@ -76,6 +80,12 @@ public abstract class GameBoxTestBase {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         BackendServer.stop();
         System.setProperty("gamebox.backend", BackendServer.start());
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        ((Collection<?>) field.get(null)).clear();
     }
 
     private static void reset(Class<?> type, String name, Object value) throws Exception {

@@ -28,8 +28,8 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler,
 
     @Override
     public boolean handleBackPress() {
-        // Children from W() are asked newest first. Only those passing D0() that are BaseFragment
-        // are asked, and the first to handle the press stops the search.
+        // Child fragments are asked newest first. Only those passing isVisible() that are
+        // BaseFragment are asked, and the first to handle the press stops the search.
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment fragment = fragments.get(i);
@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment implements BackPressHandler,
     }
 
     protected View getLoadingView() {
-        // When Q() is a BaseActivity, its shared overlay is used and created if needed. Otherwise
+        // When getActivity() is a BaseActivity, its shared overlay is used and created if needed. Otherwise
         // loadingView is returned, which may be null.
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {

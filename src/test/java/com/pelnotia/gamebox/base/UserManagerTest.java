@@ -43,6 +43,7 @@ public class UserManagerTest extends GameBoxTestBase {
         UserManager.reloadUser();
         assertTrue(UserManager.isLoggedIn());
 
+        EventBus.getDefault().register(this);
         events.clear();
         UserManager.fetchUserInfo();
         waitFor(() -> "测试用户".equals(UserManager.getUser().nickname));

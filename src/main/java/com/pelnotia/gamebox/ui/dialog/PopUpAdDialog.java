@@ -38,7 +38,7 @@ public class PopUpAdDialog extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Any exception while reading the arguments is printed and c2() is called.
+        // Any exception while reading the arguments is printed and dismiss() is called.
         try {
             if (getArguments() != null) {
                 imageUrl = getArguments().getString("imageUrl");
@@ -72,8 +72,8 @@ public class PopUpAdDialog extends BaseDialogFragment implements View.OnClickLis
                 break;
             case R.id.iv_img:
                 try {
-                    // An empty imagePath skips the ACTION_VIEW intent but still reaches c2(). If
-                    // starting the intent throws, c2() is skipped because the catch only logs.
+                    // An empty imagePath skips the ACTION_VIEW intent but still reaches dismiss(). If
+                    // starting the intent throws, dismiss() is skipped because the catch only logs.
                     if (CommonUtils.isNotEmpty(imagePath)) {
                         Uri uri = Uri.parse(imagePath);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

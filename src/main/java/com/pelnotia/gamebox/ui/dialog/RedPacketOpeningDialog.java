@@ -121,7 +121,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
         }).start();
         // The bottom half moves down by the distance from its top to the screen height.
         bottomHalf.animate().translationY(ViewUtils.screenHeight - bottomHalf.getTop()).start();
-        // b2() is posted 200 ms after the slides start and does not wait for them.
+        // dismissAllowingStateLoss() is posted 200 ms after the slides start and does not wait for them.
         openBox.postDelayed(new Runnable() {
             @Override
             public void run() {
