@@ -275,6 +275,19 @@ public class BackendServer {
                 if (!"asc".equals(r.opt.get("order"))) {
                     Collections.reverse(found);
                 }
+                if (r.opt.containsKey("join")) {
+                    String[] j = r.opt.get("join").split(":");
+                    List<JsonObject> joined = new ArrayList<>();
+                    for (JsonObject item : found) {
+                        for (JsonElement other : items(j[0])) {
+                            if (str(other.getAsJsonObject().get(j[2])) != null && str(other.getAsJsonObject().get(j[2])).equals(str(item.get(j[1])))) {
+                                joined.add(other.getAsJsonObject());
+                                break;
+                            }
+                        }
+                    }
+                    found = joined;
+                }
                 total = found.size();
                 String page = firstParam(p, r.opt.getOrDefault("page", "page,p"));
                 String size = r.opt.containsKey("size") && r.opt.get("size").matches("\\d+") ? r.opt.get("size")

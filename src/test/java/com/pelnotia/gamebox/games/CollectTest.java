@@ -36,7 +36,7 @@ public class CollectTest extends GamesTestBase {
 
         // the collected game is in my collection
         MyFavorityActivity favs = Robolectric.buildActivity(MyFavorityActivity.class).setup().get();
-        waitFor(() -> shows(favs, "星海远征"));
+        waitFor(() -> shows(favs, "王者小队") && shows(favs, "星海远征"));
         RecyclerView list = layout(fragment(favs, FavorityGameFragment.class).getView()).findViewById(R.id.recycler_view);
         assertEquals(2, ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount());
 
