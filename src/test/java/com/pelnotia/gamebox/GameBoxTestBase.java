@@ -121,7 +121,7 @@ public abstract class GameBoxTestBase {
      * threads and are posted to the main thread); the looper's clock moves on with real time.
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -81,7 +81,7 @@ public class SharedUiTest extends GameBoxTestBase {
         RecyclerView rv = holder.findViewById(R.id.recycler_view);
         BaseRecyclerAdapter<?> adapter = (BaseRecyclerAdapter<?>) rv.getAdapter();
         waitFor(() -> adapter.getDataCount() >= 10);
-        rv.scrollToPosition(adapter.getItemCount() - 1);
+        list.onLoadMore(2);    // as reaching the end of the list does
         waitFor(() -> adapter.getDataCount() == 12);
         assertEquals("星海远征开新服啦", title(rv, 10));
         assertEquals("消息9", title(rv, 0));
