@@ -14,6 +14,7 @@ import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.http.download.DownloadListener;
 import com.pelnotia.gamebox.base.http.download.Downloader;
 import com.pelnotia.gamebox.bean.DownloadInfo;
+import com.pelnotia.gamebox.helper.MineralPowerRepository;
 import com.pelnotia.gamebox.user.DownloadManager;
 
 import java.io.File;
@@ -141,6 +142,7 @@ public class DownloadService extends Service {
             info.status = 16;
             changed(info);
             notifyProgress(info);
+            MineralPowerRepository.getInstance().requestDownloadGame(info.gameId);
         }
 
         @Override

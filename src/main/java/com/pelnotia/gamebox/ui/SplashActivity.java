@@ -61,6 +61,8 @@ public class SplashActivity extends BaseActivity {
 
     private FrameLayout splashContainer;
 
+    private boolean splashAdShown;
+
     private void requestConfig() {
         HttpRequest request = getRequestHelper();
         request.setAppPhpPath("user/getAdConfig");
@@ -85,11 +87,10 @@ public class SplashActivity extends BaseActivity {
         AppCache.getAppCache().setPermissionTip();
         AccountUtils.getImeiInfo();
 
-        // 本版本首次启动进入引导页；否则启动类型为2时1700ms后进入主界面
+        // 本版本首次启动进入引导页；否则未展示开屏广告时1700ms后进入主界面
         if (AppCache.getAppCache().getLastVersion() >= 271200) {
-            // Only type 2 leaves here on a timer. With type 1, leaving the splash is up to the ad
-            // callbacks in showSplashAd.
-            if (AppCache.getAppCache().getWelcomeType() == 2) {
+            // While a splash ad shows, leaving the splash is up to its callbacks in showSplashAd.
+            if (!splashAdShown) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -258,6 +259,7 @@ public class SplashActivity extends BaseActivity {
         // Reads the config stored by the last 1370 response. The request sent in onPrivacyAgreed
         // may not have returned yet, so this can be an earlier run's value or empty.
         if (CommonUtils.isNotEmpty(info) ) {
+            splashAdShown = true;
             AdSdk.getInstance(this).showSplash( splashContainer, new AdCallback.SplashAdCallback() {
                 @Override
                 public void adSkip() {

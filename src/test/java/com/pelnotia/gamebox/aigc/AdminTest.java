@@ -1,15 +1,20 @@
 package com.pelnotia.gamebox.aigc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleCreateActivity;
 import com.pelnotia.gamebox.ui.aigc.circle.AigcArticleDetailActivity;
 import com.pelnotia.gamebox.user.UserInfoCache;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The test user is an admin of circle 1 (二次元), where article 1 and its comments are another user's. */
 public class AdminTest extends AigcTestBase {
@@ -44,6 +49,22 @@ public class AdminTest extends AigcTestBase {
         dialogRoot().findViewById(R.id.tv_confirm).performClick();
         waitToast("删除成功");
         waitFor(detail::isFinishing);
+    }
+
+    @Test
+    public void choosingACircleInTheEditorLeavesTheDetailBelowAlone() throws Exception {
+        login();
+        waitFor(() -> UserInfoCache.getUserInfo() != null);
+        ArticleDetailTest.open(1);
+        AigcArticleCreateActivity create = Robolectric.buildActivity(AigcArticleCreateActivity.class,
+                new Intent().putExtra("circleId", -1)).setup().get();
+        waitText(root(create), "二次元");
+        create.findViewById(R.id.ll_more_circle).performClick();
+        click(dialogRoot(), "风景");
+        waitFor(() -> "风景".equals(((TextView) create.findViewById(R.id.to_circle)).getText().toString()));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, backend("/app/api/article/detail?id=1").getInt("circleId"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.pelnotia.gamebox.aigc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +23,9 @@ public class FollowTest extends AigcTestBase {
         waitText(root, "我的关注");
         waitText(root, "另一个用户");
         assertNotNull(text(root, "已关注"));
+        // a row opens that user's home page
+        row(root, "另一个用户").performClick();
+        assertEquals(2, shadowOf(a).getNextStartedActivity().getBundleExtra("args").getInt("userId"));
 
         click(root, "粉丝");
         waitText(root, "画师小王");

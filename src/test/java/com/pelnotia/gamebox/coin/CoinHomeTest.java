@@ -54,6 +54,12 @@ public class CoinHomeTest extends CoinTestBase {
     }
 
     @Test
+    public void loggedOutShowsThePriceNotice() {
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> "1金豆≈0.1元".equals(text(main, R.id.tv_notice)));
+    }
+
+    @Test
     public void signsInForTodayFromTheRecordDialog() {
         MainActivity main = openCoinTab();
         // Not signed in today: the record dialog opens by itself and today's card can be taken.
@@ -68,6 +74,8 @@ public class CoinHomeTest extends CoinTestBase {
         View success = dialog(main, SignInSuccessDialog.class).getView();
         assertEquals("+ 10" + main.getString(R.string.coin), text(success, R.id.tv_img_coin));
         assertEquals(View.GONE, main.findViewById(R.id.iv_un_sign_in_dot).getVisibility());
+        // the record dialog behind counts the day just signed
+        assertEquals("已连续签到3天", text(records.getView(), R.id.tv_durative_sign_in_count));
 
         success.findViewById(R.id.iv_close).performClick();
         settle(100);

@@ -10,15 +10,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.FragmentHolderActivity;
 import com.pelnotia.gamebox.service.DownloadService;
 import com.pelnotia.gamebox.service.InstalledReceiver;
 import com.pelnotia.gamebox.ui.game.GameDetailActivity;
+import com.pelnotia.gamebox.ui.game.TagGameListFragment;
 import com.pelnotia.gamebox.ui.user.RealnameRecognizeActivity;
 import com.pelnotia.gamebox.user.DownloadManager;
 import com.pelnotia.gamebox.view.DownloadButton;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -89,6 +93,9 @@ public class DownloadInstallTest extends GamesTestBase {
         tap(activity, button);
         runService(nextDownloadStart());
         waitFor(() -> "安装".equals(label(button)));
+        // the finished download earns its mineral power
+        waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView().findViewById(R.id.tv_name) != null
+                && "下载游戏".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_name)).getText().toString()));
         File apk = new File(DownloadManager.getInstance().loadDownload(url).filePath);
         assertEquals(apk.length(), DownloadManager.getInstance().loadDownload(url).totalSize);
 
@@ -110,6 +117,22 @@ public class DownloadInstallTest extends GamesTestBase {
         assertEquals("打开", label(button));
         tap(activity, button);
         assertEquals(launcher, nextIntent().getComponent());
+    }
+
+    @Test
+    public void aGameRowShowsItsFinishedDownloadAsTheDetailDoes() {
+        login();
+        Bundle args = new Bundle();
+        args.putString("tag", "策略");
+        FragmentHolderActivity.builder(host()).setArgs(args).setFragment(TagGameListFragment.class).start();
+        FragmentHolderActivity list = next(FragmentHolderActivity.class);
+        waitFor(() -> shows(list, "星海远征"));
+        DownloadButton button = row(list.findViewById(R.id.recycler_view), "星海远征").findViewById(R.id.dbtn_download);
+        button.performClick();
+        Intent[] start = new Intent[1];
+        waitFor(() -> (start[0] = nextDownloadStart()) != null);
+        runService(start[0]);
+        waitFor(() -> "安装".equals(label(button)));
     }
 
     @Test

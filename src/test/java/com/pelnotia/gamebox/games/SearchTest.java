@@ -85,6 +85,16 @@ public class SearchTest extends GamesTestBase {
     }
 
     @Test
+    public void aSearchWithoutResultsDropsTheRowsOfTheSearchBefore() {
+        SearchActivity activity = openSearch().get();
+        search(activity, "星海");
+        RecyclerView games = results(activity, GameSearchResultFragment.class);
+        waitFor(() -> row(games, "星海远征") != null);
+        search(activity, "无此游戏");
+        waitFor(() -> row(games, "星海远征") == null);
+    }
+
+    @Test
     public void historyKeepsTheTenNewestWordsAcrossVisitsAndCanBeCleared() {
         ActivityController<SearchActivity> controller = openSearch();
         SearchActivity activity = controller.get();

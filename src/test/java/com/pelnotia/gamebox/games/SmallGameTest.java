@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.game.GameDetailActivity;
 import com.pelnotia.gamebox.ui.little_game.SmallGameActivity;
+import com.pelnotia.gamebox.ui.user.LoginActivity;
+import com.pelnotia.gamebox.ui.user.RechargeActivity;
 
 import org.junit.Test;
 
@@ -27,6 +29,13 @@ public class SmallGameTest extends GamesTestBase {
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/files/h5/game2.html"));
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
+
+        // the game page asks the app to log in, then to pay
+        SmallGameActivity.JsBridge bridge = (SmallGameActivity.JsBridge) shadowOf(webView).getJavascriptInterface("hmNative");
+        bridge.showLogin();
+        assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        bridge.showPay();
+        assertEquals(RechargeActivity.class.getName(), nextIntent().getComponent().getClassName());
 
         game.findViewById(R.id.iv_back).performClick();
         assertTrue(game.isFinishing());

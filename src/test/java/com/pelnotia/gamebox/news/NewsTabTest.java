@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.MainActivity;
+import com.pelnotia.gamebox.ui.coupon.CouponCenterActivity;
 import com.pelnotia.gamebox.ui.topline.TopLineAdapter;
 import com.pelnotia.gamebox.ui.topline.channel.dragsort.ChannelAdapter;
 import com.pelnotia.gamebox.view.Banner;
@@ -71,6 +72,22 @@ public class NewsTabTest extends NewsTestBase {
             out.add(adapter.getItem(i).article_title);
         }
         return out;
+    }
+
+    @Test
+    public void aScreenWithItsOwnPageSizeLeavesTheNewsPagesAlone() throws Exception {
+        // the coupon centre lists 20 a page
+        Robolectric.buildActivity(CouponCenterActivity.class).setup();
+        for (int i = 1; i <= 10; i++) {
+            com.google.gson.JsonObject article = stored("headline_articles").get(0).getAsJsonObject().deepCopy();
+            article.addProperty("article_title", "资讯" + i);
+            stored("headline_articles").add(article);
+        }
+        openNewsTab();
+        waitFor(() -> titles(0).size() == 10);
+        RecyclerView list = list(0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);    // as reaching the end of the list does
+        waitFor(() -> titles(0).size() == 14);
     }
 
     @Test

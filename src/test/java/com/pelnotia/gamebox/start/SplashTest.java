@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import backend.BackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -82,6 +84,19 @@ public class SplashTest extends GameBoxTestBase {
         assertNull(ShadowDialog.getLatestDialog());
         ImageView background = splash.findViewById(R.id.iv_bg);
         waitFor(() -> background.getDrawable() instanceof BitmapDrawable);
+        assertEquals(MainActivity.class.getName(), nextActivity(splash));
+    }
+
+    @Test
+    public void laterStartWithoutASplashAdGoesOnToMain() {
+        // the splash info is never answered: the welcome type stays unknown
+        BackendServer.stop();
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("agreePrivacy", true).commit();
+        AppCache.getAppCache().setLastVersion(271200);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextActivity(splash));
     }
 

@@ -25,10 +25,11 @@ public abstract class SimpleListFragment<Data>
         implements ListConfig.RefreshListener,
         BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnItemLongClickListener {
     /**
-     * Static, so setPageSize changes the full-page threshold for every SimpleListFragment, not
-     * just this one.
+     * The default page size; setPageSize changes listPageSize, this screen's own.
      */
     public static int pageSize = 10;
+
+    protected int listPageSize = pageSize;
 
     protected ListConfig refreshHelper;
     protected BaseRecyclerAdapter<Data> adapter;
@@ -74,11 +75,11 @@ public abstract class SimpleListFragment<Data>
     }
 
     /**
-     * A page shorter than pageSize means there is no more data. With pageSize 10, a page of 7
-     * items stops load-more.
+     * A page shorter than listPageSize means there is no more data. With listPageSize 10, a page
+     * of 7 items stops load-more.
      */
     protected boolean isFullPage(int size) {
-        return size >= pageSize;
+        return size >= listPageSize;
     }
 
     protected void finishLoading() {
@@ -153,7 +154,7 @@ public abstract class SimpleListFragment<Data>
     }
 
     public void setPageSize(int pageSize) {
-        SimpleListFragment.pageSize = pageSize;
+        listPageSize = pageSize;
     }
 
     @Override
@@ -187,17 +188,18 @@ public abstract class SimpleListFragment<Data>
         if (this.requestId != requestId) return;
 
         List<Data> items = loadData(requestId, response, callback);
-        // An empty first page shows the empty view and returns early, skipping clear(),
+        // An empty first page clears the list, shows the empty view and returns early, skipping
         // finishLoading and the page-size check.
         if (page == 1) {
             refreshHelper.resetLoadMore();
-            if (CommonUtils.isEmpty(items)) {
-                showEmptyView();
-                return;
-            }
             // clear() does not notify. addAll2 then finds an empty list and calls
             // notifyDataSetChanged, which covers the removal.
             adapter.clear();
+            if (CommonUtils.isEmpty(items)) {
+                adapter.notifyDataSetChanged();
+                showEmptyView();
+                return;
+            }
         }
         adapter.addAll2(items);
         finishLoading();

@@ -40,6 +40,17 @@ public class CoinPayActivity extends BaseActivity implements View.OnClickListene
         setViewValue(R.id.tv_balance, CoinUtils.formatCoin(UserManager.getUser().bgcc_balance));
         findViewAndClick(R.id.iv_close, this);
         findViewAndClick(R.id.btn_pay, this);
+        // 打开时刷新余额
+        CoinUtils.refreshBalance(getRequestHelper(), new HttpRequest.Callback() {
+            @Override
+            public void onRequestSuccess(int requestId, ApiResponse response, Call call) {
+                setViewValue(R.id.tv_balance, CoinUtils.formatCoin(UserManager.getUser().bgcc_balance));
+            }
+
+            @Override
+            public void onRequestError(int requestId, ApiResponse response, Call call, Exception e) {
+            }
+        });
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.pelnotia.gamebox.bean.CircleDetailInfo;
 import com.pelnotia.gamebox.bean.PostImgInfo;
 import com.pelnotia.gamebox.event.ArticleEvent;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
+import com.pelnotia.gamebox.ui.dialog.InputPayPwdForRedPacketDialog;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.ui.redpacket.RedPacketPresenter;
 import com.pelnotia.gamebox.user.UserManager;
@@ -197,6 +198,7 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
         request.addParam("intro", circleIntro);
         // visibleType 1 is sent as 1, and anything else (2, within circle) as 0.
         request.addParam("visible", 1 == visibleType ? 1 : 0);
+        request.addParam("pay_password", psw);
         request.execute(this);
     }
 
@@ -502,12 +504,24 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
                 break;
 
             case 1081:
-                // The circle is created only when amount is exactly "0". A missing amount defaults
-                // to "0"; any other value stops here.
+                // The circle is created at once only when amount is exactly "0". A missing amount
+                // defaults to "0"; any other value is paid with the password entered in the prompt.
                 String amount = respInfo.optString("data.amount", "0");
                 if ("0".equals(amount)) {
                     String psw = "password";
                     createCircle(psw);
+                } else {
+                    presenter.showCreateCirclePwdDialog(amount, new InputPayPwdForRedPacketDialog.RedPacketListener() {
+                        @Override
+                        public void onPasswordEntered(String password) {
+                            createCircle(password);
+                        }
+
+                        @Override
+                        public void onClose() {
+                            presenter.dismissCirclePwdDialog();
+                        }
+                    });
                 }
                 break;
 

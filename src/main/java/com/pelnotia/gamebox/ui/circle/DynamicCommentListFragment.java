@@ -231,9 +231,9 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
         }
 
         // The separator is hidden only under the last row of a list shorter than one page. For
-        // example, with pageSize 10 and 7 comments, row 6 has no line; with 10 or more, every row
-        // keeps its line.
-        if (adapter.getDataCount() < pageSize && position == adapter.getDataCount() - 1) {
+        // example, with listPageSize 10 and 7 comments, row 6 has no line; with 10 or more, every
+        // row keeps its line.
+        if (adapter.getDataCount() < listPageSize && position == adapter.getDataCount() - 1) {
             holder.getView(R.id.view_line).setVisibility(View.INVISIBLE);
         } else {
             holder.getView(R.id.view_line).setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class DynamicLikeListFragment extends SimpleListFragment<LikeInfo> implem
         holder.getViewWithTag(R.id.tv_user_name, item.nickname);
         holder.getViewWithTag(R.id.tv_signature, CommonUtils.isNotEmpty(item.signature) ? item.signature : R.string.tip_no_set_signature);
         // 不满一页时隐藏最后一项的分割线
-        if (adapter.getDataCount() < pageSize && position == adapter.getDataCount() - 1) {
+        if (adapter.getDataCount() < listPageSize && position == adapter.getDataCount() - 1) {
             holder.getView(R.id.view_line).setVisibility(View.INVISIBLE);
         } else {
             holder.getView(R.id.view_line).setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
         request.setAppPhpPath("coin/record_lists");
         request.setRequestId(1029);
         request.addParam("page", targetPage);
-        request.addParam("row", pageSize);
+        request.addParam("row", listPageSize);
         request.setRequestType(0);
         request.execute(this);
         return 1029;

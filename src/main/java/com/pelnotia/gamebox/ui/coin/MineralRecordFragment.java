@@ -26,7 +26,7 @@ public class MineralRecordFragment extends SimpleListFragment<MineralRecordInfo>
         httpHelper.setRequestId(1108);
         // page and row are both sent. row is the page size set to 20 below.
         httpHelper.addParam("page", page);
-        httpHelper.addParam("row", pageSize);
+        httpHelper.addParam("row", listPageSize);
         return httpHelper.execute(this);
     }
 

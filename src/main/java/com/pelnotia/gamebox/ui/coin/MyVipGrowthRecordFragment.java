@@ -46,7 +46,7 @@ public class MyVipGrowthRecordFragment extends SimpleListFragment<VipGrowthRecor
         request.setAppPhpPath("Vip/getVipPointRecord");
         request.setRequestId(1352);
         request.addParam("page", page);
-        request.addParam("row", pageSize);
+        request.addParam("row", listPageSize);
         request.setRequestType(0);
         request.execute(this);
         return 1352;
@@ -71,7 +71,7 @@ public class MyVipGrowthRecordFragment extends SimpleListFragment<VipGrowthRecor
         // The divider is hidden only on the last row of a list shorter than one page (e.g. 7 rows
         // hides it at position 6). The else branch restores it because recycled holders may keep
         // the hidden state.
-        if (adapter.getDataCount() < pageSize && position == adapter.getDataCount() - 1) {
+        if (adapter.getDataCount() < listPageSize && position == adapter.getDataCount() - 1) {
             holder.getView(R.id.v_line).setVisibility(View.INVISIBLE);
         } else {
             holder.getView(R.id.v_line).setVisibility(View.VISIBLE);

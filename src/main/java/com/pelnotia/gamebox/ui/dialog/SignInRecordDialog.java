@@ -220,9 +220,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
             }
         }).start();
 
-        if (recordInfo != null) {
-            countText.setText(Html.fromHtml(getString(R.string.durative_sign_in_count, recordInfo.sign_in_count)));
-        }
+        countText.setText(Html.fromHtml(getString(R.string.durative_sign_in_count, info.sign_days_count)));
 
         // Cleared so another tap on the same cell does not send a second sign-in.
         SignInDayInfo todayInfo = adapter.getData().get(position);

@@ -136,9 +136,9 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
     public void onDownloadChanged(DownloadInfo info) {
         DownloadButton btn = downloadButtons.get(info.gameId);
         if (btn != null) {
-            // Statuses 8, 16 and 64 reset the button to the plain download label instead of
-            // forwarding the event.
-            if (info.status == 8 || info.status == 16 || info.status == 64) {
+            // Status 64 resets the button to the plain download label instead of forwarding the
+            // event.
+            if (info.status == 64) {
                 btn.setStatusText(ResourceUtils.getString2(R.string.download));
             } else {
                 btn.onDownloadChanged(info);

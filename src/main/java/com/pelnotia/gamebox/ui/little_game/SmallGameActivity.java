@@ -17,6 +17,8 @@ import com.pelnotia.gamebox.ui.little_game.custom.CustomWebview;
 import com.pelnotia.gamebox.ui.little_game.custom.PageClient;
 import com.pelnotia.gamebox.ui.little_game.custom.ProgressChromeClient;
 import com.pelnotia.gamebox.ui.little_game.web.WebViewInitializer;
+import com.pelnotia.gamebox.ui.user.RechargeActivity;
+import com.pelnotia.gamebox.user.UserManager;
 
 public class SmallGameActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout gameContainer;
@@ -125,12 +127,12 @@ public class SmallGameActivity extends BaseActivity implements View.OnClickListe
 
         @JavascriptInterface
         public void showPay() {
-
+            CommonUtils.startActivityFromTop(RechargeActivity.class);
         }
 
         @JavascriptInterface
         public void showLogin() {
-
+            UserManager.toLogin();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.pelnotia.gamebox.ui.redpacket;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Editable;
 import android.view.View;
 import android.widget.Button;
@@ -219,6 +220,19 @@ public class RedPacketPresenter {
         builder.setMessage(ResourceUtils.getFormattedString(R.string.send_to_circle, circleName));
         builder.setSubMessage(ResourceUtils.getFormattedString(R.string.send_red_packet_poundage, poundageRate));
         builder.show();
+    }
+
+    /**
+     * Builds the create-circle password prompt for the amount and shows it. The listener gets the
+     * entered password.
+     */
+    public void showCreateCirclePwdDialog(String amount, InputPayPwdForRedPacketDialog.RedPacketListener listener) {
+        Bundle args = new Bundle();
+        args.putString("amount", amount);
+        createCirclePwdDialog = new InputPayPwdForCreateCircleDialog();
+        createCirclePwdDialog.setArguments(args);
+        createCirclePwdDialog.setListener(listener);
+        showCirclePwdDialog();
     }
 
     public void showCreateCircleTip(String amount, String coin) {

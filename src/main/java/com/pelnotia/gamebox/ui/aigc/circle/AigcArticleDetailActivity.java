@@ -375,7 +375,7 @@ public class AigcArticleDetailActivity extends TitleActivity implements View.OnC
             if (articleId == this.articleId) {
                 loadArticle();
             }
-        } else if (5 == what) {
+        } else if (5 == what && Integer.valueOf(articleId).equals(event.arg)) {
             Circle circle = (Circle) event.getObj();
             moveToCircle(circle);
         } else if (8 == what) {

@@ -180,6 +180,7 @@ public class ArticleAdminDialog extends AppCompatDialog implements View.OnClickL
             // pin stay open until their request succeeds.
             case R.id.tv_article_move:
                 CircleSelectDialog dialog = new CircleSelectDialog(getContext(), article.getCircleId());
+                dialog.setArticleId(article.getId());
                 dialog.show();
                 dismiss();
                 break;

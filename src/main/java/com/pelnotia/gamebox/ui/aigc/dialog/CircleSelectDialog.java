@@ -32,6 +32,7 @@ public class CircleSelectDialog extends AppCompatDialog {
     private RecyclerView circleList;
     private CircleSelectAdapter<Circle> adapter;
     private int selectedCircleId;
+    private int articleId;
 
     /**
      * Replaced as a whole by loadCircles(). Clicks index into this list, so it must stay the same
@@ -76,15 +77,21 @@ public class CircleSelectDialog extends AppCompatDialog {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                // what 5 carries the chosen Circle object itself. The dialog then closes, so
-                // selectedCircleId is never updated here.
+                // what 5 carries the chosen Circle object itself, and as arg the id of the
+                // article to move (0 when none). The dialog then closes, so selectedCircleId is
+                // never updated here.
                 EventMessage event = new AigcEvent();
                 event.setWhat(5);
                 event.setObj(circle);
+                event.setArg(articleId);
                 event.post();
                 dismiss();
             }
         });
+    }
+
+    public void setArticleId(int articleId) {
+        this.articleId = articleId;
     }
 
     private void setupWindow() {

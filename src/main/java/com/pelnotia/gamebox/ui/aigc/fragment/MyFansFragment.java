@@ -96,8 +96,6 @@ public class MyFansFragment extends SimpleListFragment<FollowUser> {
         tvFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The follow call sends getUserId(), while the row tap below passes getId() to the
-                // home page.
                 followUser(item.getUserId());
             }
         });
@@ -106,7 +104,7 @@ public class MyFansFragment extends SimpleListFragment<FollowUser> {
             public void onClick(View view) {
                 //跳转个人主页
                 Bundle args = new Bundle();
-                args.putInt("userId", item.getId());
+                args.putInt("userId", item.getUserId());
                 FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(getContext());
                 intent.setShowTitle(false);
                 intent.setArgs(args);

@@ -95,8 +95,6 @@ public class MyFollowFragment extends SimpleListFragment<FollowUser> {
         tvFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The follow request sends getUserId(), whereas opening the home page uses
-                // getId().
                 followUser(item.getUserId());
             }
         });
@@ -105,7 +103,7 @@ public class MyFollowFragment extends SimpleListFragment<FollowUser> {
             public void onClick(View view) {
                 //跳转个人主页
                 Bundle args = new Bundle();
-                args.putInt("userId", item.getId());
+                args.putInt("userId", item.getUserId());
                 FragmentHolderActivity.Builder intent = FragmentHolderActivity.builder(getContext());
                 intent.setShowTitle(false);
                 intent.setArgs(args);
