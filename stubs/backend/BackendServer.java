@@ -57,6 +57,8 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -91,6 +93,8 @@ public class BackendServer {
 
     private static class Fail extends RuntimeException {
         final int code;
+        /** Data answered with the failure (e.g. a token to go on with), or null. */
+        JsonElement data;
 
         Fail(int code, String msg) {
             super(msg);
@@ -213,11 +217,21 @@ public class BackendServer {
         boolean appPhp = path.startsWith("/app.php/") && !multipart;
         try {
             Route route = null;
+            Request req = null;
             for (Route r : routes) {
-                if (r.prefix ? path.startsWith(r.path) : path.equals(r.path)) {
-                    route = r;
-                    break;
+                if (!(r.prefix ? path.startsWith(r.path) : path.equals(r.path))) {
+                    continue;
                 }
+                // when=p:v: the line applies only when param p is v; else the next matching line
+                if (r.opt.containsKey("when")) {
+                    req = req != null ? req : readRequest(ex, type);
+                    String[] w = r.opt.get("when").split(":", 2);
+                    if (!w[1].equals(str(req.params.get(w[0])))) {
+                        continue;
+                    }
+                }
+                route = r;
+                break;
             }
             if (route == null) {
                 System.err.println("backend: no route " + path);
@@ -225,7 +239,7 @@ public class BackendServer {
             } else if (route.kind.equals("file")) {
                 serveFile(ex, path.substring(route.path.length()));
             } else {
-                Request req = readRequest(ex, type);
+                req = req != null ? req : readRequest(ex, type);
                 JsonElement data;
                 synchronized (store) {
                     data = answer(route, req);
@@ -236,7 +250,7 @@ public class BackendServer {
                 reply(ex, appPhp, code, route.opt.getOrDefault("msg", "ok"), data);
             }
         } catch (Fail f) {
-            reply(ex, appPhp, f.code, f.getMessage(), null);
+            reply(ex, appPhp, f.code, f.getMessage(), f.data);
         } catch (Exception e) {
             System.err.println("backend: " + path + " failed: " + e);
             e.printStackTrace();
@@ -254,6 +268,9 @@ public class BackendServer {
         JsonElement data;
         int total = -1;
         int pages = -1;
+        JsonObject me = currentUser(p);
+        prepare(r, p, me);
+        double cost = payCheck(r, p, me, single);
         switch (r.kind) {
             case "ok":
                 data = r.opt.containsKey("data") ? JsonParser.parseString(r.opt.get("data")) : new JsonObject();
@@ -262,7 +279,7 @@ public class BackendServer {
                 data = newItem(r, p);
                 break;
             case "get":
-                data = single != null ? single : first(find(items, by, p, false), r);
+                data = single != null ? single : made(r, p, items, by);
                 break;
             case "list": {
                 List<JsonObject> found = find(items, by, p, true);
@@ -312,11 +329,16 @@ public class BackendServer {
                     }
                 }
                 extras(r, p, item);
-                data = add(r, items, item);
+                for (String u : names(r.opt.get("unique"))) {
+                    if (count(r.coll, u, item.get(u), null, null) > 0) {
+                        throw fail(r);
+                    }
+                }
+                data = add(r, p, items, item);
                 break;
             }
             case "update": {
-                JsonObject item = single != null ? single : first(find(items, by, p, false), r);
+                JsonObject item = single != null ? single : made(r, p, items, by);
                 JsonObject changes = newItem(r, p);
                 for (String[] b : by) {
                     changes.remove(b[0]);
@@ -324,6 +346,9 @@ public class BackendServer {
                 changes.remove("id");
                 extras(r, p, changes);
                 changes.entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
+                for (String[] n : pairs(r.opt.get("inc"))) {
+                    setNum(item, n[0], (item.has(n[0]) ? num(item.get(n[0])) : 0) + value(n[1], p, item));
+                }
                 data = item;
                 break;
             }
@@ -337,9 +362,18 @@ public class BackendServer {
             case "count":
                 data = new JsonPrimitive(find(items, by, p, true).size());
                 break;
-            case "match":
-                data = first(find(items, by, p, false), r);
+            case "match": {
+                List<JsonObject> found = find(items, by, p, false);
+                if (found.isEmpty() && r.opt.containsKey("miss")) {
+                    JsonObject item = newItem(r, p);
+                    extras(r, p, item);
+                    Fail f = fail(r);
+                    f.data = add(r, p, items(r.opt.get("miss")), item).deepCopy();
+                    throw f;
+                }
+                data = first(found, r);
                 break;
+            }
             case "toggle": {
                 List<JsonObject> found = find(items, by, p, false);
                 String want = r.opt.containsKey("state") ? str(p.get(r.opt.get("state"))) : null;
@@ -349,10 +383,11 @@ public class BackendServer {
                 } else if (found.isEmpty()) {
                     JsonObject item = new JsonObject();
                     by.forEach(b -> item.add(b[1], p.get(b[0])));
-                    add(r, items, item);
+                    add(r, p, items, item);
                 }
                 JsonObject state = new JsonObject();
                 state.addProperty("state", on ? 1 : 0);
+                by.forEach(b -> state.add(b[1], p.get(b[0])));
                 state.addProperty("count", by.isEmpty() ? items.size()
                         : find(items, by.subList(0, 1), p, false).size());
                 data = state;
@@ -373,21 +408,20 @@ public class BackendServer {
                 item.addProperty("size", req.file.length);
                 item.addProperty("path", "/files/upload/" + name);
                 item.addProperty("url", baseUrl + "/files/upload/" + name);
-                data = add(r, uploads, item);
+                data = add(r, p, uploads, item);
                 break;
             }
             default:
                 throw new Fail(500, "unknown kind " + r.kind);
         }
-        // Answers are copies, so hide/as/wrap never touch the stored items.
+        data = moves(r, p, me, data, cost);
+        // Answers are copies, so what follows never touches the stored items.
         data = data.deepCopy();
-        for (String[] h : pairs(r.opt.get("hide"))) {
-            Iterable<JsonElement> objs = data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data);
-            objs.forEach(o -> {
-                if (o.isJsonObject()) {
-                    o.getAsJsonObject().remove(h[0]);
-                }
-            });
+        Iterable<JsonElement> objs = data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data);
+        for (JsonElement o : objs) {
+            if (o.isJsonObject()) {
+                shape(r, o.getAsJsonObject(), me);
+            }
         }
         if (r.opt.containsKey("as") && data.isJsonObject()) {
             JsonElement v = data.getAsJsonObject().get(r.opt.get("as"));
@@ -405,6 +439,306 @@ public class BackendServer {
             data = w;
         }
         return data;
+    }
+
+    /**
+     * Params made before the kind runs. me=p1,p2: a param missing, empty or 0 is the token user's
+     * id. tally=p:c:f: param p is the number of items of collection c whose field f is the token
+     * user's id. with=c:p:f: the fields of the item of collection c whose field f equals param p
+     * are added to the params the request lacks (none: failure). need=f:v: the token user's field
+     * f must be v (else failure).
+     */
+    private static void prepare(Route r, Map<String, JsonElement> p, JsonObject me) {
+        for (String n : names(r.opt.get("me"))) {
+            String v = str(p.get(n));
+            if (me != null && (v == null || v.isEmpty() || v.equals("0"))) {
+                p.put(n, me.get("id"));
+            }
+        }
+        for (String t : names(r.opt.get("tally"))) {
+            String[] a = t.split(":");
+            p.put(a[0], new JsonPrimitive(me == null ? 0 : count(a[1], a[2], me.get("id"), null, null)));
+        }
+        if (r.opt.containsKey("with")) {
+            String[] w = r.opt.get("with").split(":");
+            List<String[]> by = Collections.singletonList(new String[]{w[1], w[2]});
+            first(find(items(w[0]), by, p, false), r).entrySet().forEach(e -> p.putIfAbsent(e.getKey(), e.getValue()));
+        }
+        for (String[] n : pairs(r.opt.get("need"))) {
+            if (me == null || !n[1].equals(str(me.get(n[0])))) {
+                throw fail(r);
+            }
+        }
+    }
+
+    /**
+     * pay=AMOUNT (check=AMOUNT only checks) with pwd=P: the token user's pay checks, before the
+     * kind runs: not real-named 2062, no pay password 2061, param P not the pay password 2058
+     * (check: only when sent), wallet balance below the amount 2064 (data: the route's seed object,
+     * if it has one, with amount and balance). An amount of 0 pays nothing. Answers what pay= debits
+     * once the kind has run.
+     */
+    private static double payCheck(Route r, Map<String, JsonElement> p, JsonObject me, JsonObject single) {
+        String expr = r.opt.containsKey("pay") ? r.opt.get("pay") : r.opt.get("check");
+        if (expr == null) {
+            return 0;
+        }
+        double amount = 1;
+        for (String factor : expr.split("\\*")) {
+            amount *= factor.contains("/") ? price(r, p, factor) : num(p.get(factor));
+        }
+        // coins are whole: a part of one costs one
+        amount = Math.ceil(amount);
+        if (!(amount >= 0)) {
+            throw new Fail(400, "金额不正确");
+        }
+        if (amount == 0) {
+            return 0;
+        }
+        if (me == null) {
+            throw new Fail(1032, "登录已失效");
+        }
+        String pwd = r.opt.get("pwd");
+        if (!"2".equals(str(me.get("age_status")))) {
+            throw new Fail(2062, "请先完成实名认证");
+        }
+        if (pwd != null && !"1".equals(str(me.get("paypass_set")))) {
+            throw new Fail(2061, "请先设置支付密码");
+        }
+        String given = pwd == null ? null : str(p.get(pwd));
+        if (pwd != null && (given != null || r.opt.containsKey("pay")) && (given == null || !given.equals(str(me.get("pay_password"))))) {
+            throw new Fail(2058, "支付密码错误");
+        }
+        double balance = num(own("coin_wallets", me.get("id")).get("balance"));
+        if (!(balance >= amount)) {
+            Fail f = new Fail(2064, "余额不足");
+            JsonObject d = single != null ? single.deepCopy() : new JsonObject();
+            setNum(d, "amount", amount);
+            setNum(d, "balance", balance);
+            f.data = d;
+            throw f;
+        }
+        return r.opt.containsKey("pay") ? amount : 0;
+    }
+
+    /**
+     * A price in the seed data, "c/p:f/.../field": from collection c each p:f step goes to the
+     * first object at any depth (deepest first) whose field f equals param p; the last step is the
+     * field (none found: the route's failure).
+     */
+    private static double price(Route r, Map<String, JsonElement> p, String path) {
+        String[] steps = path.split("/");
+        JsonElement node = store.get(steps[0]);
+        for (int i = 1; i < steps.length - 1 && node != null; i++) {
+            String[] step = steps[i].split(":");
+            node = deepFind(node, step[1], str(p.get(step[0])));
+        }
+        if (node == null || !node.isJsonObject()) {
+            throw fail(r);
+        }
+        return num(node.getAsJsonObject().get(steps[steps.length - 1]));
+    }
+
+    private static JsonObject deepFind(JsonElement node, String field, String value) {
+        List<JsonElement> children = new ArrayList<>();
+        if (node.isJsonArray()) {
+            node.getAsJsonArray().forEach(children::add);
+        } else if (node.isJsonObject()) {
+            node.getAsJsonObject().entrySet().forEach(e -> children.add(e.getValue()));
+        }
+        for (JsonElement child : children) {
+            JsonObject found = deepFind(child, field, value);
+            if (found != null) {
+                return found;
+            }
+        }
+        boolean match = node.isJsonObject() && value != null && value.equals(str(node.getAsJsonObject().get(field)));
+        return match ? node.getAsJsonObject() : null;
+    }
+
+    /**
+     * get/update: the first item matching by=. With new=NAME, none matching makes one (a copy of
+     * seed object NAME with the by= values), and a found item gets the fields of NAME it lacks.
+     */
+    private static JsonObject made(Route r, Map<String, JsonElement> p, JsonArray items, List<String[]> by) {
+        List<JsonObject> found = find(items, by, p, false);
+        if (!r.opt.containsKey("new") || (found.isEmpty() && by.stream().anyMatch(b -> param(p, b[0]) == null))) {
+            return first(found, r);
+        }
+        JsonObject template = template(r.opt.get("new"));
+        if (found.isEmpty()) {
+            by.forEach(b -> template.addProperty(b[1], param(p, b[0])));
+            return add(r, p, items, template);
+        }
+        JsonObject item = found.get(0);
+        template.entrySet().forEach(e -> {
+            if (!item.has(e.getKey())) {
+                item.add(e.getKey(), e.getValue());
+            }
+        });
+        return item;
+    }
+
+    /**
+     * What moves once the kind has run, on the token user's items (see own()):
+     * take=c.f:g  field g of the found item (l.g: of each element of its list l) is added to field f
+     *             of the token user's item of collection c and set to 0 (e.g. a collected pot);
+     * pick=l:f:g  the answer is the element of the item's list l whose field f equals its field g;
+     * add=c.f:v   v (a number, a param, or a field of the answer; -v subtracts) is added to field f of
+     *             the token user's item of collection c;
+     * pay=        debits the wallet (coin_wallets.balance) by what payCheck() answered;
+     * setuser=f:u the token user's field u becomes the answer's field f (e.g. an uploaded avatar).
+     */
+    private static JsonElement moves(Route r, Map<String, JsonElement> p, JsonObject me, JsonElement data, double cost) {
+        boolean moving = r.opt.containsKey("take") || r.opt.containsKey("add") || r.opt.containsKey("setuser");
+        if (me == null && moving) {
+            throw new Fail(1032, "登录已失效");
+        }
+        for (String[] t : pairs(r.opt.get("take"))) {
+            List<JsonObject> from = new ArrayList<>();
+            String field = t[1];
+            if (field.contains(".")) {
+                data.getAsJsonObject().getAsJsonArray(field.split("\\.")[0]).forEach(e -> from.add(e.getAsJsonObject()));
+                field = field.split("\\.")[1];
+            } else {
+                from.add(data.getAsJsonObject());
+            }
+            for (JsonObject o : from) {
+                addTo(me, t[0], num(o.get(field)));
+                setNum(o, field, 0);
+            }
+        }
+        if (r.opt.containsKey("pick")) {
+            String[] k = r.opt.get("pick").split(":");
+            JsonObject item = data.getAsJsonObject();
+            List<JsonObject> found = new ArrayList<>();
+            item.getAsJsonArray(k[0]).forEach(e -> found.add(e.getAsJsonObject()));
+            found.removeIf(e -> !String.valueOf(str(e.get(k[1]))).equals(str(item.get(k[2]))));
+            data = first(found, r);
+        }
+        for (String[] a : pairs(r.opt.get("add"))) {
+            addTo(me, a[0], value(a[1], p, data.getAsJsonObject()));
+        }
+        if (cost > 0) {
+            addTo(me, "coin_wallets.balance", -cost);
+        }
+        for (String[] u : pairs(r.opt.get("setuser"))) {
+            me.add(u[1], data.getAsJsonObject().get(u[0]));
+        }
+        return data;
+    }
+
+    /**
+     * The answer's shape, on each answered object: alias=a:b copies field a to b;
+     * count=f:c:cf[:uf] sets f to the number of items of collection c whose field cf is the
+     * object's id (and whose field uf is the token user's id); has=... the same as true/false;
+     * put=f:c.g sets f to field g of the item of collection c that belongs to the object's user_id
+     * (else the token user), e.g. a user's wallet balance; hide=a,b leaves these fields out.
+     */
+    private static void shape(Route r, JsonObject o, JsonObject me) {
+        JsonElement meId = me == null ? null : me.get("id");
+        for (String[] a : pairs(r.opt.get("alias"))) {
+            if (o.has(a[0])) {
+                o.add(a[1], o.get(a[0]));
+            }
+        }
+        for (String kind : new String[]{"count", "has"}) {
+            for (String c : names(r.opt.get(kind))) {
+                String[] a = c.split(":");
+                int n = count(a[1], a[2], o.get("id"), a.length > 3 ? a[3] : null, meId);
+                if (kind.equals("has")) {
+                    o.addProperty(a[0], n > 0);
+                } else {
+                    o.addProperty(a[0], n);
+                }
+            }
+        }
+        for (String[] u : pairs(r.opt.get("put"))) {
+            JsonElement owner = o.has("user_id") ? o.get("user_id") : meId;
+            if (owner != null) {
+                String[] cg = u[1].split("\\.");
+                o.add(u[0], own(cg[0], owner).get(cg[1]));
+            }
+        }
+        for (String[] h : pairs(r.opt.get("hide"))) {
+            o.remove(h[0]);
+        }
+    }
+
+    /**
+     * The item of collection c whose user_id is uid: each user's own wallet, quota and so on. One
+     * missing is made from seed object "c.new" (a wallet at 0).
+     */
+    private static JsonObject own(String c, JsonElement uid) {
+        JsonArray items = items(c);
+        for (JsonElement e : items) {
+            if (str(uid).equals(str(e.getAsJsonObject().get("user_id")))) {
+                return e.getAsJsonObject();
+            }
+        }
+        JsonObject item = template(c + ".new");
+        item.add("user_id", uid);
+        item.addProperty("id", nextId(items));
+        items.add(item);
+        return item;
+    }
+
+    /** Adds v to "c.f": field f of the token user's item of collection c. */
+    private static void addTo(JsonObject me, String target, double v) {
+        String[] cf = target.split("\\.");
+        JsonObject item = own(cf[0], me.get("id"));
+        setNum(item, cf[1], (item.has(cf[1]) ? num(item.get(cf[1])) : 0) + v);
+    }
+
+    /** A copy of seed object name, or {}. */
+    private static JsonObject template(String name) {
+        JsonElement t = store.get(name);
+        return t != null && t.isJsonObject() ? t.getAsJsonObject().deepCopy() : new JsonObject();
+    }
+
+    /** The number of items of collection c whose field f is v (and field uf is uv, when uf is given). */
+    private static int count(String c, String f, JsonElement v, String uf, JsonElement uv) {
+        int n = 0;
+        for (JsonElement e : items(c)) {
+            JsonObject o = e.getAsJsonObject();
+            if (str(v) != null && str(v).equals(str(o.get(f))) && (uf == null || (uv != null && str(uv).equals(str(o.get(uf)))))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** v as a number: a number, else param v, else field v of o; "-v" is its negative. */
+    private static double value(String v, Map<String, JsonElement> p, JsonObject o) {
+        String name = v.startsWith("-") ? v.substring(1) : v;
+        double x = name.matches("[\\d.]+") ? Double.parseDouble(name) : num(p.containsKey(name) ? p.get(name) : o.get(name));
+        if (Double.isNaN(x)) {
+            throw new Fail(400, "no value: " + name);
+        }
+        return v.startsWith("-") ? -x : x;
+    }
+
+    /** A number or numeric text as a double; NaN for anything else. */
+    private static double num(JsonElement e) {
+        try {
+            return Double.parseDouble(String.valueOf(str(e)));
+        } catch (NumberFormatException x) {
+            return Double.NaN;
+        }
+    }
+
+    /** Stores a whole number as a whole number (the app reads balances as long). */
+    private static void setNum(JsonObject o, String f, double v) {
+        if (v == Math.rint(v)) {
+            o.addProperty(f, (long) v);
+        } else {
+            o.addProperty(f, v);
+        }
+    }
+
+    /** "a,b" -> [a, b]; null -> []. */
+    private static List<String> names(String s) {
+        return s == null || s.isEmpty() ? Collections.emptyList() : Arrays.asList(s.split(","));
     }
 
     private static JsonArray items(String coll) {
@@ -459,8 +793,11 @@ public class BackendServer {
         }
     }
 
-    /** Gives the item a new id (also under each ids= field), fresh gen= values, and adds it. */
-    private static JsonObject add(Route r, JsonArray items, JsonObject item) {
+    /**
+     * Gives the item a new id (also under each ids= field), fresh gen= values, the text= values
+     * ("{p}" is param p, "{p:-4}" its last 4 characters), and adds it.
+     */
+    private static JsonObject add(Route r, Map<String, JsonElement> p, JsonArray items, JsonObject item) {
         long id = nextId(items);
         item.addProperty("id", id);
         for (String[] f : pairs(r.opt.get("ids"))) {
@@ -468,6 +805,17 @@ public class BackendServer {
         }
         for (String[] f : pairs(r.opt.get("gen"))) {
             item.addProperty(f[0], UUID.randomUUID().toString().replace("-", ""));
+        }
+        for (String[] t : pairs(r.opt.get("text"))) {
+            Matcher m = Pattern.compile("\\{(\\w+)(?::-(\\d+))?}").matcher(t[1]);
+            StringBuffer text = new StringBuffer();
+            while (m.find()) {
+                String v = String.valueOf(str(p.get(m.group(1))));
+                int n = m.group(2) == null ? v.length() : Math.min(v.length(), Integer.parseInt(m.group(2)));
+                m.appendReplacement(text, Matcher.quoteReplacement(v.substring(v.length() - n)));
+            }
+            m.appendTail(text);
+            item.addProperty(t[0], text.toString());
         }
         items.add(item);
         return item;
@@ -493,10 +841,7 @@ public class BackendServer {
         outer:
         for (JsonElement e : items) {
             for (String[] b : by) {
-                String v = null;
-                for (String name : b[0].split("\\|")) {
-                    v = v != null ? v : str(p.get(name));
-                }
+                String v = param(p, b[0]);
                 if (loose && (v == null || v.isEmpty())) {
                     continue;
                 }
@@ -509,12 +854,26 @@ public class BackendServer {
         return found;
     }
 
+    /** The first of the params named "p1|p3" that the request sends, as text, or null. */
+    private static String param(Map<String, JsonElement> p, String names) {
+        String v = null;
+        for (String name : names.split("\\|")) {
+            v = v != null ? v : str(p.get(name));
+        }
+        return v;
+    }
+
     private static JsonObject first(List<JsonObject> found, Route r) {
         if (found.isEmpty()) {
-            String[] fail = r.opt.getOrDefault("fail", "404:not found").split(":", 2);
-            throw new Fail(Integer.parseInt(fail[0]), fail.length > 1 ? fail[1] : "");
+            throw fail(r);
         }
         return found.get(0);
+    }
+
+    /** The route's failure (fail=CODE:MSG, default 404:not found). */
+    private static Fail fail(Route r) {
+        String[] fail = r.opt.getOrDefault("fail", "404:not found").split(":", 2);
+        return new Fail(Integer.parseInt(fail[0]), fail.length > 1 ? fail[1] : "");
     }
 
     /** The user whose token is the request's token, or null. */
