@@ -37,5 +37,10 @@ public class IdCardAppealTest extends AccountTestBase {
         waitFor(() -> activity.findViewById(R.id.rl_audit_state).getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.idcard_audit_state3), text(activity, R.id.tv_state_tip));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_retry).getVisibility());
+
+        // the appeal is pending when the screen is opened again
+        GetBackIdCardActivity again = open(GetBackIdCardActivity.class);
+        waitFor(() -> again.findViewById(R.id.rl_audit_state).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.findViewById(R.id.rl_main).getVisibility());
     }
 }

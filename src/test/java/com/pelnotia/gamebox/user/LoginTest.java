@@ -83,6 +83,7 @@ public class LoginTest extends AccountTestBase {
         activity.findViewById(R.id.btn_set_and_login).performClick();
         waitFor(UserManager::isLoggedIn);
         assertEquals("13900000011", UserManager.getUser().phone);
+        assertEquals(activity.getString(R.string.phone_user_x, "0011"), UserManager.getUser().nickname);
         assertTrue(activity.isFinishing());
 
         // the new account now has a password: log out and log in with it

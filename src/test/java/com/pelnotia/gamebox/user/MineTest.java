@@ -73,5 +73,12 @@ public class MineTest extends AccountTestBase {
         assertEquals("微信用户", text(dvip, R.id.tv_name));
         assertEquals(dvip.getString(R.string.outdated_time, "2099-12-31"), text(dvip, R.id.tv_outdate));
         assertEquals(2, ((RecyclerView) dvip.findViewById(R.id.rv_right)).getAdapter().getItemCount());
+
+        // another member sees his own diamond VIP
+        UserManager.onLogout();
+        login("13800000030", "123456");
+        MyDVipActivity own = open(MyDVipActivity.class);
+        waitFor(() -> "钻石VIP1".equals(text(own, R.id.tv_dvip_lv)));
+        assertEquals(own.getString(R.string.outdated_time, "2100-01-01"), text(own, R.id.tv_outdate));
     }
 }

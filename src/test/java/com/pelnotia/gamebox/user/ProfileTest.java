@@ -55,5 +55,9 @@ public class ProfileTest extends AccountTestBase {
         settings.onCropped(photo.getAbsolutePath());
         waitFor(() -> string(R.string.upload_success).equals(toast()));
         assertTrue(UserManager.getUser().head_img.contains("/files/upload/"));
+        // the account keeps it: the next login brings it back
+        UserManager.onLogout();
+        login("13800000006", "123456");
+        assertTrue(UserManager.getUser().head_img.contains("/files/upload/"));
     }
 }
