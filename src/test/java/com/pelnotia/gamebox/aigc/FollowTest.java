@@ -15,7 +15,8 @@ public class FollowTest extends AigcTestBase {
     @Test
     public void listsFollowsAndFansAndFollowsBack() {
         login();
-        Intent intent = new Intent().putExtra("userId", 1).putExtra("isSelf", true).putExtra("isFans", false);
+        // as the Mine tab opens it: no user id, the lists are the logged-in user's
+        Intent intent = new Intent().putExtra("userId", 0).putExtra("isSelf", true).putExtra("isFans", false);
         AigcFollowActivity a = Robolectric.buildActivity(AigcFollowActivity.class, intent).setup().get();
         View root = root(a);
         waitText(root, "我的关注");
@@ -23,9 +24,9 @@ public class FollowTest extends AigcTestBase {
         assertNotNull(text(root, "已关注"));
 
         click(root, "粉丝");
-        waitText(root, "画师小王");
-        click(row(root, "画师小王"), "关注");
-        waitFor(() -> text(row(root, "画师小王"), "已关注") != null);
+        waitText(root, "微信用户");
+        click(row(root, "微信用户"), "关注");
+        waitFor(() -> text(row(root, "微信用户"), "已关注") != null);
     }
 
     /** The follow/fans row of the user with this name, as bound now. */

@@ -1,11 +1,13 @@
 package com.pelnotia.gamebox.aigc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
@@ -47,9 +49,14 @@ public class UserHomeTest extends AigcTestBase {
         waitText(root, "TA的帖子");
         waitText(root, "胶片人像");
         assertNull(text(root, "我的第一张AI画"));
-        a.findViewById(R.id.tv_edit_follow).performClick();
-        waitToast("关注成功");
+        // the test user follows user 2 (a follow record): unfollowing shows at the next visit
         waitText(root, "已关注");
+        assertEquals("1", ((TextView) a.findViewById(R.id.tv_fans)).getText().toString());
+        a.findViewById(R.id.tv_edit_follow).performClick();
+        waitToast("取消关注成功");
+        FragmentHolderActivity again = openHome(2);
+        waitFor(() -> "关注".equals(((TextView) again.findViewById(R.id.tv_edit_follow)).getText().toString()));
+        assertEquals("0", ((TextView) again.findViewById(R.id.tv_fans)).getText().toString());
         a.findViewById(R.id.ll_fans).performClick();
         AigcFollowActivity follows = next(a, AigcFollowActivity.class);
         waitText(root(follows), "TA的关注");

@@ -1,6 +1,7 @@
 package com.pelnotia.gamebox.aigc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -63,5 +64,17 @@ public class WorksCreateTest extends AigcTestBase {
         assertEquals(2, loras.length());
         assertEquals("水彩", loras.getJSONObject(0).getString("name"));
         assertEquals("逆光", loras.getJSONObject(1).getString("name"));
+    }
+
+    @Test
+    public void aUserWithoutBeansMakesNoWorks() {
+        // real-named, no coins
+        login("13800000006", "123456");
+        FragmentHolderActivity a = openCreate();
+        ((EditText) a.findViewById(R.id.et_works_title)).setText("星空少女");
+        a.findViewById(R.id.tv_keyword_try).performClick();
+        a.findViewById(R.id.tv_works_create).performClick();
+        waitToast("余额不足");
+        assertNull(org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity());
     }
 }
