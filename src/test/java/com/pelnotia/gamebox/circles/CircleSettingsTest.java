@@ -32,7 +32,8 @@ public class CircleSettingsTest extends CirclesTestBase {
 
     @Test
     public void createsACircle() throws Exception {
-        login();
+        // a user's first circle is free (the test user owns one already)
+        login("13800000002", "654321");
         // Discover's "create circle" entry
         CircleBrowseTest.circleTab().findViewById(R.id.tv_create_circle).performClick();
         CreateCircleActivity create = next(CreateCircleActivity.class);

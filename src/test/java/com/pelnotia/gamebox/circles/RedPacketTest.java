@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
 import com.pelnotia.gamebox.ui.dialog.InputDialog;
 import com.pelnotia.gamebox.ui.redpacket.DismantlRedEnvelopeActivity;
 import com.pelnotia.gamebox.ui.redpacket.RedPacketRecordActivity;
@@ -46,6 +47,9 @@ public class RedPacketTest extends CirclesTestBase {
         RedpacketDetailActivity detail = next(RedpacketDetailActivity.class);
         assertEquals("恭喜发财，大吉大利", text(content(detail), R.id.tv_msg));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_dismantling).getVisibility());
+        // the packet's 8 coins are the taker's
+        BeansWalletActivity wallet = build(BeansWalletActivity.class, new Intent(RuntimeEnvironment.getApplication(), BeansWalletActivity.class));
+        waitFor(() -> "508".equals(text(content(wallet), R.id.tv_balance)));
     }
 
     /** A pushed packet opens by itself once the list holding it has loaded. */

@@ -71,6 +71,11 @@ public class SendRedPacketTest extends CirclesTestBase {
         waitFor(send::isFinishing);
         assertEquals(str(R.string.send_success), toast());
         waitFor(() -> payDialog(send) == null);
+        // the packet counts in the month's quota
+        DismantlRedEnvelopeActivity waiting = RedPacketTest.waiting(null);
+        waiting.findViewById(R.id.btn_send_redpack).performClick();
+        SendRedPacketActivity again = next(SendRedPacketActivity.class);
+        waitFor(() -> text(content(again), R.id.tv_usable_coin).contains("990"));
     }
 
     @Test

@@ -44,16 +44,20 @@ public class BorrowTest extends CoinTestBase {
         return borrow;
     }
 
-    @Test
-    public void borrowsWithinTheBalanceOnly() {
-        login();
-        BorrowMoneyActivity borrow = open();
+    private static View borrowDialog(BorrowMoneyActivity borrow) {
         borrow.findViewById(R.id.btn_borrow_now).performClick();
         waitFor(() -> dialog(borrow, BorrowDialog.class) != null && dialog(borrow, BorrowDialog.class).getView() != null);
-        View box = dialog(borrow, BorrowDialog.class).getView();
+        return dialog(borrow, BorrowDialog.class).getView();
+    }
+
+    @Test
+    public void diamondVipBorrowsWithinTheBalanceOnly() {
+        login("13800000030", "123456");
+        BorrowMoneyActivity borrow = open();
+        View box = borrowDialog(borrow);
         EditText amount = box.findViewById(R.id.edt_amount);
         Button next = box.findViewById(R.id.btn_next);
-        waitFor(() -> com.pelnotia.gamebox.user.UserManager.getUser().bgcc_balance == 500);
+        waitFor(() -> com.pelnotia.gamebox.user.UserManager.getUser().bgcc_balance == 300);
 
         amount.setText("900");
         assertEquals("800", amount.getText().toString());
@@ -68,6 +72,20 @@ public class BorrowTest extends CoinTestBase {
         settle(100);
         assertNull(dialog(borrow, BorrowDialog.class));
         assertEquals("500元", text(borrow, R.id.tv_quota));
+        // the loan is pledged with the coins
+        BeansWalletActivity wallet = start(BeansWalletActivity.class);
+        waitFor(() -> "0".equals(text(wallet, R.id.tv_balance)));
+    }
+
+    @Test
+    public void aLoanNeedsDiamondVip() {
+        login();
+        View box = borrowDialog(open());
+        waitFor(() -> com.pelnotia.gamebox.user.UserManager.getUser().bgcc_balance == 500);
+        ((EditText) box.findViewById(R.id.edt_amount)).setText("300");
+        box.findViewById(R.id.btn_next).performClick();
+        waitToast("请先开通钻石VIP(2063)");
+        assertEquals(View.GONE, box.findViewById(R.id.tv_borrow_success).getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.MainActivity;
+import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
 import com.pelnotia.gamebox.ui.dialog.SignInRecordDialog;
 import com.pelnotia.gamebox.ui.dialog.SignInSuccessDialog;
 
@@ -46,11 +47,12 @@ public class CoinHomeTest extends CoinTestBase {
         assertTrue(pot.isEnabled());
         pot.performClick();
         // The pot (pot service) and the category coins (get_valid_bean) are both collected, then the
-        // page reloads.
+        // page reloads: the balance holds them (500 + 30 + 20 + 15) and nothing is left to collect.
         waitFor(() -> "0".equals(text(main, R.id.tv_get_mineral_gold)) && "0".equals(text(main, R.id.tv_get_game_gold)));
         assertFalse(pot.isEnabled());
         assertEquals(main.getString(R.string.tip_recv_pot_success), toast());
-        waitFor(() -> "20".equals(text(main, R.id.tv_get_game_gold)));
+        waitFor(() -> "565".equals(text(main, R.id.tv_coin_nums)));
+        assertEquals("0", text(main, R.id.tv_get_topline_gold));
     }
 
     @Test
@@ -72,5 +74,8 @@ public class CoinHomeTest extends CoinTestBase {
         success.findViewById(R.id.iv_close).performClick();
         settle(100);
         assertNull(dialog(main, SignInRecordDialog.class));
+        // the day's coins are in the wallet
+        BeansWalletActivity wallet = start(BeansWalletActivity.class);
+        waitFor(() -> "510".equals(text(wallet, R.id.tv_balance)));
     }
 }

@@ -2,6 +2,7 @@ package com.pelnotia.gamebox.coin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ public class CoinWalletTest extends CoinTestBase {
     @Test
     public void walletShowsBalanceAndOpensTheRecords() {
         login();
+        // the account answers the wallet's balance too
+        assertEquals(500, com.pelnotia.gamebox.user.UserManager.getUser().bgcc_balance);
         BeansWalletActivity wallet = start(BeansWalletActivity.class);
         waitFor(() -> "500".equals(text(wallet, R.id.tv_balance)));
         assertEquals("AcGPK861egAnrcWH6NXTQHfDCx7pmoDRaL", text(wallet, R.id.tv_address_code));
@@ -68,5 +71,16 @@ public class CoinWalletTest extends CoinTestBase {
         send.findViewById(R.id.btn_send).performClick();
         waitFor(send::isFinishing);
         assertEquals("发送成功", toast());
+        BeansWalletActivity wallet = start(BeansWalletActivity.class);
+        waitFor(() -> "400".equals(text(wallet, R.id.tv_balance)));
+    }
+
+    @Test
+    public void aUserWithoutAWalletStartsAtZero() {
+        login("13800000006", "123456");
+        // the wallet screen reads the balance: a first wallet at 0, not a logout
+        BeansWalletActivity wallet = start(BeansWalletActivity.class);
+        waitFor(() -> "0".equals(text(wallet, R.id.tv_balance)));
+        assertTrue(com.pelnotia.gamebox.user.UserManager.isLoggedIn());
     }
 }

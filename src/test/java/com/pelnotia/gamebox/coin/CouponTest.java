@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.TitleActivity;
+import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
 import com.pelnotia.gamebox.ui.coupon.CouponCenterActivity;
 import com.pelnotia.gamebox.ui.coupon.CouponDetailActivity;
 import com.pelnotia.gamebox.ui.coupon.MyCouponActivity;
@@ -94,10 +95,16 @@ public class CouponTest extends CoinTestBase {
         confirm.getView().findViewById(R.id.btn_right).performClick();
         InputPayPasswordDialog password = shown(detail, InputPayPasswordDialog.class);
         assertEquals("50" + detail.getString(R.string.coin), text(password.getView(), R.id.tv_amount).replace(" ", ""));
-        ((EditText) password.getView().findViewById(R.id.edt_pay_password)).setText(PAY_PASSWORD);
+        EditText input = password.getView().findViewById(R.id.edt_pay_password);
+        input.setText("246813");
+        waitToast("支付密码错误(2058)");
+        assertNull(dialog(detail, CouponGetterDialog.class));
+        input.setText(PAY_PASSWORD);
         waitFor(() -> dialog(detail, CouponGetterDialog.class) != null);
         settle(100);
         assertNull(dialog(detail, InputPayPasswordDialog.class));
+        BeansWalletActivity wallet = start(BeansWalletActivity.class);
+        waitFor(() -> "450".equals(text(wallet, R.id.tv_balance)));
     }
 
     @Test

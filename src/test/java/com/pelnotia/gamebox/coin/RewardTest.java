@@ -13,6 +13,7 @@ import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 import com.pelnotia.gamebox.ui.dialog.InputPayPwdForRewardDialog;
 import com.pelnotia.gamebox.ui.dialog.RewardDialog;
+import com.pelnotia.gamebox.ui.dialog.TipRechargeDialog;
 
 import org.junit.Test;
 
@@ -32,10 +33,8 @@ public class RewardTest extends CoinTestBase {
         return view;
     }
 
-    @Test
-    public void tipsAnArticleWithThePayPassword() throws Exception {
-        login();
-        setPayPassword();
+    /** The article page asks for the tip dialog through its JS bridge. */
+    private static WebViewActivity tipDialog() throws Exception {
         start(BeansWalletActivity.class);
         WebViewActivity.openUrl("http://127.0.0.1/article/7");
         WebViewActivity page = next(WebViewActivity.class);
@@ -43,8 +42,15 @@ public class RewardTest extends CoinTestBase {
         Method reward = bridge.getClass().getDeclaredMethod("reward", int.class);
         reward.setAccessible(true);
         reward.invoke(bridge, 7);
-
         waitFor(() -> dialog(page, RewardDialog.class) != null && "5".equals(text(dialog(page, RewardDialog.class).getView(), R.id.tv_coin_2)));
+        return page;
+    }
+
+    @Test
+    public void tipsAnArticleWithThePayPassword() throws Exception {
+        login();
+        setPayPassword();
+        WebViewActivity page = tipDialog();
         View tip = dialog(page, RewardDialog.class).getView();
         assertEquals(View.INVISIBLE, tip.findViewById(R.id.tv_coin_5).getVisibility());
 
@@ -57,5 +63,18 @@ public class RewardTest extends CoinTestBase {
         waitToast(page.getString(R.string.reward_success));
         settle(100);
         assertNull(dialog(page, RewardDialog.class));
+        BeansWalletActivity wallet = start(BeansWalletActivity.class);
+        waitFor(() -> "495".equals(text(wallet, R.id.tv_balance)));
+    }
+
+    @Test
+    public void aTipAboveTheBalanceOffersARechargeInstead() throws Exception {
+        // real-named, a pay password, no coins
+        login("13800000006", "123456");
+        setPayPassword();
+        WebViewActivity page = tipDialog();
+        dialog(page, RewardDialog.class).getView().findViewById(R.id.tv_coin_2).performClick();
+        waitFor(() -> dialog(page, TipRechargeDialog.class) != null);
+        assertNull(dialog(page, InputPayPwdForRewardDialog.class));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
 import com.pelnotia.gamebox.ui.coin.FlexibleUnlockCoinActivity;
 import com.pelnotia.gamebox.ui.coin.RegularUnLockCoinActivity;
 import com.pelnotia.gamebox.ui.dialog.FlexibleUnlockPayDialog;
@@ -38,6 +39,13 @@ public class UnlockCoinTest extends CoinTestBase {
         assertEquals("解锁成功", toast());
         assertFalse(button.isEnabled());
         assertEquals(unlock.getString(R.string.unlocked_2), button.getText().toString());
+        // the quota moved to the balance and is used up
+        BeansWalletActivity wallet = start(BeansWalletActivity.class);
+        waitFor(() -> "600".equals(text(wallet, R.id.tv_balance)));
+        RegularUnLockCoinActivity again = start(RegularUnLockCoinActivity.class);
+        waitFor(() -> "700".equals(text(again, R.id.tv_lock_total_coin)));
+        assertEquals("0", text(again, R.id.tv_current_time_unlock_coin_limit));
+        assertFalse(again.findViewById(R.id.tv_unlock_status).isEnabled());
     }
 
     @Test
