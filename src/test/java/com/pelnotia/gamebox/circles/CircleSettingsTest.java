@@ -34,7 +34,41 @@ public class CircleSettingsTest extends CirclesTestBase {
     public void createsACircle() throws Exception {
         // a user's first circle is free (the test user owns one already)
         login("13800000002", "654321");
-        // Discover's "create circle" entry
+        CreateCircleActivity create = fillInNewCircle();
+        create.findViewById(R.id.btn_create_circle).performClick();
+        waitFor(() -> create.getSupportFragmentManager().findFragmentByTag("TipDialog") != null);
+        JSONObject circle = backend("circle/lists").getJSONArray("data").getJSONObject(3);
+        assertEquals("新手互助圈", circle.getString("name"));
+        assertEquals("新手提问，老手解答", circle.getString("intro"));
+        assertEquals("1", circle.getString("visible"));
+    }
+
+    @Test
+    public void aSecondCircleIsPaidWithThePayPassword() throws Exception {
+        login();
+        SendRedPacketTest.setPayPassword("258147");
+        CreateCircleActivity create = fillInNewCircle();
+        create.findViewById(R.id.btn_create_circle).performClick();
+        // the price of a second circle is asked in the create-circle prompt
+        waitFor(() -> payPrompt(create) != null && payPrompt(create).getView() != null);
+        assertEquals("500", text(payPrompt(create).getView(), R.id.tv_amount));
+        ((EditText) payPrompt(create).getView().findViewById(R.id.edt_pay_password)).setText("111222");
+        waitFor(() -> "支付密码错误(2058)".equals(toast()));
+        waitFor(() -> payPrompt(create) == null);
+
+        create.findViewById(R.id.btn_create_circle).performClick();
+        waitFor(() -> payPrompt(create) != null && payPrompt(create).getView() != null);
+        ((EditText) payPrompt(create).getView().findViewById(R.id.edt_pay_password)).setText("258147");
+        waitFor(() -> create.getSupportFragmentManager().findFragmentByTag("TipDialog") != null);
+        assertEquals("新手互助圈", backend("circle/lists").getJSONArray("data").getJSONObject(3).getString("name"));
+    }
+
+    private static android.support.v4.app.Fragment payPrompt(CreateCircleActivity create) {
+        return create.getSupportFragmentManager().findFragmentByTag("InputPayPwdForCreateCircleDialog");
+    }
+
+    /** Discover's "create circle" entry, with an icon, a name and an intro filled in. */
+    private static CreateCircleActivity fillInNewCircle() throws Exception {
         CircleBrowseTest.circleTab().findViewById(R.id.tv_create_circle).performClick();
         CreateCircleActivity create = next(CreateCircleActivity.class);
 
@@ -58,13 +92,7 @@ public class CircleSettingsTest extends CirclesTestBase {
         ((EditText) intro.findViewById(R.id.ed_circle_intro)).setText("新手提问，老手解答");
         intro.findViewById(R.id.tv_title_right).performClick();
         returnResult(create, intro);
-
-        create.findViewById(R.id.btn_create_circle).performClick();
-        waitFor(() -> create.getSupportFragmentManager().findFragmentByTag("TipDialog") != null);
-        JSONObject circle = backend("circle/lists").getJSONArray("data").getJSONObject(3);
-        assertEquals("新手互助圈", circle.getString("name"));
-        assertEquals("新手提问，老手解答", circle.getString("intro"));
-        assertEquals("1", circle.getString("visible"));
+        return create;
     }
 
     @Test

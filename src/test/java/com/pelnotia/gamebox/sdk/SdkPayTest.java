@@ -17,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pelnotia.gamebox.GameBoxTestBase;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.event.CircleEvent;
@@ -28,6 +30,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import backend.BackendServer;
 import org.robolectric.shadows.ShadowToast;
 
 /** A game asks the app to pay: pay options, coin pay with the pay password, Alipay (unpaid). */
@@ -60,13 +67,24 @@ public class SdkPayTest extends GameBoxTestBase {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
     }
 
+    /** The stand-in's wallet of the user. */
+    @SuppressWarnings("unchecked")
+    static JsonObject wallet(int userId) throws Exception {
+        Field store = BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        for (JsonElement w : ((Map<String, JsonElement>) store.get(null)).get("coin_wallets").getAsJsonArray()) {
+            if (w.getAsJsonObject().get("user_id").getAsInt() == userId) return w.getAsJsonObject();
+        }
+        throw new AssertionError("no wallet of user " + userId);
+    }
+
     static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text)).getText().toString();
     }
 
     @Test
-    public void paysByCoinsWithThePayPasswordSetOnTheWay() {
+    public void paysByCoinsWithThePayPasswordSetOnTheWay() throws Exception {
         login();
         EntryActivity entry = payEntry();
         assertEquals("60钻石", text(entry, R.id.tv_product_name));
@@ -87,9 +105,12 @@ public class SdkPayTest extends GameBoxTestBase {
         assertEquals("-2￥", text(entry, R.id.tv_coupon));
         assertEquals("8金豆", text(entry, R.id.tv_need_pay));
 
+        // coins the wallet got since the login (on another device) show on the coin pay page
+        wallet(1).addProperty("balance", 700);
         entry.findViewById(R.id.tv_go).performClick();
         CoinPayActivity coinPay = next(entry, CoinPayActivity.class);
         assertEquals("8金豆", text(coinPay, R.id.tv_price));
+        waitFor(() -> "700".equals(text(coinPay, R.id.tv_balance)));
 
         // no pay password yet: the app offers its own screen to set one
         coinPay.findViewById(R.id.btn_pay).performClick();
