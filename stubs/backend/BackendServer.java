@@ -13,7 +13,9 @@
  *                              seed-<area>.json (a list seeded twice gets both files' items)
  *   stubs/backend/files/       images the seed data names, served by the "file" route
  *   target/backend-files/      uploads and downloads, served by the "file" route (a missing *.apk
- *                              is made on request: a small zip with fake APK entries)
+ *                              is made on request: a small zip with fake APK entries; a missing
+ *                              image: one solid colour; a missing *.html: a page with the title
+ *                              of the stored item that names it)
  *
  * Replies: paths under /app.php/ (except multipart uploads) get Base64 of
  * {"status":200,"return_msg":"...","data":...}; every other path gets plain JSON
@@ -33,6 +35,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,16 +53,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class BackendServer {
     /** Params every app request carries; they are not kept in stored items nor echoed. */
@@ -213,8 +221,15 @@ public class BackendServer {
         boolean appPhp = path.startsWith("/app.php/") && !multipart;
         try {
             Route route = null;
+            Request req = null;
             for (Route r : routes) {
                 if (r.prefix ? path.startsWith(r.path) : path.equals(r.path)) {
+                    if (r.opt.containsKey("if")) {
+                        req = req != null ? req : readRequest(ex, type);
+                        if (!when(r, req.params)) {
+                            continue;
+                        }
+                    }
                     route = r;
                     break;
                 }
@@ -225,7 +240,7 @@ public class BackendServer {
             } else if (route.kind.equals("file")) {
                 serveFile(ex, path.substring(route.path.length()));
             } else {
-                Request req = readRequest(ex, type);
+                req = req != null ? req : readRequest(ex, type);
                 JsonElement data;
                 synchronized (store) {
                     data = answer(route, req);
@@ -275,6 +290,7 @@ public class BackendServer {
                 if (!"asc".equals(r.opt.get("order"))) {
                     Collections.reverse(found);
                 }
+                found = arrange(r, p, found);
                 if (r.opt.containsKey("join")) {
                     String[] j = r.opt.get("join").split(":");
                     List<JsonObject> joined = new ArrayList<>();
@@ -312,6 +328,7 @@ public class BackendServer {
                     }
                 }
                 extras(r, p, item);
+                derive(r, p, item, item);
                 data = add(r, items, item);
                 break;
             }
@@ -323,6 +340,7 @@ public class BackendServer {
                 }
                 changes.remove("id");
                 extras(r, p, changes);
+                derive(r, p, changes, item);
                 changes.entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
                 data = item;
                 break;
@@ -349,6 +367,7 @@ public class BackendServer {
                 } else if (found.isEmpty()) {
                     JsonObject item = new JsonObject();
                     by.forEach(b -> item.add(b[1], p.get(b[0])));
+                    addUser(r, p, item);
                     add(r, items, item);
                 }
                 JsonObject state = new JsonObject();
@@ -381,6 +400,7 @@ public class BackendServer {
         }
         // Answers are copies, so hide/as/wrap never touch the stored items.
         data = data.deepCopy();
+        annotate(r, p, data);
         for (String[] h : pairs(r.opt.get("hide"))) {
             Iterable<JsonElement> objs = data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data);
             objs.forEach(o -> {
@@ -456,6 +476,195 @@ public class BackendServer {
         }
         for (String[] f : pairs(r.opt.get("set"))) {
             item.add(f[0], JsonParser.parseString(f[1]));
+        }
+    }
+
+    /** if=p:v: the route applies only to requests whose param p is v (each pair). */
+    private static boolean when(Route r, Map<String, JsonElement> p) {
+        for (String[] w : pairs(r.opt.get("if"))) {
+            if (!w[1].equals(str(p.get(w[0])))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * list, before paging: keep=REL keeps the items that have a related item (see related);
+     * within=p:f keeps the items whose number field f is from 0 to below the number param p (if
+     * sent); sort=c:g puts the items whose id the request's user saved in c (see savedIds) first,
+     * in that order; top=f:v puts the items whose field f is v before the others.
+     */
+    private static List<JsonObject> arrange(Route r, Map<String, JsonElement> p, List<JsonObject> found) {
+        if (r.opt.containsKey("keep")) {
+            found.removeIf(item -> related(r.opt.get("keep"), item, p, true).isEmpty());
+        }
+        for (String[] w : pairs(r.opt.get("within"))) {
+            String max = str(p.get(w[0]));
+            if (max != null && max.matches("\\d+")) {
+                found.removeIf(item -> {
+                    String v = str(item.get(w[1]));
+                    return v == null || !v.matches("\\d+") || Long.parseLong(v) >= Long.parseLong(max);
+                });
+            }
+        }
+        List<String> ids = r.opt.containsKey("sort") ? savedIds(r.opt.get("sort"), p) : null;
+        if (ids != null) {
+            found.sort(Comparator.comparingInt(item -> {
+                int at = ids.indexOf(str(item.get("id")));
+                return at < 0 ? ids.size() : at;
+            }));
+        }
+        for (String[] t : pairs(r.opt.get("top"))) {
+            found.sort(Comparator.comparingInt(item -> t[1].equals(str(item.get(t[0]))) ? 0 : 1));
+        }
+        return found;
+    }
+
+    /**
+     * Each answered object: has=f:REL sets field f to whether it has a related item of the
+     * request's user (true/false where f holds a boolean, else 1/0); tally=f:REL adds the number of
+     * its related items (of anyone) to field f, tally=-f subtracts it; pick=f:l:c:g sets field f to
+     * the entries of its list l whose id the request's user saved in c (see savedIds), in that
+     * order (nothing saved: f stays).
+     */
+    private static void annotate(Route r, Map<String, JsonElement> p, JsonElement data) {
+        Iterable<JsonElement> objs = data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data);
+        for (JsonElement o : objs) {
+            if (!o.isJsonObject()) {
+                continue;
+            }
+            JsonObject item = o.getAsJsonObject();
+            if (r.opt.containsKey("has")) {
+                String[] h = r.opt.get("has").split(":", 2);
+                boolean has = !related(h[1], item, p, true).isEmpty();
+                JsonElement old = item.get(h[0]);
+                boolean bool = old != null && old.isJsonPrimitive() && old.getAsJsonPrimitive().isBoolean();
+                item.add(h[0], bool ? new JsonPrimitive(has) : new JsonPrimitive(has ? 1 : 0));
+            }
+            if (r.opt.containsKey("tally")) {
+                String[] t = r.opt.get("tally").split(":", 2);
+                boolean minus = t[0].startsWith("-");
+                String f = minus ? t[0].substring(1) : t[0];
+                int n = related(t[1], item, p, false).size();
+                String old = str(item.get(f));
+                long base = old != null && old.matches("-?\\d+") ? Long.parseLong(old) : 0;
+                item.addProperty(f, minus ? base - n : base + n);
+            }
+            if (r.opt.containsKey("pick")) {
+                String[] k = r.opt.get("pick").split(":", 3);
+                List<String> ids = savedIds(k[2], p);
+                if (ids != null && item.has(k[1]) && item.get(k[1]).isJsonArray()) {
+                    JsonArray picked = new JsonArray();
+                    for (String id : ids) {
+                        for (JsonElement e : item.getAsJsonArray(k[1])) {
+                            if (e.isJsonObject() && id.equals(str(e.getAsJsonObject().get("id")))) {
+                                picked.add(e);
+                            }
+                        }
+                    }
+                    item.add(k[0], picked);
+                }
+            }
+        }
+    }
+
+    /**
+     * REL "c:f2:f1[:u][:k=v...]": the items of collection c whose field f2 equals the item's field
+     * f1 and whose fields k equal v; mine: also whose field u (default user_id) is the request's
+     * user_id.
+     */
+    private static List<JsonObject> related(String rel, JsonObject item, Map<String, JsonElement> p, boolean mine) {
+        String[] s = rel.split(":");
+        String userField = "user_id";
+        Map<String, String> fixed = new HashMap<>();
+        for (int i = 3; i < s.length; i++) {
+            if (s[i].contains("=")) {
+                fixed.put(s[i].substring(0, s[i].indexOf('=')), s[i].substring(s[i].indexOf('=') + 1));
+            } else {
+                userField = s[i];
+            }
+        }
+        String key = str(item.get(s[2]));
+        String user = str(p.get("user_id"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : items(s[0])) {
+            JsonObject other = e.getAsJsonObject();
+            boolean match = key != null && key.equals(str(other.get(s[1])))
+                    && (!mine || user != null && user.equals(str(other.get(userField))));
+            for (Map.Entry<String, String> f : fixed.entrySet()) {
+                match = match && f.getValue().equals(str(other.get(f.getKey())));
+            }
+            if (match) {
+                found.add(other);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * "c:g": the ids the request's user saved last, i.e. field g (a list, or text "3,1") of the
+     * last item of collection c whose user_id is the request's; null if none.
+     */
+    private static List<String> savedIds(String cg, Map<String, JsonElement> p) {
+        String[] s = cg.split(":");
+        List<String> ids = null;
+        for (JsonElement e : items(s[0])) {
+            JsonElement g = e.getAsJsonObject().get(s[1]);
+            if (g != null && str(p.get("user_id")) != null && str(p.get("user_id")).equals(str(e.getAsJsonObject().get("user_id")))) {
+                ids = new ArrayList<>();
+                for (JsonElement id : g.isJsonArray() ? g.getAsJsonArray() : splitText(str(g))) {
+                    ids.add(str(id));
+                }
+            }
+        }
+        return ids;
+    }
+
+    private static JsonArray splitText(String text) {
+        JsonArray list = new JsonArray();
+        for (String part : text.split(",")) {
+            if (!part.isEmpty()) {
+                list.add(part);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * store/update, after extras (item: the new item or the changes; old: the stored item):
+     * head=p:f puts the text of param p up to its first comma in field f; fill=f:c:f1:f2:g puts in
+     * field f the field g of the item of collection c whose f2 equals the item's f1 (when the
+     * item has f1); flip=f:a:b sets field f to b where the stored item has a, else to a.
+     */
+    private static void derive(Route r, Map<String, JsonElement> p, JsonObject item, JsonObject old) {
+        for (String[] h : pairs(r.opt.get("head"))) {
+            String v = str(p.get(h[0]));
+            if (v != null) {
+                item.addProperty(h[1], v.split(",")[0]);
+            }
+        }
+        String[] s = r.opt.containsKey("fill") ? r.opt.get("fill").split(":") : null;
+        if (s != null && str(item.get(s[2])) != null) {
+            for (JsonElement e : items(s[1])) {
+                if (str(item.get(s[2])).equals(str(e.getAsJsonObject().get(s[3]))) && e.getAsJsonObject().has(s[4])) {
+                    item.add(s[0], e.getAsJsonObject().get(s[4]));
+                }
+            }
+        }
+        if (r.opt.containsKey("flip")) {
+            String[] f = r.opt.get("flip").split(":");
+            item.addProperty(f[0], f[1].equals(str(old.get(f[0]))) ? f[2] : f[1]);
+        }
+    }
+
+    /** toggle: user=uf:f copies field uf of the user whose token the request carries into the new item's f. */
+    private static void addUser(Route r, Map<String, JsonElement> p, JsonObject item) {
+        JsonObject user = currentUser(p);
+        for (String[] u : pairs(r.opt.get("user"))) {
+            if (user != null && user.has(u[0])) {
+                item.add(u[1], user.get(u[0]));
+            }
         }
     }
 
@@ -661,6 +870,12 @@ public class BackendServer {
         if (!name.contains("..") && !f.isFile() && name.endsWith(".apk")) {
             makeApk(f);
         }
+        if (!name.contains("..") && !f.isFile() && name.matches(".*\\.(png|jpg)")) {
+            makeImage(f);
+        }
+        if (!name.contains("..") && !f.isFile() && name.endsWith(".html")) {
+            makePage(f, baseUrl + ex.getRequestURI().getPath());
+        }
         if (name.contains("..") || !f.isFile()) {
             System.err.println("backend: no file " + name);
             ex.sendResponseHeaders(404, -1);
@@ -708,6 +923,84 @@ public class BackendServer {
                 count -= n;
             }
         }
+    }
+
+    /**
+     * A picture of one solid colour (from its name): 96 px square for icons (icon, avatar, area,
+     * welfare, circle, vip, coin/), 720x300 for banners and covers (banner, cover, detail, bg),
+     * 480 px square for the others (screenshots, posts, AI art).
+     */
+    private static synchronized void makeImage(File f) throws IOException {
+        if (f.isFile()) {
+            return;
+        }
+        f.getParentFile().mkdirs();
+        String name = f.getPath().replace(File.separatorChar, '/');
+        String use = name.substring(name.lastIndexOf('/') + 1);
+        boolean wide = use.matches(".*(banner|cover|detail|bg).*");
+        boolean icon = !wide && (use.matches(".*(icon|avatar|area|welfare|circle|vip).*") || name.contains("/coin/"));
+        int w = wide ? 720 : icon ? 96 : 480;
+        int h = wide ? 300 : w;
+        int[] pixels = new int[w * h];
+        Arrays.fill(pixels, Color.HSBtoRGB((use.hashCode() & 0xff) / 256f, 0.5f, 0.85f));
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, w, h, pixels, 0, w);
+        File tmp = new File(f.getPath() + ".tmp");
+        ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", tmp);
+        Files.move(tmp.toPath(), f.toPath());
+    }
+
+    /**
+     * A plain page whose title and heading are the title of the stored item that names its URL
+     * (its article_title, title, game_name or name), else the file's name.
+     */
+    private static synchronized void makePage(File f, String url) throws IOException {
+        if (f.isFile()) {
+            return;
+        }
+        String title = null;
+        synchronized (store) {
+            for (String key : Arrays.asList("article_title", "title", "game_name", "name")) {
+                for (JsonElement e : new TreeMap<>(store).values()) {
+                    title = title != null ? title : titleOf(e, url, key);
+                }
+            }
+        }
+        if (title == null) {
+            title = f.getName().replaceAll("\\.html$", "");
+        }
+        title = title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        f.getParentFile().mkdirs();
+        File tmp = new File(f.getPath() + ".tmp");
+        Files.write(tmp.toPath(), ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head>\n<body><h1>" + title + "</h1></body></html>\n").getBytes(StandardCharsets.UTF_8));
+        Files.move(tmp.toPath(), f.toPath());
+    }
+
+    /** Field key of the first object in e (at any depth) that has key and a field equal to url. */
+    private static String titleOf(JsonElement e, String url, String key) {
+        if (e.isJsonArray()) {
+            for (JsonElement child : e.getAsJsonArray()) {
+                String t = titleOf(child, url, key);
+                if (t != null) {
+                    return t;
+                }
+            }
+        } else if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            for (Map.Entry<String, JsonElement> field : o.entrySet()) {
+                if (url.equals(str(field.getValue())) && o.has(key)) {
+                    return str(o.get(key));
+                }
+            }
+            for (Map.Entry<String, JsonElement> field : o.entrySet()) {
+                String t = titleOf(field.getValue(), url, key);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** A zip with a manifest entry and 256 KB of stored filler, the same for the same name. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
@@ -49,6 +50,16 @@ public class GameAreaTest extends GamesTestBase {
         assertEquals(View.GONE, page.findViewById(R.id.banner).getVisibility());
         assertNotNull(find(page, "王者小队"));
         assertNull(find(page, "方块消消乐"));
+    }
+
+    @Test
+    public void gameRowsShowTheirIcons() {
+        FragmentHolderActivity activity = openGameTab();
+        waitFor(() -> shows(activity, "星海远征"));
+        View row = (View) find(currentPage(activity), "星海远征").getParent().getParent();
+        ImageView icon = row.findViewById(R.id.iv_icon);
+        waitFor(() -> icon.getDrawable() != null);
+        assertEquals(96, icon.getDrawable().getIntrinsicWidth());
     }
 
     @Test
