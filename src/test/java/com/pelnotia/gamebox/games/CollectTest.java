@@ -39,6 +39,9 @@ public class CollectTest extends GamesTestBase {
         waitFor(() -> shows(favs, "王者小队") && shows(favs, "星海远征"));
         RecyclerView list = layout(fragment(favs, FavorityGameFragment.class).getView()).findViewById(R.id.recycler_view);
         assertEquals(2, ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount());
+        // opened again, the detail shows it collected
+        GameDetailActivity again = openDetail(3);
+        waitFor(() -> icon(again) == R.drawable.ic_collected);
 
         activity.findViewById(R.id.iv_collect).performClick();
         waitFor(() -> icon(activity) == R.drawable.ic_collect);

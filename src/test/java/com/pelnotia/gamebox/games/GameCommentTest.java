@@ -78,5 +78,12 @@ public class GameCommentTest extends GamesTestBase {
         report.findViewById(R.id.btn_report).performClick();
         waitFor(report::isFinishing);
         assertEquals(string(R.string.report_success), toast());
+
+        // opened again, the like is kept: the count, and a tap adds nothing
+        RecyclerView again = openComments(openDetail(1));
+        TextView kept = row(again, "玩家甲").findViewById(R.id.tv_like);
+        assertEquals("4", kept.getText().toString());
+        kept.performClick();
+        assertEquals("4", kept.getText().toString());
     }
 }

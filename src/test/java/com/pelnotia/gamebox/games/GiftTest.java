@@ -49,6 +49,15 @@ public class GiftTest extends GamesTestBase {
         assertEquals("XHYZ-VIP-2233", ((TextView) second.findViewById(R.id.tv_gift_code)).getText().toString());
         second.findViewById(R.id.tv_copy_btn).performClick();
         assertEquals("XHYZ-VIP-2233", clipboard());
+
+        // opened again: claimed, with one code less left (49 of 50)
+        GameDetailActivity again = openDetail(1);
+        ((ViewPager) again.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView list2 = fragment(again, GameDetailGiftFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> row(list2, "星海至尊礼包") != null);
+        View claimed = row(list2, "星海至尊礼包");
+        assertEquals(string(R.string.gift_is_get), ((TextView) claimed.findViewById(R.id.btn_progress)).getText().toString());
+        assertNotNull(find(claimed, "98%"));
     }
 
     @Test

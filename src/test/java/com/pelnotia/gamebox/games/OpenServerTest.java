@@ -2,6 +2,7 @@ package com.pelnotia.gamebox.games;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.pelnotia.gamebox.ui.game.GameDetailInfoFragment;
 import com.pelnotia.gamebox.ui.little_game.SmallGameActivity;
 import com.pelnotia.gamebox.ui.server.OpenServerActivity;
 import com.pelnotia.gamebox.ui.server.ServerAllFragment;
+import com.pelnotia.gamebox.ui.server.ServerFuture7DayFragment;
 import com.pelnotia.gamebox.ui.server.ServerTodayFragment;
 import com.pelnotia.gamebox.ui.server.ServerTomorrowFragment;
 
@@ -38,7 +40,7 @@ public class OpenServerTest extends GamesTestBase {
         OpenServerActivity activity = Robolectric.buildActivity(OpenServerActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.item_server);
         View all = fragment(activity, ServerAllFragment.class).getView();
-        waitFor(() -> rows(all) == 5);
+        waitFor(() -> rows(all) == 6);
         pager.setCurrentItem(1);
         View today = fragment(activity, ServerTodayFragment.class).getView();
         waitFor(() -> rows(today) == 2);
@@ -46,6 +48,11 @@ public class OpenServerTest extends GamesTestBase {
         pager.setCurrentItem(2);
         View tomorrow = fragment(activity, ServerTomorrowFragment.class).getView();
         waitFor(() -> rows(tomorrow) == 1);
+        pager.setCurrentItem(3);
+        View week = fragment(activity, ServerFuture7DayFragment.class).getView();
+        waitFor(() -> rows(week) == 5);
+        assertNull(row(week.findViewById(R.id.recycler_view), "S9 传说"));
+        pager.setCurrentItem(2);
 
         row(tomorrow.findViewById(R.id.recycler_view), "S2 银河").findViewById(R.id.server_info).performClick();
         Intent intent = nextIntent();
