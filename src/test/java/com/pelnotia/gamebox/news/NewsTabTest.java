@@ -130,7 +130,10 @@ public class NewsTabTest extends NewsTestBase {
         assertEquals("[星海远征评测：太空策略新标杆]", titles(1).toString());
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
         waitFor(() -> titles(2).size() == 2);
-        assertEquals("[\"3\",\"1\"]", backend("headline/getTypes", "").getAsJsonObject().get("user_types").toString());
+
+        // the next start shows the saved channels, in their order
+        openNewsTab();
+        assertEquals("[推荐, 评测, 新闻]", texts(activity.findViewById(R.id.smart_tab)).toString());
     }
 
     private static void relayout(RecyclerView list) {
