@@ -43,15 +43,19 @@ public class CircleBrowseTest extends CirclesTestBase {
         assertEquals(2, backend("circle_apply/lists").getJSONArray("data").length());
     }
 
+    /** Searches circles from the circle tab's search; the list once it shows a row. */
+    static RecyclerView searchCircles(String word) {
+        circleTab().findViewById(R.id.img_search).performClick();
+        SearchActivity search = next(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.edt_search)).setText(word);
+        search.findViewById(R.id.tv_search).performClick();
+        return list(fragmentView(search, CircleSearchResultFragment.class), 1);
+    }
+
     @Test
     public void searchesCircles() {
         login();
-        circleTab().findViewById(R.id.img_search).performClick();
-        SearchActivity search = next(SearchActivity.class);
-        ((EditText) search.findViewById(R.id.edt_search)).setText("消消乐");
-        search.findViewById(R.id.tv_search).performClick();
-
-        RecyclerView list = list(fragmentView(search, CircleSearchResultFragment.class), 1);
+        RecyclerView list = searchCircles("消消乐");
         assertEquals(1, rows(list));
         assertEquals("方块消消乐高分圈", text(row(list, 0), R.id.tv_name));
     }

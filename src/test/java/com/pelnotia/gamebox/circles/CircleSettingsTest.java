@@ -64,6 +64,11 @@ public class CircleSettingsTest extends CirclesTestBase {
         assertEquals("新手互助圈", circle.getString("name"));
         assertEquals("新手提问，老手解答", circle.getString("intro"));
         assertEquals("1", circle.getString("visible"));
+
+        // search finds it, joined
+        RecyclerView found = CircleBrowseTest.searchCircles("新手互助");
+        assertEquals("新手互助圈", text(row(found, 0), R.id.tv_name));
+        assertEquals(str(R.string.joined), text(row(found, 0), R.id.btn_join));
     }
 
     @Test
@@ -113,6 +118,7 @@ public class CircleSettingsTest extends CirclesTestBase {
         confirmTip(settings);
         waitFor(settings::isFinishing);
         assertEquals(str(R.string.tip_success_circle_quit), toast());
+        assertEquals(0, backend("circle_member/lists?circle_id=303").getJSONArray("data").length());
 
         CreateCircleActivity own = settings(301);
         assertEquals(str(R.string.dissolve_circle), text(content(own), R.id.btn_action));

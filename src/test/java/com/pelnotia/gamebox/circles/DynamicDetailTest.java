@@ -81,5 +81,6 @@ public class DynamicDetailTest extends CirclesTestBase {
         detail.findViewById(R.id.tv_like_count).performClick();
         waitFor(() -> str(R.string.circle_dynamic_like_success).equals(toast()));
         waitFor(() -> rows(likes) == 2);
+        assertEquals("测试用户", text(row(likes, 0), R.id.tv_user_name));
     }
 }
