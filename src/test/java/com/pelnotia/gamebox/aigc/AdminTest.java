@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 public class AdminTest extends AigcTestBase {
 
     @Test
-    public void adminPinsMovesAndDeletesArticleWithReason() {
+    public void adminPinsMovesAndDeletesArticleWithReason() throws Exception {
         login();
         waitFor(() -> UserInfoCache.getUserInfo() != null);
         AigcArticleDetailActivity detail = ArticleDetailTest.open(1);
@@ -29,6 +29,7 @@ public class AdminTest extends AigcTestBase {
         clickOperate(detail);
         click(dialogRoot(), "置顶");
         waitToast("置顶成功");
+        assertEquals("Y", backend("/app/api/article/detail?id=1").getString("topping"));
 
         clickOperate(detail);
         click(dialogRoot(), "删除");
@@ -42,6 +43,7 @@ public class AdminTest extends AigcTestBase {
         click(dialogRoot(), "风景");
         waitToast("帖子移动到风景成功");
         waitText(root, "风景");
+        assertEquals("风景", backend("/app/api/article/detail?id=1").getString("circleName"));
 
         clickOperate(detail);
         click(dialogRoot(), "删除");

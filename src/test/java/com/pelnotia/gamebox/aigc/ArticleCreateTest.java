@@ -56,6 +56,8 @@ public class ArticleCreateTest extends AigcTestBase {
         assertEquals(3, article.getInt("circleId"));
         assertEquals(1, article.getInt("worksId"));
         assertEquals("海边日落", article.getString("title"));
+        assertEquals("写实人像", article.getString("circleName"));
+        assertTrue(article.getString("picture").endsWith("/files/aigc/works1_1.png"));
     }
 
     @Test

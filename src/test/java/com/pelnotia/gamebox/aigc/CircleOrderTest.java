@@ -2,6 +2,7 @@ package com.pelnotia.gamebox.aigc;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -36,5 +37,9 @@ public class CircleOrderTest extends AigcTestBase {
         click(order, "完成");
         waitToast("顺序修改成功");
         assertEquals(View.GONE, order.getVisibility());
+        // the circle tabs follow the saved order
+        ViewPager pager = CircleTabTest.circlePager(main);
+        waitFor(() -> "二次元".equals(String.valueOf(pager.getAdapter().getPageTitle(4))));
+        assertEquals("风景", String.valueOf(pager.getAdapter().getPageTitle(2)));
     }
 }
