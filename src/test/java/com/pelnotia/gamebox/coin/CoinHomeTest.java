@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.pelnotia.gamebox.ui.dialog.SignInRecordDialog;
 import com.pelnotia.gamebox.ui.dialog.SignInSuccessDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The coin tab (MainActivity opens on it) and the daily sign-in it offers.
@@ -51,6 +53,19 @@ public class CoinHomeTest extends CoinTestBase {
         assertFalse(pot.isEnabled());
         assertEquals(main.getString(R.string.tip_recv_pot_success), toast());
         waitFor(() -> "20".equals(text(main, R.id.tv_get_game_gold)));
+    }
+
+    @Test
+    public void taskLinksOpenTheGameAndNewsTabs() {
+        MainActivity main = openCoinTab();
+        RecyclerView tasks = main.findViewById(R.id.rcv_coin_tip);
+        waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 4);
+        tasks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        tasks.layout(0, 0, 1080, 4000);
+        tasks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("showTab", -1));
+        tasks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("showTab", -1));
     }
 
     @Test
