@@ -13,7 +13,9 @@
  *                              seed-<area>.json (a list seeded twice gets both files' items)
  *   stubs/backend/files/       images the seed data names, served by the "file" route
  *   target/backend-files/      uploads and downloads, served by the "file" route (a missing *.apk
- *                              is made on request: a small zip with fake APK entries)
+ *                              is made on request: a small zip with fake APK entries; a missing
+ *                              image: one solid colour; a missing *.html: a page with the title
+ *                              of the stored item that names it)
  *
  * Replies: paths under /app.php/ (except multipart uploads) get Base64 of
  * {"status":200,"return_msg":"...","data":...}; every other path gets plain JSON
@@ -33,6 +35,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,11 +53,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,6 +67,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class BackendServer {
     /** Params every app request carries; they are not kept in stored items nor echoed. */
@@ -292,6 +300,7 @@ public class BackendServer {
                 if (!"asc".equals(r.opt.get("order"))) {
                     Collections.reverse(found);
                 }
+                found = arrange(r, p, me, found);
                 if (r.opt.containsKey("join")) {
                     String[] j = r.opt.get("join").split(":");
                     List<JsonObject> joined = new ArrayList<>();
@@ -329,8 +338,9 @@ public class BackendServer {
                     }
                 }
                 extras(r, p, item);
+                derive(r, p, item, item);
                 for (String u : names(r.opt.get("unique"))) {
-                    if (count(r.coll, u, item.get(u), null, null) > 0) {
+                    if (count(r.coll, u, item.get(u)) > 0) {
                         throw fail(r);
                     }
                 }
@@ -345,6 +355,7 @@ public class BackendServer {
                 }
                 changes.remove("id");
                 extras(r, p, changes);
+                derive(r, p, changes, item);
                 changes.entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
                 for (String[] n : pairs(r.opt.get("inc"))) {
                     setNum(item, n[0], (item.has(n[0]) ? num(item.get(n[0])) : 0) + value(n[1], p, item));
@@ -383,6 +394,7 @@ public class BackendServer {
                 } else if (found.isEmpty()) {
                     JsonObject item = new JsonObject();
                     by.forEach(b -> item.add(b[1], p.get(b[0])));
+                    addUser(r, p, item);
                     add(r, p, items, item);
                 }
                 JsonObject state = new JsonObject();
@@ -417,6 +429,7 @@ public class BackendServer {
         data = moves(r, p, me, data, cost);
         // Answers are copies, so what follows never touches the stored items.
         data = data.deepCopy();
+        annotate(r, p, me, data);
         Iterable<JsonElement> objs = data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data);
         for (JsonElement o : objs) {
             if (o.isJsonObject()) {
@@ -457,7 +470,7 @@ public class BackendServer {
         }
         for (String t : names(r.opt.get("tally"))) {
             String[] a = t.split(":");
-            p.put(a[0], new JsonPrimitive(me == null ? 0 : count(a[1], a[2], me.get("id"), null, null)));
+            p.put(a[0], new JsonPrimitive(me == null ? 0 : count(a[1], a[2], me.get("id"))));
         }
         if (r.opt.containsKey("with")) {
             String[] w = r.opt.get("with").split(":");
@@ -629,9 +642,7 @@ public class BackendServer {
     }
 
     /**
-     * The answer's shape, on each answered object: alias=a:b copies field a to b;
-     * count=f:c:cf[:uf] sets f to the number of items of collection c whose field cf is the
-     * object's id (and whose field uf is the token user's id); has=... the same as true/false;
+     * The answer's shape, on each answered object (after annotate): alias=a:b copies field a to b;
      * put=f:c.g sets f to field g of the item of collection c that belongs to the object's user_id
      * (else the token user), e.g. a user's wallet balance; hide=a,b leaves these fields out.
      */
@@ -640,17 +651,6 @@ public class BackendServer {
         for (String[] a : pairs(r.opt.get("alias"))) {
             if (o.has(a[0])) {
                 o.add(a[1], o.get(a[0]));
-            }
-        }
-        for (String kind : new String[]{"count", "has"}) {
-            for (String c : names(r.opt.get(kind))) {
-                String[] a = c.split(":");
-                int n = count(a[1], a[2], o.get("id"), a.length > 3 ? a[3] : null, meId);
-                if (kind.equals("has")) {
-                    o.addProperty(a[0], n > 0);
-                } else {
-                    o.addProperty(a[0], n);
-                }
             }
         }
         for (String[] u : pairs(r.opt.get("put"))) {
@@ -696,12 +696,12 @@ public class BackendServer {
         return t != null && t.isJsonObject() ? t.getAsJsonObject().deepCopy() : new JsonObject();
     }
 
-    /** The number of items of collection c whose field f is v (and field uf is uv, when uf is given). */
-    private static int count(String c, String f, JsonElement v, String uf, JsonElement uv) {
+    /** The number of items of collection c whose field f is v. */
+    private static int count(String c, String f, JsonElement v) {
         int n = 0;
         for (JsonElement e : items(c)) {
             JsonObject o = e.getAsJsonObject();
-            if (str(v) != null && str(v).equals(str(o.get(f))) && (uf == null || (uv != null && str(uv).equals(str(o.get(uf)))))) {
+            if (str(v) != null && str(v).equals(str(o.get(f)))) {
                 n++;
             }
         }
@@ -790,6 +790,184 @@ public class BackendServer {
         }
         for (String[] f : pairs(r.opt.get("set"))) {
             item.add(f[0], JsonParser.parseString(f[1]));
+        }
+    }
+
+    /**
+     * list, before paging: keep=REL keeps the items that have a related item (see related);
+     * within=p:f keeps the items whose number field f is from 0 to below the number param p (if
+     * sent); sort=c:g puts the items whose id the request's user saved in c (see savedIds) first,
+     * in that order; top=f:v puts the items whose field f is v before the others.
+     */
+    private static List<JsonObject> arrange(Route r, Map<String, JsonElement> p, JsonObject me, List<JsonObject> found) {
+        if (r.opt.containsKey("keep")) {
+            found.removeIf(item -> related(r.opt.get("keep"), item, me, true).isEmpty());
+        }
+        for (String[] w : pairs(r.opt.get("within"))) {
+            String max = str(p.get(w[0]));
+            if (max != null && max.matches("\\d+")) {
+                found.removeIf(item -> {
+                    String v = str(item.get(w[1]));
+                    return v == null || !v.matches("\\d+") || Long.parseLong(v) >= Long.parseLong(max);
+                });
+            }
+        }
+        List<String> ids = r.opt.containsKey("sort") ? savedIds(r.opt.get("sort"), p) : null;
+        if (ids != null) {
+            found.sort(Comparator.comparingInt(item -> {
+                int at = ids.indexOf(str(item.get("id")));
+                return at < 0 ? ids.size() : at;
+            }));
+        }
+        for (String[] t : pairs(r.opt.get("top"))) {
+            found.sort(Comparator.comparingInt(item -> t[1].equals(str(item.get(t[0]))) ? 0 : 1));
+        }
+        return found;
+    }
+
+    /**
+     * Each answered object: count=f:REL sets field f to the number of its related items (anyone's),
+     * count=+f:REL adds that number to f, count=-f:REL subtracts it (e.g. gifts left); has=f:REL
+     * sets field f to whether it has a related item of the token user (1/0 where f holds a number,
+     * else true/false); saved=f:l:c:g sets field f to the entries of its list l whose id the
+     * request's user saved in c (see savedIds), in that order (nothing saved: f stays).
+     */
+    private static void annotate(Route r, Map<String, JsonElement> p, JsonObject me, JsonElement data) {
+        Iterable<JsonElement> objs = data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data);
+        for (JsonElement o : objs) {
+            if (!o.isJsonObject()) {
+                continue;
+            }
+            JsonObject item = o.getAsJsonObject();
+            for (String c : names(r.opt.get("count"))) {
+                String[] t = c.split(":", 2);
+                String f = t[0].replaceAll("^[+-]", "");
+                int n = related(t[1], item, me, false).size();
+                String old = str(item.get(f));
+                long base = t[0].equals(f) || old == null || !old.matches("-?\\d+") ? 0 : Long.parseLong(old);
+                item.addProperty(f, t[0].startsWith("-") ? base - n : base + n);
+            }
+            for (String c : names(r.opt.get("has"))) {
+                String[] h = c.split(":", 2);
+                boolean has = !related(h[1], item, me, true).isEmpty();
+                JsonElement old = item.get(h[0]);
+                boolean number = old != null && old.isJsonPrimitive() && old.getAsJsonPrimitive().isNumber();
+                item.add(h[0], number ? new JsonPrimitive(has ? 1 : 0) : new JsonPrimitive(has));
+            }
+            if (r.opt.containsKey("saved")) {
+                String[] k = r.opt.get("saved").split(":", 3);
+                List<String> ids = savedIds(k[2], p);
+                if (ids != null && item.has(k[1]) && item.get(k[1]).isJsonArray()) {
+                    JsonArray picked = new JsonArray();
+                    for (String id : ids) {
+                        for (JsonElement e : item.getAsJsonArray(k[1])) {
+                            if (e.isJsonObject() && id.equals(str(e.getAsJsonObject().get("id")))) {
+                                picked.add(e);
+                            }
+                        }
+                    }
+                    item.add(k[0], picked);
+                }
+            }
+        }
+    }
+
+    /**
+     * REL "c:f2:f1[:u][:k=v...]": the items of collection c whose field f2 equals the item's field
+     * f1 and whose fields k equal v; mine: also whose field u (default user_id) is the token user's
+     * id.
+     */
+    private static List<JsonObject> related(String rel, JsonObject item, JsonObject me, boolean mine) {
+        String[] s = rel.split(":");
+        String userField = "user_id";
+        Map<String, String> fixed = new HashMap<>();
+        for (int i = 3; i < s.length; i++) {
+            if (s[i].contains("=")) {
+                fixed.put(s[i].substring(0, s[i].indexOf('=')), s[i].substring(s[i].indexOf('=') + 1));
+            } else {
+                userField = s[i];
+            }
+        }
+        String key = str(item.get(s[2]));
+        String user = me == null ? null : str(me.get("id"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : items(s[0])) {
+            JsonObject other = e.getAsJsonObject();
+            boolean match = key != null && key.equals(str(other.get(s[1])))
+                    && (!mine || user != null && user.equals(str(other.get(userField))));
+            for (Map.Entry<String, String> f : fixed.entrySet()) {
+                match = match && f.getValue().equals(str(other.get(f.getKey())));
+            }
+            if (match) {
+                found.add(other);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * "c:g": the ids the request's user saved last, i.e. field g (a list, or text "3,1") of the
+     * last item of collection c whose user_id is the request's; null if none.
+     */
+    private static List<String> savedIds(String cg, Map<String, JsonElement> p) {
+        String[] s = cg.split(":");
+        List<String> ids = null;
+        for (JsonElement e : items(s[0])) {
+            JsonElement g = e.getAsJsonObject().get(s[1]);
+            if (g != null && str(p.get("user_id")) != null && str(p.get("user_id")).equals(str(e.getAsJsonObject().get("user_id")))) {
+                ids = new ArrayList<>();
+                for (JsonElement id : g.isJsonArray() ? g.getAsJsonArray() : splitText(str(g))) {
+                    ids.add(str(id));
+                }
+            }
+        }
+        return ids;
+    }
+
+    private static JsonArray splitText(String text) {
+        JsonArray list = new JsonArray();
+        for (String part : text.split(",")) {
+            if (!part.isEmpty()) {
+                list.add(part);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * store/update, after extras (item: the new item or the changes; old: the stored item):
+     * head=p:f puts the text of param p up to its first comma in field f; fill=f:c:f1:f2:g puts in
+     * field f the field g of the item of collection c whose f2 equals the item's f1 (when the
+     * item has f1); flip=f:a:b sets field f to b where the stored item has a, else to a.
+     */
+    private static void derive(Route r, Map<String, JsonElement> p, JsonObject item, JsonObject old) {
+        for (String[] h : pairs(r.opt.get("head"))) {
+            String v = str(p.get(h[0]));
+            if (v != null) {
+                item.addProperty(h[1], v.split(",")[0]);
+            }
+        }
+        String[] s = r.opt.containsKey("fill") ? r.opt.get("fill").split(":") : null;
+        if (s != null && str(item.get(s[2])) != null) {
+            for (JsonElement e : items(s[1])) {
+                if (str(item.get(s[2])).equals(str(e.getAsJsonObject().get(s[3]))) && e.getAsJsonObject().has(s[4])) {
+                    item.add(s[0], e.getAsJsonObject().get(s[4]));
+                }
+            }
+        }
+        if (r.opt.containsKey("flip")) {
+            String[] f = r.opt.get("flip").split(":");
+            item.addProperty(f[0], f[1].equals(str(old.get(f[0]))) ? f[2] : f[1]);
+        }
+    }
+
+    /** toggle: user=uf:f copies field uf of the user whose token the request carries into the new item's f. */
+    private static void addUser(Route r, Map<String, JsonElement> p, JsonObject item) {
+        JsonObject user = currentUser(p);
+        for (String[] u : pairs(r.opt.get("user"))) {
+            if (user != null && user.has(u[0])) {
+                item.add(u[1], user.get(u[0]));
+            }
         }
     }
 
@@ -1020,6 +1198,12 @@ public class BackendServer {
         if (!name.contains("..") && !f.isFile() && name.endsWith(".apk")) {
             makeApk(f);
         }
+        if (!name.contains("..") && !f.isFile() && name.matches(".*\\.(png|jpg)")) {
+            makeImage(f);
+        }
+        if (!name.contains("..") && !f.isFile() && name.endsWith(".html")) {
+            makePage(f, baseUrl + ex.getRequestURI().getPath());
+        }
         if (name.contains("..") || !f.isFile()) {
             System.err.println("backend: no file " + name);
             ex.sendResponseHeaders(404, -1);
@@ -1067,6 +1251,84 @@ public class BackendServer {
                 count -= n;
             }
         }
+    }
+
+    /**
+     * A picture of one solid colour (from its name): 96 px square for icons (icon, avatar, area,
+     * welfare, circle, vip, coin/), 720x300 for banners and covers (banner, cover, detail, bg),
+     * 480 px square for the others (screenshots, posts, AI art).
+     */
+    private static synchronized void makeImage(File f) throws IOException {
+        if (f.isFile()) {
+            return;
+        }
+        f.getParentFile().mkdirs();
+        String name = f.getPath().replace(File.separatorChar, '/');
+        String use = name.substring(name.lastIndexOf('/') + 1);
+        boolean wide = use.matches(".*(banner|cover|detail|bg).*");
+        boolean icon = !wide && (use.matches(".*(icon|avatar|area|welfare|circle|vip).*") || name.contains("/coin/"));
+        int w = wide ? 720 : icon ? 96 : 480;
+        int h = wide ? 300 : w;
+        int[] pixels = new int[w * h];
+        Arrays.fill(pixels, Color.HSBtoRGB((use.hashCode() & 0xff) / 256f, 0.5f, 0.85f));
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, w, h, pixels, 0, w);
+        File tmp = new File(f.getPath() + ".tmp");
+        ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", tmp);
+        Files.move(tmp.toPath(), f.toPath());
+    }
+
+    /**
+     * A plain page whose title and heading are the title of the stored item that names its URL
+     * (its article_title, title, game_name or name), else the file's name.
+     */
+    private static synchronized void makePage(File f, String url) throws IOException {
+        if (f.isFile()) {
+            return;
+        }
+        String title = null;
+        synchronized (store) {
+            for (String key : Arrays.asList("article_title", "title", "game_name", "name")) {
+                for (JsonElement e : new TreeMap<>(store).values()) {
+                    title = title != null ? title : titleOf(e, url, key);
+                }
+            }
+        }
+        if (title == null) {
+            title = f.getName().replaceAll("\\.html$", "");
+        }
+        title = title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        f.getParentFile().mkdirs();
+        File tmp = new File(f.getPath() + ".tmp");
+        Files.write(tmp.toPath(), ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head>\n<body><h1>" + title + "</h1></body></html>\n").getBytes(StandardCharsets.UTF_8));
+        Files.move(tmp.toPath(), f.toPath());
+    }
+
+    /** Field key of the first object in e (at any depth) that has key and a field equal to url. */
+    private static String titleOf(JsonElement e, String url, String key) {
+        if (e.isJsonArray()) {
+            for (JsonElement child : e.getAsJsonArray()) {
+                String t = titleOf(child, url, key);
+                if (t != null) {
+                    return t;
+                }
+            }
+        } else if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            for (Map.Entry<String, JsonElement> field : o.entrySet()) {
+                if (url.equals(str(field.getValue())) && o.has(key)) {
+                    return str(o.get(key));
+                }
+            }
+            for (Map.Entry<String, JsonElement> field : o.entrySet()) {
+                String t = titleOf(field.getValue(), url, key);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** A zip with a manifest entry and 256 KB of stored filler, the same for the same name. */
