@@ -49,11 +49,13 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -276,6 +278,7 @@ public class BackendServer {
         JsonElement data;
         int total = -1;
         int pages = -1;
+        JsonObject sums = new JsonObject();
         JsonObject me = currentUser(p);
         prepare(r, p, me);
         double cost = payCheck(r, p, me, single);
@@ -315,6 +318,7 @@ public class BackendServer {
                     found = joined;
                 }
                 total = found.size();
+                sum(r, p, found, sums);
                 String page = firstParam(p, r.opt.getOrDefault("page", "page,p"));
                 String size = r.opt.containsKey("size") && r.opt.get("size").matches("\\d+") ? r.opt.get("size")
                         : firstParam(p, r.opt.getOrDefault("size", "limit,size,page_size,pageSize,rows"));
@@ -339,8 +343,9 @@ public class BackendServer {
                 }
                 extras(r, p, item);
                 derive(r, p, item, item);
-                for (String u : names(r.opt.get("unique"))) {
-                    if (count(r.coll, u, item.get(u)) > 0) {
+                List<String> unique = names(r.opt.get("unique"));
+                for (JsonElement e : items) {
+                    if (!unique.isEmpty() && unique.stream().allMatch(u -> String.valueOf(str(item.get(u))).equals(str(e.getAsJsonObject().get(u))))) {
                         throw fail(r);
                     }
                 }
@@ -363,13 +368,9 @@ public class BackendServer {
                 data = item;
                 break;
             }
-            case "delete": {
-                List<JsonObject> found = find(items, by, p, false);
-                first(found, r);
-                found.forEach(items::remove);
-                data = new JsonObject();
+            case "delete":
+                data = remove(r, p, items, by);
                 break;
-            }
             case "count":
                 data = new JsonPrimitive(find(items, by, p, true).size());
                 break;
@@ -449,9 +450,33 @@ public class BackendServer {
             if (pages >= 0) {
                 w.addProperty("pages", pages);
             }
+            sums.entrySet().forEach(e -> w.add(e.getKey(), e.getValue()));
             data = w;
         }
         return data;
+    }
+
+    /**
+     * delete: removes the items matched by by= (none: failure) and answers the first. in=l: removes
+     * instead the objects of each item's list l that match by=; an item left with an empty list
+     * goes too (e.g. a work's last image).
+     */
+    private static JsonObject remove(Route r, Map<String, JsonElement> p, JsonArray items, List<String[]> by) {
+        String in = r.opt.get("in");
+        List<JsonObject> removed = in == null ? find(items, by, p, false) : new ArrayList<>();
+        List<JsonElement> gone = new ArrayList<>(removed);
+        for (JsonElement e : in == null ? new JsonArray() : items) {
+            JsonArray list = e.getAsJsonObject().getAsJsonArray(in);
+            for (JsonObject o : list == null ? Collections.<JsonObject>emptyList() : find(list, by, p, false)) {
+                list.remove(o);
+                removed.add(o);
+                if (list.size() == 0) {
+                    gone.add(e);
+                }
+            }
+        }
+        gone.forEach(items::remove);
+        return first(removed, r);
     }
 
     /**
@@ -765,7 +790,9 @@ public class BackendServer {
     /**
      * store/update: split=p:f puts the text of param p, split on commas, as a list in field f;
      * copy=p:f puts the value of param p in field f too;
-     * now=f puts the current time in milliseconds in field f; set=f:JSON puts a fixed value in f.
+     * now=f puts the current time in milliseconds in field f (now=f:s in seconds, now=f:d as text
+     * "yyyy-MM-dd HH:mm", now=f:+v the time v seconds later, v a number, param or field);
+     * set=f:JSON puts a fixed value in f.
      */
     private static void extras(Route r, Map<String, JsonElement> p, JsonObject item) {
         for (String[] sp : pairs(r.opt.get("split"))) {
@@ -786,7 +813,13 @@ public class BackendServer {
             }
         }
         for (String[] n : pairs(r.opt.get("now"))) {
-            item.addProperty(n[0], "s".equals(n[1]) ? System.currentTimeMillis() / 1000 : System.currentTimeMillis());
+            long now = System.currentTimeMillis();
+            if ("d".equals(n[1])) {
+                item.addProperty(n[0], new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now)));
+            } else {
+                item.addProperty(n[0], "s".equals(n[1]) ? now / 1000
+                        : n[1].startsWith("+") ? now + (long) (value(n[1].substring(1), p, item) * 1000) : now);
+            }
         }
         for (String[] f : pairs(r.opt.get("set"))) {
             item.add(f[0], JsonParser.parseString(f[1]));
@@ -796,8 +829,9 @@ public class BackendServer {
     /**
      * list, before paging: keep=REL keeps the items that have a related item (see related);
      * within=p:f keeps the items whose number field f is from 0 to below the number param p (if
-     * sent); sort=c:g puts the items whose id the request's user saved in c (see savedIds) first,
-     * in that order; top=f:v puts the items whose field f is v before the others.
+     * sent); upto=p:f keeps the items whose number field f is at most the number param p (if sent);
+     * sort=c:g puts the items whose id the request's user saved in c (see savedIds) first, in that
+     * order; top=f:v puts the items whose field f is v before the others.
      */
     private static List<JsonObject> arrange(Route r, Map<String, JsonElement> p, JsonObject me, List<JsonObject> found) {
         if (r.opt.containsKey("keep")) {
@@ -810,6 +844,12 @@ public class BackendServer {
                     String v = str(item.get(w[1]));
                     return v == null || !v.matches("\\d+") || Long.parseLong(v) >= Long.parseLong(max);
                 });
+            }
+        }
+        for (String[] u : pairs(r.opt.get("upto"))) {
+            double max = num(p.get(u[0]));
+            if (!Double.isNaN(max)) {
+                found.removeIf(item -> !(num(item.get(u[1])) <= max));
             }
         }
         List<String> ids = r.opt.containsKey("sort") ? savedIds(r.opt.get("sort"), p) : null;
@@ -826,11 +866,27 @@ public class BackendServer {
     }
 
     /**
-     * Each answered object: count=f:REL sets field f to the number of its related items (anyone's),
-     * count=+f:REL adds that number to f, count=-f:REL subtracts it (e.g. gifts left); has=f:REL
-     * sets field f to whether it has a related item of the token user (1/0 where f holds a number,
-     * else true/false); saved=f:l:c:g sets field f to the entries of its list l whose id the
-     * request's user saved in c (see savedIds), in that order (nothing saved: f stays).
+     * list with wrap=: sum=f:v puts in sums field f, the sum of v (a number, a param or a field of
+     * the item; sum=n:1 counts them) over the listed items, all pages.
+     */
+    private static void sum(Route r, Map<String, JsonElement> p, List<JsonObject> found, JsonObject sums) {
+        for (String[] s : pairs(r.opt.get("sum"))) {
+            double total = 0;
+            for (JsonObject item : found) {
+                total += value(s[1], p, item);
+            }
+            setNum(sums, s[0], total);
+        }
+    }
+
+    /**
+     * Each answered object: count=f:REL sets field f to the number of its related items (anyone's;
+     * of the token user where REL names u), count=+f:REL adds that number to f, count=-f:REL
+     * subtracts it (e.g. gifts left); calc=f:EXPR sets field f to EXPR (see calc), to the cent;
+     * until=, left= (see times); has=f:REL sets field f to whether it has a related item of the
+     * token user (1/0 where f holds a number, else true/false); saved=f:l:c:g sets field f to the
+     * entries of its list l whose id the request's user saved in c (see savedIds), in that order
+     * (nothing saved: f stays).
      */
     private static void annotate(Route r, Map<String, JsonElement> p, JsonObject me, JsonElement data) {
         Iterable<JsonElement> objs = data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data);
@@ -842,7 +898,8 @@ public class BackendServer {
             for (String c : names(r.opt.get("count"))) {
                 String[] t = c.split(":", 2);
                 String f = t[0].replaceAll("^[+-]", "");
-                int n = related(t[1], item, me, false).size();
+                boolean mine = Arrays.stream(t[1].split(":")).skip(3).anyMatch(u -> !u.contains("="));
+                int n = related(t[1], item, me, mine).size();
                 String old = str(item.get(f));
                 long base = t[0].equals(f) || old == null || !old.matches("-?\\d+") ? 0 : Long.parseLong(old);
                 item.addProperty(f, t[0].startsWith("-") ? base - n : base + n);
@@ -853,6 +910,10 @@ public class BackendServer {
                 JsonElement old = item.get(h[0]);
                 boolean number = old != null && old.isJsonPrimitive() && old.getAsJsonPrimitive().isNumber();
                 item.add(h[0], number ? new JsonPrimitive(has ? 1 : 0) : new JsonPrimitive(has));
+            }
+            times(r, item);
+            for (String[] c : pairs(r.opt.get("calc"))) {
+                setNum(item, c[0], Math.round(calc(c[1], p, item) * 100) / 100.0);
             }
             if (r.opt.containsKey("saved")) {
                 String[] k = r.opt.get("saved").split(":", 3);
@@ -870,6 +931,37 @@ public class BackendServer {
                 }
             }
         }
+    }
+
+    /**
+     * An answered object's times, t being a field in milliseconds: until=f:t:v makes field f read v
+     * until time t has come (e.g. still being made); left=f:t sets field f to the whole seconds
+     * left until time t, 0 once it has come (or without t).
+     */
+    private static void times(Route r, JsonObject item) {
+        long now = System.currentTimeMillis();
+        for (String u : names(r.opt.get("until"))) {
+            String[] a = u.split(":", 3);
+            if (num(item.get(a[1])) > now) {
+                item.add(a[0], JsonParser.parseString(a[2]));
+            }
+        }
+        for (String[] l : pairs(r.opt.get("left"))) {
+            double t = num(item.get(l[1]));
+            item.addProperty(l[0], t > now ? (long) Math.ceil((t - now) / 1000) : 0);
+        }
+    }
+
+    /** EXPR: numbers, params or fields of o (see value) joined by + - * /, worked left to right. */
+    private static double calc(String expr, Map<String, JsonElement> p, JsonObject o) {
+        Matcher m = Pattern.compile("([-+*/]?)([^-+*/]+)").matcher(expr);
+        double x = 0;
+        while (m.find()) {
+            double v = value(m.group(2), p, o);
+            String op = m.group(1);
+            x = op.equals("-") ? x - v : op.equals("*") ? x * v : op.equals("/") ? x / v : x + v;
+        }
+        return x;
     }
 
     /**
@@ -937,8 +1029,9 @@ public class BackendServer {
     /**
      * store/update, after extras (item: the new item or the changes; old: the stored item):
      * head=p:f puts the text of param p up to its first comma in field f; fill=f:c:f1:f2:g puts in
-     * field f the field g of the item of collection c whose f2 equals the item's f1 (when the
-     * item has f1); flip=f:a:b sets field f to b where the stored item has a, else to a.
+     * field f the field g of the object of collection c (at any depth, deepest first) whose f2
+     * equals the item's f1 (when the item has f1), for each of several; flip=f:a:b sets field f to
+     * b where the stored item has a, else to a.
      */
     private static void derive(Route r, Map<String, JsonElement> p, JsonObject item, JsonObject old) {
         for (String[] h : pairs(r.opt.get("head"))) {
@@ -947,12 +1040,11 @@ public class BackendServer {
                 item.addProperty(h[1], v.split(",")[0]);
             }
         }
-        String[] s = r.opt.containsKey("fill") ? r.opt.get("fill").split(":") : null;
-        if (s != null && str(item.get(s[2])) != null) {
-            for (JsonElement e : items(s[1])) {
-                if (str(item.get(s[2])).equals(str(e.getAsJsonObject().get(s[3]))) && e.getAsJsonObject().has(s[4])) {
-                    item.add(s[0], e.getAsJsonObject().get(s[4]));
-                }
+        for (String fill : names(r.opt.get("fill"))) {
+            String[] s = fill.split(":");
+            JsonObject found = str(item.get(s[2])) == null ? null : deepFind(items(s[1]), s[3], str(item.get(s[2])));
+            if (found != null && found.has(s[4])) {
+                item.add(s[0], found.get(s[4]));
             }
         }
         if (r.opt.containsKey("flip")) {
@@ -973,7 +1065,9 @@ public class BackendServer {
 
     /**
      * Gives the item a new id (also under each ids= field), fresh gen= values, the text= values
-     * ("{p}" is param p, "{p:-4}" its last 4 characters), and adds it.
+     * (see text), the repeat= list, and adds it. repeat=l:n:f:TEXT: list field l is n (a number,
+     * param or field) objects {id, f: TEXT}, {i} in TEXT being the object's number from 1, its id
+     * the item's id * 1000 + i.
      */
     private static JsonObject add(Route r, Map<String, JsonElement> p, JsonArray items, JsonObject item) {
         long id = nextId(items);
@@ -985,18 +1079,38 @@ public class BackendServer {
             item.addProperty(f[0], UUID.randomUUID().toString().replace("-", ""));
         }
         for (String[] t : pairs(r.opt.get("text"))) {
-            Matcher m = Pattern.compile("\\{(\\w+)(?::-(\\d+))?}").matcher(t[1]);
-            StringBuffer text = new StringBuffer();
-            while (m.find()) {
-                String v = String.valueOf(str(p.get(m.group(1))));
-                int n = m.group(2) == null ? v.length() : Math.min(v.length(), Integer.parseInt(m.group(2)));
-                m.appendReplacement(text, Matcher.quoteReplacement(v.substring(v.length() - n)));
+            item.addProperty(t[0], text(t[1], p, item));
+        }
+        if (r.opt.containsKey("repeat")) {
+            String[] a = r.opt.get("repeat").split(":", 4);
+            JsonArray list = new JsonArray();
+            for (int i = 1; i <= value(a[1], p, item); i++) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", id * 1000 + i);
+                o.addProperty(a[2], text(a[3].replace("{i}", String.valueOf(i)), p, item));
+                list.add(o);
             }
-            m.appendTail(text);
-            item.addProperty(t[0], text.toString());
+            item.add(a[0], list);
         }
         items.add(item);
         return item;
+    }
+
+    /**
+     * TEXT with "{p}" being param p (else field p of the item; {base}: the server's URL) and
+     * "{p:-4}" its last 4 characters.
+     */
+    private static String text(String pattern, Map<String, JsonElement> p, JsonObject item) {
+        Matcher m = Pattern.compile("\\{(\\w+)(?::-(\\d+))?}").matcher(pattern);
+        StringBuffer text = new StringBuffer();
+        while (m.find()) {
+            String name = m.group(1);
+            String v = String.valueOf(p.containsKey(name) ? str(p.get(name)) : name.equals("base") ? baseUrl : str(item.get(name)));
+            int n = m.group(2) == null ? v.length() : Math.min(v.length(), Integer.parseInt(m.group(2)));
+            m.appendReplacement(text, Matcher.quoteReplacement(v.substring(v.length() - n)));
+        }
+        m.appendTail(text);
+        return text.toString();
     }
 
     private static long nextId(JsonArray items) {
@@ -1254,9 +1368,10 @@ public class BackendServer {
     }
 
     /**
-     * A picture of one solid colour (from its name): 96 px square for icons (icon, avatar, area,
-     * welfare, circle, vip, coin/), 720x300 for banners and covers (banner, cover, detail, bg),
-     * 480 px square for the others (screenshots, posts, AI art).
+     * A picture of one solid colour (from its name): the size its name gives as WxH (e.g.
+     * w4_1_768x1024.png), else 96 px square for icons (icon, avatar, area, welfare, circle, vip,
+     * coin/), 720x300 for banners and covers (banner, cover, detail, bg), 480 px square for the
+     * others (screenshots, posts, AI art).
      */
     private static synchronized void makeImage(File f) throws IOException {
         if (f.isFile()) {
@@ -1267,8 +1382,10 @@ public class BackendServer {
         String use = name.substring(name.lastIndexOf('/') + 1);
         boolean wide = use.matches(".*(banner|cover|detail|bg).*");
         boolean icon = !wide && (use.matches(".*(icon|avatar|area|welfare|circle|vip).*") || name.contains("/coin/"));
-        int w = wide ? 720 : icon ? 96 : 480;
-        int h = wide ? 300 : w;
+        Matcher size = Pattern.compile("(\\d{2,4})x(\\d{2,4})").matcher(use);
+        boolean sized = size.find();
+        int w = sized ? Integer.parseInt(size.group(1)) : wide ? 720 : icon ? 96 : 480;
+        int h = sized ? Integer.parseInt(size.group(2)) : wide ? 300 : w;
         int[] pixels = new int[w * h];
         Arrays.fill(pixels, Color.HSBtoRGB((use.hashCode() & 0xff) / 256f, 0.5f, 0.85f));
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
