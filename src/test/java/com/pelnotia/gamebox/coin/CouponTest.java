@@ -58,6 +58,9 @@ public class CouponTest extends CoinTestBase {
 
         center.findViewById(R.id.btn_to_receive).performClick();
         waitToast("领取成功");
+        // the claim used up the group's can_buy_count and counts among the claims
+        waitFor(() -> "已领取".equals(text(center, R.id.btn_to_receive)));
+        assertEquals("129人已领取", text(center, R.id.tv_people_num));
     }
 
     @Test
@@ -105,6 +108,11 @@ public class CouponTest extends CoinTestBase {
         assertNull(dialog(detail, InputPayPasswordDialog.class));
         BeansWalletActivity wallet = start(BeansWalletActivity.class);
         waitFor(() -> "450".equals(text(wallet, R.id.tv_balance)));
+        // the bought coupon is the newest of my unused coupons
+        RecyclerView unused = tabList(start(MyCouponActivity.class), 0);
+        waitFor(() -> rows(unused) == 2);
+        assertEquals("8.5折券", text(unused.findViewHolderForAdapterPosition(0).itemView, R.id.tv_coupon_name));
+        assertEquals("未使用", text(unused.findViewHolderForAdapterPosition(0).itemView, R.id.tv_tag));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelnotia.gamebox.GameBoxTestBase;
 import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.event.CircleEvent;
 import com.pelnotia.gamebox.opensdk.EntryActivity;
 import com.pelnotia.gamebox.opensdk.ui.CoinPayActivity;
@@ -41,8 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 public class SdkPayTest extends GameBoxTestBase {
 
     static EntryActivity payEntry() {
+        return payEntry(1000);
+    }
+
+    static EntryActivity payEntry(int priceFen) {
         Intent intent = sdkIntent(2, GAME_PACKAGE).putExtra("_hmpay_game_id", "101")
-                .putExtra("_hmpay_product_name", "60钻石").putExtra("_hmpay_price", 1000)
+                .putExtra("_hmpay_product_name", "60钻石").putExtra("_hmpay_price", priceFen)
                 .putExtra("_hmpay_extend", "role=7");
         EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
         // pay/check answered: rate and usable coupons shown
@@ -86,30 +91,29 @@ public class SdkPayTest extends GameBoxTestBase {
     @Test
     public void paysByCoinsWithThePayPasswordSetOnTheWay() throws Exception {
         login();
-        EntryActivity entry = payEntry();
+        EntryActivity entry = payEntry(3000);
         assertEquals("60钻石", text(entry, R.id.tv_product_name));
-        assertEquals("10.00元", text(entry, R.id.tv_price));
-        assertEquals("10金豆", text(entry, R.id.tv_need_pay));
+        assertEquals("30.00元", text(entry, R.id.tv_price));
+        assertEquals("30金豆", text(entry, R.id.tv_need_pay));
 
-        // the coupon picker: a coupon not usable for this pay can't be picked, a usable one lowers it
+        // the coupon picker offers the coupons a 30-yuan order meets (not 满50减10); one lowers the price
         entry.findViewById(R.id.tv_coupon).performClick();
         waitFor(() -> entry.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) entry.findViewById(R.id.recycler_view)).getAdapter().getItemCount() >= 2);
         RecyclerView coupons = entry.findViewById(R.id.recycler_view);
+        assertEquals(2, ((BaseRecyclerAdapter<?>) coupons.getAdapter()).getDataCount());
         coupons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         coupons.layout(0, 0, 1080, 2000);
-        coupons.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("10金豆", text(entry, R.id.tv_need_pay));
         coupons.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> entry.findViewById(R.id.recycler_view) == null);
-        assertEquals("-2￥", text(entry, R.id.tv_coupon));
-        assertEquals("8金豆", text(entry, R.id.tv_need_pay));
+        assertEquals("-5￥", text(entry, R.id.tv_coupon));
+        assertEquals("25金豆", text(entry, R.id.tv_need_pay));
 
         // coins the wallet got since the login (on another device) show on the coin pay page
         wallet(1).addProperty("balance", 700);
         entry.findViewById(R.id.tv_go).performClick();
         CoinPayActivity coinPay = next(entry, CoinPayActivity.class);
-        assertEquals("8金豆", text(coinPay, R.id.tv_price));
+        assertEquals("25金豆", text(coinPay, R.id.tv_price));
         waitFor(() -> "700".equals(text(coinPay, R.id.tv_balance)));
 
         // no pay password yet: the app offers its own screen to set one
