@@ -50,6 +50,16 @@ public class RedPacketTest extends CirclesTestBase {
         // the packet's 8 coins are the taker's
         BeansWalletActivity wallet = build(BeansWalletActivity.class, new Intent(RuntimeEnvironment.getApplication(), BeansWalletActivity.class));
         waitFor(() -> "508".equals(text(content(wallet), R.id.tv_balance)));
+
+        // the take is recorded: the user is among the packet's takers, and it can't be opened again
+        Intent byNo = new Intent(RuntimeEnvironment.getApplication(), RedpacketDetailActivity.class)
+                .putExtra("no", "RP1001").putExtra("type", 2);
+        RecyclerView takers = list(content(build(RedpacketDetailActivity.class, byNo)), 2);
+        assertEquals("测试用户 test", text(row(takers, 1), R.id.tv_title));
+        DismantlRedEnvelopeActivity again = waiting(null);
+        row(list(content(again), 2), 0).findViewById(R.id.btn_dismantling).performClick();
+        again.findViewById(R.id.iv_stamp).performClick();
+        waitFor(() -> "红包已领取(2075)".equals(toast()));
     }
 
     /** A pushed packet opens by itself once the list holding it has loaded. */
@@ -91,6 +101,17 @@ public class RedPacketTest extends CirclesTestBase {
         assertEquals(str(R.string.clear_amount), text(content(qr), R.id.tv_set_amount));
     }
 
+    /** The record screen's tabs: received, sent. */
+    static java.util.List<View> recordTabs(RedPacketRecordActivity records) {
+        java.util.List<View> tabs = new java.util.ArrayList<>();
+        for (android.support.v4.app.Fragment f : records.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RedpacketRecordListFragment) {
+                tabs.add(f.getView());
+            }
+        }
+        return tabs;
+    }
+
     @Test
     public void showsReceivedAndSentRecords() {
         login();
@@ -98,14 +119,7 @@ public class RedPacketTest extends CirclesTestBase {
         waiting.findViewById(R.id.tv_title_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_redpacket_record).performClick();
-        RedPacketRecordActivity records = next(RedPacketRecordActivity.class);
-
-        java.util.List<View> tabs = new java.util.ArrayList<>();
-        for (android.support.v4.app.Fragment f : records.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RedpacketRecordListFragment) {
-                tabs.add(f.getView());
-            }
-        }
+        java.util.List<View> tabs = recordTabs(next(RedPacketRecordActivity.class));
         RecyclerView received = list(tabs.get(0), 1);
         assertEquals("+5", text(row(received, 0), R.id.tv_coin));
         RecyclerView sent = list(tabs.get(1), 1);

@@ -16,6 +16,7 @@ import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
 import com.pelnotia.gamebox.ui.redpacket.ChooseCircleActivity;
 import com.pelnotia.gamebox.ui.redpacket.ChooseMembersActivity;
 import com.pelnotia.gamebox.ui.redpacket.DismantlRedEnvelopeActivity;
+import com.pelnotia.gamebox.ui.redpacket.RedPacketRecordActivity;
 import com.pelnotia.gamebox.ui.redpacket.SendMultipleRedPacketActivity;
 import com.pelnotia.gamebox.ui.redpacket.SendRedPacketActivity;
 import com.pelnotia.gamebox.view.PayPsdEditView;
@@ -76,6 +77,13 @@ public class SendRedPacketTest extends CirclesTestBase {
         waiting.findViewById(R.id.btn_send_redpack).performClick();
         SendRedPacketActivity again = next(SendRedPacketActivity.class);
         waitFor(() -> text(content(again), R.id.tv_usable_coin).contains("990"));
+        // the packet is stored: it heads the sent records, whose total counts it
+        View sentTab = RedPacketTest.recordTabs(build(RedPacketRecordActivity.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), RedPacketRecordActivity.class))).get(1);
+        RecyclerView sent = list(sentTab, 2);
+        assertEquals("-10", text(row(sent, 0), R.id.tv_coin));
+        assertEquals(str(R.string.red_packet_sentiment_default), text(row(sent, 0), R.id.tv_title));
+        assertEquals("30", text(sentTab, R.id.tv_redpacket_count));
     }
 
     @Test
