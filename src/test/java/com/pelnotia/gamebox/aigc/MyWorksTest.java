@@ -2,6 +2,7 @@ package com.pelnotia.gamebox.aigc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,6 +35,10 @@ public class MyWorksTest extends AigcTestBase {
         click(root, "不合规的作品");
         waitToast("图片不合法，请重新创作");
         waitFor(() -> text(root, "不合规的作品") == null);
+        // removed for good: the list loaded again leaves it out
+        View again = root(Robolectric.buildActivity(AigcMyWorksActivity.class).setup().get());
+        waitText(again, "海边日落");
+        assertNull(text(again, "不合规的作品"));
 
         click(root, "我的第一张AI画");
         next(a, AigcArticleDetailActivity.class);
@@ -61,6 +66,9 @@ public class MyWorksTest extends AigcTestBase {
         click(dialogRoot(), "确定");
         waitToast("删除成功");
         waitText(root, "1/1");
+        // the work keeps one image when shown again
+        waitText(root(Robolectric.buildActivity(AigcWorksDetailActivity.class,
+                new android.content.Intent().putExtra("worksId", 1)).setup().get()), "1/1");
 
         a.findViewById(R.id.ll_re_draw).performClick();
         FragmentHolderActivity redraw = next(a, FragmentHolderActivity.class);

@@ -52,9 +52,26 @@ public class WorksCreateTest extends AigcTestBase {
         assertEquals("少女,星空,长发", ((EditText) a.findViewById(R.id.et_works_keywords)).getText().toString());
         create.performClick();
 
+        // the work is made a while: the wait screen counts down, then its detail opens
+        waitText(dialogRoot(), "绘画排队中，预计需要");
         waitFor(() -> org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() != null);
         AigcWorksDetailActivity detail = next(a, AigcWorksDetailActivity.class);
         waitText(root(detail), "星空少女");
+        // made of the request: 4 images at the asked size, with the model and the resolution
+        waitText(root(detail), "1/4");
+        assertEquals("动漫少女", ((TextView) detail.findViewById(R.id.tv_works_model)).getText().toString());
+        assertEquals("768x1024", ((TextView) detail.findViewById(R.id.tv_works_size)).getText().toString());
+        assertEquals("768x1024", ((TextView) detail.findViewById(R.id.tv_works_resolution)).getText().toString());
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        detail.findViewById(R.id.ll_download).performClick();
+        waitFor(() -> dcim.list() != null && dcim.list().length == 1);
+        try (java.io.DataInputStream png = new java.io.DataInputStream(new java.io.FileInputStream(new java.io.File(dcim, dcim.list()[0])))) {
+            png.skipBytes(16);
+            assertEquals(768, png.readInt());
+            assertEquals(1024, png.readInt());
+        }
 
         int id = detail.getIntent().getIntExtra("worksId", 0);
         JSONObject works = backend("/app/api/works/detail?id=" + id);
