@@ -65,6 +65,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -350,6 +351,19 @@ public class BackendServer {
                     }
                 }
                 data = add(r, p, items, item);
+                // each=l:c:f: each object of list param l also goes into collection c as the token
+                // user's (seed object "c.new" filled with its fields, its id in field f)
+                if (r.opt.containsKey("each") && me != null && p.get(r.opt.get("each").split(":")[0]) instanceof JsonArray) {
+                    String[] a = r.opt.get("each").split(":");
+                    for (JsonElement e : p.get(a[0]).getAsJsonArray()) {
+                        JsonObject copy = template(a[1] + ".new");
+                        e.getAsJsonObject().entrySet().forEach(x -> copy.add(x.getKey(), x.getValue()));
+                        copy.add(a[2], e.getAsJsonObject().get("id"));
+                        copy.add("user_id", me.get("id"));
+                        copy.addProperty("id", nextId(items(a[1])));
+                        items(a[1]).add(copy);
+                    }
+                }
                 break;
             }
             case "update": {
@@ -481,10 +495,14 @@ public class BackendServer {
 
     /**
      * Params made before the kind runs. me=p1,p2: a param missing, empty or 0 is the token user's
-     * id. tally=p:c:f: param p is the number of items of collection c whose field f is the token
-     * user's id. with=c:p:f: the fields of the item of collection c whose field f equals param p
-     * are added to the params the request lacks (none: failure). need=f:v: the token user's field
-     * f must be v (else failure).
+     * id. tally=p:c:f[:k=q]: param p is the number of items of collection c whose field f is the
+     * token user's id and whose field k equals param q (f=q alone: only that). with=c:p:f: the
+     * fields of the item of collection c whose field f equals param p are added to the params the
+     * request lacks (none: failure). need=f:v: the token user's field f must be v (else failure).
+     * refuse=a=b:CODE:MSG (a>=b: as numbers, each a number or a param) fails with CODE:MSG when it
+     * holds. share=f:n:t:CODE:MSG: param f becomes one of n shares (n: see shares(), of the
+     * params) with t (a param) taken so far: f/n in whole coins, the last the rest; once t reaches
+     * n it fails with CODE:MSG.
      */
     private static void prepare(Route r, Map<String, JsonElement> p, JsonObject me) {
         for (String n : names(r.opt.get("me"))) {
@@ -495,7 +513,17 @@ public class BackendServer {
         }
         for (String t : names(r.opt.get("tally"))) {
             String[] a = t.split(":");
-            p.put(a[0], new JsonPrimitive(me == null ? 0 : count(a[1], a[2], me.get("id"))));
+            int n = 0;
+            for (JsonElement e : items(a[1])) {
+                boolean match = true;
+                for (int i = 2; i < a.length; i++) {
+                    String[] kq = a[i].split("=", 2);
+                    String want = kq.length > 1 ? str(p.get(kq[1])) : me == null ? null : str(me.get("id"));
+                    match = match && want != null && want.equals(str(e.getAsJsonObject().get(kq[0])));
+                }
+                n += match ? 1 : 0;
+            }
+            p.put(a[0], new JsonPrimitive(n));
         }
         if (r.opt.containsKey("with")) {
             String[] w = r.opt.get("with").split(":");
@@ -506,6 +534,26 @@ public class BackendServer {
             if (me == null || !n[1].equals(str(me.get(n[0])))) {
                 throw fail(r);
             }
+        }
+        for (String c : names(r.opt.get("refuse"))) {
+            String[] a = c.split(":", 3);
+            String[] ab = a[0].split(">?=", 2);
+            boolean holds = a[0].contains(">=") ? value(ab[0], p, null) >= value(ab[1], p, null)
+                    : ab[1].equals(str(p.get(ab[0])));
+            if (holds) {
+                throw new Fail(Integer.parseInt(a[1]), a[2]);
+            }
+        }
+        if (r.opt.containsKey("share")) {
+            String[] a = r.opt.get("share").split(":", 5);
+            double n = shares(a[1], p::get);
+            double taken = value(a[2], p, null);
+            if (taken >= n) {
+                throw new Fail(Integer.parseInt(a[3]), a[4]);
+            }
+            double whole = Math.floor(value(a[0], p, null) / n);
+            double share = taken == n - 1 ? value(a[0], p, null) - whole * (n - 1) : whole;
+            p.put(a[0], share == Math.rint(share) ? new JsonPrimitive((long) share) : new JsonPrimitive(share));
         }
     }
 
@@ -721,22 +769,10 @@ public class BackendServer {
         return t != null && t.isJsonObject() ? t.getAsJsonObject().deepCopy() : new JsonObject();
     }
 
-    /** The number of items of collection c whose field f is v. */
-    private static int count(String c, String f, JsonElement v) {
-        int n = 0;
-        for (JsonElement e : items(c)) {
-            JsonObject o = e.getAsJsonObject();
-            if (str(v) != null && str(v).equals(str(o.get(f)))) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     /** v as a number: a number, else param v, else field v of o; "-v" is its negative. */
     private static double value(String v, Map<String, JsonElement> p, JsonObject o) {
         String name = v.startsWith("-") ? v.substring(1) : v;
-        double x = name.matches("[\\d.]+") ? Double.parseDouble(name) : num(p.containsKey(name) ? p.get(name) : o.get(name));
+        double x = name.matches("[\\d.]+") ? Double.parseDouble(name) : num(p.containsKey(name) || o == null ? p.get(name) : o.get(name));
         if (Double.isNaN(x)) {
             throw new Fail(400, "no value: " + name);
         }
@@ -759,6 +795,20 @@ public class BackendServer {
         } else {
             o.addProperty(f, v);
         }
+    }
+
+    /**
+     * A number of shares, "a|#b": the first of a (a number) and #b (the entries of a list or comma
+     * text b) that is there, else 1.
+     */
+    private static double shares(String spec, Function<String, JsonElement> get) {
+        for (String name : spec.split("\\|")) {
+            JsonElement v = get.apply(name.replace("#", ""));
+            if (v != null && !v.isJsonNull() && !str(v).isEmpty()) {
+                return !name.startsWith("#") ? num(v) : v.isJsonArray() ? v.getAsJsonArray().size() : splitText(str(v)).size();
+            }
+        }
+        return 1;
     }
 
     /** "a,b" -> [a, b]; null -> []. */
@@ -827,15 +877,25 @@ public class BackendServer {
     }
 
     /**
-     * list, before paging: keep=REL keeps the items that have a related item (see related);
-     * within=p:f keeps the items whose number field f is from 0 to below the number param p (if
-     * sent); upto=p:f keeps the items whose number field f is at most the number param p (if sent);
-     * sort=c:g puts the items whose id the request's user saved in c (see savedIds) first, in that
-     * order; top=f:v puts the items whose field f is v before the others.
+     * list, before paging: keep=REL keeps the items that have a related item of the token user
+     * (see related; REL|REL: of any of them); drop=REL,REL drops the items that have one;
+     * full=n:REL drops the items with at least n related items (anyone's; n: see shares(), of the
+     * item's fields); within=p:f keeps the items whose number field f is from 0 to below the
+     * number param p (if sent); upto=p:f keeps the items whose number field f is at most the
+     * number param p (if sent); sort=c:g puts the items whose id the request's user saved in c (see
+     * savedIds) first, in that order; top=f:v puts the items whose field f is v before the others; mark=f:JSON sets field f
+     * of the stored items kept (e.g. read once listed).
      */
     private static List<JsonObject> arrange(Route r, Map<String, JsonElement> p, JsonObject me, List<JsonObject> found) {
         if (r.opt.containsKey("keep")) {
-            found.removeIf(item -> related(r.opt.get("keep"), item, me, true).isEmpty());
+            found.removeIf(item -> !hasRelated(r.opt.get("keep"), item, me, p));
+        }
+        for (String rel : names(r.opt.get("drop"))) {
+            found.removeIf(item -> hasRelated(rel, item, me, p));
+        }
+        if (r.opt.containsKey("full")) {
+            String[] a = r.opt.get("full").split(":", 2);
+            found.removeIf(item -> related(a[1], item, me, false, p).size() >= shares(a[0], item::get));
         }
         for (String[] w : pairs(r.opt.get("within"))) {
             String max = str(p.get(w[0]));
@@ -862,6 +922,9 @@ public class BackendServer {
         for (String[] t : pairs(r.opt.get("top"))) {
             found.sort(Comparator.comparingInt(item -> t[1].equals(str(item.get(t[0]))) ? 0 : 1));
         }
+        for (String[] m : pairs(r.opt.get("mark"))) {
+            found.forEach(item -> item.add(m[0], JsonParser.parseString(m[1])));
+        }
         return found;
     }
 
@@ -884,9 +947,10 @@ public class BackendServer {
      * of the token user where REL names u), count=+f:REL adds that number to f, count=-f:REL
      * subtracts it (e.g. gifts left); calc=f:EXPR sets field f to EXPR (see calc), to the cent;
      * until=, left= (see times); has=f:REL sets field f to whether it has a related item of the
-     * token user (1/0 where f holds a number, else true/false); saved=f:l:c:g sets field f to the
-     * entries of its list l whose id the request's user saved in c (see savedIds), in that order
-     * (nothing saved: f stays).
+     * token user (1/0 where f holds a number, else true/false; REL|REL: of any of them); say=f:TEXT
+     * sets field f to TEXT (see text; {f} also a field of the object, e.g. one just counted);
+     * saved=f:l:c:g sets field f to the entries of its list l whose id the request's user saved in
+     * c (see savedIds), in that order (nothing saved: f stays).
      */
     private static void annotate(Route r, Map<String, JsonElement> p, JsonObject me, JsonElement data) {
         Iterable<JsonElement> objs = data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data);
@@ -899,14 +963,14 @@ public class BackendServer {
                 String[] t = c.split(":", 2);
                 String f = t[0].replaceAll("^[+-]", "");
                 boolean mine = Arrays.stream(t[1].split(":")).skip(3).anyMatch(u -> !u.contains("="));
-                int n = related(t[1], item, me, mine).size();
+                int n = related(t[1], item, me, mine, p).size();
                 String old = str(item.get(f));
                 long base = t[0].equals(f) || old == null || !old.matches("-?\\d+") ? 0 : Long.parseLong(old);
                 item.addProperty(f, t[0].startsWith("-") ? base - n : base + n);
             }
             for (String c : names(r.opt.get("has"))) {
                 String[] h = c.split(":", 2);
-                boolean has = !related(h[1], item, me, true).isEmpty();
+                boolean has = hasRelated(h[1], item, me, p);
                 JsonElement old = item.get(h[0]);
                 boolean number = old != null && old.isJsonPrimitive() && old.getAsJsonPrimitive().isNumber();
                 item.add(h[0], number ? new JsonPrimitive(has ? 1 : 0) : new JsonPrimitive(has));
@@ -914,6 +978,9 @@ public class BackendServer {
             times(r, item);
             for (String[] c : pairs(r.opt.get("calc"))) {
                 setNum(item, c[0], Math.round(calc(c[1], p, item) * 100) / 100.0);
+            }
+            for (String[] t : pairs(r.opt.get("say"))) {
+                item.addProperty(t[0], text(t[1], p, item));
             }
             if (r.opt.containsKey("saved")) {
                 String[] k = r.opt.get("saved").split(":", 3);
@@ -964,31 +1031,51 @@ public class BackendServer {
         return x;
     }
 
+    /** Whether the item has a related item of the token user for any REL of "REL|REL". */
+    private static boolean hasRelated(String rels, JsonObject item, JsonObject me, Map<String, JsonElement> p) {
+        for (String rel : rels.split("\\|")) {
+            if (!related(rel, item, me, true, p).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * REL "c:f2:f1[:u][:k=v...]": the items of collection c whose field f2 equals the item's field
-     * f1 and whose fields k equal v; mine: also whose field u (default user_id) is the token user's
-     * id.
+     * f1 (a list or comma text: any of its entries; f2 and f1 empty: any item) and whose fields k
+     * equal v (k!=v: differ from v; k<=v: are at most v, a number or param); mine: also whose field
+     * u (default user_id) is the token user's id.
      */
-    private static List<JsonObject> related(String rel, JsonObject item, JsonObject me, boolean mine) {
+    private static List<JsonObject> related(String rel, JsonObject item, JsonObject me, boolean mine, Map<String, JsonElement> p) {
         String[] s = rel.split(":");
         String userField = "user_id";
-        Map<String, String> fixed = new HashMap<>();
+        List<String[]> fixed = new ArrayList<>();
         for (int i = 3; i < s.length; i++) {
-            if (s[i].contains("=")) {
-                fixed.put(s[i].substring(0, s[i].indexOf('=')), s[i].substring(s[i].indexOf('=') + 1));
+            Matcher m = Pattern.compile("(\\w+)(!=|<=|=)(.*)").matcher(s[i]);
+            if (m.matches()) {
+                fixed.add(new String[]{m.group(1), m.group(2), m.group(3)});
             } else {
                 userField = s[i];
             }
         }
-        String key = str(item.get(s[2]));
+        JsonElement k = item.get(s[2]);
+        List<JsonElement> keys = new ArrayList<>();
+        if (k != null && k.isJsonArray()) {
+            k.getAsJsonArray().forEach(keys::add);
+        } else if (str(k) != null) {
+            splitText(str(k)).forEach(keys::add);
+        }
         String user = me == null ? null : str(me.get("id"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : items(s[0])) {
             JsonObject other = e.getAsJsonObject();
-            boolean match = key != null && key.equals(str(other.get(s[1])))
+            boolean match = (s[1].isEmpty() || keys.stream().anyMatch(key -> String.valueOf(str(key)).equals(str(other.get(s[1])))))
                     && (!mine || user != null && user.equals(str(other.get(userField))));
-            for (Map.Entry<String, String> f : fixed.entrySet()) {
-                match = match && f.getValue().equals(str(other.get(f.getKey())));
+            for (String[] f : fixed) {
+                String v = str(other.get(f[0]));
+                match = match && (f[1].equals("<=") ? num(other.get(f[0])) <= value(f[2], p, null)
+                        : f[1].equals("=") == f[2].equals(v));
             }
             if (match) {
                 found.add(other);
@@ -1030,8 +1117,8 @@ public class BackendServer {
      * store/update, after extras (item: the new item or the changes; old: the stored item):
      * head=p:f puts the text of param p up to its first comma in field f; fill=f:c:f1:f2:g puts in
      * field f the field g of the object of collection c (at any depth, deepest first) whose f2
-     * equals the item's f1 (when the item has f1), for each of several; flip=f:a:b sets field f to
-     * b where the stored item has a, else to a.
+     * equals the item's f1 (when the item has f1; a list: for each entry), for each of several;
+     * flip=f:a:b sets field f to b where the stored item has a, else to a.
      */
     private static void derive(Route r, Map<String, JsonElement> p, JsonObject item, JsonObject old) {
         for (String[] h : pairs(r.opt.get("head"))) {
@@ -1042,7 +1129,18 @@ public class BackendServer {
         }
         for (String fill : names(r.opt.get("fill"))) {
             String[] s = fill.split(":");
-            JsonObject found = str(item.get(s[2])) == null ? null : deepFind(items(s[1]), s[3], str(item.get(s[2])));
+            JsonElement key = item.get(s[2]);
+            if (key != null && key.isJsonArray()) {
+                // a list: each entry that names an object is replaced by its field g
+                JsonArray list = new JsonArray();
+                for (JsonElement e : key.getAsJsonArray()) {
+                    JsonObject found = deepFind(items(s[1]), s[3], str(e));
+                    list.add(found != null && found.has(s[4]) ? found.get(s[4]) : e);
+                }
+                item.add(s[0], list);
+                continue;
+            }
+            JsonObject found = str(key) == null ? null : deepFind(items(s[1]), s[3], str(key));
             if (found != null && found.has(s[4])) {
                 item.add(s[0], found.get(s[4]));
             }

@@ -52,15 +52,21 @@ public class ArticleDetailTest extends AigcTestBase {
         login();
         AigcArticleDetailActivity a = open(3);
         View root = root(a);
-        click(root, "关注");
-        waitToast("关注成功");
+        // the test user follows user 2, the author
         waitText(root, "已关注");
         click(root, "已关注");
         click(dialogRoot(), "取消关注");
         waitToast("取消关注成功");
+        click(root, "关注");
+        waitToast("关注成功");
+        waitText(root, "已关注");
 
         a.findViewById(R.id.ll_article_like).performClick();
         waitFor(() -> "1".equals(((TextView) a.findViewById(R.id.tv_article_like)).getText().toString()));
+        // the follow and the like are there when the article is opened again
+        AigcArticleDetailActivity again = open(3);
+        waitText(root(again), "已关注");
+        waitFor(() -> "1".equals(((TextView) again.findViewById(R.id.tv_article_like)).getText().toString()));
     }
 
     @Test
@@ -78,6 +84,7 @@ public class ArticleDetailTest extends AigcTestBase {
         input.findViewById(R.id.btn_comment).performClick();
         waitToast("评论成功");
         waitText(root, "湖水好清澈");
+        waitText(root(open(3)), "共1条评论");
 
         commentRow(root, "湖水好清澈").findViewById(R.id.iv_comment_like).performClick();
         waitFor(() -> "1".equals(((TextView) commentRow(root, "湖水好清澈").findViewById(R.id.tv_comment_like)).getText().toString()));

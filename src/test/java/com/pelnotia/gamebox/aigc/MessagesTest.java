@@ -1,6 +1,7 @@
 package com.pelnotia.gamebox.aigc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -37,5 +38,12 @@ public class MessagesTest extends AigcTestBase {
         click(root, "通知");
         waitText(root, "被设为精选");
         waitFor(() -> !notices.findViewById(R.id.iv_tab_red_dot).isShown());
+
+        // each type was listed: the badges are gone the next time
+        assertEquals(0, backend("/app/api/notice/unread?token=test-token-1").getInt("total"));
+        View next = root(Robolectric.buildActivity(AigcMessageActivity.class).setup().get());
+        waitText(next, "画得真好");
+        assertFalse(((View) text(next, "赞与关注").getParent()).findViewById(R.id.tv_tab_badge).isShown());
+        assertFalse(((View) text(next, "通知").getParent()).findViewById(R.id.iv_tab_red_dot).isShown());
     }
 }

@@ -32,7 +32,8 @@ public class UserHomeTest extends AigcTestBase {
     @Test
     public void ownHomeShowsPostsAndEditsProfile() {
         login();
-        FragmentHolderActivity a = openHome(1);
+        // as the Mine tab opens it: no user id
+        FragmentHolderActivity a = openHome(0);
         View root = root(a);
         waitText(root, "我的帖子");
         waitText(root, "我的第一张AI画");

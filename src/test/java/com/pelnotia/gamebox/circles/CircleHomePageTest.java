@@ -37,7 +37,12 @@ public class CircleHomePageTest extends CirclesTestBase {
         assertEquals("今晚八点组队刷副本，来的举手！", text(post1, R.id.tv_content));
 
         post1.findViewById(R.id.tv_like_count).performClick();
-        waitFor(() -> "4".equals(text(row(posts, 2), R.id.tv_like_count)));
+        waitFor(() -> "2".equals(text(row(posts, 2), R.id.tv_like_count)));
+        // the like is the user's when the circle is opened again
+        RecyclerView again = list(home(301).findViewById(R.id.frag_dynamic), 3);
+        assertEquals("2", text(row(again, 2), R.id.tv_like_count));
+        android.graphics.drawable.Drawable liked = ((android.widget.TextView) row(again, 2).findViewById(R.id.tv_like_count)).getCompoundDrawables()[0];
+        assertEquals(R.drawable.ic_like_on, shadowOf(liked).getCreatedFromResId());
         assertEquals(2, backend("CirclePublish/getLikeList?publish_id=1").getJSONArray("data").length());
     }
 
@@ -75,7 +80,7 @@ public class CircleHomePageTest extends CirclesTestBase {
         dialog.findViewById(R.id.iv_stamp).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         RedpacketDetailActivity detail = next(RedpacketDetailActivity.class);
-        assertEquals("8", text(detail.findViewById(android.R.id.content), R.id.tv_coin));
+        assertEquals("2", text(detail.findViewById(android.R.id.content), R.id.tv_coin));
     }
 
     /** A circle hidden from outsiders shows the join box instead of its posts; joining applies. */

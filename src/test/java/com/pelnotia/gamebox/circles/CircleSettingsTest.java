@@ -1,6 +1,7 @@
 package com.pelnotia.gamebox.circles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.widget.RecyclerView;
@@ -41,11 +42,14 @@ public class CircleSettingsTest extends CirclesTestBase {
         assertEquals("新手互助圈", circle.getString("name"));
         assertEquals("新手提问，老手解答", circle.getString("intro"));
         assertEquals("1", circle.getString("visible"));
+        assertTrue(circle.getString("icon").matches("http://127.0.0.1:\\d+/files/upload/.*"));
 
         // search finds it, joined
         RecyclerView found = CircleBrowseTest.searchCircles("新手互助");
         assertEquals("新手互助圈", text(row(found, 0), R.id.tv_name));
         assertEquals(str(R.string.joined), text(row(found, 0), R.id.btn_join));
+        // in circle 301, which the test user owns, this user is a member who can only quit
+        assertEquals(str(R.string.quit_circle), text(content(settings(301)), R.id.btn_action));
     }
 
     @Test
@@ -135,7 +139,7 @@ public class CircleSettingsTest extends CirclesTestBase {
         assertEquals("星海远征老友圈", circle.getString("name"));
         assertEquals("老玩家叙旧", circle.getString("intro"));
         assertEquals("0", circle.getString("visible"));
-        assertNotNull(circle.getString("icon"));
+        assertTrue(circle.getString("icon").matches("http://127.0.0.1:\\d+/files/upload/.*"));
     }
 
     @Test
@@ -148,6 +152,7 @@ public class CircleSettingsTest extends CirclesTestBase {
         waitFor(settings::isFinishing);
         assertEquals(str(R.string.tip_success_circle_quit), toast());
         assertEquals(0, backend("circle_member/lists?circle_id=303").getJSONArray("data").length());
+        assertEquals(str(R.string.join), text(content(CircleHomePageTest.home(303)), R.id.tv_title_right));
 
         CreateCircleActivity own = settings(301);
         assertEquals(str(R.string.dissolve_circle), text(content(own), R.id.btn_action));

@@ -1,6 +1,7 @@
 package com.pelnotia.gamebox.circles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +55,8 @@ public class DynamicDetailTest extends CirclesTestBase {
         login();
         DynamicDetailActivity detail = post1();
         RecyclerView comments = list(fragmentView(detail, DynamicCommentListFragment.class), 2);
+        row(comments, 1).findViewById(R.id.tv_like_count).performClick();
+        waitFor(() -> "1".equals(text(row(comments, 1), R.id.tv_like_count)));
 
         row(comments, 1).performClick();
         Dialog actions = ShadowDialog.getLatestDialog();
@@ -64,6 +67,10 @@ public class DynamicDetailTest extends CirclesTestBase {
         detail.findViewById(R.id.tv_send).performClick();
         waitFor(() -> str(R.string.send_success).equals(toast()));
         assertEquals(2, backend("CirclePublish/getReplyList?review_id=1").getJSONArray("data").length());
+        // the comment's reply count and its like come from the records when the post is opened again
+        RecyclerView again = list(fragmentView(post1(), DynamicCommentListFragment.class), 2);
+        assertTrue(text(row(again, 1), R.id.tv_comment_more).contains("2"));
+        assertEquals("1", text(row(again, 1), R.id.tv_like_count));
 
         row(comments, 1).findViewById(R.id.tv_comment_more).performClick();
         CommentDetailActivity replies = next(CommentDetailActivity.class);

@@ -28,6 +28,7 @@ public class MyCircleFeedTest extends CirclesTestBase {
         mine.findViewById(R.id.tv_circle_recently_visited).performClick();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_visited_list).getVisibility());
         RecyclerView recent = mine.findViewById(R.id.recyclerView);
-        assertEquals(3, recent.getAdapter().getItemCount());
+        // the circles the user is in
+        assertEquals(2, recent.getAdapter().getItemCount());
     }
 }

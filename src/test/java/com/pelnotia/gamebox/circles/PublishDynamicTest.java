@@ -1,6 +1,7 @@
 package com.pelnotia.gamebox.circles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class PublishDynamicTest extends CirclesTestBase {
         publish.findViewById(R.id.tv_choose_circle).performClick();
         ChooseCircleActivity choose = nextForResult(publish, ChooseCircleActivity.class);
         RecyclerView circles = choose.findViewById(R.id.swipe_target);
-        waitFor(() -> ((BaseRecyclerAdapter<?>) circles.getAdapter()).getDataCount() == 3);
+        waitFor(() -> ((BaseRecyclerAdapter<?>) circles.getAdapter()).getDataCount() == 2);
         itemAt(circles, 0).performClick();
         choose.findViewById(R.id.tv_title_right).performClick();
         returnResult(publish, choose);
@@ -76,7 +77,7 @@ public class PublishDynamicTest extends CirclesTestBase {
 
         JSONObject post = backend("CirclePublish/getCirclePublish?circle_id=301").getJSONArray("data").getJSONObject(0);
         assertEquals("第一次发动态", post.getString("post_content"));
-        assertEquals(1, post.getJSONArray("post_img").length());
+        assertTrue(post.getJSONArray("post_img").getString(0).matches("http://127.0.0.1:\\d+/files/upload/.*"));
     }
 
     private static ImageView firstImage(View view) {

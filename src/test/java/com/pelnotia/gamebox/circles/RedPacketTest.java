@@ -47,19 +47,17 @@ public class RedPacketTest extends CirclesTestBase {
         RedpacketDetailActivity detail = next(RedpacketDetailActivity.class);
         assertEquals("恭喜发财，大吉大利", text(content(detail), R.id.tv_msg));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_dismantling).getVisibility());
-        // the packet's 8 coins are the taker's
+        // one of the packet's 5 shares of 10 coins is the taker's
         BeansWalletActivity wallet = build(BeansWalletActivity.class, new Intent(RuntimeEnvironment.getApplication(), BeansWalletActivity.class));
-        waitFor(() -> "508".equals(text(content(wallet), R.id.tv_balance)));
+        waitFor(() -> "502".equals(text(content(wallet), R.id.tv_balance)));
 
-        // the take is recorded: the user is among the packet's takers, and it can't be opened again
+        // the take is recorded: the user is among the packet's takers, and it no longer waits
         Intent byNo = new Intent(RuntimeEnvironment.getApplication(), RedpacketDetailActivity.class)
                 .putExtra("no", "RP1001").putExtra("type", 2);
         RecyclerView takers = list(content(build(RedpacketDetailActivity.class, byNo)), 2);
         assertEquals("测试用户 test", text(row(takers, 1), R.id.tv_title));
-        DismantlRedEnvelopeActivity again = waiting(null);
-        row(list(content(again), 2), 0).findViewById(R.id.btn_dismantling).performClick();
-        again.findViewById(R.id.iv_stamp).performClick();
-        waitFor(() -> "红包已领取(2075)".equals(toast()));
+        RecyclerView again = list(content(waiting(null)), 1);
+        waitFor(() -> rows(again) == 1 && "圈友小明的红包".equals(text(row(again, 0), R.id.tv_title)));
     }
 
     /** A pushed packet opens by itself once the list holding it has loaded. */
@@ -69,6 +67,11 @@ public class RedPacketTest extends CirclesTestBase {
         DismantlRedEnvelopeActivity waiting = waiting("RP1003");
         waitFor(() -> waiting.findViewById(R.id.box_open_redpacket).getVisibility() == View.VISIBLE);
         assertTrue(text(content(waiting), R.id.tv_redpacket_info).startsWith("圈友小明(xiaoming)"));
+        // it has expired: opening it is refused and its row is marked expired
+        waiting.findViewById(R.id.iv_stamp).performClick();
+        waitFor(() -> "红包已过期(2075)".equals(toast()));
+        row(list(content(waiting), 2), 1).findViewById(R.id.btn_dismantling).performClick();
+        assertEquals(str(R.string.red_packet_out_of_date), text(content(waiting), R.id.tv_redpacket_info));
     }
 
     @Test

@@ -84,6 +84,11 @@ public class SendRedPacketTest extends CirclesTestBase {
         assertEquals("-10", text(row(sent, 0), R.id.tv_coin));
         assertEquals(str(R.string.red_packet_sentiment_default), text(row(sent, 0), R.id.tv_title));
         assertEquals("30", text(sentTab, R.id.tv_redpacket_count));
+        // it waits for the user it was sent to
+        com.pelnotia.gamebox.user.UserManager.onLogout();
+        login("13800000002", "654321");
+        RecyclerView forOther = list(content(RedPacketTest.waiting(null)), 1);
+        assertEquals(str(R.string.red_packet_sentiment_default), text(row(forOther, 0), R.id.tv_title));
     }
 
     @Test
@@ -112,7 +117,7 @@ public class SendRedPacketTest extends CirclesTestBase {
         multi.findViewById(R.id.tv_choose_circle).performClick();
         ChooseCircleActivity choose = nextForResult(multi, ChooseCircleActivity.class);
         RecyclerView circles = choose.findViewById(R.id.swipe_target);
-        waitFor(() -> circles.getAdapter().getItemCount() == 3);
+        waitFor(() -> circles.getAdapter().getItemCount() == 2);
         circles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         circles.layout(0, 0, 1080, 2000);

@@ -51,6 +51,8 @@ public class CouponTest extends CoinTestBase {
         CouponCenterActivity center = start(CouponCenterActivity.class);
         waitFor(() -> "新人专享券".equals(text(center, R.id.tv_draw_text)));
         assertEquals(View.VISIBLE, center.findViewById(R.id.novice_coupon).getVisibility());
+        CouponCenterActivity openedBefore = start(CouponCenterActivity.class);
+        waitFor(() -> "收入囊中".equals(text(openedBefore, R.id.btn_to_receive)));
         RecyclerView list = tabList(center, 0);
         assertEquals(2, rows(list));
         assertEquals("全平台5元券", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_coupon_name));
@@ -61,6 +63,12 @@ public class CouponTest extends CoinTestBase {
         // the claim used up the group's can_buy_count and counts among the claims
         waitFor(() -> "已领取".equals(text(center, R.id.btn_to_receive)));
         assertEquals("129人已领取", text(center, R.id.tv_people_num));
+        // its coupons are among my unused coupons; a screen opened before can't claim it again
+        RecyclerView unused = tabList(start(MyCouponActivity.class), 0);
+        waitFor(() -> rows(unused) == 3);
+        assertEquals("新人8.5折券", text(unused.findViewHolderForAdapterPosition(0).itemView, R.id.tv_coupon_name));
+        openedBefore.findViewById(R.id.btn_to_receive).performClick();
+        waitToast("领取次数已用完(2090)");
     }
 
     @Test

@@ -51,7 +51,7 @@ public class SdkPayTest extends GameBoxTestBase {
                 .putExtra("_hmpay_extend", "role=7");
         EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
         // pay/check answered: rate and usable coupons shown
-        waitFor(() -> entry.findViewById(R.id.tv_coupon) != null && "2张可用".equals(text(entry, R.id.tv_coupon)));
+        waitFor(() -> entry.findViewById(R.id.tv_coupon) != null && text(entry, R.id.tv_coupon).endsWith("张可用"));
         return entry;
     }
 
@@ -92,6 +92,8 @@ public class SdkPayTest extends GameBoxTestBase {
     public void paysByCoinsWithThePayPasswordSetOnTheWay() throws Exception {
         login();
         EntryActivity entry = payEntry(3000);
+        // a 30-yuan order meets 满10减2 and 满20减5
+        assertEquals("2张可用", text(entry, R.id.tv_coupon));
         assertEquals("60钻石", text(entry, R.id.tv_product_name));
         assertEquals("30.00元", text(entry, R.id.tv_price));
         assertEquals("30金豆", text(entry, R.id.tv_need_pay));
@@ -144,6 +146,7 @@ public class SdkPayTest extends GameBoxTestBase {
     public void alipayAnswersUnpaidAndClosingTellsTheGame() {
         login();
         EntryActivity entry = payEntry();
+        assertEquals("1张可用", text(entry, R.id.tv_coupon));
         entry.findViewById(R.id.rb_alipay).performClick();
         assertEquals("10.00元", text(entry, R.id.tv_need_pay));
 
