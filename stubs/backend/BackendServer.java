@@ -351,6 +351,7 @@ public class BackendServer {
                     }
                 }
                 data = add(r, p, items, item);
+                also(r, me, item);
                 // each=l:c:f: each object of list param l also goes into collection c as the token
                 // user's (seed object "c.new" filled with its fields, its id in field f)
                 if (r.opt.containsKey("each") && me != null && p.get(r.opt.get("each").split(":")[0]) instanceof JsonArray) {
@@ -410,7 +411,9 @@ public class BackendServer {
                     JsonObject item = new JsonObject();
                     by.forEach(b -> item.add(b[1], p.get(b[0])));
                     addUser(r, p, item);
-                    add(r, p, items, item);
+                    extras(r, p, item);
+                    derive(r, p, item, item);
+                    also(r, me, add(r, p, items, item));
                 }
                 JsonObject state = new JsonObject();
                 state.addProperty("state", on ? 1 : 0);
@@ -501,8 +504,8 @@ public class BackendServer {
      * request lacks (none: failure). need=f:v: the token user's field f must be v (else failure).
      * refuse=a=b:CODE:MSG (a>=b: as numbers, each a number or a param) fails with CODE:MSG when it
      * holds. share=f:n:t:CODE:MSG: param f becomes one of n shares (n: see shares(), of the
-     * params) with t (a param) taken so far: f/n in whole coins, the last the rest; once t reaches
-     * n it fails with CODE:MSG.
+     * params) with t (a param) taken so far: f/n in whole coins, the last the rest (param last is
+     * then 1, else 0); once t reaches n it fails with CODE:MSG.
      */
     private static void prepare(Route r, Map<String, JsonElement> p, JsonObject me) {
         for (String n : names(r.opt.get("me"))) {
@@ -537,10 +540,7 @@ public class BackendServer {
         }
         for (String c : names(r.opt.get("refuse"))) {
             String[] a = c.split(":", 3);
-            String[] ab = a[0].split(">?=", 2);
-            boolean holds = a[0].contains(">=") ? value(ab[0], p, null) >= value(ab[1], p, null)
-                    : ab[1].equals(str(p.get(ab[0])));
-            if (holds) {
+            if (holds(a[0], p, null)) {
                 throw new Fail(Integer.parseInt(a[1]), a[2]);
             }
         }
@@ -553,6 +553,8 @@ public class BackendServer {
             }
             double whole = Math.floor(value(a[0], p, null) / n);
             double share = taken == n - 1 ? value(a[0], p, null) - whole * (n - 1) : whole;
+            // the last share, the rest, is the largest
+            p.put("last", new JsonPrimitive(taken == n - 1 ? 1 : 0));
             p.put(a[0], share == Math.rint(share) ? new JsonPrimitive((long) share) : new JsonPrimitive(share));
         }
     }
@@ -945,10 +947,13 @@ public class BackendServer {
     /**
      * Each answered object: count=f:REL sets field f to the number of its related items (anyone's;
      * of the token user where REL names u), count=+f:REL adds that number to f, count=-f:REL
-     * subtracts it (e.g. gifts left); calc=f:EXPR sets field f to EXPR (see calc), to the cent;
+     * subtracts it (e.g. gifts left); total=f:g:REL sets field f to the sum of field g over them;
+     * shares=f:n sets field f to the number n (see shares(), of the object's fields);
+     * calc=f:EXPR sets field f to EXPR (see calc), to the cent;
      * until=, left= (see times); has=f:REL sets field f to whether it has a related item of the
      * token user (1/0 where f holds a number, else true/false; REL|REL: of any of them); say=f:TEXT
-     * sets field f to TEXT (see text; {f} also a field of the object, e.g. one just counted);
+     * sets field f to TEXT (see text; {f} also a field of the object, e.g. one just counted), and
+     * say=f?COND:TEXT only where COND holds (see holds; the last that holds wins);
      * saved=f:l:c:g sets field f to the entries of its list l whose id the request's user saved in
      * c (see savedIds), in that order (nothing saved: f stays).
      */
@@ -968,6 +973,18 @@ public class BackendServer {
                 long base = t[0].equals(f) || old == null || !old.matches("-?\\d+") ? 0 : Long.parseLong(old);
                 item.addProperty(f, t[0].startsWith("-") ? base - n : base + n);
             }
+            for (String c : names(r.opt.get("total"))) {
+                String[] t = c.split(":", 3);
+                boolean mine = Arrays.stream(t[2].split(":")).skip(3).anyMatch(u -> !u.contains("="));
+                double sum = 0;
+                for (JsonObject other : related(t[2], item, me, mine, p)) {
+                    sum += num(other.get(t[1]));
+                }
+                setNum(item, t[0], sum);
+            }
+            for (String[] s : pairs(r.opt.get("shares"))) {
+                setNum(item, s[0], shares(s[1], item::get));
+            }
             for (String c : names(r.opt.get("has"))) {
                 String[] h = c.split(":", 2);
                 boolean has = hasRelated(h[1], item, me, p);
@@ -980,7 +997,10 @@ public class BackendServer {
                 setNum(item, c[0], Math.round(calc(c[1], p, item) * 100) / 100.0);
             }
             for (String[] t : pairs(r.opt.get("say"))) {
-                item.addProperty(t[0], text(t[1], p, item));
+                String[] fc = t[0].split("\\?", 2);
+                if (fc.length == 1 || holds(fc[1], p, item)) {
+                    item.addProperty(fc[0], text(t[1], p, item));
+                }
             }
             if (r.opt.containsKey("saved")) {
                 String[] k = r.opt.get("saved").split(":", 3);
@@ -1031,6 +1051,18 @@ public class BackendServer {
         return x;
     }
 
+    /**
+     * COND "a=b": the text of a (a param, else field a of o) is b; "a>=b": as numbers, each a
+     * number, a param or a field of o (see value).
+     */
+    private static boolean holds(String cond, Map<String, JsonElement> p, JsonObject o) {
+        String[] ab = cond.split(">?=", 2);
+        if (cond.contains(">=")) {
+            return value(ab[0], p, o) >= value(ab[1], p, o);
+        }
+        return ab[1].equals(str(p.containsKey(ab[0]) || o == null ? p.get(ab[0]) : o.get(ab[0])));
+    }
+
     /** Whether the item has a related item of the token user for any REL of "REL|REL". */
     private static boolean hasRelated(String rels, JsonObject item, JsonObject me, Map<String, JsonElement> p) {
         for (String rel : rels.split("\\|")) {
@@ -1044,8 +1076,8 @@ public class BackendServer {
     /**
      * REL "c:f2:f1[:u][:k=v...]": the items of collection c whose field f2 equals the item's field
      * f1 (a list or comma text: any of its entries; f2 and f1 empty: any item) and whose fields k
-     * equal v (k!=v: differ from v; k<=v: are at most v, a number or param); mine: also whose field
-     * u (default user_id) is the token user's id.
+     * equal v (k!=v: differ from v; v a param's value where the request has one; k<=v: are at most
+     * v, a number or param); mine: also whose field u (default user_id) is the token user's id.
      */
     private static List<JsonObject> related(String rel, JsonObject item, JsonObject me, boolean mine, Map<String, JsonElement> p) {
         String[] s = rel.split(":");
@@ -1074,8 +1106,9 @@ public class BackendServer {
                     && (!mine || user != null && user.equals(str(other.get(userField))));
             for (String[] f : fixed) {
                 String v = str(other.get(f[0]));
+                String want = p.containsKey(f[2]) ? str(p.get(f[2])) : f[2];
                 match = match && (f[1].equals("<=") ? num(other.get(f[0])) <= value(f[2], p, null)
-                        : f[1].equals("=") == f[2].equals(v));
+                        : f[1].equals("=") == want.equals(v));
             }
             if (match) {
                 found.add(other);
@@ -1117,7 +1150,8 @@ public class BackendServer {
      * store/update, after extras (item: the new item or the changes; old: the stored item):
      * head=p:f puts the text of param p up to its first comma in field f; fill=f:c:f1:f2:g puts in
      * field f the field g of the object of collection c (at any depth, deepest first) whose f2
-     * equals the item's f1 (when the item has f1; a list: for each entry), for each of several;
+     * equals the item's f1 (when the item has f1; a list: for each entry; g.0: the first entry of
+     * list g), for each of several;
      * flip=f:a:b sets field f to b where the stored item has a, else to a.
      */
     private static void derive(Route r, Map<String, JsonElement> p, JsonObject item, JsonObject old) {
@@ -1141,13 +1175,45 @@ public class BackendServer {
                 continue;
             }
             JsonObject found = str(key) == null ? null : deepFind(items(s[1]), s[3], str(key));
-            if (found != null && found.has(s[4])) {
+            // g.0: the first entry of list g (none: nothing)
+            JsonElement g = found == null || !s[4].endsWith(".0") ? null : found.get(s[4].substring(0, s[4].length() - 2));
+            if (g != null && g.isJsonArray() && g.getAsJsonArray().size() > 0) {
+                item.add(s[0], g.getAsJsonArray().get(0));
+            } else if (found != null && found.has(s[4])) {
                 item.add(s[0], found.get(s[4]));
             }
         }
         if (r.opt.containsKey("flip")) {
             String[] f = r.opt.get("flip").split(":");
             item.addProperty(f[0], f[1].equals(str(old.get(f[0]))) ? f[2] : f[1]);
+        }
+    }
+
+    /**
+     * store, and the item a toggle adds: also=c:NAME:u adds to collection c a copy of seed object
+     * NAME whose text values "{f}" are the new item's field f (whole, or within the text), when
+     * the item's field u is set and is not the token user's id (what someone did, e.g. a notice
+     * for the owner of what was commented on).
+     */
+    private static void also(Route r, JsonObject me, JsonObject item) {
+        for (String a : names(r.opt.get("also"))) {
+            String[] s = a.split(":");
+            String to = str(item.get(s[2]));
+            if (to == null || to.isEmpty() || to.equals("0") || me != null && to.equals(str(me.get("id")))) {
+                continue;
+            }
+            JsonObject copy = template(s[1]);
+            for (Map.Entry<String, JsonElement> e : copy.entrySet()) {
+                String v = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : null;
+                if (v != null && v.matches("\\{\\w+}")) {
+                    JsonElement whole = item.get(v.substring(1, v.length() - 1));
+                    e.setValue(whole == null ? JsonNull.INSTANCE : whole);
+                } else if (v != null && v.contains("{")) {
+                    e.setValue(new JsonPrimitive(text(v, Collections.emptyMap(), item)));
+                }
+            }
+            copy.addProperty("id", nextId(items(s[0])));
+            items(s[0]).add(copy);
         }
     }
 

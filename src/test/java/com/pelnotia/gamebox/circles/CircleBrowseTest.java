@@ -40,7 +40,9 @@ public class CircleBrowseTest extends CirclesTestBase {
 
         row(list, 1).findViewById(R.id.btn_join).performClick();
         waitFor(() -> str(R.string.circle_apply_success).equals(toast()));
-        assertEquals(2, backend("circle_apply/lists").getJSONArray("data").length());
+        // the application is the user's own
+        assertEquals(2, backend("circle_apply/lists?user_id=1").getJSONArray("data").length());
+        assertEquals(0, backend("circle_apply/lists?user_id=2").getJSONArray("data").length());
     }
 
     /** Searches circles from the circle tab's search; the list once it shows a row. */

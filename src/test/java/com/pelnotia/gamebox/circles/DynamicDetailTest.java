@@ -13,6 +13,7 @@ import com.pelnotia.gamebox.ui.circle.CommentDetailActivity;
 import com.pelnotia.gamebox.ui.circle.DynamicCommentListFragment;
 import com.pelnotia.gamebox.ui.circle.DynamicDetailActivity;
 import com.pelnotia.gamebox.ui.circle.DynamicLikeListFragment;
+import com.pelnotia.gamebox.ui.circle.HisCircleHomePageActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +85,11 @@ public class DynamicDetailTest extends CirclesTestBase {
         DynamicDetailActivity detail = post1();
         RecyclerView likes = list(fragmentView(detail, DynamicLikeListFragment.class), 1);
         assertEquals("圈友小明", text(row(likes, 0), R.id.tv_user_name));
+        // the liker's page has their header
+        row(likes, 0).findViewById(R.id.img_head).performClick();
+        HisCircleHomePageActivity his = next(HisCircleHomePageActivity.class);
+        waitFor(() -> "xiaoming".equals(text(content(his), R.id.tv_aidou_id)));
+        assertEquals("一起玩吧", text(content(his), R.id.tv_signature));
 
         detail.findViewById(R.id.tv_like_count).performClick();
         waitFor(() -> str(R.string.circle_dynamic_like_success).equals(toast()));

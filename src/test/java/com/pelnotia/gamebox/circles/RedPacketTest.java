@@ -54,8 +54,11 @@ public class RedPacketTest extends CirclesTestBase {
         // the take is recorded: the user is among the packet's takers, and it no longer waits
         Intent byNo = new Intent(RuntimeEnvironment.getApplication(), RedpacketDetailActivity.class)
                 .putExtra("no", "RP1001").putExtra("type", 2);
-        RecyclerView takers = list(content(build(RedpacketDetailActivity.class, byNo)), 2);
+        RedpacketDetailActivity taken = build(RedpacketDetailActivity.class, byNo);
+        RecyclerView takers = list(content(taken), 2);
         assertEquals("测试用户 test", text(row(takers, 1), R.id.tv_title));
+        waitFor(() -> "已领取2/5个".equals(text(content(taken), R.id.tv_redpacket_detail)));
+        assertEquals("2", text(content(taken), R.id.tv_coin));
         RecyclerView again = list(content(waiting(null)), 1);
         waitFor(() -> rows(again) == 1 && "圈友小明的红包".equals(text(row(again, 0), R.id.tv_title)));
     }
@@ -83,9 +86,11 @@ public class RedPacketTest extends CirclesTestBase {
         waitFor(() -> text(content(detail), R.id.tv_sender).length() > 0);
         assertEquals("来自圈子星海远征玩家圈(10301) 另一个用户(other)的红包", text(content(detail), R.id.tv_sender));
         assertEquals("已领取1/5个", text(content(detail), R.id.tv_redpacket_detail));
+        // the user took none of it; no best luck while shares are left
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_coin).getVisibility());
         RecyclerView takers = list(content(detail), 1);
         assertEquals("圈友小明 xiaoming", text(row(takers, 0), R.id.tv_title));
-        assertEquals(str(R.string.best_of_luck), text(row(takers, 0), R.id.tv_result));
+        assertEquals(View.GONE, row(takers, 0).findViewById(R.id.tv_result).getVisibility());
     }
 
     @Test

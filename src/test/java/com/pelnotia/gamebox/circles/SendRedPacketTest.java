@@ -17,6 +17,7 @@ import com.pelnotia.gamebox.ui.redpacket.ChooseCircleActivity;
 import com.pelnotia.gamebox.ui.redpacket.ChooseMembersActivity;
 import com.pelnotia.gamebox.ui.redpacket.DismantlRedEnvelopeActivity;
 import com.pelnotia.gamebox.ui.redpacket.RedPacketRecordActivity;
+import com.pelnotia.gamebox.ui.redpacket.RedpacketDetailActivity;
 import com.pelnotia.gamebox.ui.redpacket.SendMultipleRedPacketActivity;
 import com.pelnotia.gamebox.ui.redpacket.SendRedPacketActivity;
 import com.pelnotia.gamebox.view.PayPsdEditView;
@@ -87,8 +88,22 @@ public class SendRedPacketTest extends CirclesTestBase {
         // it waits for the user it was sent to
         com.pelnotia.gamebox.user.UserManager.onLogout();
         login("13800000002", "654321");
-        RecyclerView forOther = list(content(RedPacketTest.waiting(null)), 1);
+        DismantlRedEnvelopeActivity otherWaiting = RedPacketTest.waiting(null);
+        RecyclerView forOther = list(content(otherWaiting), 1);
         assertEquals(str(R.string.red_packet_sentiment_default), text(row(forOther, 0), R.id.tv_title));
+        // taking its only share: the received record's detail shows the take, all taken, best luck
+        row(forOther, 0).findViewById(R.id.btn_dismantling).performClick();
+        otherWaiting.findViewById(R.id.iv_stamp).performClick();
+        waitFor(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        next(RedpacketDetailActivity.class);
+        View receivedTab = RedPacketTest.recordTabs(build(RedPacketRecordActivity.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), RedPacketRecordActivity.class))).get(0);
+        row(list(receivedTab, 1), 0).performClick();
+        RedpacketDetailActivity detail = next(RedpacketDetailActivity.class);
+        RecyclerView takers = list(content(detail), 1);
+        assertEquals(str(R.string.best_of_luck), text(row(takers, 0), R.id.tv_result));
+        waitFor(() -> "1个红包已被领完".equals(text(content(detail), R.id.tv_redpacket_detail)));
+        assertEquals("10", text(content(detail), R.id.tv_coin));
     }
 
     @Test
