@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
@@ -137,7 +138,7 @@ public class DownloadInstallTest extends GamesTestBase {
 
     @Test
     public void minorGetsTheCantPlayDialog() {
-        login("13800000002", "654321");
+        login("13800000008", "123456");
         GameDetailActivity activity = openDetail(1);
         activity.findViewById(R.id.dbtn_download).performClick();
         waitFor(() -> tipDialog(activity) != null);
@@ -146,7 +147,8 @@ public class DownloadInstallTest extends GamesTestBase {
     }
 
     @Test
-    public void userWithoutRealNameGetsTheRealNameDialog() {
+    public void userWithoutRealNameGetsTheRealNameDialogAndDownloadsOnceRealNamed() {
+        login("13800000002", "654321");
         GameDetailActivity activity = openDetail(1);
         DownloadButton button = activity.findViewById(R.id.dbtn_download);
         button.performClick();
@@ -155,6 +157,12 @@ public class DownloadInstallTest extends GamesTestBase {
         assertNull(nextDownloadStart());
 
         activity.getSupportFragmentManager().findFragmentByTag("TipDialog").getView().findViewById(R.id.btn_right).performClick();
-        assertNotNull(next(RealnameRecognizeActivity.class));
+        RealnameRecognizeActivity realname = next(RealnameRecognizeActivity.class);
+        ((EditText) realname.findViewById(R.id.edt_real_name)).setText("王五");
+        ((EditText) realname.findViewById(R.id.edt_idcard)).setText("110101199001011234");
+        realname.findViewById(R.id.btn_commit).performClick();
+        waitFor(realname::isFinishing);
+        tap(activity, button);
+        assertNotNull(nextDownloadStart());
     }
 }

@@ -8,18 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.account.UserCache;
 import com.pelnotia.gamebox.base.BaseActivity;
+import com.pelnotia.gamebox.ui.MainActivity;
 import com.pelnotia.gamebox.ui.coin.BuyCoinActivity;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 import com.pelnotia.gamebox.ui.user.RealnameRecognizeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 public class RewardPopupsTest extends NewsTestBase {
 
@@ -52,10 +58,21 @@ public class RewardPopupsTest extends NewsTestBase {
         js("Certification");
         waitFor(() -> dialog("GetRecognizeRewardSuccessDialog") != null);
         DialogFragment reward = dialog("GetRecognizeRewardSuccessDialog");
-        assertEquals("[实名认证奖励领取成功, + 10金豆, + 5矿力, 领取, 去炫耀]", texts(reward.getView()).toString());
+        assertEquals("[实名认证奖励领取成功, + 50金豆, + 3矿力, 领取, 去炫耀]", texts(reward.getView()).toString());
         reward.getView().findViewById(R.id.btn_show_off).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(dialog("ShareFragment"));
+
+        // taken once: asked again it is refused; the main screen started with the app's data
+        // cleared (as on another phone) shows it in the wallet and no longer offers it
+        js("Certification");
+        waitFor(() -> "已领取过认证奖励(4003)".equals(toast()));
+        RuntimeEnvironment.getApplication().getSharedPreferences("_user", 0).edit().clear().commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "550".equals(((TextView) main.findViewById(R.id.tv_coin_nums)).getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor(UserCache.getUserCache()::isCertificationRewarded);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("CertificationRewardDialog"));
     }
 
     @Test
@@ -65,7 +82,15 @@ public class RewardPopupsTest extends NewsTestBase {
         waitFor(() -> dialog("TipDialog") != null);
         assertEquals(page.getString(R.string.tip_to_recognize_real_name), texts(dialog("TipDialog").getView()).get(0));
         dialog("TipDialog").getView().findViewById(R.id.btn_right).performClick();
-        assertEquals(RealnameRecognizeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        RealnameRecognizeActivity realname = startNext(RealnameRecognizeActivity.class);
+
+        // once real-named through that form, the reward is given
+        ((EditText) realname.findViewById(R.id.edt_real_name)).setText("王五");
+        ((EditText) realname.findViewById(R.id.edt_idcard)).setText("110101199001011234");
+        realname.findViewById(R.id.btn_commit).performClick();
+        waitFor(realname::isFinishing);
+        js("Certification");
+        waitFor(() -> dialog("GetRecognizeRewardSuccessDialog") != null);
     }
 
     @Test

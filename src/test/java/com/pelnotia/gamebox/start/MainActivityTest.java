@@ -2,6 +2,7 @@ package com.pelnotia.gamebox.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.pelnotia.gamebox.GameBoxTestBase;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.account.AppCache;
+import com.pelnotia.gamebox.account.UserCache;
 import com.pelnotia.gamebox.service.DownloadService;
 import com.pelnotia.gamebox.ui.MainActivity;
 import com.pelnotia.gamebox.user.UserManager;
@@ -33,6 +35,10 @@ public class MainActivityTest extends GameBoxTestBase {
 
     private static void deliver(ActivityController<MainActivity> main) {
         main.newIntent(shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static String dialogText(MainActivity main, Class<? extends DialogFragment> dialog, int id) {
@@ -76,7 +82,7 @@ public class MainActivityTest extends GameBoxTestBase {
 
     @Test
     public void loggedInStartShowsRewardsAndPopUpNotice() {
-        login();
+        login("13800000002", "654321");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> dialogText(main, com.pelnotia.gamebox.ui.dialog.FirstLoginRewardDialog.class, R.id.tv_prize) != null);
         assertEquals("100 金豆 + 5 矿力", dialogText(main, com.pelnotia.gamebox.ui.dialog.FirstLoginRewardDialog.class, R.id.tv_prize));
@@ -86,6 +92,14 @@ public class MainActivityTest extends GameBoxTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         waitFor(() -> dialogText(main, com.pelnotia.gamebox.ui.dialog.CertificationRewardDialog.class, R.id.tv_reward) != null);
         assertEquals("50 金豆 + 3 矿力", dialogText(main, com.pelnotia.gamebox.ui.dialog.CertificationRewardDialog.class, R.id.tv_reward));
+
+        // started again with the app's data cleared (as on another phone): the coin tab shows the
+        // prize in the wallet, and the prize, asked again, is not given twice
+        RuntimeEnvironment.getApplication().getSharedPreferences("_user", 0).edit().clear().commit();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> UserCache.getUserCache().isFirstLoginRewarded() && "100".equals(text(again, R.id.tv_coin_nums)));
+        assertEquals("矿力 5", text(again, R.id.tv_mineral_power));
+        assertNull(dialogText(again, com.pelnotia.gamebox.ui.dialog.FirstLoginRewardDialog.class, R.id.tv_prize));
     }
 
     @Test
