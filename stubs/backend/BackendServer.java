@@ -50,6 +50,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -193,6 +194,11 @@ public class BackendServer {
                     r.opt.put(t[i].substring(0, eq), t[i].substring(eq + 1));
                 }
             }
+            // a route that moves a wallet's balance names the remark of its coin record
+            boolean moving = r.opt.containsKey("pay") || (r.opt.get("take") + "," + r.opt.get("add")).contains("coin_wallets.balance");
+            if (moving && !("," + r.opt.get("remark")).contains(",balance:")) {
+                throw new IllegalStateException("no remark=balance:... on " + t[0]);
+            }
             routes.add(r);
         }
     }
@@ -279,6 +285,7 @@ public class BackendServer {
         JsonElement data;
         int total = -1;
         int pages = -1;
+        boolean more = false;
         JsonObject sums = new JsonObject();
         JsonObject me = currentUser(p);
         prepare(r, p, me);
@@ -318,6 +325,7 @@ public class BackendServer {
                     }
                     found = joined;
                 }
+                found = days(r, found);
                 total = found.size();
                 sum(r, p, found, sums);
                 String page = firstParam(p, r.opt.getOrDefault("page", "page,p"));
@@ -328,6 +336,7 @@ public class BackendServer {
                     int from = Math.max(0, (page != null && page.matches("\\d+") ? Integer.parseInt(page) : 1) - 1) * n;
                     found = found.subList(Math.min(from, total), Math.min(from + n, total));
                     pages = (total + n - 1) / n;
+                    more = from + n < total;
                 }
                 JsonArray list = new JsonArray();
                 found.forEach(list::add);
@@ -465,6 +474,12 @@ public class BackendServer {
                 w.addProperty("pages", pages);
             }
             sums.entrySet().forEach(e -> w.add(e.getKey(), e.getValue()));
+            if (r.opt.containsKey("more")) {
+                w.addProperty(r.opt.get("more"), more ? 1 : 0);
+            }
+            for (String[] a : pairs(r.opt.get("also"))) {
+                w.add(a[0], also(a[1], me));
+            }
             data = w;
         }
         return data;
@@ -674,6 +689,7 @@ public class BackendServer {
      *             the token user's item of collection c;
      * pay=        debits the wallet (coin_wallets.balance) by what payCheck() answered;
      * setuser=f:u the token user's field u becomes the answer's field f (e.g. an uploaded avatar).
+     * Each move is recorded as the route's remark= names it (see note).
      */
     private static JsonElement moves(Route r, Map<String, JsonElement> p, JsonObject me, JsonElement data, double cost) {
         boolean moving = r.opt.containsKey("take") || r.opt.containsKey("add") || r.opt.containsKey("setuser");
@@ -691,6 +707,7 @@ public class BackendServer {
             }
             for (JsonObject o : from) {
                 addTo(me, t[0], num(o.get(field)));
+                note(r, p, me, t[0], num(o.get(field)), o);
                 setNum(o, field, 0);
             }
         }
@@ -704,9 +721,11 @@ public class BackendServer {
         }
         for (String[] a : pairs(r.opt.get("add"))) {
             addTo(me, a[0], value(a[1], p, data.getAsJsonObject()));
+            note(r, p, me, a[0], value(a[1], p, data.getAsJsonObject()), data.getAsJsonObject());
         }
         if (cost > 0) {
             addTo(me, "coin_wallets.balance", -cost);
+            note(r, p, me, "coin_wallets.balance", -cost, data.isJsonObject() ? data.getAsJsonObject() : new JsonObject());
         }
         for (String[] u : pairs(r.opt.get("setuser"))) {
             me.add(u[1], data.getAsJsonObject().get(u[0]));
@@ -761,6 +780,97 @@ public class BackendServer {
         String[] cf = target.split("\\.");
         JsonObject item = own(cf[0], me.get("id"));
         setNum(item, cf[1], (item.has(cf[1]) ? num(item.get(cf[1])) : 0) + v);
+    }
+
+    /**
+     * remark=f:TEXT:ICON,...: a move of field f of the token user's own item (take=, add=, pay=) is
+     * kept in collection "f_moves" (e.g. balance_moves, the coin records) as {user_id, remark: TEXT,
+     * icon: ICON (both as text=, with the fields of the moved object o), amount, num: "+N" or "-N",
+     * time: "yyyy-MM-dd HH:mm"}.
+     */
+    private static void note(Route r, Map<String, JsonElement> p, JsonObject me, String target, double v, JsonObject o) {
+        String field = target.substring(target.indexOf('.') + 1);
+        for (String s : names(r.opt.get("remark"))) {
+            String[] a = s.split(":", 3);
+            if (v != 0 && a[0].equals(field)) {
+                JsonArray moves = items(field + "_moves");
+                JsonObject move = new JsonObject();
+                move.addProperty("id", nextId(moves));
+                move.add("user_id", me.get("id"));
+                move.addProperty("remark", text(a[1], p, o));
+                move.addProperty("icon", a.length > 2 ? text(a[2], p, o) : "");
+                setNum(move, "amount", v);
+                move.addProperty("num", (v > 0 ? "+" : "-") + figure(Math.abs(v)));
+                move.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                moves.add(move);
+            }
+        }
+    }
+
+    /**
+     * list: days=t:v answers the items (text field t "yyyy-MM-dd HH:mm", newest first) day by day:
+     * before each day's first a head row {type 0, time: 今天, 昨天 or the date, sub: what the day's
+     * negative v take, add: what its positive v give}, each item a copy of type 1 with t cut to the
+     * time (HH:mm). Paging counts the rows.
+     */
+    private static List<JsonObject> days(Route r, List<JsonObject> found) {
+        if (!r.opt.containsKey("days")) {
+            return found;
+        }
+        String[] a = r.opt.get("days").split(":");
+        String today = LocalDate.now().toString();
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        List<JsonObject> rows = new ArrayList<>();
+        JsonObject head = null;
+        double sub = 0;
+        double add = 0;
+        for (JsonObject item : found) {
+            String t = String.valueOf(str(item.get(a[0])));
+            String day = t.length() > 10 ? t.substring(0, 10) : t;
+            if (head == null || !day.equals(str(head.get("day")))) {
+                head = new JsonObject();
+                head.addProperty("type", 0);
+                head.addProperty("day", day);
+                head.addProperty("time", day.equals(today) ? "今天" : day.equals(yesterday) ? "昨天" : day);
+                rows.add(head);
+                sub = 0;
+                add = 0;
+            }
+            double v = num(item.get(a[1]));
+            sub += v < 0 ? -v : 0;
+            add += v > 0 ? v : 0;
+            head.addProperty("sub", figure(sub));
+            head.addProperty("add", figure(add));
+            JsonObject row = item.deepCopy();
+            row.addProperty("type", 1);
+            row.addProperty(a[0], t.length() > 11 ? t.substring(11) : t);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * wrap=: also=f:c puts in the wrapper field f the token user's items of collection c; also=f:c.g
+     * field g of the first of them (0 without one), e.g. the locked coins of the user's lock wallet.
+     */
+    private static JsonElement also(String cg, JsonObject me) {
+        String[] s = cg.split("\\.");
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : items(s[0])) {
+            if (me != null && str(me.get("id")).equals(str(e.getAsJsonObject().get("user_id")))) {
+                mine.add(e.deepCopy());
+            }
+        }
+        if (s.length == 1) {
+            return mine;
+        }
+        JsonElement v = mine.size() == 0 ? null : mine.get(0).getAsJsonObject().get(s[1]);
+        return v != null ? v : new JsonPrimitive(0);
+    }
+
+    /** A number as text: 5 as "5", 2.5 as "2.5". */
+    private static String figure(double v) {
+        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
     }
 
     /** A copy of seed object name, or {}. */
@@ -882,7 +992,8 @@ public class BackendServer {
      * full=n:REL drops the items with at least n related items (anyone's; n: see shares(), of the
      * item's fields); within=p:f keeps the items whose number field f is from 0 to below the
      * number param p (if sent); upto=p:f keeps the items whose number field f is at most the
-     * number param p (if sent); sort=c:g puts the items whose id the request's user saved in c (see
+     * number param p (if sent); where=f:a|b keeps the items whose field f is one of a, b (each the
+     * value of the param of that name if sent, else itself); sort=c:g puts the items whose id the request's user saved in c (see
      * savedIds) first, in that order; top=f:v puts the items whose field f is v before the others; mark=f:JSON sets field f
      * of the stored items kept (e.g. read once listed).
      */
@@ -911,6 +1022,13 @@ public class BackendServer {
             if (!Double.isNaN(max)) {
                 found.removeIf(item -> !(num(item.get(u[1])) <= max));
             }
+        }
+        for (String[] w : pairs(r.opt.get("where"))) {
+            List<String> ok = new ArrayList<>();
+            for (String v : w[1].split("\\|")) {
+                ok.add(p.containsKey(v) ? str(p.get(v)) : v);
+            }
+            found.removeIf(item -> !ok.contains(str(item.get(w[0]))));
         }
         List<String> ids = r.opt.containsKey("sort") ? savedIds(r.opt.get("sort"), p) : null;
         if (ids != null) {
@@ -946,11 +1064,13 @@ public class BackendServer {
      * Each answered object: count=f:REL sets field f to the number of its related items (anyone's;
      * of the token user where REL names u), count=+f:REL adds that number to f, count=-f:REL
      * subtracts it (e.g. gifts left); calc=f:EXPR sets field f to EXPR (see calc), to the cent;
-     * until=, left= (see times); has=f:REL sets field f to whether it has a related item of the
+     * until=, left=, after= (see times); has=f:REL sets field f to whether it has a related item of the
      * token user (1/0 where f holds a number, else true/false; REL|REL: of any of them); say=f:TEXT
      * sets field f to TEXT (see text; {f} also a field of the object, e.g. one just counted);
      * saved=f:l:c:g sets field f to the entries of its list l whose id the request's user saved in
-     * c (see savedIds), in that order (nothing saved: f stays).
+     * c (see savedIds), in that order (nothing saved: f stays); calc skips an item lacking one of
+     * its values; over=l:REL: an item that has the token user's related item (REL) takes the fields
+     * of its object field l (e.g. a task done), l itself being left out.
      */
     private static void annotate(Route r, Map<String, JsonElement> p, JsonObject me, JsonElement data) {
         Iterable<JsonElement> objs = data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data);
@@ -977,7 +1097,18 @@ public class BackendServer {
             }
             times(r, item);
             for (String[] c : pairs(r.opt.get("calc"))) {
-                setNum(item, c[0], Math.round(calc(c[1], p, item) * 100) / 100.0);
+                try {
+                    setNum(item, c[0], Math.round(calc(c[1], p, item) * 100) / 100.0);
+                } catch (Fail lacking) {
+                    // a value the item lacks (e.g. the discount of an amount coupon): f stays
+                }
+            }
+            if (r.opt.containsKey("over")) {
+                String[] o2 = r.opt.get("over").split(":", 2);
+                JsonElement over = item.remove(o2[0]);
+                if (over != null && over.isJsonObject() && hasRelated(o2[1], item, me, p)) {
+                    over.getAsJsonObject().entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
+                }
             }
             for (String[] t : pairs(r.opt.get("say"))) {
                 item.addProperty(t[0], text(t[1], p, item));
@@ -1003,7 +1134,8 @@ public class BackendServer {
     /**
      * An answered object's times, t being a field in milliseconds: until=f:t:v makes field f read v
      * until time t has come (e.g. still being made); left=f:t sets field f to the whole seconds
-     * left until time t, 0 once it has come (or without t).
+     * left until time t, 0 once it has come (or without t); after=f:t:d sets field f to the date
+     * (yyyy-MM-dd) d days after the date text field t starts with (e.g. when a record expires).
      */
     private static void times(Route r, JsonObject item) {
         long now = System.currentTimeMillis();
@@ -1016,6 +1148,13 @@ public class BackendServer {
         for (String[] l : pairs(r.opt.get("left"))) {
             double t = num(item.get(l[1]));
             item.addProperty(l[0], t > now ? (long) Math.ceil((t - now) / 1000) : 0);
+        }
+        for (String u : names(r.opt.get("after"))) {
+            String[] a = u.split(":");
+            String t = str(item.get(a[1]));
+            if (t != null && t.length() >= 10) {
+                item.addProperty(a[0], LocalDate.parse(t.substring(0, 10)).plusDays(Long.parseLong(a[2])).toString());
+            }
         }
     }
 
@@ -1044,8 +1183,8 @@ public class BackendServer {
     /**
      * REL "c:f2:f1[:u][:k=v...]": the items of collection c whose field f2 equals the item's field
      * f1 (a list or comma text: any of its entries; f2 and f1 empty: any item) and whose fields k
-     * equal v (k!=v: differ from v; k<=v: are at most v, a number or param); mine: also whose field
-     * u (default user_id) is the token user's id.
+     * equal v (the param v if sent; k!=v: differ from v; k<=v: are at most v, a number or param);
+     * mine: also whose field u (default user_id) is the token user's id.
      */
     private static List<JsonObject> related(String rel, JsonObject item, JsonObject me, boolean mine, Map<String, JsonElement> p) {
         String[] s = rel.split(":");
@@ -1075,7 +1214,7 @@ public class BackendServer {
             for (String[] f : fixed) {
                 String v = str(other.get(f[0]));
                 match = match && (f[1].equals("<=") ? num(other.get(f[0])) <= value(f[2], p, null)
-                        : f[1].equals("=") == f[2].equals(v));
+                        : f[1].equals("=") == (p.containsKey(f[2]) ? str(p.get(f[2])) : f[2]).equals(v));
             }
             if (match) {
                 found.add(other);

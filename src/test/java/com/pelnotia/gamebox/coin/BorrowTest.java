@@ -18,6 +18,7 @@ import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
 import com.pelnotia.gamebox.ui.dialog.BorrowDialog;
 import com.pelnotia.gamebox.ui.dialog.RedeemDialog;
 import com.pelnotia.gamebox.ui.user.BorrowMoneyActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,11 +38,24 @@ public class BorrowTest extends CoinTestBase {
     }
 
     private BorrowMoneyActivity open() {
+        return open("800元");
+    }
+
+    /** BorrowMoneyActivity through its deep link, once it shows the user's loan quota. */
+    private BorrowMoneyActivity open(String quota) {
         BeansWalletActivity from = start(BeansWalletActivity.class);
         UrlHelper.handleDeepLink(from, "gameboxlink://BorrowMoney", false);
         BorrowMoneyActivity borrow = next(BorrowMoneyActivity.class);
-        waitFor(() -> "800元".equals(text(borrow, R.id.tv_quota)));
+        waitFor(() -> quota.equals(text(borrow, R.id.tv_quota)));
         return borrow;
+    }
+
+    private static RecyclerView records(BorrowMoneyActivity borrow, int rows) {
+        borrow.findViewById(R.id.tv_borrow_rcord).performClick();
+        FragmentHolderActivity records = next(FragmentHolderActivity.class);
+        RecyclerView list = list(records.findViewById(R.id.simple_rcv_root));
+        waitFor(() -> rows(list) == rows);
+        return list(records.findViewById(R.id.simple_rcv_root));
     }
 
     private static View borrowDialog(BorrowMoneyActivity borrow) {
@@ -75,6 +89,26 @@ public class BorrowTest extends CoinTestBase {
         // the loan is pledged with the coins
         BeansWalletActivity wallet = start(BeansWalletActivity.class);
         waitFor(() -> "0".equals(text(wallet, R.id.tv_balance)));
+        // opened again: the quota left, and the loan last among the user's records
+        RecyclerView list = records(open("500元"), 3);
+        assertEquals("300", text(list.findViewHolderForAdapterPosition(2).itemView, R.id.tv_borrow));
+    }
+
+    @Test
+    public void wechatAuthorizationIsTheUsers() {
+        login("13800000002", "654321");
+        BorrowMoneyActivity borrow = open("0元");
+        assertEquals(borrow.getString(R.string.get_auth), text(borrow, R.id.tv_get_auth));
+        borrow.findViewById(R.id.tv_get_auth).performClick();
+        assertEquals(borrow.getString(R.string.tip_wechat_not_install), toast());
+        // WeChat answers with a code (its callback activity posts it), which the app sends on
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "wx-code-2";
+        EventBus.getDefault().post(resp);
+        waitToast(borrow.getString(R.string.has_auth));
+        BorrowMoneyActivity again = open("0元");
+        waitFor(() -> borrow.getString(R.string.has_auth).equals(text(again, R.id.tv_get_auth)));
     }
 
     @Test
@@ -92,16 +126,12 @@ public class BorrowTest extends CoinTestBase {
     public void showsLoanRecordsAndRefusesRedeemForALapsedVip() {
         login();
         BorrowMoneyActivity borrow = open();
-        borrow.findViewById(R.id.tv_borrow_rcord).performClick();
-        FragmentHolderActivity records = next(FragmentHolderActivity.class);
-        RecyclerView list = list(records.findViewById(R.id.simple_rcv_root));
-        waitFor(() -> rows(list) == 2);
-        list(records.findViewById(R.id.simple_rcv_root));
+        RecyclerView list = records(borrow, 2);
         assertEquals("200", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_borrow));
 
         borrow.findViewById(R.id.tv_my_pledge).performClick();
         FragmentHolderActivity pledge = next(FragmentHolderActivity.class);
-        waitFor(() -> pledge.findViewById(R.id.tv_pledge) != null && "300".equals(text(pledge, R.id.tv_pledge)));
+        waitFor(() -> pledge.findViewById(R.id.tv_pledge) != null && "200".equals(text(pledge, R.id.tv_pledge)));
         pledge.findViewById(R.id.btn_redeem_now).performClick();
         assertEquals(pledge.getString(R.string.tip_dvip_outdate), toast());
         assertNull(dialog(pledge, RedeemDialog.class));

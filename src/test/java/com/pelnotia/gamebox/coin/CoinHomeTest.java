@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.FragmentHolderActivity;
+import com.pelnotia.gamebox.base.util.ResourceUtils;
 import com.pelnotia.gamebox.ui.MainActivity;
 import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
 import com.pelnotia.gamebox.ui.dialog.SignInRecordDialog;
@@ -100,5 +102,46 @@ public class CoinHomeTest extends CoinTestBase {
         // the day's coins are in the wallet
         BeansWalletActivity wallet = start(BeansWalletActivity.class);
         waitFor(() -> "510".equals(text(wallet, R.id.tv_balance)));
+    }
+
+    private static TextView signInTask(MainActivity main) {
+        RecyclerView tasks = main.findViewById(R.id.rcv_coin_tip);
+        waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 4);
+        tasks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        tasks.layout(0, 0, 1080, 4000);
+        return tasks.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_tag);
+    }
+
+    @Test
+    public void aSignInIsTheUsersOwnDoneTaskPowerAndCoinRecord() {
+        login("13800000002", "654321");
+        MainActivity main = start(MainActivity.class);
+        assertEquals("去完成", signInTask(main).getText().toString());
+        waitFor(() -> dialog(main, SignInRecordDialog.class) != null);
+        RecyclerView days = dialog(main, SignInRecordDialog.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> rows(days) == 7);
+        settle(100);
+        days.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> dialog(main, SignInSuccessDialog.class) != null);
+
+        // the tab opened again: the task is done and the day's mineral power counts
+        MainActivity again = start(MainActivity.class);
+        TextView task = signInTask(again);
+        assertEquals("已完成", task.getText().toString());
+        assertFalse(task.isEnabled());
+        String power = android.text.Html.fromHtml(ResourceUtils.getFormattedString(R.string.mineral_power_x, "1")).toString();
+        waitFor(() -> power.equals(text(again, R.id.tv_mineral_power)));
+
+        // the asset records hold today's sign-in only, and no locked coins
+        BeansWalletActivity wallet = start(BeansWalletActivity.class);
+        wallet.findViewById(R.id.btn_assets).performClick();
+        FragmentHolderActivity records = next(FragmentHolderActivity.class);
+        RecyclerView list = list(records.findViewById(R.id.simple_rcv_root));
+        waitFor(() -> rows(list) == 2);
+        list(records.findViewById(R.id.simple_rcv_root));
+        assertEquals("今天", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title));
+        assertEquals("签到奖励", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title));
+        assertEquals("+5", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_result));
+        assertEquals(View.GONE, records.findViewById(R.id.ll_lock_coin).getVisibility());
     }
 }

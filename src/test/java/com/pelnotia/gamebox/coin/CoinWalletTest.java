@@ -34,7 +34,7 @@ public class CoinWalletTest extends CoinTestBase {
         RecyclerView list = list(records.findViewById(R.id.simple_rcv_root));
         waitFor(() -> rows(list) >= 6);
         list(records.findViewById(R.id.simple_rcv_root));
-        assertEquals("今天", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title));
+        assertEquals("2024-05-02", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title));
         assertEquals("+10", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_result));
     }
 

@@ -33,7 +33,7 @@ public class MineralPowerTest extends CoinTestBase {
     @Test
     public void showsTasksAndOpensTheRecords() {
         FragmentHolderActivity power = openLink("gameboxlink://MineralPower");
-        waitFor(() -> ResourceUtils.getFormattedString(R.string.tip_my_mineral_power_, "12.5").equals(text(power, R.id.tv_my_mpower)));
+        waitFor(() -> ResourceUtils.getFormattedString(R.string.tip_my_mineral_power_, "13").equals(text(power, R.id.tv_my_mpower)));
         RecyclerView tasks = list(power.findViewById(R.id.simple_rcv_root));
         waitFor(() -> rows(tasks) == 6);
         list(power.findViewById(R.id.simple_rcv_root));

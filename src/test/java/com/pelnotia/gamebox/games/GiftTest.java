@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
+import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
+import com.pelnotia.gamebox.ui.common.MyGiftFragment;
 import com.pelnotia.gamebox.ui.game.GameAreaFragment;
 import com.pelnotia.gamebox.ui.game.GameDetailActivity;
 import com.pelnotia.gamebox.ui.game.GameDetailGiftFragment;
@@ -61,8 +63,8 @@ public class GiftTest extends GamesTestBase {
     }
 
     @Test
-    public void giftCentreFromTheGameTabListsAllGamesGiftsAndClaims() {
-        login();
+    public void giftCentreFromTheGameTabListsAllGamesGiftsAndClaimsIntoMyGiftCodes() {
+        login("13800000002", "654321");
         FragmentHolderActivity.builder(host()).setFragment(GameAreaFragment.class).start();
         FragmentHolderActivity gameTab = next(FragmentHolderActivity.class);
         gameTab.findViewById(R.id.tv_gift_bag).performClick();
@@ -82,5 +84,12 @@ public class GiftTest extends GamesTestBase {
         claimed.findViewById(R.id.tv_copy_btn).performClick();
         assertEquals("XHYZ-NEW-8866", clipboard());
         assertEquals(string(R.string.tip_copy_str_success), toast());
+
+        // my gift codes: the one claimed (not user 1's), with its code
+        FragmentHolderActivity.builder(host()).setFragment(MyGiftFragment.class).start();
+        RecyclerView mine = next(FragmentHolderActivity.class).findViewById(R.id.recycler_view);
+        waitFor(() -> row(mine, "XHYZ-NEW-8866") != null);
+        assertNotNull(find(row(mine, "XHYZ-NEW-8866"), "星海新手礼包"));
+        assertEquals(1, ((BaseRecyclerAdapter<?>) mine.getAdapter()).getDataCount());
     }
 }

@@ -52,10 +52,10 @@ public class MessagesAndGiftsTest extends NewsTestBase {
     public void giftCodesListAndCopy() throws Exception {
         RecyclerView rv = openList(R.id.tv_gift_bag);
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("[星海新手礼包, 新手礼包, XHYZ-NEW-8866, 金币x1000，加速卡x2, 复制]", texts(row).toString());
+        assertEquals("[王者新手礼包, 新手礼包, WZXD-NEW-5678, 英雄体验卡x3, 复制]", texts(row).toString());
         row.findViewById(R.id.tv_copy_btn).performClick();
         ClipboardManager clipboard = (ClipboardManager) row.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("XHYZ-NEW-8866", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("WZXD-NEW-5678", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -13,8 +14,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.FragmentHolderActivity;
+import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
+import com.pelnotia.gamebox.base.util.ResourceUtils;
+import com.pelnotia.gamebox.ui.coin.MineralPowerFragment;
 import com.pelnotia.gamebox.ui.MainActivity;
 import com.pelnotia.gamebox.ui.common.ShareFragment;
 import com.pelnotia.gamebox.ui.topline.TopLineDetailActivity;
@@ -24,11 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 public class TopLineDetailTest extends NewsTestBase {
 
-    /** Opens the first recommended article from the news tab. */
+    /** Opens the first recommended article from the news tab (as user 2: rewards are the user's). */
     private TopLineDetailActivity openArticle() {
+        login("13800000002", "654321");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("showTab", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ViewPager pager = main.findViewById(R.id.viewpager);
@@ -51,6 +59,17 @@ public class TopLineDetailTest extends NewsTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> String.valueOf(toast()).contains("阅读资讯"));
         assertTrue(toast().contains("+5"));
+
+        // the reward is the user's mineral power, and in their power history
+        MineralPowerFragment.start(detail);
+        Activity power = startNext(FragmentHolderActivity.class);
+        String mine = ResourceUtils.getFormattedString(R.string.tip_my_mineral_power_, "5");
+        waitFor(() -> mine.equals(((TextView) power.findViewById(R.id.tv_my_mpower)).getText().toString()));
+        power.findViewById(R.id.tv_title_right).performClick();
+        RecyclerView history = startNext(FragmentHolderActivity.class).findViewById(R.id.recycler_view);
+        waitFor(() -> ((BaseRecyclerAdapter<?>) history.getAdapter()).getDataCount() > 0 && history.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, ((BaseRecyclerAdapter<?>) history.getAdapter()).getDataCount());
+        assertTrue(texts(history.findViewHolderForAdapterPosition(0).itemView).containsAll(Arrays.asList("阅读资讯", "+5")));
     }
 
     @Test

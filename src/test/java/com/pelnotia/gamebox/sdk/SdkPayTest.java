@@ -25,6 +25,7 @@ import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.event.CircleEvent;
 import com.pelnotia.gamebox.opensdk.EntryActivity;
 import com.pelnotia.gamebox.opensdk.ui.CoinPayActivity;
+import com.pelnotia.gamebox.ui.coupon.CouponCenterActivity;
 import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -88,31 +89,36 @@ public class SdkPayTest extends GameBoxTestBase {
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text)).getText().toString();
     }
 
+    /** Opens the coupon picker, checks it lists n coupons, and picks the one at position. */
+    static void pickCoupon(EntryActivity entry, int n, int position) {
+        entry.findViewById(R.id.tv_coupon).performClick();
+        waitFor(() -> entry.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) entry.findViewById(R.id.recycler_view)).getAdapter().getItemCount() >= n);
+        RecyclerView coupons = entry.findViewById(R.id.recycler_view);
+        assertEquals(n, ((BaseRecyclerAdapter<?>) coupons.getAdapter()).getDataCount());
+        coupons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        coupons.layout(0, 0, 1080, 2000);
+        coupons.findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> entry.findViewById(R.id.recycler_view) == null);
+    }
+
     @Test
     public void paysByCoinsWithThePayPasswordSetOnTheWay() throws Exception {
-        login();
+        login("13800000003", "123456");
         EntryActivity entry = payEntry(3000);
-        // a 30-yuan order meets 满10减2 and 满20减5
+        // a 30-yuan order of game 101 meets user 3's 满10减2 and 满20减5 (not 满50减10, nor game 1's 满10减3)
         assertEquals("2张可用", text(entry, R.id.tv_coupon));
         assertEquals("60钻石", text(entry, R.id.tv_product_name));
         assertEquals("30.00元", text(entry, R.id.tv_price));
         assertEquals("30金豆", text(entry, R.id.tv_need_pay));
 
-        // the coupon picker offers the coupons a 30-yuan order meets (not 满50减10); one lowers the price
-        entry.findViewById(R.id.tv_coupon).performClick();
-        waitFor(() -> entry.findViewById(R.id.recycler_view) != null
-                && ((RecyclerView) entry.findViewById(R.id.recycler_view)).getAdapter().getItemCount() >= 2);
-        RecyclerView coupons = entry.findViewById(R.id.recycler_view);
-        assertEquals(2, ((BaseRecyclerAdapter<?>) coupons.getAdapter()).getDataCount());
-        coupons.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        coupons.layout(0, 0, 1080, 2000);
-        coupons.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> entry.findViewById(R.id.recycler_view) == null);
+        // the coupon picker offers them; one lowers the price
+        pickCoupon(entry, 2, 1);
         assertEquals("-5￥", text(entry, R.id.tv_coupon));
         assertEquals("25金豆", text(entry, R.id.tv_need_pay));
 
         // coins the wallet got since the login (on another device) show on the coin pay page
-        wallet(1).addProperty("balance", 700);
+        wallet(3).addProperty("balance", 700);
         entry.findViewById(R.id.tv_go).performClick();
         CoinPayActivity coinPay = next(entry, CoinPayActivity.class);
         assertEquals("25金豆", text(coinPay, R.id.tv_price));
@@ -143,8 +149,24 @@ public class SdkPayTest extends GameBoxTestBase {
     }
 
     @Test
+    public void offersTheCouponsClaimedInTheCouponCentreWithTheirShare() {
+        login("13800000002", "654321");
+        CouponCenterActivity center = Robolectric.buildActivity(CouponCenterActivity.class).setup().get();
+        waitFor(() -> "收入囊中".equals(text(center, R.id.btn_to_receive)));
+        center.findViewById(R.id.btn_to_receive).performClick();
+        waitFor(() -> "已领取".equals(text(center, R.id.btn_to_receive)));
+
+        // a 60-yuan order meets both (新人5元券 满50, 新人8.5折券); the discount takes 15% off
+        EntryActivity entry = payEntry(6000);
+        assertEquals("2张可用", text(entry, R.id.tv_coupon));
+        pickCoupon(entry, 2, 1);
+        assertEquals("-9￥", text(entry, R.id.tv_coupon));
+        assertEquals("51金豆", text(entry, R.id.tv_need_pay));
+    }
+
+    @Test
     public void alipayAnswersUnpaidAndClosingTellsTheGame() {
-        login();
+        login("13800000003", "123456");
         EntryActivity entry = payEntry();
         assertEquals("1张可用", text(entry, R.id.tv_coupon));
         entry.findViewById(R.id.rb_alipay).performClick();
