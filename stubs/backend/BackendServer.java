@@ -809,9 +809,9 @@ public class BackendServer {
 
     /**
      * list: days=t:v answers the items (text field t "yyyy-MM-dd HH:mm", newest first) day by day:
-     * before each day's first a head row {type 0, time: 今天, 昨天 or the date, sub: what the day's
-     * negative v take, add: what its positive v give}, each item a copy of type 1 with t cut to the
-     * time (HH:mm). Paging counts the rows.
+     * before each day's first a head row {type 0, day, time: 今天, 昨天 or the day, sub: what the
+     * day's negative v take, add: what its positive v give}, each item a copy of type 1 with t cut
+     * to the time (HH:mm). Paging counts the rows.
      */
     private static List<JsonObject> days(Route r, List<JsonObject> found) {
         if (!r.opt.containsKey("days")) {
