@@ -29,6 +29,6 @@ public class MyCircleFeedTest extends CirclesTestBase {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_visited_list).getVisibility());
         RecyclerView recent = mine.findViewById(R.id.recyclerView);
         // the circles the user is in
-        assertEquals(2, recent.getAdapter().getItemCount());
+        waitFor(() -> recent.getAdapter().getItemCount() == 2);
     }
 }
