@@ -124,13 +124,15 @@ public class CoinHomeTest extends CoinTestBase {
         days.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> dialog(main, SignInSuccessDialog.class) != null);
 
-        // the tab opened again: the task is done and the day's mineral power counts
+        // the tab opened again: the task is done, and the day's mineral power counts (its screen)
         MainActivity again = start(MainActivity.class);
         TextView task = signInTask(again);
         assertEquals("已完成", task.getText().toString());
         assertFalse(task.isEnabled());
-        String power = android.text.Html.fromHtml(ResourceUtils.getFormattedString(R.string.mineral_power_x, "1")).toString();
-        waitFor(() -> power.equals(text(again, R.id.tv_mineral_power)));
+        again.findViewById(R.id.tv_mineral_power).performClick();
+        FragmentHolderActivity power = next(FragmentHolderActivity.class);
+        String mine = ResourceUtils.getFormattedString(R.string.tip_my_mineral_power_, "1");
+        waitFor(() -> mine.equals(text(power, R.id.tv_my_mpower)));
 
         // the asset records hold today's sign-in only, and no locked coins
         BeansWalletActivity wallet = start(BeansWalletActivity.class);
