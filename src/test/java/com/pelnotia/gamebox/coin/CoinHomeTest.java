@@ -134,8 +134,11 @@ public class CoinHomeTest extends CoinTestBase {
         String mine = ResourceUtils.getFormattedString(R.string.tip_my_mineral_power_, "1");
         waitFor(() -> mine.equals(text(power, R.id.tv_my_mpower)));
 
-        // the asset records hold today's sign-in only, and no locked coins
-        BeansWalletActivity wallet = start(BeansWalletActivity.class);
+        // the asset records, from the coin box's wallet once loaded, hold today's sign-in only, and
+        // no locked coins
+        again.findViewById(R.id.box_coin).performClick();
+        BeansWalletActivity wallet = next(BeansWalletActivity.class);
+        waitFor(() -> wallet.findViewById(R.id.act_beans).getVisibility() == View.VISIBLE);
         wallet.findViewById(R.id.btn_assets).performClick();
         FragmentHolderActivity records = next(FragmentHolderActivity.class);
         RecyclerView list = list(records.findViewById(R.id.simple_rcv_root));
