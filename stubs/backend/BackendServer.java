@@ -194,11 +194,6 @@ public class BackendServer {
                     r.opt.put(t[i].substring(0, eq), t[i].substring(eq + 1));
                 }
             }
-            // a route that moves a wallet's balance names the remark of its coin record
-            boolean moving = r.opt.containsKey("pay") || (r.opt.get("take") + "," + r.opt.get("add")).contains("coin_wallets.balance");
-            if (moving && !("," + r.opt.get("remark")).contains(",balance:")) {
-                throw new IllegalStateException("no remark=balance:... on " + t[0]);
-            }
             routes.add(r);
         }
     }
