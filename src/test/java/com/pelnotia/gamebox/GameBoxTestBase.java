@@ -2,6 +2,10 @@ package com.pelnotia.gamebox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,6 +36,8 @@ import com.pelnotia.gamebox.user.StoragePaths;
 import com.pelnotia.gamebox.user.UserInfoCache;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.user.VersionChecker;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -114,6 +121,28 @@ public abstract class GameBoxTestBase {
         waitFor(UserManager::isLoggedIn);
         // the screen finished itself; destroyed as Android does, so it gets no later events
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * WeChat answers as it does on a device: the SDK's message channel builds the intent (the
+     * answer's bundle and the fields handleIntent checks) and starts the app's callback activity.
+     */
+    protected static void wechatAnswers(BaseResp resp, Class<? extends Activity> callback) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = callback.getName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (!callback.getName().equals(intent.getComponent().getClassName()));
+        Robolectric.buildActivity(callback, intent).setup();
     }
 
     /**

@@ -18,6 +18,7 @@ import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
 import com.pelnotia.gamebox.ui.dialog.BorrowDialog;
 import com.pelnotia.gamebox.ui.dialog.RedeemDialog;
 import com.pelnotia.gamebox.ui.user.BorrowMoneyActivity;
+import com.pelnotia.gamebox.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
@@ -101,11 +102,11 @@ public class BorrowTest extends CoinTestBase {
         assertEquals(borrow.getString(R.string.get_auth), text(borrow, R.id.tv_get_auth));
         borrow.findViewById(R.id.tv_get_auth).performClick();
         assertEquals(borrow.getString(R.string.tip_wechat_not_install), toast());
-        // WeChat answers with a code (its callback activity posts it), which the app sends on
+        // WeChat answers with a code through WXEntryActivity, which the app sends on
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = "wx-code-2";
-        EventBus.getDefault().post(resp);
+        wechatAnswers(resp, WXEntryActivity.class);
         waitToast(borrow.getString(R.string.has_auth));
         BorrowMoneyActivity again = open("0元");
         waitFor(() -> borrow.getString(R.string.has_auth).equals(text(again, R.id.tv_get_auth)));

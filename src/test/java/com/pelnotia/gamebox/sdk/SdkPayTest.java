@@ -27,6 +27,8 @@ import com.pelnotia.gamebox.opensdk.EntryActivity;
 import com.pelnotia.gamebox.opensdk.ui.CoinPayActivity;
 import com.pelnotia.gamebox.ui.coupon.CouponCenterActivity;
 import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
+import com.pelnotia.gamebox.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -186,6 +188,29 @@ public class SdkPayTest extends GameBoxTestBase {
         entry.findViewById(R.id.iv_close).performClick();
         assertTrue(entry.isFinishing());
         assertEquals(-2, result(entry).getInt("_hmboxapi_baseresp_errcode"));
+    }
+
+    @Test
+    public void aWechatPayAnswerReachesThePayPage() {
+        login("13800000003", "123456");
+        EntryActivity entry = payEntry();
+        entry.findViewById(R.id.rb_wechat).performClick();
+        PayEvents events = new PayEvents();
+        EventBus.getDefault().register(events);
+        entry.findViewById(R.id.tv_go).performClick();
+        // the order is made; no WeChat app takes the request here
+        waitFor(() -> events.last != null);
+        String order = events.last.obj.toString();
+        events.last = null;
+        // WeChat's answer for that order, unpaid, comes through WXPayEntryActivity
+        PayResp resp = new PayResp();
+        resp.errCode = -2;
+        resp.extData = order;
+        wechatAnswers(resp, WXPayEntryActivity.class);
+        EventBus.getDefault().unregister(events);
+        assertEquals(-2, events.last.what);
+        assertEquals(order, events.last.obj);
+        assertFalse(entry.isFinishing());
     }
 
     /** The pay results the app posts (PayManager, CoinPayActivity). */

@@ -14,9 +14,9 @@ import com.pelnotia.gamebox.GameBoxTestBase;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.ui.user.LoginActivity;
+import com.pelnotia.gamebox.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -70,12 +70,12 @@ public abstract class AccountTestBase extends GameBoxTestBase {
         }
     }
 
-    /** WeChat answers an authorization with a code over EventBus, as its callback activity does. */
+    /** WeChat grants an authorization: its answer, with the code, reaches WXEntryActivity. */
     protected static void wechatAnswers(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = code;
-        EventBus.getDefault().post(resp);
+        wechatAnswers(resp, WXEntryActivity.class);
     }
 
     protected static void type(Activity activity, int id, String text) {

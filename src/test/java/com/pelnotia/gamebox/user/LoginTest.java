@@ -2,8 +2,11 @@ package com.pelnotia.gamebox.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -13,7 +16,14 @@ import android.widget.TextView;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.user.LoginActivity;
 
+import com.pelnotia.gamebox.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class LoginTest extends AccountTestBase {
 
@@ -103,5 +113,33 @@ public class LoginTest extends AccountTestBase {
         waitFor(UserManager::isLoggedIn);
         assertEquals("微信用户", UserManager.getUser().nickname);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anIntentThatIsNotWechatsPostsNothing() {
+        LoginActivity activity = open(LoginActivity.class);
+        WechatAnswers answers = new WechatAnswers();
+        EventBus.getDefault().register(answers);
+        // an answer's fields, but none of the SDK's: handleIntent refuses it
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "wx-code-3";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        Intent intent = new Intent(activity, WXEntryActivity.class).putExtras(bundle);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        assertTrue(entry.isFinishing());
+        assertNull(answers.last);
+        assertFalse(UserManager.isLoggedIn());
+        assertFalse(activity.isFinishing());
+    }
+
+    public static class WechatAnswers {
+        BaseResp last;
+
+        @Subscribe
+        public void onAnswer(BaseResp resp) {
+            last = resp;
+        }
     }
 }
