@@ -14,6 +14,7 @@ import com.pelnotia.gamebox.ad.internal.impl.PangleAd;
 import com.pelnotia.gamebox.ad.util.JSONUtil;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -29,12 +30,13 @@ public class AdSdk {
 
     private List<AdData> adDataList;
 
+    private AdData bannerAd;
+
     private boolean inited = false;
 
     /**
      * Reparses the stored config only when the list is null or empty, then picks a random entry on
-     * every call. The list must hold at least one entry, since Random.nextInt(0) throws
-     * IllegalArgumentException.
+     * every call among entries that have an ad object. Returns null when there is no such entry.
      */
     private AdData getActiveAd() {
         String adConfigJsonStr = AppCache.getAppCache().getAdConfigInfo();
@@ -45,8 +47,19 @@ public class AdSdk {
                 e.printStackTrace();
             }
         }
-        int index = new Random().nextInt(adDataList.size());
-        return adDataList.get(index);
+        List<AdData> ready = new ArrayList<>();
+        if (adDataList != null) {
+            for (AdData ad : adDataList) {
+                if (ad.getAd() != null) {
+                    ready.add(ad);
+                }
+            }
+        }
+        if (ready.isEmpty()) {
+            return null;
+        }
+        int index = new Random().nextInt(ready.size());
+        return ready.get(index);
     }
 
     public static AdSdk getInstance(Context context) {
@@ -99,11 +112,17 @@ public class AdSdk {
     }
 
     public void removeBannerAd() {
-        getActiveAd().getAd().removeBannerAd();
+        if (bannerAd != null) {
+            bannerAd.getAd().removeBannerAd();
+        }
     }
 
     public void showBannerAd(AdCallback.BannerAdCallback callback) {
         AdData ad = getActiveAd();
+        if (ad == null) {
+            return;
+        }
+        bannerAd = ad;
         // The entry's banner list must be non-empty. One id is chosen at random on each call.
         int index = new Random().nextInt(ad.getBannerAdList().size());
         BannerAdConfig config = (BannerAdConfig) ad.getBannerAdList().get(index);
@@ -112,6 +131,10 @@ public class AdSdk {
 
     public void showInterstitialAd(AdCallback.InterstitialAdCallback callback) {
         AdData ad = getActiveAd();
+        if (ad == null) {
+            if (callback != null) callback.onFail(-1, null);
+            return;
+        }
         int index = new Random().nextInt(ad.getInterstitialAdList().size());
         AdConfig config = ad.getInterstitialAdList().get(index);
         // Interstitials are always requested at a fixed 300 by 300 size.
@@ -120,6 +143,10 @@ public class AdSdk {
 
     public void showRewardedVideoAd(AdCallback.RewardedVideoAdCallback callback) {
         AdData ad = getActiveAd();
+        if (ad == null) {
+            if (callback != null) callback.onFail(-1, null);
+            return;
+        }
         int index = new Random().nextInt(ad.getRewardedVideoAdList().size());
         AdConfig config = ad.getRewardedVideoAdList().get(index);
         ad.getAd().showRewardedVideoAd(config.getAdId(), callback);
@@ -127,6 +154,10 @@ public class AdSdk {
 
     public void showSplash(FrameLayout container, AdCallback.SplashAdCallback callback) {
         AdData ad = getActiveAd();
+        if (ad == null) {
+            if (callback != null) callback.onFail(-1, null);
+            return;
+        }
         SplashAdConfig config = ad.getSplashAdConfig();
         ad.getAd().showSplash(container, config.getAdId(), config.getTimeout(), callback);
     }
