@@ -49,7 +49,7 @@ public class ActLifecycleHandler implements Application.ActivityLifecycleCallbac
                 Log.i("KaidiSdk", "resume");
             } catch (Exception ignore) {
                 ignore.printStackTrace();
-                Log.e("KaidiSdk", ignore.getMessage());
+                Log.e("KaidiSdk", String.valueOf(ignore.getMessage()));
             }
         }
     }
@@ -65,7 +65,7 @@ public class ActLifecycleHandler implements Application.ActivityLifecycleCallbac
                 Log.i("KaidiSdk", "pause");
             } catch (Exception ignore) {
                 ignore.printStackTrace();
-                Log.e("KaidiSdk", ignore.getMessage());
+                Log.e("KaidiSdk", String.valueOf(ignore.getMessage()));
             }
         }
     }
