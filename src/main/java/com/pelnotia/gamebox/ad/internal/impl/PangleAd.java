@@ -139,6 +139,12 @@ public class PangleAd implements Ad {
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
+                if (mBannerAd != null) {
+                    mBannerAd.destroy();
+                }
+                for (int i = 1; i < ads.size(); i++) {
+                    ads.get(i).destroy();
+                }
                 mBannerAd = ads.get(0);
                 // 轮播间隔 30s
                 mBannerAd.setSlideIntervalTime(30 * 1000);
