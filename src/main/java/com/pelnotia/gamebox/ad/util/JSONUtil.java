@@ -107,7 +107,7 @@ public class JSONUtil {
                             result = json.getJSONArray(key);
                         else
                             json = json.getJSONObject(key);
-                    else
+                    else if (i < keys.length - 1)
                         return null;
                 }
             } else {
@@ -417,6 +417,12 @@ public class JSONUtil {
                     if (object instanceof String && !type.equals(String.class)) {
                         //判断字段是否为String类型
                         Log.e(TAG, "not support String to none String class");
+                    } else if (object == JSONObject.NULL) {
+                        // a JSON null leaves the field at its default
+                    } else if (object instanceof Number && type.equals(Long.class)) {
+                        field.set(entity, ((Number) object).longValue());
+                    } else if (object instanceof Number && type.equals(Double.class)) {
+                        field.set(entity, ((Number) object).doubleValue());
                     } else
                         field.set(entity, json.get(fieldName));
                 }
