@@ -45,7 +45,7 @@ public class AutoLineLayoutManager extends RecyclerView.LayoutManager {
             } else {
                 // The new row starts below the tallest item of the previous row. An item wider
                 // than getWidth() still gets placed, on a row of its own.
-                lineTop = lineTop + (height == 0 ? itemHeight : height);
+                lineTop = lineTop + height;
                 layoutDecoratedWithMargins(view, layoutParams.leftMargin, lineTop + layoutParams.topMargin, itemWidth
                         - layoutParams.rightMargin, lineTop + itemHeight - layoutParams.bottomMargin);
                 width = itemWidth;
