@@ -59,9 +59,12 @@ public class FragmentHolderActivity extends TitleActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results go only to the hosted fragment. Neither super nor the plugins see them, and the
-        // same holds for permission results below.
-        if (fragment != null) {
+        // Results of the fragment's own requests carry an encoded code, which super decodes and
+        // routes. Other results go only to the hosted fragment; the plugins do not see them, and
+        // the same holds for permission results below.
+        if ((requestCode & 0xffff0000) != 0) {
+            super.onActivityResult(requestCode, resultCode, data);
+        } else if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -91,6 +94,11 @@ public class FragmentHolderActivity extends TitleActivity {
             if (TextUtils.isEmpty(tag)) {
                 tag = fragmentClass.getName();
             }
+            Fragment existing = getSupportFragmentManager().findFragmentByTag(tag);
+            if (savedInstanceState != null && existing instanceof BaseFragment) {
+                fragment = (BaseFragment) existing;
+                return;
+            }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.content, fragment, tag);
             transaction.commit();
@@ -112,7 +120,9 @@ public class FragmentHolderActivity extends TitleActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (fragment != null) {
+        if ((requestCode & 0xffff0000) != 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (fragment != null) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
