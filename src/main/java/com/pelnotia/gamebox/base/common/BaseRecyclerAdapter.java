@@ -177,6 +177,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
             FrameLayout frameLayout = (FrameLayout) holder.itemView;
             frameLayout.removeAllViews();
             if (footerView != null) {
+                if (footerView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) footerView.getParent()).removeView(footerView);
+                }
                 frameLayout.addView(footerView);
             }
         }
@@ -212,26 +215,27 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
         if (headerView == null && footerView == null) return;
 
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-        // In a staggered grid, an item view that is the header or footer view itself is made
-        // full-span.
+        // In a staggered grid, the header and footer holders are made full-span.
         if (layoutParams != null
                 && layoutParams instanceof StaggeredGridLayoutManager.LayoutParams
-                && (holder.itemView == headerView || holder.itemView == footerView)) {
+                && (holder.getItemViewType() == 999 || holder.getItemViewType() == 1001)) {
             ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(true);
         }
     }
 
 
     /**
-     * Notifies at the adapter position (shifted by the header), then rebinds every item so
-     * bind-time positions refresh. Out of range, it returns null and changes nothing.
+     * Notifies at the adapter position (shifted by the header), then rebinds every item after the
+     * header so bind-time positions refresh. The header is its holder's view, so a change notice
+     * for it would make a second holder for the same view. Out of range, it returns null and
+     * changes nothing.
      */
     public T removeItem(int position) {
         T t = null;
         if (position >= 0 && position < data.size()) {
             t = data.remove(position);
             notifyItemRemoved(headerView != null ? position + 1 : position);
-            notifyItemRangeChanged(0, getItemCount());
+            notifyItemRangeChanged(headerView != null ? 1 : 0, getItemCount() - (headerView != null ? 1 : 0));
         }
         return t;
     }
