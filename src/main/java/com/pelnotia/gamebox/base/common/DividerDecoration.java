@@ -109,8 +109,11 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
         // i is a child index, not an adapter position. Each divider fills the leading space
         // reserved in getItemOffsets.
-        for (int i = drawFirst ? 0 : 1; i < childCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
+            int position = parent.getChildAdapterPosition(child);
+            if (position < 0 || position == 0 && !drawFirst)
+                continue;
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             if (orientation == LinearLayoutManager.VERTICAL) {
@@ -118,7 +121,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                 top = child.getTop() - params.topMargin - size;
                 bottom = top + size;
             } else {
-                left = child.getLeft() - params.leftMargin;
+                left = child.getLeft() - params.leftMargin - size;
                 right = left + size;
             }
             divider.setBounds(left, top, right, bottom);
