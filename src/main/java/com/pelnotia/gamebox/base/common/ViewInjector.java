@@ -60,6 +60,9 @@ public class ViewInjector {
                 }
                 field.set(target, view);
             } catch (Exception e) {
+                if (field.getAnnotation(BindView.class) != null) {
+                    throw new RuntimeException("Could not bind view to field " + field.getName(), e);
+                }
                 e.printStackTrace();
             }
         }
