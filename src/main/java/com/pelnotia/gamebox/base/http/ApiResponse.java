@@ -100,11 +100,11 @@ public class ApiResponse {
     }
 
     public double optDouble(String name, double defaultValue) {
-        return json == null ? defaultValue : JsonUtils.getDouble(json, name);
+        return json == null || TextUtils.isEmpty(JsonUtils.getString(json, name)) ? defaultValue : JsonUtils.getDouble(json, name);
     }
 
     public float optFloat(String name, float defaultValue) {
-        return json == null ? defaultValue : JsonUtils.getFloat(json, name);
+        return json == null || TextUtils.isEmpty(JsonUtils.getString(json, name)) ? defaultValue : JsonUtils.getFloat(json, name);
     }
 
     /**
