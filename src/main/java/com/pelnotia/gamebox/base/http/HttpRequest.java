@@ -117,18 +117,25 @@ public class HttpRequest {
         final ResponseParser callConverter = converter;
         // This entry is what execute checks to refuse a second run of the same requestId while it
         // is in flight.
-        calls.put(requestId, call);
+        synchronized (calls) {
+            calls.put(requestId, call);
+        }
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 // After release, results are dropped and the callback never runs.
                 if (released) {
+                    response.close();
                     return;
                 }
-                calls.remove(requestId);
+                synchronized (calls) {
+                    calls.remove(requestId);
+                }
                 if (callback != null) {
                     ApiResponse result = parseResponse(response, callConverter);
                     notifySuccess(requestId, callback, result, call);
+                } else {
+                    response.close();
                 }
             }
 
@@ -137,7 +144,9 @@ public class HttpRequest {
                 if (released) {
                     return;
                 }
-                calls.remove(requestId);
+                synchronized (calls) {
+                    calls.remove(requestId);
+                }
                 // OkHttp reports a cancelled call as an IOException with this message; those go to
                 // onCancelled instead of the callback.
                 if (e != null && "Canceled".equalsIgnoreCase(e.getMessage())) {
@@ -252,12 +261,14 @@ public class HttpRequest {
      * Returns -1, like removeCall, as the execute result for type 4.
      */
     private int cancelCall(int requestId, Callback callback) {
-        removeCall(requestId, callback);
+        cancelById(requestId);
         return -1;
     }
 
     private int removeCall(int requestId, Callback callback) {
-        calls.remove(requestId);
+        synchronized (calls) {
+            calls.remove(requestId);
+        }
         return -1;
     }
 
@@ -342,11 +353,13 @@ public class HttpRequest {
      */
     public int execute(Callback callback) {
         int result;
-        if (calls.get(requestId) != null) {
-            // can not perform request, it's running
-            return 0;
+        synchronized (calls) {
+            if (calls.get(requestId) != null) {
+                // can not perform request, it's running
+                return 0;
+            }
         }
-        if (showLoading && loadingView != null) {
+        if (showLoading && loadingView != null && requestType != 3 && requestType != 4) {
             loadingView.setVisibility(View.VISIBLE);
         }
         // 添加通用参数
@@ -402,6 +415,7 @@ public class HttpRequest {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                boolean errorDelivered = false;
                 try {
                     if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
                         loadingView.setVisibility(View.GONE);
@@ -412,13 +426,16 @@ public class HttpRequest {
                         if (saveUserInfo) {
                             UserManager.handleAuthError(apiResponse.code);
                         }
+                        errorDelivered = true;
                         callback.onRequestError(requestId, apiResponse, call, apiResponse.exception);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     CrashReport.postCatchedException(e);
                     Logger.errorThrowable(TAG, e);
-                    callback.onRequestError(requestId, apiResponse, call, e);
+                    if (!errorDelivered) {
+                        callback.onRequestError(requestId, apiResponse, call, e);
+                    }
                 }
             }
         });
@@ -496,20 +513,24 @@ public class HttpRequest {
      * The entry is removed even if the call is already cancelled or missing.
      */
     public void cancelById(int requestId) {
-        Call call = calls.get(requestId);
-        if (call != null && !call.isCanceled()) {
-            call.cancel();
+        synchronized (calls) {
+            Call call = calls.get(requestId);
+            if (call != null && !call.isCanceled()) {
+                call.cancel();
+            }
+            calls.remove(requestId);
         }
-        calls.remove(requestId);
     }
 
     public void cancelAll() {
         // Set before cancelling so the callbacks these cancels trigger are ignored.
         released = true;
         // cancelById removes entries, so walk from the end
-        for (int i = calls.size() - 1; i >= 0; i--) {
-            int key = calls.keyAt(i);
-            cancelById(key);
+        synchronized (calls) {
+            for (int i = calls.size() - 1; i >= 0; i--) {
+                int key = calls.keyAt(i);
+                cancelById(key);
+            }
         }
     }
 
