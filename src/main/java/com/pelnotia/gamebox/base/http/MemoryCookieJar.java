@@ -16,13 +16,13 @@ public class MemoryCookieJar implements CookieJar {
     private HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
     @Override
-    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // Replaces, rather than merges, any earlier list stored under the same key.
         cookieStore.put(url.host(), cookies);
     }
 
     @Override
-    public List<Cookie> loadForRequest(HttpUrl url) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> cookies = cookieStore.get(url.host());
         // Unknown keys get a fresh empty list, never null.
         return cookies == null ? new ArrayList<Cookie>() : cookies;
