@@ -163,7 +163,13 @@ public class Downloader {
                 }
                 // 416 Requested Range Not Satisfiable，认定已下载完毕
                 if (response.code() == 416) {
+                    body.close();
                     notifySuccess();
+                    return;
+                }
+                if (!response.isSuccessful()) {
+                    body.close();
+                    notifyError(-99, new IOException("HTTP " + response.code() + " " + url));
                     return;
                 }
 
@@ -199,6 +205,7 @@ public class Downloader {
                             notifyProgress();
                         }
                     }
+                    output.flush();
                     notifySuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
