@@ -50,7 +50,7 @@ public class UploadTask {
     private long readLength;
     private long fileLength;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private int retryCount = 0;
     private int maxRetries = 2;
     private UploadData data;
@@ -131,6 +131,7 @@ public class UploadTask {
                 performUpload();
                 return;
             } catch (Exception e) {
+                closeConnection();
                 if (++retryCount >= maxRetries && !cancelled) {
                     Logger.errorThrowable(TAG, e);
                     notifyFailure(data.filePath, -99, e);
@@ -228,7 +229,7 @@ public class UploadTask {
     private void writeFileContent(DataOutputStream dos) throws IOException {
         if (multipart) {
             dos.writeBytes("--" + "******" + "\r\n");
-            dos.writeBytes("Content-Disposition: form-data; name=\"" + (TextUtils.isEmpty(data.fieldName) ? "fileContent" : data.fieldName) + "\"; filename=\"" + fileName + "\"\r\n");
+            dos.write(("Content-Disposition: form-data; name=\"" + (TextUtils.isEmpty(data.fieldName) ? "fileContent" : data.fieldName) + "\"; filename=\"" + fileName + "\"\r\n").getBytes(StandardCharsets.UTF_8));
             dos.writeBytes("Content-Type: application/octet-stream\r\n");
             dos.writeBytes("\r\n");
         }
@@ -259,9 +260,9 @@ public class UploadTask {
 
         // 设置 form field 参数
         outputStream.writeBytes(beginBoundary + "\r\n");
-        outputStream.writeBytes("Content-Disposition: form-data; name=\"" + fieldName + "\"\r\n");
+        outputStream.write(("Content-Disposition: form-data; name=\"" + fieldName + "\"\r\n").getBytes(StandardCharsets.UTF_8));
         outputStream.writeBytes("\r\n");
-        outputStream.writeBytes(fieldValue + "\r\n");
+        outputStream.write((fieldValue + "\r\n").getBytes(StandardCharsets.UTF_8));
     }
 
     public void cancel() {
