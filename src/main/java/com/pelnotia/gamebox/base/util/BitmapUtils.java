@@ -123,7 +123,8 @@ public class BitmapUtils {
             bufferedInputStream = new BufferedInputStream(connection.getInputStream());
             // Marks the start so the same stream can be replayed for the full decode. If the
             // bounds pass reads past the mark limit, reset throws and the method returns null.
-            bufferedInputStream.mark(connection.getContentLength());
+            int contentLength = connection.getContentLength();
+            bufferedInputStream.mark(contentLength >= 0 ? contentLength : Integer.MAX_VALUE);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -239,9 +240,9 @@ public class BitmapUtils {
                     file.delete();
                 }
                 fileOutputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
                 fileOutputStream.flush();
-                return true;
+                return compressed;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -264,6 +265,9 @@ public class BitmapUtils {
         String fileName = "GameBox_" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(new Date()) + ".jpg";
 
         String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, fileName, null);
+        if (url == null) {
+            return null;
+        }
         Uri uri = Uri.parse(url);
         path = FileUtils.getFilePathFromUri(uri, context);
         // The scan broadcast is sent only when the content URI resolves to a file path. Otherwise
