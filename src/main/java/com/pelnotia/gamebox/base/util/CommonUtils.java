@@ -2,6 +2,7 @@ package com.pelnotia.gamebox.base.util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -102,7 +103,11 @@ public class CommonUtils {
         if (!file.exists()) return;
 
         Intent intent = IntentUtils.getOpenFileIntent(file);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void openFilePath(Context context, String filePath) {
