@@ -232,6 +232,8 @@ public class FileUtils {
             // Always written as JPEG at quality 85, whatever the path's extension.
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos)) {
                 bos.flush();
+            } else {
+                success = false;
             }
         } catch (Exception e) {
             success = false;
