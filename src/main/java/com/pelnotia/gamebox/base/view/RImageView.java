@@ -19,6 +19,10 @@ public class RImageView extends AppCompatImageView {
         super(context);
     }
 
+    public RImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public RImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
