@@ -62,6 +62,7 @@ public class CouponRule {
         this.user_coupon_limit = src.user_coupon_limit;
         this.is_coupon = src.is_coupon;
         this.coupon_limit = src.coupon_limit;
+        this.day_limit = src.day_limit;
         this.coin = src.coin;
     }
 }
