@@ -14,7 +14,7 @@ public class DaoManager {
     private DaoSession mDaoSession;
     private Database db;
 
-    private static DaoManager instance;
+    private static volatile DaoManager instance;
 
     /**
      * Creates the single instance lazily on first call; later calls return the same instance and

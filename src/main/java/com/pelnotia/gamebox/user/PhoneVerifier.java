@@ -18,7 +18,7 @@ import okhttp3.Call;
  * signature from Core.sign. An instance exists only while a check runs, and finishVerify drops it.
  */
 public class PhoneVerifier implements HttpRequest.Callback {
-    private static PhoneVerifier instance;
+    private static volatile PhoneVerifier instance;
     private Handler handler;
 
     private PhoneVerifier() {

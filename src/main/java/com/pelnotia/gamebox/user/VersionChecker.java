@@ -15,7 +15,7 @@ import okhttp3.Call;
  * parses, then stops listening.
  */
 public class VersionChecker implements HttpRequest.Callback, NetworkStateReceiver.NetworkStateListener {
-    private static VersionChecker instance;
+    private static volatile VersionChecker instance;
     private HttpRequest request;
     private boolean checked;
 
