@@ -31,6 +31,11 @@ public class PushToast {
      */
     private static WeakReference<Toast> currentToast;
 
+    /**
+     * Strong handle to the toast on screen, dropped when it is cancelled.
+     */
+    private static Toast shownToast;
+
     private PushToast(String title, String content, String actionTarget) {
         this.title = title;
         this.content = content;
@@ -42,6 +47,10 @@ public class PushToast {
             currentToast.get().cancel();
             currentToast.clear();
             currentToast = null;
+        }
+        if (shownToast != null) {
+            shownToast.cancel();
+            shownToast = null;
         }
     }
 
@@ -123,5 +132,6 @@ public class PushToast {
         toast.setGravity(Gravity.TOP, 0, 0);
         toast.show();
         currentToast = new WeakReference<>(toast);
+        shownToast = toast;
     }
 }
