@@ -36,6 +36,8 @@ public class ShareHelper {
                     showShareDialog(info);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    // 图片下载失败时仍弹出分享
+                    showShareDialog(info);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
