@@ -1,6 +1,7 @@
 package com.pelnotia.gamebox.helper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelnotia.gamebox.R;
@@ -199,6 +200,7 @@ public class UrlHelper {
      * @return true, 是本应用站点的链接
      */
     public static boolean isAppSiteUrl(String url) {
-        return url.startsWith("https://qrlink.example");
+        Uri uri = Uri.parse(url);
+        return "https".equals(uri.getScheme()) && "qrlink.example".equals(uri.getHost());
     }
 }
