@@ -274,14 +274,16 @@ public class EntryActivity extends BaseActivity {
         Logger.info(tag, "onNewIntent");
         super.onNewIntent(intent);
 
+        Intent oldIntent = getIntent();
+        setIntent(intent);
         int type = handleIntent(intent);
         if (type == 0) {
             // 请求无效
+            setIntent(oldIntent);
             return;
         }
 
         entryCommand = type;
-        setIntent(intent);
     }
 
     @Override
