@@ -34,6 +34,7 @@ import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import okhttp3.Call;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -115,7 +116,7 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
         // Payment continues after a login only if the login succeeded and, when the order names an
         // account, it is that account. The flag is cleared first so the payment starts once per
         // login.
-        if (resumePayPending && UserManager.isLoggedIn() && (loginAccount == null || loginAccount.equals(UserManager.getAccount()))) {
+        if (resumePayPending && UserManager.isLoggedIn() && (!CommonUtils.isNotEmpty(loginAccount) || loginAccount.equals(UserManager.getAccount()))) {
             resumePayPending = false;
             launchPayChannel();
         }
@@ -431,8 +432,8 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
         if (usableCouponCount <= 0) { //没有可用的代金券，则不可点击
             couponView.setEnabled(false);
         }
-        // The rate is printed with no decimals, for example 10.0 becomes "10".
-        String rateText = String.format(Locale.getDefault(), "%.0f", exchangeRate);
+        // The rate is printed without trailing zeros, for example 10.0 becomes "10".
+        String rateText = BigDecimal.valueOf(exchangeRate).stripTrailingZeros().toPlainString();
         setViewValue(R.id.tv_coin_rate, getString(R.string.coin_rmb_rate, rateText));
         setViewValue(R.id.tv_exchange_rate, getString(R.string.sdk_exchange_rate, (rateText.contains(".") ? "≈" : "=") + rateText));
         refreshPriceText(payChannelGroup.getCheckedId() == R.id.rb_aidou);
