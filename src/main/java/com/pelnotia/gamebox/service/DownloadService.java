@@ -63,8 +63,9 @@ public class DownloadService extends Service {
             case 4:
                 stop(url);
                 DownloadManager.getInstance().forgetDownload(url);
+                DownloadManager.getInstance().deleteDownload(url);
                 info.status = 32;
-                changed(info);
+                DownloadManager.getInstance().notifyListeners(info);
                 getNotificationManager().cancel(url, info.gameId);
                 break;
         }
