@@ -125,10 +125,9 @@ public class GTService extends GTIntentService {
 
                     Intent intent = new Intent(GTService.this, PushActionActivity.class);
                     intent.putExtra("data", jsonObject.toString());
-                    // Every push uses request code 1, so FLAG_UPDATE_CURRENT replaces the extras
-                    // of one shared PendingIntent. Tapping any notification still on screen
-                    // delivers the latest "data".
-                    PendingIntent pendingIntent = PendingIntent.getActivity(GTService.this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // Each push uses its message hash code as request code, so each notification
+                    // normally keeps its own PendingIntent and delivers its own "data".
+                    PendingIntent pendingIntent = PendingIntent.getActivity(GTService.this, message.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationCompat.Builder builder = notificationBuilder;
                     builder.setContentIntent(pendingIntent);
