@@ -62,12 +62,16 @@ public class ArticleImageAdapter extends BaseRecyclerAdapter<ArticleImage> {
             if (!StringUtils.isEmpty(item.getFilePath())) {
                 articleView.setImageURI(Uri.fromFile(new File(item.getFilePath())));
                 Log.d("ArticleImageAdapter", "getFilePath:" + item.getFilePath());
+                deleteView.setVisibility(View.GONE);
+                addView.setVisibility(View.GONE);
                 // Progress is shown only while uploadBytes is below totalBytes, and a zero total
                 // never reaches the division. 512 of 2048 bytes shows "上传中:25.00%".
                 if (item.getUploadBytes() < item.getTotalBytes()) {
                     String text = "上传中:" + String.format("%.2f", item.getUploadBytes() * 100f / item.getTotalBytes()) + "%";
                     progressTextView.setText(text);
                     progressView.setVisibility(View.VISIBLE);
+                } else {
+                    progressView.setVisibility(View.GONE);
                 }
             } else {
                 Log.d("ArticleImageAdapter", "ELSE");
