@@ -55,9 +55,10 @@ public class WorksAdapter extends BaseQuickAdapter<Works, BaseViewHolder> {
         }
         // Two covers share the screen width, each less 15 dp.
         int coverWidth = ViewUtils.getScreenWidth() / 2 - ViewUtils.dpToPx(15.0f);
-        // Status 0 and any value outside 1 to 3 leave the cover as the recycled view last had it.
+        // Any value outside 0 to 3 leaves the cover as the recycled view last had it.
         if (item.getStatus() == 0) {
-            // status 0 leaves the cover untouched
+            coverView.setTag(R.id.works_cover, item.getImage());
+            ImageLoadUtils.loadImage(context, StringFormatter.getResourceUrl(item.getImage()), coverView);
         } else if (item.getStatus() == 1) {
             coverView.setImageResource(R.drawable.aigc_works_creating);
             setCoverSize(coverView, coverWidth);
