@@ -177,22 +177,23 @@ public class AigcArticleCreateActivity extends TitleActivity implements View.OnC
         imageRecycler.setAdapter(imageAdapter);
         if (works != null) {
             for (WorksImage worksImage : works.getImageList()) {
-                // At most nine images are copied from the works before the trailing empty slot is
-                // appended.
+                // At most nine images are copied from the works. The trailing empty slot is
+                // appended only when fewer than nine are present.
                 if (images.size() >= 9) break;
                 ArticleImage articleImage = new ArticleImage();
                 articleImage.setImage(worksImage.getImage());
                 images.add(articleImage);
             }
-            images.add(new ArticleImage());
+            if (images.size() < 9) images.add(new ArticleImage());
         } else if (articleDetail != null) {
-            // Article pictures are copied without a count check, then followed by one empty slot.
+            // At most nine article pictures are copied, then followed by one empty slot when fewer than nine.
             for (String picture : articleDetail.getPictureList()) {
+                if (images.size() >= 9) break;
                 ArticleImage articleImage = new ArticleImage();
                 articleImage.setImage(picture);
                 images.add(articleImage);
             }
-            images.add(new ArticleImage());
+            if (images.size() < 9) images.add(new ArticleImage());
         } else {
             images.add(new ArticleImage());
         }
@@ -221,6 +222,7 @@ public class AigcArticleCreateActivity extends TitleActivity implements View.OnC
                 // Re-add an empty slot only when none is left and fewer than nine items remain.
                 if (!hasEmpty && images.size() < 9) {
                     images.add(new ArticleImage()); // 添加空位
+                    imageAdapter.notifyItemInserted(images.size() - 1);
                 }
             }
         });
@@ -438,7 +440,16 @@ public class AigcArticleCreateActivity extends TitleActivity implements View.OnC
                             break;
                         }
                     }
-                } else selectCircle(0);
+                } else {
+                    int index = 0;
+                    for (int i = 0; i < circles.size(); i++) {
+                        if (circles.get(i).getId() == selectedCircleId) {
+                            index = i;
+                            break;
+                        }
+                    }
+                    selectCircle(index);
+                }
             }
         } else if (3024 == requestId) {
             Toast.makeText(this, "发布成功", Toast.LENGTH_LONG).show();
