@@ -30,6 +30,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_MORE_DEFAULT = 1;
     private static final int LOAD_MORE_LOADING = 2;
     private static final int LOAD_MORE_END = 3;
+    private static final int LOAD_MORE_FAIL = 4;
 
     protected Context mContext;
     protected int mLayoutResId;
@@ -210,6 +211,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(mData.size());
     }
 
+    /** The page asked for failed: the footer says so and asks again when tapped. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        mLoading = false;
+        mLoadMoreStatus = LOAD_MORE_FAIL;
+        notifyItemChanged(mData.size());
+    }
+
     private void autoLoadMore() {
         if (mLoadMoreStatus != LOAD_MORE_DEFAULT || mLoading) {
             return;
@@ -311,8 +322,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 break;
             case LOADING_VIEW:
                 TextView loadMoreView = (TextView) holder.itemView;
+                loadMoreView.setOnClickListener(null);
                 if (mLoadMoreStatus == LOAD_MORE_END) {
                     loadMoreView.setText("没有更多数据");
+                } else if (mLoadMoreStatus == LOAD_MORE_FAIL) {
+                    loadMoreView.setText("加载失败，点击重试");
+                    loadMoreView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mLoadMoreStatus = LOAD_MORE_DEFAULT;
+                            notifyItemChanged(mData.size());
+                        }
+                    });
                 } else {
                     loadMoreView.setText("正在加载中...");
                     autoLoadMore();

@@ -343,6 +343,10 @@ public class AigcArticleDetailActivity extends TitleActivity implements View.OnC
     @Override
     public void onRequestError(int requestId, ApiResponse response, Call callback, Exception e) {
         setLoadingVisible(false);
+        if (3005 == requestId && pageNo > 1) {
+            pageNo -= 1;
+            commentAdapter.loadMoreFail();
+        }
         Toast.makeText(this, response.message, Toast.LENGTH_LONG).show();
     }
 
