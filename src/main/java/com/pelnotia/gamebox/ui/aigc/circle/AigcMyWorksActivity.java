@@ -242,6 +242,10 @@ public class AigcMyWorksActivity extends TitleActivity {
     public void onRequestError(int requestId, ApiResponse response, Call callback, Exception error) {
         super.onRequestError(requestId, response, callback, error);
         if (3003 == requestId) {
+            if (pageNum > 1) {
+                pageNum--;
+                worksAdapter.loadMoreFail();
+            }
             Toast.makeText(this, response.message, Toast.LENGTH_LONG).show();
         } else if (3019 == requestId) {
             Toast.makeText(this, response.message, Toast.LENGTH_LONG).show();
