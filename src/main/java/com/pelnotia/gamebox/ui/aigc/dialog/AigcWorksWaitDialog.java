@@ -1,5 +1,6 @@
 package com.pelnotia.gamebox.ui.aigc.dialog;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -141,13 +142,17 @@ public class AigcWorksWaitDialog extends BaseDialogFragment implements View.OnCl
             @Override
             public void onRequestSuccess(int requestId, ApiResponse response, Call handler) {
                 Log.d("TEST", response.toString());
+                final Activity activity = getActivity();
+                if (finished || activity == null) {
+                    return;
+                }
                 // The data is a plain integer string. A value of zero or less means the queue is
                 // done. A non-numeric body throws NumberFormatException here.
                 final int waitTime = Integer.parseInt(response.getDataString());
                 if (waitTime > 0) {
                     // The text is set through runOnUiThread, so the view is touched on the main
                     // thread whichever thread this callback runs on.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressText.setText("绘画排队中，预计需要" + DateUtils.formatDuration(waitTime) + "\n作品可在我的页面查看");
