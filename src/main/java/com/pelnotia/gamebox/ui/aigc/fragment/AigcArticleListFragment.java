@@ -266,6 +266,10 @@ public class AigcArticleListFragment extends BaseFragment {
         if (3001 == requestId) {
             Toast.makeText(getContext(), response.message, Toast.LENGTH_LONG).show();
         }
+        if (index + 3001 == requestId && currentPage > 1) {
+            currentPage--;
+            articleAdapter.loadMoreFail();
+        }
         springView.onFinishFreshAndLoad();
     }
 
