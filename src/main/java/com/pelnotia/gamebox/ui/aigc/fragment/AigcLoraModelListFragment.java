@@ -95,10 +95,9 @@ public class AigcLoraModelListFragment extends SimpleListFragment<LoraModel> {
         // 确保只显示两位小数
         weightText.setText(item.getWeight().stripTrailingZeros().setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 
-        // Built from a double, so the step carries the double's binary value, just above 0.05. The
-        // weight can therefore gain extra digits, and only the displayed text is rounded to two
-        // places.
-        final BigDecimal step = new BigDecimal(0.05);
+        // Built from a string, so the step is exactly 0.05 and the weight stays on exact
+        // 0.05 multiples.
+        final BigDecimal step = new BigDecimal("0.05");
 
         minivView.setOnClickListener(new View.OnClickListener() {
             @Override
