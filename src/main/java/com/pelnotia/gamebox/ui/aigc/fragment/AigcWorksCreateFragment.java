@@ -582,6 +582,9 @@ public class AigcWorksCreateFragment extends BaseFragment implements View.OnClic
 
         // Requires the model list to have loaded; the three selections are set only in selectModel
         // and its callees.
+        if (selectedModel == null) {
+            return;
+        }
         submitWorks(title, keywords, selectedModel.getId(), selectedQuantity.getQuantity(), selectedResolution.getName(), loraModels);
     }
 
