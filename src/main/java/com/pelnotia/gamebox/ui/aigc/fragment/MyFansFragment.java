@@ -145,10 +145,11 @@ public class MyFansFragment extends SimpleListFragment<FollowUser> {
             for (int i=0;i<list.size();i++){
                 FollowUser user=list.get(i);
                 if (user.getUserId()==id) {
-                    // A row already marked as followed is removed. Otherwise it is marked followed
+                    // A row already marked as followed is marked not followed. Otherwise it is marked followed
                     // and redrawn. Only the first matching row changes.
                     if (user.getIsFollow()) {
-                        adapter.removeItem(i);
+                        user.setIsFollow(false);
+                        adapter.notifyItemChanged(i);
                     } else {
                         user.setIsFollow(true);
                         adapter.notifyItemChanged(i);
