@@ -293,6 +293,10 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         // own callback.
         setLoadingVisible(false);
         Toast.makeText(getContext(), response.message, Toast.LENGTH_LONG).show();
+        if (3001 == requestId && pageIndex > 1) {
+            pageIndex--;
+            articleAdapter.loadMoreFail();
+        }
         springView.onFinishFreshAndLoad();
 
     }
