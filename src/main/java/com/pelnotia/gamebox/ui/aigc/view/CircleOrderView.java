@@ -72,6 +72,9 @@ public class CircleOrderView extends LinearLayout {
      * 9 in that order give "5,2,9". Only the position in the string carries the order.
      */
     private void saveOrder() {
+        if (circles == null) {
+            return;
+        }
         List<String> ids = new ArrayList<>();
         for (Circle c : circles) {
             ids.add(c.getId() + "");
