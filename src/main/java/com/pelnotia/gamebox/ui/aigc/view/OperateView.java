@@ -63,12 +63,13 @@ public class OperateView extends FrameLayout {
     }
 
     /**
-     * Only the author dialog is rebound here. The info dialog keeps the article it was created
-     * with.
+     * Any dialog that has already been built is rebound to the new article here.
      */
     public void setArticleDetail(ArticleDetail articleDetail) {
         this.article = articleDetail;
         if (authorDialog != null)
             authorDialog.bindArticle(articleDetail);
+        if (infoDialog != null)
+            infoDialog.setArticle(articleDetail);
     }
 }
