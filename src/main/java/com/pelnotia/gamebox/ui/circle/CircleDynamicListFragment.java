@@ -39,10 +39,12 @@ import java.util.List;
 public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicInfo> {
     private int circleId;
     /**
-     * Data index of the last tapped item. Like and delete responses act on whatever index it holds
-     * when they arrive.
+     * Data index of the last tapped item. Like and delete responses act on the item they were sent
+     * for.
      */
     protected int clickedPosition;
+    private CircleDynamicInfo likingItem;
+    private CircleDynamicInfo deletingItem;
 
     private View optionsView;
     private TextView reportOrDeleteView;
@@ -165,7 +167,9 @@ public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicI
                 request.addParam("uid", info.user_id);
                 request.addParam("publish_id", info.id);
                 request.addParam("content_id", info.id);
-                request.execute(CircleDynamicListFragment.this);
+                if (0 != request.execute(CircleDynamicListFragment.this)) {
+                    likingItem = info;
+                }
             }
         });
         //多图
@@ -279,7 +283,9 @@ public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicI
                             request.setAppPhpPath("CirclePublish/delMyPublish");
                             request.setRequestId(1113);
                             request.addParam("publish_id", item.id);
-                            request.execute(CircleDynamicListFragment.this);
+                            if (0 != request.execute(CircleDynamicListFragment.this)) {
+                                deletingItem = item;
+                            }
                         }
                     });
                     builder.show();
@@ -315,7 +321,7 @@ public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicI
         // For example, 12 likes become 13 on like and 11 on unlike. Only a new like is passed to
         // MineralPowerRepository.
         if (1101 == requestId) {
-            final CircleDynamicInfo data = adapter.getItem(clickedPosition);
+            final CircleDynamicInfo data = likingItem;
             if (data == null) {
                 return;
             }
@@ -330,16 +336,21 @@ public class CircleDynamicListFragment extends SimpleListFragment<CircleDynamicI
             }
             // With a header, adapter positions are one more than data indexes, e.g. data index 3
             // is adapter position 4.
+            int index = adapter.getData().indexOf(data);
+            if (index < 0) {
+                return;
+            }
             if (adapter.hasHeader()) {
-                adapter.notifyItemChanged(clickedPosition + 1);
+                adapter.notifyItemChanged(index + 1);
             } else {
-                adapter.notifyItemChanged(clickedPosition);
+                adapter.notifyItemChanged(index);
             }
         }
 
         if (1113 == requestId) {
             // Removing a post flagged as hot reloads the whole list.
-            CircleDynamicInfo item = adapter.removeItem(clickedPosition);
+            int index = adapter.getData().indexOf(deletingItem);
+            CircleDynamicInfo item = index < 0 ? null : adapter.removeItem(index);
             if (item != null && item.isHot) {
                 refreshHelper.refresh();
             }
