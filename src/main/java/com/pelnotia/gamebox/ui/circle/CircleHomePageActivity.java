@@ -110,6 +110,7 @@ public class CircleHomePageActivity extends TitleActivity implements View.OnClic
                             circleDetail.have_joined = 1;
                             if (circleDetail.visible == 0) {
                                 hideView(R.id.ll_not_permission);// 隐藏申请加入圈子界面
+                                showView(R.id.frag_dynamic);
                                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();// 显示动态内容
                                 transaction.replace(R.id.frag_dynamic, CircleDynamicListFragment.newInstance(circleDetail.id));
                                 transaction.commit();
