@@ -103,6 +103,7 @@ public class CircleMemberFragment extends SimpleListFragment<CircleMemberInfo> {
         switch (requestId) {
             case 1089:
                 adapter.removeItem(clickedPosition);
+                memberCount--;
                 ToastUtils.showResText(R.string.tip_del_success);
                 EventMessage event = new ArticleEvent();
                 event.setWhat(4102);
