@@ -111,7 +111,7 @@ public class CircleMsgRemarkFragment extends BaseFragment {
         if (CommonUtils.isNotEmpty(replyTargetName) && replyTarget != null) {
             // Same prefix arithmetic as the DEL handler: diff <= 0 means nothing was typed after
             // the prefix. Without a reply target, send does nothing.
-            int diff = replyInput.length() - 5 - replyTargetName.length();
+            int diff = content.length() - 5 - replyTargetName.length();
             if (diff <= 0) {
                 ToastUtils.showResText(R.string.tip_comment_empty_err);
                 return;
