@@ -69,14 +69,13 @@ public class CircleMsgRemarkListFragment extends SimpleListFragment<CircleMsgInf
 
         TextView recRemarkV = (TextView) holder.getView(R.id.tv_re_remark);
         ContentForReplySomeoneInfo replyInfo = null;
-        // rpy_type 1 is plain text. Any other rpy_type holds JSON; if that does not parse, binding
-        // of this row stops here.
+        // rpy_type 1 is plain text. Any other rpy_type holds JSON; if that does not parse, the
+        // remark is left empty and the rest of the row is still bound.
         if (1 == itemData.rpy_type) {
             holder.getViewWithTag(R.id.tv_remark, itemData.rpy_content);
         } else {
             replyInfo = GsonUtils.fromJson(itemData.rpy_content, ContentForReplySomeoneInfo.class);
-            if (replyInfo == null) return;
-            holder.getViewWithTag(R.id.tv_remark, replyInfo.content);
+            holder.getViewWithTag(R.id.tv_remark, replyInfo != null ? replyInfo.content : "");
         }
 
         // For msg_type 2 the quoted comment is hidden; other rows show what was replied to.
@@ -84,6 +83,7 @@ public class CircleMsgRemarkListFragment extends SimpleListFragment<CircleMsgInf
             recRemarkV.setVisibility(View.GONE);
         } else {
             recRemarkV.setVisibility(View.VISIBLE);
+            recRemarkV.setText("");
             // Parses rpy_content only if the branch above did not already do so.
             if (replyInfo == null) {
                 replyInfo = GsonUtils.fromJson(itemData.rpy_content, ContentForReplySomeoneInfo.class);
