@@ -443,6 +443,7 @@ public class CreateCircleActivity extends TitleActivity implements View.OnClickL
                 break;
 
             case R.id.ll_circle_member: {
+                if (circleDetail == null) break;
                 Bundle args = new Bundle();
                 args.putParcelable("circleDetailInfo", circleDetail);
                 args.putInt("circleId", circleDetail.id);
