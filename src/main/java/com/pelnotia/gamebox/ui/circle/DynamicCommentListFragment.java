@@ -49,6 +49,8 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
     private RecyclerView  recyclerView;
     private Dialog        actionDialog;
     private int           clickedPosition;
+    private DynamicCommentInfo likedInfo;
+    private DynamicCommentInfo deletedInfo;
 
     /**
      * The delete request is sent only when the right button of the confirm dialog is pressed; its
@@ -65,7 +67,8 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
                 request.setRequestId(1115);
                 request.addParam("uid", info.user_id);
                 request.addParam("review_id", info.id);
-                request.execute(DynamicCommentListFragment.this);
+                if (0 != request.execute(DynamicCommentListFragment.this))
+                    deletedInfo = info;
             }
         });
         builder.show();
@@ -209,7 +212,8 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
                 request.addParam("publish_id", dynamicId);
                 request.addParam("content_id", tmpInfo.id);
                 request.addParam("cmt_content", tmpInfo.text);
-                request.execute(DynamicCommentListFragment.this);
+                if (0 != request.execute(DynamicCommentListFragment.this))
+                    likedInfo = tmpInfo;
             }
         });
 
@@ -339,31 +343,34 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
         super.onRequestSuccess(requestId, response, callback);
         switch (requestId) {
             case 1101:
-                // The like state is flipped locally rather than read from the response, using
-                // whatever row clickedPosition names when the reply arrives. Opening the action
-                // sheet or tapping another like in the meantime changes that row.
-                if (1 == adapter.getData().get(clickedPosition).is_like) {
-                    adapter.getData().get(clickedPosition).is_like = 0;
-                    adapter.getData().get(clickedPosition).like_num--;
+                // The like state is flipped locally rather than read from the response, on the
+                // comment whose like request was sent.
+                int likedPosition = adapter.getData().indexOf(likedInfo);
+                if (likedPosition < 0)
+                    break;
+                if (1 == likedInfo.is_like) {
+                    likedInfo.is_like = 0;
+                    likedInfo.like_num--;
                     ToastUtils.showResText(R.string.circle_dynamic_unlike_success);
                 } else {
-                    adapter.getData().get(clickedPosition).is_like = 1;
-                    adapter.getData().get(clickedPosition).like_num++;
+                    likedInfo.is_like = 1;
+                    likedInfo.like_num++;
                     ToastUtils.showResText(R.string.circle_dynamic_like_success);
                 }
                 if (adapter.hasHeader()) {
-                    // Adapter positions count the header row while clickedPosition indexes the
+                    // Adapter positions count the header row while likedPosition indexes the
                     // data list, so with a header the row to redraw is one further down.
-                    adapter.notifyItemChanged(clickedPosition + 1);
+                    adapter.notifyItemChanged(likedPosition + 1);
                 } else {
-                    adapter.notifyItemChanged(clickedPosition);//由于可能有头布局,notifyItem,void notifyItemChanged (int position)不要传错了
+                    adapter.notifyItemChanged(likedPosition);//由于可能有头布局,notifyItem,void notifyItemChanged (int position)不要传错了
                 }
                 break;
             case 1115:
                 ToastUtils.showResText(R.string.tip_del_success);
-                // Removes whatever row clickedPosition names when the delete succeeds, which is
-                // the one set by the last action sheet or like tap.
-                adapter.removeItem(clickedPosition);
+                // Removes the comment whose delete was confirmed, wherever it now sits.
+                int deletedPosition = adapter.getData().indexOf(deletedInfo);
+                if (deletedPosition >= 0)
+                    adapter.removeItem(deletedPosition);
                 break;
         }
     }
