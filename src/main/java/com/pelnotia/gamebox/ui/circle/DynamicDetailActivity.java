@@ -99,9 +99,9 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
         if (CommonUtils.isNotEmpty(replyToName) && replyComment != null) {
             // The reply prefix put in the box by handleCircleEvent is taken to be 5 characters
             // plus the name. For the name "Tom" the prefix is 8 characters, so a 12-character
-            // entry sends substring(8), the last 4 characters. An entry of 8 or fewer counts as
-            // empty.
-            if (commentEdit.length() - (5 + replyToName.length()) <= 0) {
+            // entry sends substring(8), the last 4 characters. An entry of 8 or fewer after
+            // trimming counts as empty.
+            if (editString.length() - (5 + replyToName.length()) <= 0) {
                 ToastUtils.showResText(R.string.tip_comment_empty_err);
             } else {
                 sendReply(editString.substring(5 + replyToName.length()));
