@@ -86,7 +86,7 @@ public class DynamicVisibleSetActivity extends TitleActivity implements View.OnC
         switch (v.getId()) {
             case R.id.tv_visible_all: {
                 // Tapping the option already chosen changes nothing.
-                if (2 == visibleType) {
+                if (1 != visibleType) {
                     allView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_chose, 0);
                     withinCircleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     visibleType = 1;
