@@ -97,7 +97,9 @@ public class JoinCircleActivity extends TitleActivity {
         }else if (0x43b == requestId) {
             CircleDetailInfo circleInfo = response.parseData(CircleDetailInfo.class);
             // The parsed info's fields are read directly in showCircleInfo.
-            showCircleInfo(circleInfo);
+            if (circleInfo != null) {
+                showCircleInfo(circleInfo);
+            }
         }
     }
 }
