@@ -112,6 +112,7 @@ public class MyCircleFragment extends CircleDynamicListFragment
         // A user id of 0 counts as logged out. The empty state is shown and no request is sent.
         if (0 == UserManager.getUserId()) {// 未登录
             refreshHelper.showEmpty();
+            springView.onFinishFreshAndLoad();
             return;
         }
         requestRecentCircles();
@@ -140,6 +141,7 @@ public class MyCircleFragment extends CircleDynamicListFragment
         }
         if (0x446 == requestId) {
             refreshHelper.showEmpty();
+            springView.onFinishFreshAndLoad();
         }
     }
 
