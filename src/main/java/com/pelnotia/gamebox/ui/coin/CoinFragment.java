@@ -263,7 +263,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float percent = animation.getAnimatedFraction();
-                    long value = (long) (displayedBalance + (balance - displayedBalance) * percent) + 1L;
+                    long value = (long) (displayedBalance + (balance - displayedBalance) * percent);
                     if (null != coinCountView) {
                         coinCountView.setText(CoinUtils.formatCoin(value));
                     }
