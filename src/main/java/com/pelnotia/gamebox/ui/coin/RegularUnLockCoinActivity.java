@@ -171,7 +171,7 @@ public class RegularUnLockCoinActivity extends TitleActivity implements View.OnC
     public void handleUserEvent(VideoEvent event) {
         // The posting instance is the top activity and has already subtracted the quota itself, so
         // only instances below it apply the event.
-        if (4 == event.what && !(ActivityStack.getInstance().getTopActivity() instanceof RegularUnLockCoinActivity) && lockCoinInfo != null) {
+        if (4 == event.what && ActivityStack.getInstance().getTopActivity() != this && lockCoinInfo != null) {
             int coin = (int) event.getObj();
             lockCoinInfo.lock_balance -= coin;
             if (lockCoinInfo.lock_balance < 0) {
