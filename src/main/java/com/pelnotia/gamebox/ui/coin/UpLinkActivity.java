@@ -136,6 +136,7 @@ public class UpLinkActivity extends BaseActivity implements View.OnClickListener
                         availableUplinkCoin = 0;
                         tvCanUplinkCoin.setVisibility(View.GONE);
                     }
+                    btnSend.setEnabled(false);
                 }
             }
         });
@@ -262,6 +263,11 @@ public class UpLinkActivity extends BaseActivity implements View.OnClickListener
                     tvCanUplinkCoin.setText(R.string.tip_uplink_code_used);
                 } else {
                     tvCanUplinkCoin.setText(Html.fromHtml(getString(R.string.can_uplink_x_coin, availableUplinkCoin)));
+                }
+                int maxAmount = Math.min(coinBalance, availableUplinkCoin);
+                if (edtCoinNums.length() > 0 && inputCoinAmount > maxAmount) {
+                    edtCoinNums.setText(String.valueOf(maxAmount));
+                    edtCoinNums.setSelection(edtCoinNums.length());
                 }
                 boxGettingCoin.setVisibility(View.GONE);
                 break;
