@@ -123,9 +123,9 @@ public class WalletAddressFragment extends SimpleListFragment<WalletAddressInfo>
 
                     @Override
                     public void onRequestSuccess(int requestId, ApiResponse response, Call requestCallback) {
-                        // The row removed is the position captured at long-press time, not looked
-                        // up again by id.
-                        adapter.removeItem(position);
+                        // The list is reloaded so the removed row is the deleted address, even if
+                        // positions moved after the long press.
+                        onReload();
                     }
                 });
             }
