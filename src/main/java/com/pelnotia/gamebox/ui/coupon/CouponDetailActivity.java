@@ -333,14 +333,17 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Deep-link entry. A missing or empty couponId query does nothing. A non-numeric value makes
-     * Integer.parseInt throw NumberFormatException.
+     * Deep-link entry. A missing, empty or non-numeric couponId query does nothing.
      */
     private void loadCouponFromUri(Uri uri) {
         if (uri == null) return;
         String couponId = uri.getQueryParameter("couponId");
         if (!TextUtils.isEmpty(couponId)) {
-            loadCouponDetail(Integer.parseInt(couponId));
+            try {
+                loadCouponDetail(Integer.parseInt(couponId));
+            } catch (NumberFormatException e) {
+                Log.d("uri", "onStart: invalid couponId " + couponId);
+            }
         }
     }
 
