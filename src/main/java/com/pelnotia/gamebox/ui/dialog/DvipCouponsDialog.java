@@ -96,9 +96,8 @@ public class DvipCouponsDialog extends BaseDialogFragment implements View.OnClic
             case R.id.btn_ok:
                 // nothing was picked in this dialog: keep the current selection
                 if (selectListener != null && selectedIndex != -1) {
-                    // selectedDiscount starts null in each instance, so only a discount committed
-                    // through this instance is unmarked here.
-                    if (selectedDiscount != null) selectedDiscount.isSelected = false;
+                    // Every discount in the list is unmarked so only the new pick stays selected.
+                    for (DVipInfo.Discount d : coupons) d.isSelected = false;
                     // selectedIndex is an adapter position in coupons, so it is in range for the
                     // list bound in i1.
                     selectedDiscount = coupons.get(selectedIndex);
