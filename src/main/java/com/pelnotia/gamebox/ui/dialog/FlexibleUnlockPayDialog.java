@@ -147,21 +147,26 @@ public class FlexibleUnlockPayDialog extends BaseDialogFragment implements View.
             public void run() {
                 PayTask alipay = new PayTask(activity);
                 String result = alipay.pay(new String(Base64.decode(orderInfo, Base64.DEFAULT)), true);
-                PayResult payResult = new PayResult(result);
+                final PayResult payResult = new PayResult(result);
                 payResult.parse();
-                // Only status "9000" counts as success; any other status shows the failure toast.
-                if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-                    ToastUtils.showResText(R.string.pay_success);
-                    EventMessage event = new UserEvent();
-                    // The trade number comes from the order response, not from the Alipay result.
-                    event.setObj(response.optString("data.out_trade_no", null));
-                    event.setWhat(0);
-                    event.post();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Only status "9000" counts as success; any other status shows the failure toast.
+                        if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
+                            ToastUtils.showResText(R.string.pay_success);
+                            EventMessage event = new UserEvent();
+                            // The trade number comes from the order response, not from the Alipay result.
+                            event.setObj(response.optString("data.out_trade_no", null));
+                            event.setWhat(0);
+                            event.post();
 
-                    dismiss();
-                } else {
-                    ToastUtils.showResText(R.string.pay_fail);
-                }
+                            dismiss();
+                        } else {
+                            ToastUtils.showResText(R.string.pay_fail);
+                        }
+                    }
+                });
             }
         });
     }
