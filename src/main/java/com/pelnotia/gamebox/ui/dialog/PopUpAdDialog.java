@@ -73,7 +73,7 @@ public class PopUpAdDialog extends BaseDialogFragment implements View.OnClickLis
             case R.id.iv_img:
                 try {
                     // An empty imagePath skips the ACTION_VIEW intent but still reaches dismiss(). If
-                    // starting the intent throws, dismiss() is skipped because the catch only logs.
+                    // starting the intent throws, the catch logs it and dismisses the dialog.
                     if (CommonUtils.isNotEmpty(imagePath)) {
                         Uri uri = Uri.parse(imagePath);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -82,6 +82,7 @@ public class PopUpAdDialog extends BaseDialogFragment implements View.OnClickLis
                     dismiss();
                 }catch (Exception e){
                     Log.d("TAG", "onClick: 失败");
+                    dismiss();
                 }
                 break;
         }
