@@ -137,6 +137,9 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
         stampView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 HttpRequest request = HttpRequest.newInstance();
                 request.setAppPhpPath("red_packet/open");
                 request.setRequestId(1048);
@@ -154,6 +157,9 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
                     @Override
                     public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                         isOpening = false;
+                        if (getView() == null) {
+                            return;
+                        }
                         showOpenedResult(response.parseData(DismantlRedPacketInfo.class));
                     }
                 });
@@ -215,6 +221,14 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
         stampView.setRotationY(0);
         closeButton.setRotationY(0);
         scaleAnimator.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
