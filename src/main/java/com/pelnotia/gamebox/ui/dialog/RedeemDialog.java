@@ -215,6 +215,13 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroy()
+    {
+        EventBusHelper.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
