@@ -78,7 +78,7 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
                 builder.setRightListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GameInfo item = adapter.getItem(position);
+                        final GameInfo item = adapter.getItem(position);
                         if (item == null) return;
                         HttpRequest request = getRequestHelper();
                         request.setAppPhpPath("game/collect_game");
@@ -96,9 +96,14 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
 
                             @Override
                             public void onRequestSuccess(int taskId, ApiResponse response, Call callback) {
-                                // Removes by the captured position. When the last row goes, the
-                                // empty view appears.
-                                adapter.removeItem(position);
+                                // Removes the row that still holds this game. When the last row
+                                // goes, the empty view appears.
+                                for (int i = 0; i < adapter.getDataCount(); i++) {
+                                    if (adapter.getItem(i) == item) {
+                                        adapter.removeItem(i);
+                                        break;
+                                    }
+                                }
                                 if (adapter.getDataCount() == 0) showEmptyView();
                             }
                         });
