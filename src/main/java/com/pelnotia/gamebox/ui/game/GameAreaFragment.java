@@ -53,6 +53,8 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void setupPages(List<GameAreaInfo> areaList) {
+        titles.clear();
+        fragments.clear();
         int size = areaList.size();
         for (int i = 0; i < size; i++) {
             GameAreaInfo info = areaList.get(i);
