@@ -137,6 +137,8 @@ public class GameConsultingFragment extends BaseFragment implements ListConfig.R
             }
             // Cleared again so a page-1 result replaces whatever the list holds when it arrives.
             adapter.clear();
+            recyclerHelper.setLoadMoreEnabled(true);
+            recyclerHelper.resetLoadMore();
         }
         dataLoaded = true;
         adapter.addAll2(lst);
@@ -199,7 +201,7 @@ public class GameConsultingFragment extends BaseFragment implements ListConfig.R
             // Java drops trailing empty strings, so a value made only of commas, such as ",,",
             // splits to length 0.
             if (split.length == 0) {
-                return;
+                split = new String[]{""};
             }
             TopLineDetailActivity.launchWithArticle(item.url,item.share_url, item.id, item.article_title,item.article_content,split[0]);
         } else {
