@@ -81,10 +81,8 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
 
     @Override
     protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, final GameGiftInfo item, int position) {
-        if (UserManager.requireLogin()) {
-            ToastUtils.showResText(R.string.tip_unlogin);
-            return;
-        }
+        // A rebound row no longer belongs to the pending claim.
+        if (holder.getView(R.id.btn_progress) == pendingButton) pendingButton = null;
 
         holder.getView(R.id.btn_progress).setOnClickListener(this);
         holder.getViewWithTag(R.id.tv_gift_title, item.giftbag_name);
@@ -100,6 +98,7 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
         if (item.is_get) {
             holder.getViewWithTag(R.id.btn_progress, R.string.gift_is_get);
             holder.getView(R.id.btn_progress).setBackground(getResources().getDrawable(R.color.gray));
+            holder.getView(R.id.btn_progress).setOnClickListener(null);
             holder.getView(R.id.re_gift_code).setVisibility(View.VISIBLE);
         } else {
             holder.getView(R.id.re_gift_code).setVisibility(View.GONE);
@@ -107,6 +106,10 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
             holder.getView(R.id.btn_progress).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (UserManager.requireLogin()) {
+                        ToastUtils.showResText(R.string.tip_unlogin);
+                        return;
+                    }
                     // An id of 0 never sends a request.
                     if (item.id != 0) {
                         // The tapped button is remembered so the success callback can mark that
@@ -166,13 +169,18 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
         // The base handler runs for every action, including the gift claim.
         super.onRequestSuccess(action, response, requester);
         if (action == ACTION_GET_GIFT) {
-            // The claimed button loses its listener so it cannot request again, and it turns gray
-            // with the taken label.
-            pendingButton.setOnClickListener(null);
-            pendingButton.setText(R.string.gift_is_get);
-            pendingButton.setBackground(getResources().getDrawable(R.color.gray));
+            View itemView = pendingButton == null ? null
+                    : refreshHelper.getRecyclerView().findContainingItemView(pendingButton);
+            if (itemView != null) {
+                // The claimed button loses its listener so it cannot request again, and it turns gray
+                // with the taken label.
+                pendingButton.setOnClickListener(null);
+                pendingButton.setText(R.string.gift_is_get);
+                pendingButton.setBackground(getResources().getDrawable(R.color.gray));
 
-            refreshHelper.getRecyclerView().findContainingItemView(pendingButton).findViewById(R.id.re_gift_code).setVisibility(View.VISIBLE);
+                itemView.findViewById(R.id.re_gift_code).setVisibility(View.VISIBLE);
+            }
+            pendingButton = null;
             showContentView();
             response.showMessageToast();
         }
