@@ -139,6 +139,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         List<View> views = new ArrayList<>();
 
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        boxGamePic.removeAllViews();
         for (int i = 0; i < gameDetailInfo.screenshot.size(); i++) {
             final String url = gameDetailInfo.screenshot.get(i);
 
