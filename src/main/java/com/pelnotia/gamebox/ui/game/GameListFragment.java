@@ -82,6 +82,13 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
         // do nothing.
         if (game.sdk_version == 3) {
             Button btnOpen = (Button) holder.getView(R.id.btn_open);
+            btnOpen.setVisibility(View.VISIBLE);
+            DownloadButton recycledButton = (DownloadButton) holder.getView(R.id.dbtn_download);
+            recycledButton.setVisibility(View.INVISIBLE);
+            int staleIndex = downloadButtons.indexOfValue(recycledButton);
+            if (staleIndex >= 0) {
+                downloadButtons.removeAt(staleIndex);
+            }
             btnOpen.setText(R.string.toPlay);
             btnOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,6 +103,12 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
             DownloadButton btnDownload = (DownloadButton) holder.getView(R.id.dbtn_download);
             btnDownload.setVisibility(View.VISIBLE);
             btnDownload.setStatusText(ResourceUtils.getString2(R.string.download));
+            int staleIndex = downloadButtons.indexOfValue(btnDownload);
+            if (staleIndex >= 0) {
+                downloadButtons.removeAt(staleIndex);
+            }
+            // Keyed by game.id, because onDownloadChanged looks buttons up by info.gameId.
+            downloadButtons.put(game.id, btnDownload);
 
             DownloadInfo info = downloadManager.getDownload(game.down_url);
             // An existing download is reused. Status 2 shows progress, and the event is replayed
@@ -113,8 +126,6 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
                     btnDownload.setInfo(game);
                 }
             }
-            // Keyed by game.id, because onDownloadChanged looks buttons up by info.gameId.
-            downloadButtons.put(game.id, btnDownload);
         }
     }
 
