@@ -115,6 +115,14 @@ public class ForgetPayPasswordActivity extends TitleActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestSuccess(int id, ApiResponse response, Call callback) {
         switch (id) {
             // The commit button is enabled and the countdown starts only after the code was sent.
