@@ -34,8 +34,8 @@ public class ChooseMembersActivity extends TitleActivity implements BaseRecycler
     private int circleId;
     private List<CircleMemberInfo> selectedMembers;
     /**
-     * Tracks how many rows have isSelected set. It starts at the size of the incoming list and
-     * drives the "(n)" on the finish label.
+     * Tracks how many rows have isSelected set. It is set from the loaded rows matched to the
+     * incoming list and drives the "(n)" on the finish label.
      */
     private int selectedCount = 0;
 
@@ -68,8 +68,9 @@ public class ChooseMembersActivity extends TitleActivity implements BaseRecycler
             // chosen yet.
             titleBar.rightButton.setTextColor(Color.parseColor("#66ff833b"));
         } else {
-            selectedCount = selectedMembers.size();
-            titleBar.setRightText(getString(R.string.finish) + "(" + selectedCount + ")");
+            // The count is set once the loaded rows are matched in restoreSelection.
+            titleBar.setRightText(R.string.finish);
+            titleBar.rightButton.setTextColor(Color.parseColor("#66ff833b"));
         }
         titleBar.setRightClickListener(this);
         findViewAndClick(R.id.btn_choose_all, this);
@@ -228,6 +229,16 @@ public class ChooseMembersActivity extends TitleActivity implements BaseRecycler
                     break;
                 }
             }
+        }
+        selectedCount = 0;
+        for (CircleMemberInfo data : dataList) {
+            if (data.isSelected) {
+                selectedCount++;
+            }
+        }
+        if (0 != selectedCount) {
+            titleBar.rightButton.setTextColor(getResources().getColor(R.color.orange));
+            titleBar.setRightText(getString(R.string.finish) + "(" + selectedCount + ")");
         }
     }
 
