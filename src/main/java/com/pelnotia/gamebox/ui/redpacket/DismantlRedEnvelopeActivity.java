@@ -429,6 +429,8 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
                     // Old rows and the header are replaced only when page 1 has data.
                     adapter.clear();
                     adapter.setHeader(headerView);
+                    recyclerHelper.setLoadMoreEnabled(true);
+                    recyclerHelper.resetLoadMore();
                 }
                 adapter.addAll2(list);
                 recyclerHelper.showContent();
@@ -453,6 +455,8 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
                 break;
 
             case 1048:
+                rotateAnimator.cancel();
+                opening = false;
                 if (null == adapter) return;
                 if (0 == adapter.getDataCount()) {
                     recyclerHelper.showEmpty();
