@@ -41,13 +41,18 @@ public class RedPacketPresenter {
     }
 
     /**
-     * Runs only on non-empty text, because watchAmountInput handles the empty case. The text must
-     * parse as a number. The per-packet limit is checked first, then the unused quota. Example:
-     * with singleLimit 200 and r_unused 150, an amount of 180 passes the first check but fails the
-     * second.
+     * Runs only on non-empty text, because watchAmountInput handles the empty case. Text that
+     * does not parse as a number changes nothing. The per-packet limit is checked first, then the
+     * unused quota. Example: with singleLimit 200 and r_unused 150, an amount of 180 passes the
+     * first check but fails the second.
      */
     private void checkAmount(EditText amountInput, Button nextButton) {
-        double amount = Double.valueOf(amountInput.getText().toString().trim());
+        double amount;
+        try {
+            amount = Double.valueOf(amountInput.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
         // singleLimit stays 0 until setQuotaInfo gets non-null info, so before that any positive
         // amount is rejected here.
         if (amount > singleLimit) {
