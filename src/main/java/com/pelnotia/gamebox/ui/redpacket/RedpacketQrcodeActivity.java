@@ -109,7 +109,7 @@ public class RedpacketQrcodeActivity extends TitleActivity {
 
             // The view is never attached to a window, so measure and layout must run by hand
             // before it can be captured.
-            contentView.measure(width, -2);
+            contentView.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             contentView.layout(0, 0, contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
             Bitmap bm = BitmapUtils.captureView(contentView);
             String path = BitmapUtils.saveToGallery(activity, bm);
