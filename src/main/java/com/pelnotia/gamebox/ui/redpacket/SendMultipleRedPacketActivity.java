@@ -16,6 +16,7 @@ import com.pelnotia.gamebox.base.http.ApiResponse;
 import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
+import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.base.util.ToastUtils;
 import com.pelnotia.gamebox.bean.CircleMemberInfo;
 import com.pelnotia.gamebox.bean.RedpacketQuotaInfo;
@@ -160,7 +161,7 @@ public class SendMultipleRedPacketActivity extends TitleActivity implements View
             ToastUtils.showResText(R.string.tip_input_coin_amount);
             return;
         }
-        if (0 == Integer.valueOf(amount)) {
+        if (0 == StringUtils.parseIntOrDefault(amount, 0)) {
             ToastUtils.showResText(R.string.tip_coin_amount_min_value);
             return;
         }
@@ -229,7 +230,7 @@ public class SendMultipleRedPacketActivity extends TitleActivity implements View
             sb.append("、");
             i++;
         }
-        chooseMembersText.setText(sb.toString().substring(0, sb.toString().length() - 1));
+        chooseMembersText.setText(sb.length() == 0 ? "" : sb.toString().substring(0, sb.toString().length() - 1));
         memberNumText.setText(getString(R.string.member_x_count, selectedMembers.size()));
         chooseMembersText.setTextColor(getResources().getColor(R.color.font_black));
         memberNumText.setTextColor(getResources().getColor(R.color.font_black));
