@@ -21,12 +21,12 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
     public ChannelPagerAdapter(FragmentManager fm, List<ChannelTabInfo> channels) {
         super(fm);
 
-        // An empty list leaves channels null and creates no fragments.
+        // An empty list creates no fragments.
+        this.channels = channels;
         if (CommonUtils.isEmpty(channels)) {
             return;
         }
 
-        this.channels = channels;
         int size = channels.size();
         for (int i = 0; i < size; i++) {
             fragments.add(TopLineListFragment.newInstance(i, channels.get(i)));
@@ -49,7 +49,7 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         fragments.clear();
-        int size = channels.size();
+        int size = CommonUtils.sizeOf(channels);
         for (int i = 0; i < size; i++) {
             fragments.add(TopLineListFragment.newInstance(i, channels.get(i)));
         }
