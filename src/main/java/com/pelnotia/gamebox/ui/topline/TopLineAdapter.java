@@ -98,6 +98,7 @@ public class TopLineAdapter extends BaseRecyclerAdapter<TopLineInfo> {
         String[] paths;
         if (item.article_cover_image != null && item.article_cover_image.length() != 0) {
             paths = item.article_cover_image.split(",");
+            holder.getView(R.id.ll_pic).setVisibility(View.VISIBLE);
             // With fewer than three paths, no images are bound at all.
             if (3 <= paths.length) {
                 holder.getViewWithTag(R.id.img_pic, paths[0]);
