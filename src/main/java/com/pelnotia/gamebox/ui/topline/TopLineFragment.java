@@ -98,8 +98,8 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
         super.onViewCreated(view, savedInstanceState);
         setViewFullHeight(findView(R.id.status_bar));
         NetworkStateReceiver.registerListener(this);
-        // Must run before initViews: the adapter constructor keeps no channels when given an empty
-        // list, so the recommend tab has to be in it first.
+        // Must run before initViews: the adapter constructor creates fragments only for the
+        // channels already in the list, so the recommend tab has to be in it first.
         initRecommendTab();
         initViews();
     }
@@ -222,8 +222,10 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
             }
         }
 
-        if (types.length() != 0) {
+        if (types.length() != 0 && UserManager.isLoggedIn()) {
             requestUserTypes(types.toString().substring(0, types.length() - 1));
+        } else {
+            applyPendingPage();
         }
     }
 
@@ -234,6 +236,11 @@ public class TopLineFragment extends BaseFragment implements ChannelPopupPresent
             if (subscribedTabs != null) {
                 subscribedTabs.clear();
                 subscribedTabs.addAll(subscribedTabsBackup);
+                for (ChannelTabInfo tab : allTabs) {
+                    tab.isSubscribe = 0;
+                }
+                markSubscribed();
+                applyPendingPage();
             }
         }
     }
