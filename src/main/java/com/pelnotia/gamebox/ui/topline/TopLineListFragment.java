@@ -166,6 +166,8 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
                     return;
                 }
                 adapter.clear();
+                listHelper.setLoadMoreEnabled(true);
+                listHelper.resetLoadMore();
             }
             loaded = true;
 
@@ -191,6 +193,7 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
         super.onDestroyView();
         // Cleared so the next onRefresh loads the list again.
         loaded = false;
+        banner = null;
     }
 
     private void loadBanners() {
@@ -223,6 +226,7 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
         if (requestId == this.requestId || requestId == 1069 || requestId == 1111 || requestId == 1112) {
             listHelper.setLoading(false);
             if (page == 1) {
+                listHelper.setRefreshing(false);
                 // On page 1, an empty list shows the error view, while a filled list stays and
                 // only a toast shows. A failed later page stops load-more.
                 if (adapter.getDataCount() == 0) {
