@@ -160,6 +160,7 @@ public class AccountSecurityActivity extends TitleActivity
         if (requestId == 1035) {
             // 绑定微信成功
             ToastUtils.showResText(R.string.bind_success);
+            loadUserInfo();
         }
         else if (requestId == 1000) {
             userInfo = response.parseData(UserInfo.class);
