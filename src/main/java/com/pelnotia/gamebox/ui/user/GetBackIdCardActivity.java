@@ -159,6 +159,7 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
             // The cropped file is deleted only after the server accepts it, so a failed upload can
             // still be retried from the same path.
             FileUtils.deletePath(path);
+            uploadInfo = null;
 
             HttpRequest helper = getRequestHelper();
             helper.setAppPhpPath("user/findIdCard");
