@@ -123,6 +123,9 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -361,6 +364,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
                     ViewAnimator.show(wechatLoginBox, R.anim.slide_left_in);
                 }
                 pwdVisible = false;
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordInput.setText("");
                 pwdActionIcon.setImageResource(R.drawable.ic_pwd_hide);
                 break;
