@@ -332,9 +332,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case 3033:
                 UserDetail userDetail = response.parseData(UserDetail.class);
-                ((TextView) findView(R.id.tv_follow_count)).setText("" + userDetail.getFollowTotal());
-                ((TextView) findView(R.id.tv_fans_count)).setText("" + userDetail.getFansTotal());
-                showView(R.id.rl_follow);
+                if (userDetail != null) {
+                    ((TextView) findView(R.id.tv_follow_count)).setText("" + userDetail.getFollowTotal());
+                    ((TextView) findView(R.id.tv_fans_count)).setText("" + userDetail.getFansTotal());
+                    showView(R.id.rl_follow);
+                }
                 break;
         }
     }
