@@ -204,4 +204,12 @@ public class ModifyPasswordActivity extends TitleActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 }
