@@ -44,6 +44,7 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
     private RadioButton alipayRadio;
 
     private PayOptionInfo selectedOption;
+    private PayOptionInfo customOption;
     private PayOptionAdapter optionAdapter;
 
     @Override
@@ -103,7 +104,7 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
 
                     // A typed amount replaces the selection with a fresh option and clears the
                     // grid highlight, so only one source of amount is active.
-                    selectedOption = new PayOptionInfo();
+                    selectedOption = customOption = new PayOptionInfo();
                     optionAdapter.setSelectedOption(null);
                     optionAdapter.notifyDataSetChanged();
                     selectedOption.getGold = money;
@@ -112,8 +113,8 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
                     otherMoneyText.setText(String.format(Locale.getDefault(), "%.02f元", selectedOption.money));
                 } else {
                     // Clearing the field keeps whatever option is selected; money is zeroed only
-                    // when its getGold is 0.
-                    if (selectedOption.getGold == 0) selectedOption.money = 0;
+                    // when its getGold is 0 or it is the typed custom option.
+                    if (selectedOption.getGold == 0 || selectedOption == customOption) selectedOption.money = 0;
                     otherMoneyText.setText("");
                 }
             }
