@@ -280,4 +280,10 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
         getCodeButton.setTextColor(Color.GRAY);
         checkCodeTimer.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (checkCodeTimer != null) checkCodeTimer.cancel();
+        super.onDestroy();
+    }
 }
