@@ -27,10 +27,10 @@ import java.util.Map;
 
 /**
  * Tracks downloads in memory, keyed by download URL in insertion order, and persists DownloadInfo
- * through the DAO separately. No method here writes to both the map and the database.
+ * through the DAO separately.
  */
 public class DownloadManager {
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private Map<String, DownloadInfo> downloads;
     private DownloadInfoDao downloadInfoDao;
     private List<DownloadInfoCallback> listeners;
@@ -74,9 +74,9 @@ public class DownloadManager {
 
     /**
      * In the foreground the cancel goes through DownloadService with action 4 and the entry stays
-     * tracked. Otherwise the service is not started: the entry is dropped, its status set to 32,
-     * listeners are told directly, and the notification tagged by URL with gameId as its id is
-     * cleared.
+     * tracked. Otherwise the service is not started: the entry and its stored record are dropped,
+     * its status set to 32, listeners are told directly, and the notification tagged by URL with
+     * gameId as its id is cleared.
      */
     public void cancelDownload(DownloadInfo info) {
         if (ActivityLifecycleTracker.isInForeground()) {
@@ -87,6 +87,7 @@ public class DownloadManager {
             CommonUtils.startServiceFromTop(DownloadService.class, data);
         } else { // 不在前台：直接通知监听器并取消通知栏
             forgetDownload(info.downloadUrl);
+            deleteDownload(info.downloadUrl);
             info.status = 32;
             notifyListeners(info);
 
@@ -123,7 +124,7 @@ public class DownloadManager {
     }
 
     public void notifyListeners(DownloadInfo info) {
-        for (DownloadInfoCallback listener : listeners) {
+        for (DownloadInfoCallback listener : new LinkedList<DownloadInfoCallback>(listeners)) {
             if (listener != null) {
                 listener.onDownloadChanged(info);
             }
