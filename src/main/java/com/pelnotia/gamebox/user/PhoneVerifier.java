@@ -104,6 +104,7 @@ public class PhoneVerifier implements HttpRequest.Callback {
             httpRequest.execute(this);
         } catch (Exception e) {
             e.printStackTrace();
+            scheduleRetry();
         }
     }
 
