@@ -112,9 +112,9 @@ public class UserManager {
     }
 
     public static void onLogout() {
-        setUser(null);
-
         boolean unbind = PushManager.getInstance().unBindAlias(AppContext.getApplication(), getPushAlias(), true);
+
+        setUser(null);
 
         EventMessage msg = new VideoEvent();
         msg.setWhat(3);
@@ -171,7 +171,7 @@ public class UserManager {
             @Override
             public void onRequestSuccess(int reqId, ApiResponse response, Call originData) {
                 UserInfo info = response.parseData(UserInfo.class);
-                if (info != null) {
+                if (info != null && currentUser != null) {
                     updateUser(info);
                     // pushAliasBound is never reset, so this extra phone check runs only after the
                     // first successful fetch in a process.
