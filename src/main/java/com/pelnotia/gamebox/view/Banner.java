@@ -40,6 +40,7 @@ public class Banner extends RectLayout {
     private boolean isShowTitle = true;
     // dot之间的空间大小
     private int dotSpace;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public Banner(Context context) {
         super(context);
@@ -145,14 +146,18 @@ public class Banner extends RectLayout {
             }
         }
         viewPager.setPageViews(pageViews);
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Maps doubled pages back onto the original dots, e.g. count 3 and page 4 gives
                 // dot 1.
                 dotGroup.check(position % count);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setLoop(true);
     }
 
