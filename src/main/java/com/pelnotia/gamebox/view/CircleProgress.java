@@ -121,6 +121,7 @@ public class CircleProgress extends View {
         rectBounds.bottom = centerY + rectWidth / 2;
 
         // 绘制三角形
+        trianglePath.reset();
         trianglePath.moveTo(rectBounds.left, rectBounds.top);
         // Left edge top to bottom, then the right-middle point: a right-pointing triangle inside
         // the same square as the stop rectangle.
