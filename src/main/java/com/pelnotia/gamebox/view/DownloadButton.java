@@ -150,6 +150,7 @@ public class DownloadButton extends FrameLayout implements DownloadInfoCallback,
         progressView.setVisibility(View.GONE);
         statusText.setBackgroundResource(R.drawable.red_to_orange_hcrect_selector);
         statusText.setTextColor(Color.WHITE);
+        statusText.setEnabled(true);
     }
 
     @Override
