@@ -28,7 +28,7 @@ public class DrawableCenterTextView extends AppCompatTextView {
     public DrawableCenterTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setGravity(Gravity.CENTER);
-        basePadding = new int[]{getPaddingStart(), getPaddingTop(), getPaddingEnd(), getPaddingBottom()};
+        basePadding = new int[]{getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom()};
     }
 
     private boolean centerContent() {
@@ -45,7 +45,7 @@ public class DrawableCenterTextView extends AppCompatTextView {
         Drawable b = ds[3];
         int dx = 0;
         int dy = 0;
-        float tw = p.measureText(getText(), 0, getText().length());
+        float tw = p.measureText(getText(), 0, getText().length()) + basePadding[0] + basePadding[2];
         int space = getCompoundDrawablePadding();
 
         // The horizontal offset is computed only when a side drawable exists. Example: width 200,
@@ -59,7 +59,7 @@ public class DrawableCenterTextView extends AppCompatTextView {
             tw += r.getIntrinsicWidth() + space;
             dx = Math.max(0, (int) ((w - tw) / 2));
         }
-        float th = p.descent() - p.ascent();
+        float th = p.descent() - p.ascent() + basePadding[1] + basePadding[3];
         if (t != null) {
             th += t.getIntrinsicHeight() + space;
             dy = Math.max(0, (int) ((h - th) / 2));
@@ -68,7 +68,8 @@ public class DrawableCenterTextView extends AppCompatTextView {
             th += b.getIntrinsicHeight() + space;
             dy = Math.max(0, (int) ((h - th) / 2));
         }
-        // skipSizeChange makes the next onSizeChanged return without centering again.
+        // skipSizeChange makes an onSizeChanged before the next onLayout return without centering
+        // again.
         if (dx != offsetX || dy != offsetY) {
             skipSizeChange = true;
             offsetX = dx;
@@ -90,6 +91,12 @@ public class DrawableCenterTextView extends AppCompatTextView {
             return;
         }
         centerContent();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        skipSizeChange = false;
     }
 
     @Override
