@@ -63,6 +63,18 @@ public class LoopViewPager extends ViewPager implements Handler.Callback {
         return delayMillis;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setLoopInternal(loopRequested);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        setLoopInternal(false);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Each tick moves forward one page and queues the next tick. Once loopRunning is false, a tick
      * already delivered ends the chain instead of queueing another.
