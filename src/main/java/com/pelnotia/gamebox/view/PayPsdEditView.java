@@ -143,8 +143,9 @@ public class PayPsdEditView extends AppCompatEditText {
     }
 
     public void setSpace(int spacing) {
-        // Only invalidates. Box positions use the new spacing at the next onSizeChanged.
+        // Recomputes box positions with the new spacing, then redraws.
         boxSpacing = spacing;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
