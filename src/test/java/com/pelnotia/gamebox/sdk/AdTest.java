@@ -63,6 +63,18 @@ public class AdTest extends GameBoxTestBase {
     }
 
     @Test
+    public void theSplashGoesOnToMainWhenTheConfigNamesAnotherAdPlatform() {
+        SplashActivity splash = startSplash();
+        waitFor(() -> !TextUtils.isEmpty(AppCache.getAppCache().getAdConfigInfo()));
+        // an entry for a platform the app has no ad code for gets no ad object
+        AppCache.getAppCache().setAdConfigInfo(AppCache.getAppCache().getAdConfigInfo().replace("pangle", "gdt"));
+
+        splash.showSplashAd();
+        waitFor(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void rewardedInterstitialAndBannerFailQuietly() {
         startSplash();
         waitFor(() -> !TextUtils.isEmpty(AppCache.getAppCache().getAdConfigInfo()));
