@@ -57,4 +57,19 @@ public class DownloadTest extends GameBoxTestBase {
         assertEquals(apk.length(), record.totalSize);
         assertEquals(100, record.progress);
     }
+
+    @Test
+    public void aDownloadTheServerDoesNotHaveFails() {
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        DownloadManager manager = DownloadManager.getInstance();
+        DownloadInfo info = new DownloadInfo();
+        info.gameId = 8;
+        info.name = "Game 8";
+        info.downloadUrl = "https://download.example/files/game8.zip";
+
+        manager.startDownload(info);
+        deliverServiceStart();
+        waitFor(() -> manager.loadDownload(info.downloadUrl).status == 8 || manager.loadDownload(info.downloadUrl).status == 16);
+        assertEquals(8, manager.loadDownload(info.downloadUrl).status);
+    }
 }
