@@ -1,6 +1,7 @@
 package com.pelnotia.gamebox.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,21 @@ public class DownloadTest extends GameBoxTestBase {
         deliverServiceStart();
         waitFor(() -> manager.loadDownload(info.downloadUrl).status == 8 || manager.loadDownload(info.downloadUrl).status == 16);
         assertEquals(8, manager.loadDownload(info.downloadUrl).status);
+    }
+
+    @Test
+    public void aCancelledDownloadLeavesNoRecord() {
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        DownloadManager manager = DownloadManager.getInstance();
+        DownloadInfo info = new DownloadInfo();
+        info.gameId = 7;
+        info.name = "Game 7";
+        info.downloadUrl = "https://download.example/files/game7.apk";
+
+        manager.startDownload(info);
+        deliverServiceStart();
+        manager.cancelDownload(info);
+        deliverServiceStart();
+        assertNull(manager.loadDownload(info.downloadUrl));
     }
 }
