@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -211,6 +212,22 @@ public class SdkPayTest extends GameBoxTestBase {
         assertEquals(-2, events.last.what);
         assertEquals(order, events.last.obj);
         assertFalse(entry.isFinishing());
+    }
+
+    @Test
+    public void anOrderSentDuringTheLoginIsTheOneShown() {
+        ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class, sdkIntent(2, GAME_PACKAGE)
+                .putExtra("_hmpay_game_id", "101").putExtra("_hmpay_product_name", "60钻石").putExtra("_hmpay_price", 1000)).setup();
+        controller.pause().stop();
+        login("13800000003", "123456");
+        // the game sends a new order before the entry is back from the login screen
+        controller.newIntent(sdkIntent(2, GAME_PACKAGE).putExtra("_hmpay_game_id", "101")
+                .putExtra("_hmpay_product_name", "300钻石").putExtra("_hmpay_price", 3000));
+        controller.restart().resume();
+        EntryActivity entry = controller.get();
+        waitFor(() -> entry.findViewById(R.id.tv_product_name) != null);
+        assertEquals("300钻石", text(entry, R.id.tv_product_name));
+        assertEquals("30.00元", text(entry, R.id.tv_price));
     }
 
     /** The pay results the app posts (PayManager, CoinPayActivity). */
