@@ -32,6 +32,9 @@ public class FollowTest extends AigcTestBase {
         waitText(root, "微信用户");
         click(row(root, "微信用户"), "关注");
         waitFor(() -> text(row(root, "微信用户"), "已关注") != null);
+        // unfollowing a fan keeps the fan in the list
+        click(row(root, "微信用户"), "已关注");
+        waitFor(() -> text(root, "微信用户") != null && exact(row(root, "微信用户"), "关注") != null);
     }
 
     /** The follow/fans row of the user with this name, as bound now. */
