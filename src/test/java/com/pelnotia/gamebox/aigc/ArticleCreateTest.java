@@ -116,6 +116,11 @@ public class ArticleCreateTest extends AigcTestBase {
         edit.findViewById(R.id.tv_publish).performClick();
         waitToast("编辑成功");
         waitText(root, "改过的标题");
+        // a second edit starts from the edited article
+        clickOperate(detail);
+        click(dialogRoot(), "编辑");
+        AigcArticleCreateActivity again = next(detail, AigcArticleCreateActivity.class);
+        assertEquals("改过的标题", ((EditText) again.findViewById(R.id.et_article_title)).getText().toString());
 
         clickOperate(detail);
         click(dialogRoot(), "删除");
