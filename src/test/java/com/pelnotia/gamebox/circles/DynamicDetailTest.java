@@ -64,6 +64,12 @@ public class DynamicDetailTest extends CirclesTestBase {
         actions.findViewById(R.id.btn_reply).performClick();
         EditText box = detail.findViewById(R.id.ed_comment);
         waitFor(() -> box.getText().toString().contains("另一个用户"));
+        // only spaces after the reply prefix send nothing
+        int prefix = box.length();
+        box.append("   ");
+        detail.findViewById(R.id.tv_send).performClick();
+        assertEquals(str(R.string.tip_comment_empty_err), toast());
+        box.getText().delete(prefix, box.length());
         box.append("收到");
         detail.findViewById(R.id.tv_send).performClick();
         waitFor(() -> str(R.string.send_success).equals(toast()));
