@@ -9,6 +9,7 @@ import android.view.View;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
 import com.pelnotia.gamebox.ui.circle.MyCircleFragment;
+import com.liaoinstan.springview.widget.SpringView;
 
 import org.junit.Test;
 
@@ -30,5 +31,14 @@ public class MyCircleFeedTest extends CirclesTestBase {
         RecyclerView recent = mine.findViewById(R.id.recyclerView);
         // the circles the user is in
         waitFor(() -> recent.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void showsPostsOnLoginAfterAPullWhileLoggedOut() {
+        FragmentHolderActivity tab = CircleBrowseTest.circleTab();
+        View mine = fragmentView(tab, MyCircleFragment.class);
+        ((SpringView) mine.findViewById(R.id.springview)).callFresh();
+        login();
+        assertEquals("周末赛道见", text(row(list(mine, 4), 0), R.id.tv_content));
     }
 }
