@@ -63,6 +63,15 @@ public class GiftTest extends GamesTestBase {
     }
 
     @Test
+    public void loggedOutTheGameGiftsStillShow() {
+        GameDetailActivity activity = openDetail(1);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView list = fragment(activity, GameDetailGiftFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> row(list, "星海至尊礼包") != null);
+        assertNotNull(find(row(list, "星海新手礼包"), "40%"));
+    }
+
+    @Test
     public void giftCentreFromTheGameTabListsAllGamesGiftsAndClaimsIntoMyGiftCodes() {
         login("13800000002", "654321");
         FragmentHolderActivity.builder(host()).setFragment(GameAreaFragment.class).start();
