@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.ui.game.GameDetailActivity;
@@ -15,6 +16,7 @@ import com.pelnotia.gamebox.ui.user.LoginActivity;
 import com.pelnotia.gamebox.ui.user.RechargeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class SmallGameTest extends GamesTestBase {
 
@@ -39,5 +41,16 @@ public class SmallGameTest extends GamesTestBase {
 
         game.findViewById(R.id.iv_back).performClick();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void anAmountTypedAndErasedIsNotCharged() {
+        login();
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        EditText amount = recharge.findViewById(R.id.edt_other_amount);
+        amount.setText("50");
+        amount.setText("");
+        recharge.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(string(R.string.tip_empty_pay_option), toast());
     }
 }
