@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
@@ -56,6 +58,25 @@ public class LoginTest extends AccountTestBase {
         waitFor(() -> "账号或密码错误(1001)".equals(toast()));
         assertFalse(UserManager.isLoggedIn());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aShownPasswordIsHiddenAgainAfterGoingBack() {
+        LoginActivity activity = open(LoginActivity.class);
+        ((CheckBox) activity.findViewById(R.id.cb_rule)).setChecked(true);
+        type(activity, R.id.edt_phone_email, "13800000001");
+        activity.findViewById(R.id.img_next_phone).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+        type(activity, R.id.edt_password, "123456");
+        activity.findViewById(R.id.img_pwd_action).performClick();
+
+        // back to the account, then on to the password step again: it starts hidden
+        activity.onBackPressed();
+        waitFor(() -> activity.findViewById(R.id.btn_login).getVisibility() == View.GONE);
+        activity.findViewById(R.id.img_next_phone).performClick();
+        waitFor(() -> activity.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) activity.findViewById(R.id.edt_password)).getInputType());
     }
 
     @Test
