@@ -13,6 +13,7 @@ import com.pelnotia.gamebox.base.http.ApiResponse;
 import okhttp3.Call;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
+import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.base.util.ToastUtils;
 import com.pelnotia.gamebox.bean.RedpacketQuotaInfo;
 import com.pelnotia.gamebox.bean.RedpacketSendCheckInfo;
@@ -70,7 +71,7 @@ public class SendRedPacketActivity extends TitleActivity implements View.OnClick
             ToastUtils.showResText(R.string.tip_input_coin_amount);
             return;
         }
-        if (0 == Integer.valueOf(amount)) {
+        if (0 == StringUtils.parseIntOrDefault(amount, 0)) {
             ToastUtils.showResText(R.string.tip_coin_amount_min_value);
             return;
         }
