@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,6 +90,33 @@ public class NewsTabTest extends NewsTestBase {
         RecyclerView list = list(0);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);    // as reaching the end of the list does
         waitFor(() -> titles(0).size() == 14);
+    }
+
+    @Test
+    public void pullingToRefreshLetsTheNextPagesLoadAgain() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            com.google.gson.JsonObject article = stored("headline_articles").get(0).getAsJsonObject().deepCopy();
+            article.addProperty("article_title", "资讯" + i);
+            stored("headline_articles").add(article);
+        }
+        openNewsTab();
+        waitFor(() -> titles(0).size() == 10);
+        RecyclerView list = list(0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> titles(0).size() == 14);      // page 2 is short: the last one
+        pull((SwipeRefreshLayout) list.getParent());
+        waitFor(() -> titles(0).size() == 10);
+        list.scrollToPosition(0);                   // back at the top, then down to the end again
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> titles(0).size() == 14);
+    }
+
+    /** What a finger pulling the list down from its top ends in: the layout's refresh listener runs. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Test
