@@ -1,4 +1,4 @@
-package d.a.a.a.a;
+package android.support.v7.content.res;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -7,8 +7,9 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.content.c;
-import android.support.v7.widget.h_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ColorStateListInflaterCompat;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -91,19 +92,19 @@ public final class AppCompatResources
       return localColorStateList;
     }
     // Inflation yields null for plain color values or on a parse failure, and both cases fall back
-    // to c.c.
+    // to ContextCompat.getColorStateList.
     localColorStateList = inflateColorStateList(paramContext, paramInt);
     if (localColorStateList != null)
     {
       addColorStateListToCache(paramContext, paramInt, localColorStateList);
       return localColorStateList;
     }
-    return c.c(paramContext, paramInt);
+    return ContextCompat.getColorStateList(paramContext, paramInt);
   }
   
   public static Drawable getDrawable(Context paramContext, int paramInt)
   {
-    return h_2.n().p(paramContext, paramInt);
+    return AppCompatDrawableManager.get().getDrawable(paramContext, paramInt);
   }
   
   /**
@@ -132,7 +133,7 @@ public final class AppCompatResources
     XmlResourceParser localXmlResourceParser = localResources.getXml(paramInt);
     try
     {
-      return android.support.v4.content.h.a.a(localResources, localXmlResourceParser, paramContext.getTheme());
+      return ColorStateListInflaterCompat.createFromXml(localResources, localXmlResourceParser, paramContext.getTheme());
     }
     catch (Exception localException)
     {
