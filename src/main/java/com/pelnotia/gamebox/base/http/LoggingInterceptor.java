@@ -121,8 +121,8 @@ public class LoggingInterceptor implements Interceptor {
             okio.Buffer buffer = source.buffer();
 
             okio.GzipSource gzippedResponseBody = null;
-            // For gzip, a clone is wrapped in h.l and copied into a fresh buffer; h.l is closed in
-            // finally even if copying throws.
+            // For gzip, a clone is wrapped in GzipSource and copied into a fresh buffer; the
+            // GzipSource is closed in finally even if copying throws.
             if ("gzip".equalsIgnoreCase(headers.get("Content-Encoding"))) {
                 buffer.size();
                 try {

@@ -99,7 +99,7 @@ public class DvipCouponsDialog extends BaseDialogFragment implements View.OnClic
                     // Every discount in the list is unmarked so only the new pick stays selected.
                     for (DVipInfo.Discount d : coupons) d.isSelected = false;
                     // selectedIndex is an adapter position in coupons, so it is in range for the
-                    // list bound in i1.
+                    // list bound in onViewCreated.
                     selectedDiscount = coupons.get(selectedIndex);
                     selectedDiscount.isSelected = true;
                     selectListener.onCouponSelected(selectedDiscount);

@@ -80,7 +80,7 @@ public class FlexibleUnlockPayDialog extends BaseDialogFragment implements View.
 
     @Override
     public void onDestroy() {
-        // Pairs with the register call in i1.
+        // Pairs with the register call in onViewCreated.
         EventBusHelper.unregister(this);
         super.onDestroy();
     }

@@ -68,7 +68,8 @@ public class OpenServiceInfoDialog extends BaseDialogFragment implements View.On
     }
 
     /**
-     * The keys "gameInfo" and "gameId" are read back in i1, so rename them in both places.
+     * The keys "gameInfo" and "gameId" are read back in onViewCreated, so rename them in both
+     * places.
      */
     public static OpenServiceInfoDialog newInstance(int gameId,GameDetailInfo gameDetailInfo) {
         Bundle args = new Bundle();

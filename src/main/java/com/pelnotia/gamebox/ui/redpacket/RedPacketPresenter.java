@@ -93,8 +93,8 @@ public class RedPacketPresenter {
     }
 
     /**
-     * Yes calls b2 on the given dialog. With a null dialog, Yes does nothing beyond what TipDialog
-     * itself does.
+     * Yes calls dismissAllowingStateLoss on the given dialog. With a null dialog, Yes does nothing
+     * beyond what TipDialog itself does.
      */
     private void showConfirmTip(int contentRes, BaseDialogFragment dialog) {
         TipDialog.Builder builder = TipDialog.newBuilder();
