@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 public class HttpRequest {
-    public static final String TAG = "f";
+    public static final String TAG = "HttpRequest";
 
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     public static final MediaType TEXT_MEDIA_TYPE = MediaType.parse("text/plain; charset=utf-8");

@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class BitmapUtils {
 
-    private static final String TAG = "h";
+    private static final String TAG = "BitmapUtils";
 
     /**
      * Picks a decode sample size. The image's short side is matched to the smaller target and its

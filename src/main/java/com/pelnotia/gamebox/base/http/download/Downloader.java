@@ -26,7 +26,7 @@ import java.io.IOException;
  * http下载器
  */
 public class Downloader {
-    private static final String TAG = "b";
+    private static final String TAG = "Downloader";
 
     private String url;
     private Object tag;

@@ -31,7 +31,7 @@ import java.util.concurrent.Future;
  * the listener at most once, since it is cleared after the call.
  */
 public class UploadTask {
-    public static final String TAG = "a";
+    public static final String TAG = "UploadTask";
     /**
      * Shared by every task: at most three uploads run at once and the rest wait.
      */
