@@ -83,7 +83,7 @@ public class UserCache extends BasePreferences {
     public boolean shouldShowRecognizeDialog() {
         // A user whose age_status is 2 never gets the dialog.
         UserInfo user = UserManager.getUser();
-        if (user != null && 2 == user.age_status)
+        if (user != null && UserInfo.STATE_RECOGNIZED == user.age_status)
             return false;
         // Shown at most once per day of year. The stored day defaults to -1, so the first call
         // returns true and records today. Only the day number is compared, not the year.

@@ -7,6 +7,7 @@ import android.view.View;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
+import com.pelnotia.gamebox.bean.UserInfo;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.ui.pay.SetPayPasswordActivity;
 import com.pelnotia.gamebox.ui.user.RealnameRecognizeActivity;
@@ -77,7 +78,7 @@ public class WithdrawChecker {
         // through the listener, possibly after a refresh.
         this.pendingAmount = pendingAmount;
 
-        if (UserManager.getUser().age_status != 2) {
+        if (UserManager.getUser().age_status != UserInfo.STATE_RECOGNIZED) {
             // 未实名验证
             TipDialog.Builder builder = TipDialog.newBuilder();
             builder.setContentRes(R.string.tip_idcard_unrecognize);

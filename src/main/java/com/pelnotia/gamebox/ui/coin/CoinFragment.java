@@ -74,7 +74,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
     private boolean updateAgeNotice() {
         UserInfo user = UserManager.getUser();
-        if (user != null && 2 != user.age_status) {
+        if (user != null && UserInfo.STATE_RECOGNIZED != user.age_status) {
             showView(R.id.tv_notice);
             if (!noticeView.getText().toString().equals(getString(R.string.tip_goto_recognize))) {
                 noticeView.setText(R.string.tip_goto_recognize);

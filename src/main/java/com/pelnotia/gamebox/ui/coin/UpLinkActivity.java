@@ -327,7 +327,7 @@ public class UpLinkActivity extends BaseActivity implements View.OnClickListener
 
         UserInfo user = UserManager.getUser();
         // Only age_status 2 may continue. Otherwise a dialog offers the real-name screen.
-        if (user.age_status != 2) {
+        if (user.age_status != UserInfo.STATE_RECOGNIZED) {
             TipDialog.Builder b = TipDialog.newBuilder();
             b.setContentRes(R.string.tip_idcard_unrecognize);
             b.setRightListener(new View.OnClickListener() {

@@ -66,19 +66,19 @@ public class AccountSecurityActivity extends TitleActivity
         // Only status 2 hides the certify dot. Values outside 0–3 leave the text and dot
         // unchanged.
         switch (userInfo.age_status) {
-            case 0:// 未实名
+            case UserInfo.STATE_UNRECOGNIZE:// 未实名
                 tvReg.setText(R.string.unrecognized);
                 showView(R.id.iv_certify_dot);
                 break;
-            case 1:// 未通过
+            case UserInfo.STATE_NO_PASS:// 未通过
                 tvReg.setText(R.string.no_pass);
                 showView(R.id.iv_certify_dot);
                 break;
-            case 2:// 已实名
+            case UserInfo.STATE_RECOGNIZED:// 已实名
                 tvReg.setText(R.string.recognized);
                 hideView(R.id.iv_certify_dot);
                 break;
-            case 3:// 未成年
+            case UserInfo.STATE_NONAGE:// 未成年
                 tvReg.setText(R.string.nonage);
                 showView(R.id.iv_certify_dot);
                 break;
@@ -98,7 +98,7 @@ public class AccountSecurityActivity extends TitleActivity
                 // Reads the cached user, which onRequestSuccess refreshes, so it works before this
                 // screen's own load finishes. A pay password needs status 2. Otherwise the dialog
                 // offers the real-name page.
-                if (UserManager.getUser().age_status != 2) {
+                if (UserManager.getUser().age_status != UserInfo.STATE_RECOGNIZED) {
                     TipDialog.Builder builder = TipDialog.newBuilder();
                     builder.setLeftText("");
                     builder.setContentRes(R.string.tip_idcard_unrecognize);
@@ -126,7 +126,7 @@ public class AccountSecurityActivity extends TitleActivity
 
             case R.id.tv_recognize_title: // 实名认证
                 // Ignored until user info has loaded, and once the account is already verified.
-                if (userInfo == null || userInfo.age_status == 2) return;
+                if (userInfo == null || userInfo.age_status == UserInfo.STATE_RECOGNIZED) return;
                 CommonUtils.startActivityFromTop(RealnameRecognizeActivity.class);
                 break;
 

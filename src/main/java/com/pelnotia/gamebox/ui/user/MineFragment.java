@@ -81,7 +81,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             idView.setText(userInfo.user_number);
             setViewValue(R.id.tv_aidou_id_title, R.string.aidou_id);
             // Only age_status 2 hides the certification dot; every other value shows it.
-            if (2 != userInfo.age_status) {
+            if (UserInfo.STATE_RECOGNIZED != userInfo.age_status) {
                 showView(R.id.iv_certify_dot);
             } else {
                 hideView(R.id.iv_certify_dot);

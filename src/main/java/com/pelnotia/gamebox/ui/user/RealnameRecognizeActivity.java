@@ -48,7 +48,7 @@ public class RealnameRecognizeActivity extends TitleActivity {
         idCardInput.setText(userInfo.idcard);
         idCardInput.setSelection(idCardInput.length());
         // 实名信息已经通过审核，不允许修改
-        if (userInfo.age_status == 2) {
+        if (userInfo.age_status == UserInfo.STATE_RECOGNIZED) {
             nameInput.setEnabled(false);
             idCardInput.setEnabled(false);
             hideView(R.id.btn_commit);

@@ -177,7 +177,7 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
         setViewValue(R.id.tv_account, userInfo.account);
         setViewValue(R.id.tv_nick, userInfo.nickname);
         // Sex 0 shows male; any other value shows female.
-        setViewValue(R.id.tv_sex, userInfo.sex == 0 ? R.string.male : R.string.female);
+        setViewValue(R.id.tv_sex, userInfo.sex == UserInfo.SEX_MALE ? R.string.male : R.string.female);
         // The ID is underlined because tapping it copies the value to the clipboard.
         setViewValue(R.id.tv_aidou_id, Html.fromHtml("<u>" + userInfo.user_number + "</u>"));
 
