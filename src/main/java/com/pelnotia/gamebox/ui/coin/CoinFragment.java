@@ -377,9 +377,9 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
         TextView gameCenterView = (TextView) findViewAndClick(R.id.tv_get_game_gold, this);
         TextView headpageView = (TextView) findViewAndClick(R.id.tv_get_topline_gold, this);
         TextView fuliView = (TextView) findViewAndClick(R.id.tv_get_circle_gold, this);
-        categoryViews.put(4, gameCenterView);
-        categoryViews.put(5, fuliView);
-        categoryViews.put(7, headpageView);
+        categoryViews.put(CoinPageInfo.CATEGORY_GAME, gameCenterView);
+        categoryViews.put(CoinPageInfo.CATEGORY_CIRCLE, fuliView);
+        categoryViews.put(CoinPageInfo.CATEGORY_TOPLINE, headpageView);
         redPacketUnreadDot = (ImageView) findView(R.id.iv_repacket_unread_dot);
         refreshBalance();
         requestSignInInfo();

@@ -66,12 +66,12 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
         List<MineralBehaviorInfo> other = response.parseList("data.other", MineralBehaviorInfo.class);
         List<MineralBehaviorInfo> data = new ArrayList<>();
         MineralBehaviorInfo behaviorInfo = new MineralBehaviorInfo();
-        behaviorInfo.item_type = 1;
+        behaviorInfo.item_type = MineralBehaviorInfo.TYPE_TITLE;
         behaviorInfo.title = ResourceUtils.getString2(R.string.everyday_task);
         data.add(behaviorInfo);
         data.addAll(everyday);
         behaviorInfo = new MineralBehaviorInfo();
-        behaviorInfo.item_type = 1;
+        behaviorInfo.item_type = MineralBehaviorInfo.TYPE_TITLE;
         behaviorInfo.title = ResourceUtils.getString2(R.string.other_task);
         data.add(behaviorInfo);
         data.addAll(other);
@@ -100,7 +100,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
     @Override
     protected int getItemLayout(int itemType) {
         // item_type 1 uses the title layout. Every other type uses the behavior layout.
-        return itemType == 1 ? R.layout.item_mineral_title : R.layout.item_mineral_behavior;
+        return itemType == MineralBehaviorInfo.TYPE_TITLE ? R.layout.item_mineral_title : R.layout.item_mineral_behavior;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
     @Override
     protected void bindItem(BaseRecyclerAdapter.BaseViewHolder2 holder, final MineralBehaviorInfo item, int position) {
         // Title rows carry only a title, so binding stops here.
-        if (item.item_type == 1) {
+        if (item.item_type == MineralBehaviorInfo.TYPE_TITLE) {
             holder.getViewWithTag(R.id.tv_title, item.title);
             return;
         }

@@ -35,7 +35,7 @@ public class ContactAdapter extends BaseRecyclerAdapter<ContactInfo> {
         CheckBox cbChoose = (CheckBox) holder.getView(R.id.cb_choose);
         // Status 0 means not yet invited, with the live checkbox and an enabled invite button.
         // Status 2 reads as joined and any other non-zero status as invited, both disabled.
-        if (item.status == 0) {
+        if (item.status == ContactInfo.STATE_NORMAL) {
             cbChoose.setButtonDrawable(R.drawable.cb_check_selector);
         } else {
             cbChoose.setButtonDrawable(R.drawable.ic_check_false_enabled);
@@ -43,12 +43,12 @@ public class ContactAdapter extends BaseRecyclerAdapter<ContactInfo> {
         cbChoose.setChecked(item.isSelected);
 
         Button btnInvite = (Button) holder.getView(R.id.btn_action);
-        if (item.status != 0) {
+        if (item.status != ContactInfo.STATE_NORMAL) {
             btnInvite.setEnabled(false);
             btnInvite.setBackgroundResource(R.drawable.white_hcrect_fshape);
             btnInvite.setTextColor(Color.parseColor("#ff833b"));
             int textRes = R.string.invited;
-            if (2 == item.status) {
+            if (ContactInfo.STATE_JOINED == item.status) {
                 textRes = R.string.joined;
             }
 
@@ -91,7 +91,7 @@ public class ContactAdapter extends BaseRecyclerAdapter<ContactInfo> {
                     public void onRequestSuccess(int requestId, ApiResponse response, Call requestCallback) {
                         // Marking the contact invited and deselecting it before the redraw makes
                         // that row bind through the disabled, invited branch.
-                        contact.status = 1;
+                        contact.status = ContactInfo.STATE_INVITED;
                         contact.isSelected = false;
                         notifyItemChanged(itemPosition);
 

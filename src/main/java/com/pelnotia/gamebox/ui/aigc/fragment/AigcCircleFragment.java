@@ -252,8 +252,8 @@ public class AigcCircleFragment extends BaseFragment implements View.OnClickList
             // A new list is built on every load so the pager is rebuilt from scratch. The two
             // fixed tabs always come first, so server circles start at position 2.
             this.circles = new ArrayList<>();
-            circles.add(new Circle().setName("关注").setType(2));
-            circles.add(new Circle().setName("精选").setType(1));
+            circles.add(new Circle().setName("关注").setType(Circle.TYPE_FOLLOW));
+            circles.add(new Circle().setName("精选").setType(Circle.TYPE_RECOMMEND));
             // With an empty server list, the pager is not set up and the error and list boxes keep
             // their state.
             if (CommonUtils.isNotEmpty(list)) {
