@@ -20,9 +20,8 @@ public class ScrollViewEx extends ScrollView {
 
     private void readAttributes(Context context, AttributeSet attrs){
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrollViewEx);
-        // Index 0 of the ScrollViewEx styleable. A missing value gives 0, which means no height
-        // cap.
-        maxHeight = a.getDimensionPixelSize(0,0);
+        // A missing value gives 0, which means no height cap.
+        maxHeight = a.getDimensionPixelSize(R.styleable.ScrollViewEx_maxHeight,0);
         a.recycle();
     }
 

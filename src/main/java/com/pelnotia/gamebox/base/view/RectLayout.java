@@ -35,8 +35,8 @@ public class RectLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RectLayout);
         // Missing attributes give fixedSide -1, so the smaller side is fixed, and ratio 1.
-        fixedSide = ta.getInt(0, -1);
-        ratio = ta.getFloat(1, 1);
+        fixedSide = ta.getInt(R.styleable.RectLayout_fixedSide, -1);
+        ratio = ta.getFloat(R.styleable.RectLayout_ratio, 1);
         ta.recycle();
     }
 
