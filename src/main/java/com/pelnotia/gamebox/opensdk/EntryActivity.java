@@ -151,7 +151,7 @@ public class EntryActivity extends BaseActivity {
 
     private void showFragment(BaseFragment fragment) {
         LinearLayout container = new LinearLayout(activity);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         container.setGravity(Gravity.CENTER);
         container.setId(R.id.content);
         setContentView(container);

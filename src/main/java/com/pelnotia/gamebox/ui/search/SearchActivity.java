@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -86,7 +87,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         int padding = ViewUtils.dpToPx(8);
         int space = ViewUtils.dpToPx(10);
 
-        FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(-2, -2);
+        FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(space, 0, 0, space);
         view.setText(word);
         view.setBackgroundResource(R.drawable.bg_search_history);
@@ -118,7 +119,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         view.setTextColor(Color.parseColor("#9b9b9b"));
         view.setBackgroundResource(R.drawable.bg_game_tag);
 
-        FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(-2, -2);
+        FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(space, 0, 0, ViewUtils.dpToPx(13));
 
         view.setPadding(space, 2, space, 2);

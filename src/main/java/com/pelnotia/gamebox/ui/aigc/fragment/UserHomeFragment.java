@@ -4,6 +4,7 @@ import okhttp3.Call;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -361,7 +362,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             case R.id.iv_copy_id:
                 // Copies the bare numeric id, without the "ID:" prefix. Does nothing before the
                 // detail has loaded.
-                ClipboardManager cmb = (ClipboardManager) AppContext.getApplication().getSystemService("clipboard");
+                ClipboardManager cmb = (ClipboardManager) AppContext.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cmb != null && userDetail != null) {
                     cmb.setPrimaryClip(ClipData.newPlainText("copy", userDetail.getId() + ""));
                     ToastUtils.showText("复制成功");
