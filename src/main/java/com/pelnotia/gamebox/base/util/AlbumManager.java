@@ -111,34 +111,34 @@ public class AlbumManager {
         }
         if (cursor.moveToFirst()) {
             int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int bucketNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int albumIdColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
             int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
             int widthColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH);
             int heightColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT);
             // Synthetic all-images album under bucketId -1, inserted first so it heads the list.
             // It exists only when at least one image was found.
-            Album album = new Album();
-            album.bucketId = -1;
-            album.name = "相册";
-            album.images = new ArrayList<>();
-            albums.put(album.bucketId, album);
+            Album allImagesAlbum = new Album();
+            allImagesAlbum.bucketId = -1;
+            allImagesAlbum.name = "相册";
+            allImagesAlbum.images = new ArrayList<>();
+            albums.put(allImagesAlbum.bucketId, allImagesAlbum);
             do {
                 String path = cursor.getString(dataColumn);
-                String name = cursor.getString(idColumn);
+                String name = cursor.getString(bucketNameColumn);
                 int albumId = cursor.getInt(albumIdColumn);
                 long size = cursor.getLong(sizeColumn);
                 int width = cursor.getInt(widthColumn);
                 int height = cursor.getInt(heightColumn);
 
-                Album album1 = albums.get(albumId);
-                if (album1 == null) {
-                    album1 = new Album();
-                    album1.bucketId = albumId;
-                    album1.coverPath = path;
-                    album1.images = new ArrayList<>();
-                    album1.name = name;
-                    albums.put(albumId, album1);
+                Album bucketAlbum = albums.get(albumId);
+                if (bucketAlbum == null) {
+                    bucketAlbum = new Album();
+                    bucketAlbum.bucketId = albumId;
+                    bucketAlbum.coverPath = path;
+                    bucketAlbum.images = new ArrayList<>();
+                    bucketAlbum.name = name;
+                    albums.put(albumId, bucketAlbum);
                 }
 
                 ImageItem item = new ImageItem();
@@ -157,13 +157,13 @@ public class AlbumManager {
                     item.height = height;
                 }
 
-                album1.images.add(item);
+                bucketAlbum.images.add(item);
                 // The same ImageItem is shared by its bucket and the all-images album, so a change
                 // through one shows in both.
-                album.images.add(item);
+                allImagesAlbum.images.add(item);
 
             } while (cursor.moveToNext());
-            album.coverPath = album.images.get(0).path;
+            allImagesAlbum.coverPath = allImagesAlbum.images.get(0).path;
         }
         cursor.close();
     }

@@ -49,13 +49,13 @@ public class BitmapUtils {
         int small = Math.min(width, height);
         int big = Math.max(width, height);
 
-        float top = small * 1.0f / targetWidth + 0.5f;
-        float left = big * 1.0f / targetHeight + 0.5f;
+        float shortSideRatio = small * 1.0f / targetWidth + 0.5f;
+        float longSideRatio = big * 1.0f / targetHeight + 0.5f;
 
         // Images under about 1.5 times the target yield 0 or 1, meaning no reduction. An
         // undecodable image, whose bounds come back as -1, also yields 0. BitmapFactory treats
         // values below 1 as 1 and rounds others down to a power of two, so 3 decodes like 2.
-        return (int) Math.max(top, left);
+        return (int) Math.max(shortSideRatio, longSideRatio);
     }
 
     /**

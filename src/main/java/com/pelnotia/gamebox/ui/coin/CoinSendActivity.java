@@ -57,12 +57,12 @@ public class CoinSendActivity extends TitleActivity implements View.OnClickListe
                 submitTransfer();
                break;
             case R.id.btn_all:
-                EditText tvAddress = (EditText) findView(R.id.tv_balance_value);
+                EditText tvTransfer = findView(R.id.tv_balance_value);
                 // "All" keeps back 0.1 coin (SCALE * 0.1 raw units) for the fee. If the balance
                 // does not exceed that, the input is left untouched.
                 if (balance <= CoinUtils.SCALE * 0.1)
                     return;
-                tvAddress.setText(CoinUtils.format(balance - CoinUtils.SCALE * 0.1));
+                tvTransfer.setText(CoinUtils.format(balance - CoinUtils.SCALE * 0.1));
                 break;
         }
     }

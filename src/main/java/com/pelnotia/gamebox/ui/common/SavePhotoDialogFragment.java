@@ -15,8 +15,8 @@ public class SavePhotoDialogFragment extends BaseDialogFragment implements View.
     private SavePhotoDialogFragment.SaveListener listener;
 
 
-    public void setSaveListener(SavePhotoDialogFragment.SaveListener onPositiveLongin) {
-        this.listener = onPositiveLongin;
+    public void setSaveListener(SavePhotoDialogFragment.SaveListener listener) {
+        this.listener = listener;
     }
 
     @Override

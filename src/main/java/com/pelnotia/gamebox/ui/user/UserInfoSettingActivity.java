@@ -40,10 +40,10 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
     private UserInfo userInfo;
 
     @Override
-    public void onProgress(String equestUrl, long current, long total) {}
+    public void onProgress(String path, long current, long total) {}
 
     @Override
-    public void onFail(String requestUrl, int responseCode, Exception err)
+    public void onFail(String path, int responseCode, Exception err)
     {
         showUploadFailTip();
     }
@@ -68,13 +68,13 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
     }
 
     @Override
-    public void onSuccess(String requestUrl, ApiResponse response)
+    public void onSuccess(String path, ApiResponse response)
     {
         // The upload can finish at the transport level while the server still reports an error.
         // That case also offers a retry.
         if (response.isSuccess()) {
             ToastUtils.showResText(R.string.upload_success);
-            FileUtils.deletePath(requestUrl);
+            FileUtils.deletePath(path);
 
             // Only the cached user gets the new avatar here. The view updates the next time
             // refreshUserInfo runs, for example on a type 1 event.

@@ -23,10 +23,10 @@ public class RewardAdapter extends BaseQuickAdapter<ArticleRewardLog, RewardAdap
     @Override
     protected void convert(ViewHolder holder, ArticleRewardLog item) {
         VImageView avatar = holder.getView(R.id.img_reward_author);
-        TextView date = holder.getView(R.id.tv_reward_count);
+        TextView totalView = holder.getView(R.id.tv_reward_count);
         avatar.load(StringFormatter.getResourceUrl(item.getAvatar()));
         // The unit is appended with no space, so a total of 50 shows "50金豆".
-        date.setText(item.getTotal() + "金豆");
+        totalView.setText(item.getTotal() + "金豆");
     }
 
     public class ViewHolder extends BaseViewHolder {

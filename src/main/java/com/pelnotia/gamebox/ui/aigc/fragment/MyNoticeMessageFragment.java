@@ -68,11 +68,11 @@ public class MyNoticeMessageFragment extends SimpleListFragment<Notice> {
         holder.getViewWithTag(R.id.tv_message_action, item.getContent() + " " + DateUtils.formatRelativeTime(item.getCreateTime()));
         holder.getViewWithTag(R.id.tv_message_content, item.getReason());
         ViewGroup quota = holder.getView(R.id.ll_quota);
-        // The quota block and comment counter in this layout are not used for notices, so they are
+        // The quota block and reply button in this layout are not used for notices, so they are
         // hidden on every bind.
         quota.setVisibility(View.GONE);
-        View likeCountView = holder.getView(R.id.tv_comment);
-        likeCountView.setVisibility(View.GONE);
+        View replyButton = holder.getView(R.id.tv_comment);
+        replyButton.setVisibility(View.GONE);
 
         holder.getView(R.id.img_message_avatar).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,16 +42,16 @@ public class PageClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String request) {
-        if (request == null) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (url == null) {
             return false;
         }
 
         try {
-            Log.d("____", "shouldOverrideUrlLoading" + request);
+            Log.d("____", "shouldOverrideUrlLoading" + url);
             // Hand taobao links over to an external app
-            if (request.startsWith("taobao://")) {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(request));
+            if (url.startsWith("taobao://")) {
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 view.getContext().startActivity(i);
                 return true;
             }
