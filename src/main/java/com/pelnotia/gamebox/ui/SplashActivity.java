@@ -135,8 +135,7 @@ public class SplashActivity extends BaseActivity {
             // This assignment leaves FLAG_DIM_BEHIND as the only window flag, and dimAmount below
             // only takes effect while that flag is set.
             params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            float f = 0.5f;
-            params.dimAmount = f;
+            params.dimAmount = 0.5f;
 
             window.setAttributes(params);
 

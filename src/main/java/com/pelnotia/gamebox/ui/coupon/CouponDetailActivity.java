@@ -319,13 +319,12 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             public void onPasswordEntered(String password) {
                 // Loading is turned off because the password dialog is already on screen. The
                 // password travels as payPassword together with coupon_id.
-                HttpRequest request2 = request;
-                request2.setAppPhpPath("Coupon/buy_coupon");
-                request2.setRequestId(1365);
-                request2.setShowLoading(false);
-                request2.addParam("coupon_id", couponInfo.id);
-                request2.addParam("payPassword", password);
-                request2.execute(CouponDetailActivity.this);
+                request.setAppPhpPath("Coupon/buy_coupon");
+                request.setRequestId(1365);
+                request.setShowLoading(false);
+                request.addParam("coupon_id", couponInfo.id);
+                request.addParam("payPassword", password);
+                request.execute(CouponDetailActivity.this);
             }
         });
         payPasswordDialog = builder.build();
