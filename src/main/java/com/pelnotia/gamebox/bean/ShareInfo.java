@@ -14,7 +14,7 @@ public class ShareInfo implements Parcelable {
      * Defaults to the app name resource when built with the no-argument constructor; the Parcel
      * constructor replaces it with the written title.
      */
-    public String title = ResourceUtils.getString2(R.string.app_name);
+    public String title = ResourceUtils.getString(R.string.app_name);
     public String text;
     public String url;
     public String imagePath;

@@ -112,8 +112,8 @@ public class CouponPurchaser implements HttpRequest.Callback, WithdrawChecker.Ba
         builder.setTitleRes(R.string.get_success);
         builder.setContentRes(R.string.save_to_mine);
         builder.setCouponInfo(couponInfo);
-        builder.setLeftText(ResourceUtils.getString2(R.string.close));
-        builder.setRightText(ResourceUtils.getString2(R.string.goto_use));
+        builder.setLeftText(ResourceUtils.getString(R.string.close));
+        builder.setRightText(ResourceUtils.getString(R.string.goto_use));
         builder.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import static com.pelnotia.gamebox.base.util.ResourceUtils.getFormattedString;
-import static com.pelnotia.gamebox.base.util.ResourceUtils.getString2;
+import static com.pelnotia.gamebox.base.util.ResourceUtils.getString;
 
 /**
  * 格式化时间
@@ -44,7 +44,7 @@ public class TimeFormatter {
         long diff = now - timeInMillis;
 
         if (diff < 60 * 1000) { // 刚刚
-            return getString2(R.string.just);
+            return getString(R.string.just);
 
         } else if (diff < 60 * 60 * 1000) { // 一小时内
             long min = diff / (60 * 1000);

@@ -38,12 +38,12 @@ public class ResponseParser implements com.pelnotia.gamebox.base.http.ResponsePa
                 result.message = JsonUtils.getStringOrDefault(json, "return_msg", "");
             } else {
                 result.code = -1;
-                result.message = ResourceUtils.getString2(R.string.no_response);
+                result.message = ResourceUtils.getString(R.string.no_response);
             }
         } catch (Exception e) {
             result.exception = e;
             result.code = -2;
-            result.message = ResourceUtils.getString2(R.string.parse_err);
+            result.message = ResourceUtils.getString(R.string.parse_err);
         }
         return result;
     }

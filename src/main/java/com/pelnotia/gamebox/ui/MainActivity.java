@@ -218,7 +218,7 @@ public class MainActivity extends com.pelnotia.gamebox.base.BaseActivity impleme
             if (com.pelnotia.gamebox.base.util.CommonUtils.isNotEmpty(com.pelnotia.gamebox.account.AppCache.getAppCache().getAdConfigInfo())) {
                 // The id is stored only in onLoaded. If the ad fails to load, the same pop-up can
                 // be tried on the next resume.
-                showInterstitialAd2(popUpInfo.getId());
+                showInterstitialAd(popUpInfo.getId());
             }
         } else if (popUpInfo.type == 2) {
             // 弹窗
@@ -275,7 +275,7 @@ public class MainActivity extends com.pelnotia.gamebox.base.BaseActivity impleme
         context.startActivity(intent);
     }
 
-    private void showInterstitialAd2(int dialogId) {
+    private void showInterstitialAd(int dialogId) {
         AdSdk.getInstance(this).init(this, true);
         AdSdk.getInstance(this).showInterstitialAd(new AdCallback.InterstitialAdCallback() {
             @Override

@@ -9,9 +9,9 @@ import android.view.View;
 public interface ViewProvider {
 
     /**
-     * Returns the view this provider supplies.
+     * Returns the scrolling view this provider supplies.
      */
-    public View getView2();
+    public View getScrollableView();
 
 
 }

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Waiting red packets, opening one, a packet's takers, the receive QR code and the records. */
 public class RedPacketTest extends CirclesTestBase {
 
-    /** What DismantlRedEnvelopeActivity.start2(needOpen) starts (a push of a red packet). */
+    /** What DismantlRedEnvelopeActivity.start(needOpen) starts (a push of a red packet). */
     static DismantlRedEnvelopeActivity waiting(String needOpen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DismantlRedEnvelopeActivity.class).putExtra("needOpen", needOpen);
         return build(DismantlRedEnvelopeActivity.class, intent);

@@ -55,7 +55,7 @@ public abstract class SimpleListFragment<Data>
     /**
      * Must not return 999 or 1001, which the adapter reserves for header and footer.
      */
-    protected int getItemViewType2(Data data) {
+    protected int getItemViewType(Data data) {
         return 1000;
     }
 
@@ -255,7 +255,7 @@ public abstract class SimpleListFragment<Data>
         @Override
         public int getItemType(int pos) {
             Data data = getItem(pos);
-            return getItemViewType2(data);
+            return SimpleListFragment.this.getItemViewType(data);
         }
 
         @Override

@@ -27,7 +27,7 @@ public class ApiResponse {
     public static ApiResponse EMPTY_FAILURE = new ApiResponse() {
         {
             code = -100;
-            message = ResourceUtils.getString2(R.string.request_faile);
+            message = ResourceUtils.getString(R.string.request_faile);
         }
     };
     public int code = -1;
@@ -51,11 +51,11 @@ public class ApiResponse {
             } catch (Exception e) {
                 exception = e;
                 code = -2;
-                message = ResourceUtils.getString2(R.string.parse_err);
+                message = ResourceUtils.getString(R.string.parse_err);
             }
         } else {
             code = -1;
-            message = ResourceUtils.getString2(R.string.no_response);
+            message = ResourceUtils.getString(R.string.no_response);
         }
     }
 
@@ -70,12 +70,12 @@ public class ApiResponse {
                 message = JsonUtils.getStringOrDefault(json, "msg", "");
             } else {
                 code = -1;
-                message = ResourceUtils.getString2(R.string.no_response);
+                message = ResourceUtils.getString(R.string.no_response);
             }
         } catch (Exception e) {
             exception = e;
             code = -2;
-            message = ResourceUtils.getString2(R.string.parse_err);
+            message = ResourceUtils.getString(R.string.parse_err);
         }
     }
 

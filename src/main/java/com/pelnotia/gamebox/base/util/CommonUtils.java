@@ -183,7 +183,7 @@ public class CommonUtils {
         }
     }
 
-    public static void startActivity2(Activity activity, Class<?> cls, Bundle args) {
+    public static void startActivity(Activity activity, Class<?> cls, Bundle args) {
         Intent intent = new Intent(activity, cls);
         if (args != null) intent.putExtras(args);
         activity.startActivity(intent);
@@ -194,12 +194,12 @@ public class CommonUtils {
      */
     public static void startActivityFromTop(Class<?> cls) {
         FragmentActivity activity = ActivityStack.getInstance().getTopActivity();
-        if (activity != null) startActivity2(activity, cls, null);
+        if (activity != null) startActivity(activity, cls, null);
     }
 
     public static void startActivityFromTop(Class<?> cls, Bundle args) {
         FragmentActivity activity = ActivityStack.getInstance().getTopActivity();
-        if (activity != null) startActivity2(activity, cls, args);
+        if (activity != null) startActivity(activity, cls, args);
     }
 
     public static void startActivityForResult(Activity activity, Class<?> cls, int requestCode, Bundle args) {

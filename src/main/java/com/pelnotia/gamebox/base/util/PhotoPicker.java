@@ -161,7 +161,7 @@ public class PhotoPicker extends DefaultCallback implements PhotoDialogFragment.
                         openGallery();
                     }
                 } else {
-                    PermissionUtils.showSettingsDialog(ResourceUtils.getString2(R.string.alert_READ_EXTERNAL_STORAGE));
+                    PermissionUtils.showSettingsDialog(ResourceUtils.getString(R.string.alert_READ_EXTERNAL_STORAGE));
                 }
                 break;
         }
@@ -242,7 +242,7 @@ public class PhotoPicker extends DefaultCallback implements PhotoDialogFragment.
             }
         } catch (Exception e) {
             if (e instanceof SecurityException) {
-                PermissionUtils.showSettingsDialog(ResourceUtils.getString2(R.string.alert_READ_EXTERNAL_STORAGE));
+                PermissionUtils.showSettingsDialog(ResourceUtils.getString(R.string.alert_READ_EXTERNAL_STORAGE));
             }
         } finally {
             CommonUtils.closeQuietly(cursor);

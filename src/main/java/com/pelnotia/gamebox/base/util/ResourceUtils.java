@@ -19,11 +19,11 @@ public class ResourceUtils {
         return AnimationUtils.loadAnimation((c != null) ? c : AppContext.getApplication(), resId);
     }
 
-    public static int getColor2(int resId) {
+    public static int getColor(int resId) {
         return AppContext.getApplication().getResources().getColor(resId);
     }
 
-    public static Drawable getDrawable2(int resId) {
+    public static Drawable getDrawable(int resId) {
         return AppContext.getApplication().getResources().getDrawable(resId);
     }
 
@@ -31,7 +31,7 @@ public class ResourceUtils {
         return Html.fromHtml(AppContext.getApplication().getString(resId, formatArgs));
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return AppContext.getApplication().getString(resId);
     }
 

@@ -41,7 +41,7 @@ public class ToastUtils {
     }
 
     public ToastUtils setMessageRes(int textRes) {
-        this.message = ResourceUtils.getString2(textRes);
+        this.message = ResourceUtils.getString(textRes);
         return this;
     }
 

@@ -374,13 +374,13 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
         this.couponId = couponId;
         // -99 means the user chose no coupon.
         if (couponId == -99) {
-            couponView.setText(ResourceUtils.getString2(R.string.unuse_coupon));
+            couponView.setText(ResourceUtils.getString(R.string.unuse_coupon));
             couponView.setTextColor(Color.parseColor("#c9c9c9"));
         } else if (couponInfo == null) {
             couponView.setText(Html.fromHtml(couponStatusText));
         } else {
             couponView.setText(String.format("-%s￥", couponInfo.coupon_value));
-            couponView.setTextColor(ResourceUtils.getColor2(R.color.color_main));
+            couponView.setTextColor(ResourceUtils.getColor(R.color.color_main));
             payAmount = Double.parseDouble(couponInfo.need_pay);
         }
         // The server's need_pay is clamped so a coupon worth more than the price yields 0, not a
@@ -417,7 +417,7 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
         // This handles the pay/check request from checkPayStatus. A missing rate keeps 1, and a
         // missing is_bgcc_coin keeps 1, which makes the coin payment limited.
         exchangeRate = rsp.optDouble("data.rate", 1);
-        couponStatusText = rsp.optString("data.status_text", ResourceUtils.getString2(R.string.unuse_coupon));
+        couponStatusText = rsp.optString("data.status_text", ResourceUtils.getString(R.string.unuse_coupon));
         int couponCount = rsp.optInt("data.coupon_count", 0);
         bgccCoinFlag = rsp.optInt("data.is_bgcc_coin", 1);
         // The coupon entry shows only when the server reports coupons and the order allows them.

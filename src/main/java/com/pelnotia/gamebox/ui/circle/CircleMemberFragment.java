@@ -37,7 +37,7 @@ public class CircleMemberFragment extends SimpleListFragment<CircleMemberInfo> {
         List<CircleMemberInfo> list = new ArrayList<>();
         CircleMemberInfo info = new CircleMemberInfo();
         info.user_id = -1;
-        info.nickname = ResourceUtils.getString2(R.string.invite_circle_member);
+        info.nickname = ResourceUtils.getString(R.string.invite_circle_member);
         info.master = 0;
         list.add(info);
 

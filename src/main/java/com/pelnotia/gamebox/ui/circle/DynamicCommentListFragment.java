@@ -151,7 +151,7 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
     }
 
     @Override
-    public View getView2() {
+    public View getScrollableView() {
         return recyclerView;
     }
 

@@ -117,12 +117,12 @@ public class DynamicDetailActivity extends TitleActivity implements View.OnClick
 
     /**
      * Returns the scrolling view of the page now shown, so the outer layout can decide whether it
-     * or the page scrolls. Pages implementing ViewProvider supply it through getView2.
+     * or the page scrolls. Pages implementing ViewProvider supply it through getScrollableView.
      */
     private View currentScrollView() {
         Fragment fragment = fragments.get(viewPager.getCurrentItem());
         if (fragment instanceof ViewProvider) {
-            return ((ViewProvider) fragment).getView2();
+            return ((ViewProvider) fragment).getScrollableView();
         }
         return fragment.getView();
     }

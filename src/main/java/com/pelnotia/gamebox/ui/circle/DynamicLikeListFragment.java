@@ -64,7 +64,7 @@ public class DynamicLikeListFragment extends SimpleListFragment<LikeInfo> implem
      * until setupRecyclerView runs.
      */
     @Override
-    public View getView2() {
+    public View getScrollableView() {
         return recyclerView;
     }
 

@@ -128,7 +128,7 @@ public class HisCircleHomePageActivity extends TitleActivity implements View.OnC
         // 添加fragment
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Added with the intent uid straight away, without waiting for the home-page response.
-        ft.add(R.id.frag_dynamic, PrivateDynamicListFragment.newInstance2(uid));
+        ft.add(R.id.frag_dynamic, PrivateDynamicListFragment.newInstanceForUser(uid));
         ft.commitAllowingStateLoss();
     }
 

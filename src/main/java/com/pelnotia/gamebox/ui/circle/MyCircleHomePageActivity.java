@@ -51,7 +51,7 @@ public class MyCircleHomePageActivity extends TitleActivity {
         // 添加fragment
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The dynamic list is for the current user's id.
-        ft.add(R.id.frag_dynamic, PrivateDynamicListFragment.newInstance2(UserManager.getUserId()));
+        ft.add(R.id.frag_dynamic, PrivateDynamicListFragment.newInstanceForUser(UserManager.getUserId()));
         ft.commitAllowingStateLoss();
     }
 }

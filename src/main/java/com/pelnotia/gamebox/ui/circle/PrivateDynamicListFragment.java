@@ -52,7 +52,7 @@ public class PrivateDynamicListFragment extends CircleDynamicListFragment implem
     /**
      * The uid is read back in onCreate. A missing argument leaves uid at -1.
      */
-    public static PrivateDynamicListFragment newInstance2(int uid) {
+    public static PrivateDynamicListFragment newInstanceForUser(int uid) {
         Bundle args = new Bundle();
         args.putInt("uid", uid);
         PrivateDynamicListFragment frag = new PrivateDynamicListFragment();

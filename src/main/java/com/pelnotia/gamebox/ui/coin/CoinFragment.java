@@ -489,7 +489,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
     private void showSignInRecord(SignInRecordInfo recordInfo) {
         SignInRecordDialog dialog = SignInRecordDialog.newInstance(recordInfo);
-        dialog.setListener3(new SignInRecordDialog.OnSignedListener() {
+        dialog.setListener(new SignInRecordDialog.OnSignedListener() {
             @Override
             public void onSigned() {
                 hideView(R.id.iv_un_sign_in_dot);

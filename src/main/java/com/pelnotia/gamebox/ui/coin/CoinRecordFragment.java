@@ -56,7 +56,7 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
     }
 
     @Override
-    protected int getItemViewType2(CoinRecordInfo info) {
+    protected int getItemViewType(CoinRecordInfo info) {
         return info.type;
     }
 

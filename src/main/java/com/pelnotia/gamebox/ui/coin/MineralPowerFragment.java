@@ -67,12 +67,12 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
         List<MineralBehaviorInfo> data = new ArrayList<>();
         MineralBehaviorInfo behaviorInfo = new MineralBehaviorInfo();
         behaviorInfo.item_type = MineralBehaviorInfo.TYPE_TITLE;
-        behaviorInfo.title = ResourceUtils.getString2(R.string.everyday_task);
+        behaviorInfo.title = ResourceUtils.getString(R.string.everyday_task);
         data.add(behaviorInfo);
         data.addAll(everyday);
         behaviorInfo = new MineralBehaviorInfo();
         behaviorInfo.item_type = MineralBehaviorInfo.TYPE_TITLE;
-        behaviorInfo.title = ResourceUtils.getString2(R.string.other_task);
+        behaviorInfo.title = ResourceUtils.getString(R.string.other_task);
         data.add(behaviorInfo);
         data.addAll(other);
         return data;
@@ -109,7 +109,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
     }
 
     @Override
-    protected int getItemViewType2(MineralBehaviorInfo data) {
+    protected int getItemViewType(MineralBehaviorInfo data) {
         return data.item_type;
     }
 
@@ -141,7 +141,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                 // power header is reloaded and VideoEvent what 6 is posted.
                 if (url.contains("gameboxlink://SignIn")) {
                     SignInRecordDialog dialog = SignInRecordDialog.newInstance(null);
-                    dialog.setListener3(new SignInRecordDialog.OnSignedListener() {
+                    dialog.setListener(new SignInRecordDialog.OnSignedListener() {
                         @Override
                         public void onSigned() {
                             showContentView();
@@ -174,7 +174,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
         }
         // The go button works only for status 0. The count turns gray for any other status.
         btnGo.setEnabled(item.status == 0);
-        tvCount.setTextColor(ResourceUtils.getColor2(item.status == 0 ? R.color.color_main : R.color.font_gray));
+        tvCount.setTextColor(ResourceUtils.getColor(item.status == 0 ? R.color.color_main : R.color.font_gray));
     }
 
     @Override
@@ -255,7 +255,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                 // instead.
                 double percent = 1.0 * progressBar.getProgress() / progressBar.getMax() * progressBar.getWidth();
                 if (percent < ViewUtils.dpToPx(10f)) {
-                    progressBar.setProgressDrawable(ResourceUtils.getDrawable2(R.drawable.vip_progress_drawable_clip));
+                    progressBar.setProgressDrawable(ResourceUtils.getDrawable(R.drawable.vip_progress_drawable_clip));
                 }
                 // The label is centered on the progress end and kept inside the bar. A 60 px label
                 // at 100 px starts at 70, clamped to the range 0 to barWidth - labelWidth.

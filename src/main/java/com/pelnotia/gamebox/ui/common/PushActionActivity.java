@@ -63,7 +63,7 @@ public class PushActionActivity extends Activity {
                     break;
 
                 case "redpacket":
-                    DismantlRedEnvelopeActivity.start2(info.getString("red_packet_no"));
+                    DismantlRedEnvelopeActivity.start(info.getString("red_packet_no"));
                     break;
 
                 // Unknown pages fall to the message list. Cases written after default still match

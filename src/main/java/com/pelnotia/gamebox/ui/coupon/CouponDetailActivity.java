@@ -172,8 +172,8 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 builder.setTitleRes(R.string.get_success);
                 builder.setContentRes(R.string.save_to_mine);
                 builder.setCouponInfo(couponInfo);
-                builder.setLeftText(ResourceUtils.getString2(R.string.close));
-                builder.setRightText(ResourceUtils.getString2(R.string.goto_use));
+                builder.setLeftText(ResourceUtils.getString(R.string.close));
+                builder.setRightText(ResourceUtils.getString(R.string.goto_use));
                 builder.setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -229,7 +229,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 String coin = CoinUtils.formatCoin(couponInfo.coin);
                 btn.setText(ResourceUtils.getFormattedString(R.string.tip_x_coin_get, coin));
             } else {
-                btn.setText(ResourceUtils.getString2(R.string.free_to_get));
+                btn.setText(ResourceUtils.getString(R.string.free_to_get));
             }
         } else {
             btn.setEnabled(false);

@@ -66,17 +66,17 @@ public class UsableCouponItem extends CouponBaseAdapter {
         // gray not-enough tip.
         if (item.day_limit == 1) {
             hasTip.setText(ResourceUtils.getFormattedString(R.string.tip_received_process, item.receive));
-            hasTip.setTextColor(ResourceUtils.getColor2(R.color.color_main));
+            hasTip.setTextColor(ResourceUtils.getColor(R.color.color_main));
             btnGet.setEnabled(true);
             // A coin price above 0 is shown on the button; 0 or less shows the free label.
             if (item.coin > 0) {
                 btnGet.setText(ResourceUtils.getFormattedString(R.string.tip_x_coin_get, CoinUtils.formatCoin(item.coin)));
             } else {
-                btnGet.setText(ResourceUtils.getString2(R.string.free_to_get));
+                btnGet.setText(ResourceUtils.getString(R.string.free_to_get));
             }
         } else {
             hasTip.setText(R.string.tip_no_enough_today);
-            hasTip.setTextColor(ResourceUtils.getColor2(R.color.font_gray));
+            hasTip.setTextColor(ResourceUtils.getColor(R.color.font_gray));
             btnGet.setEnabled(false);
             btnGet.setText(R.string.tip_no_enough);
         }

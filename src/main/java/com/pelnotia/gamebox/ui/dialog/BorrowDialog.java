@@ -60,7 +60,7 @@ public class BorrowDialog extends BaseDialogFragment implements View.OnClickList
     private HttpRequest httpRequest;
     private OnBorrowListener listener;
 
-    public BorrowDialog setListener2(OnBorrowListener listener) {
+    public BorrowDialog setListener(OnBorrowListener listener) {
         this.listener = listener;
         return this;
     }

@@ -225,8 +225,8 @@ public class CouponGetterDialog extends BaseDialogFragment implements View.OnCli
         /**
          * Resolved when the Builder is constructed, not at create().
          */
-        private String leftText = ResourceUtils.getString2(R.string.cancel);
-        private String rightText = ResourceUtils.getString2(R.string.confirm);
+        private String leftText = ResourceUtils.getString(R.string.cancel);
+        private String rightText = ResourceUtils.getString(R.string.confirm);
 
         private View.OnClickListener leftClickListener, rightClickListener;
         private boolean cancelable = false;
@@ -262,12 +262,12 @@ public class CouponGetterDialog extends BaseDialogFragment implements View.OnCli
         }
 
         public Builder setTitleRes(int resId) {
-            this.title = ResourceUtils.getString2(resId);
+            this.title = ResourceUtils.getString(resId);
             return this;
         }
 
         public Builder setContentRes(int resId) {
-            this.content = ResourceUtils.getString2(resId);
+            this.content = ResourceUtils.getString(resId);
             return this;
         }
 

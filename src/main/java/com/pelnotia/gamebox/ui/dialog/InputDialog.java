@@ -245,7 +245,7 @@ public class InputDialog extends BaseDialogFragment implements View.OnClickListe
         public InputDialogBuilder setHintResId(int id) {
             // The resource is resolved to text when the builder is called, not when the dialog is
             // shown.
-            args.putString("hint", ResourceUtils.getString2(id));
+            args.putString("hint", ResourceUtils.getString(id));
             return this;
         }
 
@@ -286,7 +286,7 @@ public class InputDialog extends BaseDialogFragment implements View.OnClickListe
          * @param titleId
          */
         public InputDialogBuilder setTitleResId(int titleId) {
-            args.putString("title", ResourceUtils.getString2(titleId));
+            args.putString("title", ResourceUtils.getString(titleId));
             return this;
         }
 

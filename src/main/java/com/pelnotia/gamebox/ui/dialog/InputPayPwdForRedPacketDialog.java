@@ -166,7 +166,7 @@ public class InputPayPwdForRedPacketDialog extends BaseDialogFragment implements
         public InputPayPwdForRewardDialog buildReward() {
             // The parent's newInstance is private, so the reward dialog supplies its own public
             // factory.
-            InputPayPwdForRewardDialog dialog = InputPayPwdForRewardDialog.newInstance3(args);
+            InputPayPwdForRewardDialog dialog = InputPayPwdForRewardDialog.newInstance(args);
             if (listener != null) {
                 dialog.setListener(listener);
             }

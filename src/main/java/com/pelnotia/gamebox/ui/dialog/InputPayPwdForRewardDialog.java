@@ -14,7 +14,7 @@ public class InputPayPwdForRewardDialog extends InputPayPwdForRedPacketDialog {
     /**
      * Public so that RedPacketDialogBuilder.buildReward can create it.
      */
-    public static InputPayPwdForRewardDialog newInstance3(Bundle args) {
+    public static InputPayPwdForRewardDialog newInstance(Bundle args) {
         InputPayPwdForRewardDialog rewardDialog = new InputPayPwdForRewardDialog();
         rewardDialog.setArguments(args);
         return rewardDialog;

@@ -211,8 +211,8 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Call
                         case 2059://密码错误
                             TipDialog.Builder builder = TipDialog.newBuilder();
                             builder.setContent(response.message);
-                            builder.setLeftText(ResourceUtils.getString2(R.string.retry_later));
-                            builder.setRightText(ResourceUtils.getString2(R.string.forget_password));
+                            builder.setLeftText(ResourceUtils.getString(R.string.retry_later));
+                            builder.setRightText(ResourceUtils.getString(R.string.forget_password));
                             builder.setRightListener(new View.OnClickListener()
                             {
                                 @Override

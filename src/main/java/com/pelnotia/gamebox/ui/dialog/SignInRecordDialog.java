@@ -230,7 +230,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
     /**
      * Returns this for chaining. The listener runs after every successful sign-in request.
      */
-    public SignInRecordDialog setListener3(OnSignedListener listener) {
+    public SignInRecordDialog setListener(OnSignedListener listener) {
         this.listener = listener;
         return this;
     }

@@ -153,8 +153,8 @@ public class TipDialog extends BaseDialogFragment implements View.OnClickListene
 
         public Builder() {
             gravity = Gravity.CENTER;
-            leftText = ResourceUtils.getString2(R.string.cancel);
-            rightText = ResourceUtils.getString2(R.string.confirm);
+            leftText = ResourceUtils.getString(R.string.cancel);
+            rightText = ResourceUtils.getString(R.string.confirm);
             cancelable = false;
             autoDismissLeft = true;
             autoDismissRight = true;
@@ -194,7 +194,7 @@ public class TipDialog extends BaseDialogFragment implements View.OnClickListene
         }
 
         public Builder setContentRes(int content) {
-            this.content = ResourceUtils.getString2(content);
+            this.content = ResourceUtils.getString(content);
             return this;
         }
 
@@ -209,7 +209,7 @@ public class TipDialog extends BaseDialogFragment implements View.OnClickListene
         }
 
         public Builder setLeftRes(int res) {
-            this.leftText = ResourceUtils.getString2(res);
+            this.leftText = ResourceUtils.getString(res);
             return this;
         }
 
@@ -224,7 +224,7 @@ public class TipDialog extends BaseDialogFragment implements View.OnClickListene
         }
 
         public Builder setRightRes(int res) {
-            this.rightText = ResourceUtils.getString2(res);
+            this.rightText = ResourceUtils.getString(res);
             return this;
         }
 
@@ -246,7 +246,7 @@ public class TipDialog extends BaseDialogFragment implements View.OnClickListene
         }
 
         public Builder setTitleRes(int res) {
-            this.title = ResourceUtils.getString2(res);
+            this.title = ResourceUtils.getString(res);
             return this;
         }
     }

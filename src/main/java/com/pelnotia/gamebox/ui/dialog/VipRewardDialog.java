@@ -47,7 +47,7 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
         String left = bundle.getString("left");
         // Bundle returns the show-off label when "right" is missing or null. Builder stores null
         // there unless setRight was called.
-        String right = bundle.getString("right", ResourceUtils.getString2(R.string.show_off) );
+        String right = bundle.getString("right", ResourceUtils.getString(R.string.show_off) );
 
         boolean isShowOnlyIcon = bundle.getBoolean("isShowOnlyIcon");
         boolean isShowCoin = bundle.getBoolean("isShowCoin");

@@ -494,7 +494,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         Fragment fragment = fragments.get(viewPager.getCurrentItem());
         View view;
         if (fragment instanceof ViewProvider) {
-            view = ((ViewProvider) fragment).getView2();
+            view = ((ViewProvider) fragment).getScrollableView();
         } else {
             view = fragment.getView();
         }

@@ -347,7 +347,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     }
 
     @Override
-    public View getView2() {
+    public View getScrollableView() {
         return this.recyclerView;
     }
 }

@@ -187,7 +187,7 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
     }
 
     @Override
-    public View getView2() {
+    public View getScrollableView() {
         // No inner scrollable view is offered.
         return null;
     }

@@ -314,7 +314,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
                 if (data.coin > 0) {
                     btnGet.setText(ResourceUtils.getFormattedString(R.string.tip_x_coin_get, CoinUtils.formatCoin(data.coin)));
                 } else {
-                    btnGet.setText(ResourceUtils.getString2(R.string.free_to_get));
+                    btnGet.setText(ResourceUtils.getString(R.string.free_to_get));
                 }
             } else {
                 btnGet.setEnabled(false);
@@ -363,7 +363,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public View getView2() {
+    public View getScrollableView() {
         return contentView;
     }
 

@@ -64,9 +64,9 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
         if (info.dow_num < 10000) {
             num = String.valueOf(info.dow_num);
         } else if (info.dow_num < 100000000) {
-            num = decimalFormat.format(info.dow_num / 10000.0) + ResourceUtils.getString2(R.string.unit_w);
+            num = decimalFormat.format(info.dow_num / 10000.0) + ResourceUtils.getString(R.string.unit_w);
         } else {
-            num = decimalFormat.format(info.dow_num / 100000000.0) + ResourceUtils.getString2(R.string.unit_y);
+            num = decimalFormat.format(info.dow_num / 100000000.0) + ResourceUtils.getString(R.string.unit_y);
         }
         return ResourceUtils.getFormattedString(R.string.game_player_num_x, info.game_score, num);
     }
@@ -102,7 +102,7 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
             holder.getView(R.id.btn_open).setVisibility(View.INVISIBLE);
             DownloadButton btnDownload = (DownloadButton) holder.getView(R.id.dbtn_download);
             btnDownload.setVisibility(View.VISIBLE);
-            btnDownload.setStatusText(ResourceUtils.getString2(R.string.download));
+            btnDownload.setStatusText(ResourceUtils.getString(R.string.download));
             int staleIndex = downloadButtons.indexOfValue(btnDownload);
             if (staleIndex >= 0) {
                 downloadButtons.removeAt(staleIndex);
@@ -150,7 +150,7 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
             // Status 64 resets the button to the plain download label instead of forwarding the
             // event.
             if (info.status == 64) {
-                btn.setStatusText(ResourceUtils.getString2(R.string.download));
+                btn.setStatusText(ResourceUtils.getString(R.string.download));
             } else {
                 btn.onDownloadChanged(info);
             }

@@ -481,7 +481,7 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
     /**
      * needOpen is the number of a packet to open once it loads.
      */
-    public static void start2(String needOpen) {
+    public static void start(String needOpen) {
         Bundle bundle = new Bundle();
         bundle.putString("needOpen", needOpen);
         CommonUtils.startActivityFromTop(DismantlRedEnvelopeActivity.class, bundle);

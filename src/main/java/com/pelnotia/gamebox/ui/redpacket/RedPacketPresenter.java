@@ -243,7 +243,7 @@ public class RedPacketPresenter {
     public void showCreateCircleTip(String amount, String coin) {
         TipRechargeDialog.Builder builder = TipRechargeDialog.newBuilder();
         builder.setNeedCoin(amount);
-        builder.setMessage(ResourceUtils.getString2(R.string.create_circle));
+        builder.setMessage(ResourceUtils.getString(R.string.create_circle));
         builder.show();
     }
 

@@ -83,9 +83,9 @@ public class ServerTomorrowFragment extends SimpleListFragment<GameServerInfo> {
         if (info.dow_num < 10000) {
             num = String.valueOf(info.dow_num);
         } else if (info.dow_num < 100000000) {
-            num = numberFormat.format(info.dow_num / 10000d) + ResourceUtils.getString2(R.string.unit_w);
+            num = numberFormat.format(info.dow_num / 10000d) + ResourceUtils.getString(R.string.unit_w);
         } else {
-            num = numberFormat.format(info.dow_num / 100000000d) + ResourceUtils.getString2(R.string.unit_y);
+            num = numberFormat.format(info.dow_num / 100000000d) + ResourceUtils.getString(R.string.unit_y);
         }
         return ResourceUtils.getFormattedString(R.string.game_player_num_x, info.game_score, num);
     }

@@ -96,7 +96,7 @@ public class BorrowMoneyActivity extends TitleActivity implements BorrowDialog.O
                 // starts the auth flow.
                 if (authorized) {
                     BorrowDialog dialog = BorrowDialog.newInstance(quota);
-                    dialog.setListener2(this);
+                    dialog.setListener(this);
                     dialog.showSelf();
                 }
                 else {

@@ -54,10 +54,10 @@ public class BorrowRecordFragment extends SimpleListFragment<BorrowRecordInfo>
         // black and "abc" is the main color.
         int value = StringUtils.parseIntOrDefault(amount, 0);
         if (value < 0) {
-            tv.setTextColor(ResourceUtils.getColor2(R.color.font_black));
+            tv.setTextColor(ResourceUtils.getColor(R.color.font_black));
         }
         else {
-            tv.setTextColor(ResourceUtils.getColor2(R.color.color_main));
+            tv.setTextColor(ResourceUtils.getColor(R.color.color_main));
         }
 
         View divider = vh.getView(R.id.divider);

@@ -25,8 +25,8 @@ public class PayOptionAdapter extends BaseRecyclerAdapter<PayOptionInfo> {
     public PayOptionAdapter(float pricePerUnit, int coinBalance) {
         this.pricePerUnit = pricePerUnit;
         this.coinBalance = coinBalance;
-        yuanLabel = ResourceUtils.getString2(R.string.x_Yuan);
-        coinLabel = ResourceUtils.getString2(R.string.x_coin);
+        yuanLabel = ResourceUtils.getString(R.string.x_Yuan);
+        coinLabel = ResourceUtils.getString(R.string.x_coin);
         setData(createOptions());
     }
 

@@ -16,10 +16,10 @@ public class RewardAdapter2<T extends Selectable> extends BaseRecyclerAdapter<T>
         // selection look.
         if (item.isSelected()) {
             view.setBackgroundResource(R.drawable.aigc_dialog_reward_item_selected);
-            view.setTextColor(ResourceUtils.getColor2(R.color.white));
+            view.setTextColor(ResourceUtils.getColor(R.color.white));
         } else {
             view.setBackgroundResource(R.drawable.aigc_dialog_reward_item_un_selected);
-            view.setTextColor(ResourceUtils.getColor2(R.color.black));
+            view.setTextColor(ResourceUtils.getColor(R.color.black));
         }
         // Appends the unit to the value as text, so a value of 50 shows "50金豆".
         view.setText(String.format("%s金豆", item.getValue()));

@@ -26,7 +26,7 @@ public class PageClient extends WebViewClient {
             progressListener.hideProgress();
         }
         if (pageCallback != null) {
-            pageCallback.onPageFinished2();
+            pageCallback.onPageFinished();
         }
     }
 
@@ -37,7 +37,7 @@ public class PageClient extends WebViewClient {
             progressListener.showProgress();
         }
         if (pageCallback != null) {
-            pageCallback.onPageStarted2(url);
+            pageCallback.onPageStarted(url);
         }
     }
 
@@ -64,8 +64,8 @@ public class PageClient extends WebViewClient {
 
     public static abstract class PageCallback{
 
-        public abstract void onPageStarted2(String url);
+        public abstract void onPageStarted(String url);
 
-        public abstract void onPageFinished2();
+        public abstract void onPageFinished();
     }
 }
