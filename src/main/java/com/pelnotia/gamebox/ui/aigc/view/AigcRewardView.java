@@ -20,7 +20,7 @@ import com.pelnotia.gamebox.bean.aigc.ArticleComment;
 import com.pelnotia.gamebox.bean.aigc.ArticleRewardLog;
 import com.pelnotia.gamebox.bean.aigc.Reward;
 import com.pelnotia.gamebox.ui.aigc.adapter.RewardAdapter;
-import com.pelnotia.gamebox.ui.aigc.dialog.RewardDialog2;
+import com.pelnotia.gamebox.ui.aigc.dialog.RewardCommentDialog;
 import com.pelnotia.gamebox.ui.aigc.fragment.RewardLogListFragment;
 import com.pelnotia.gamebox.ui.aigc.fragment.UserHomeFragment;
 import com.pelnotia.gamebox.user.UserManager;
@@ -33,11 +33,11 @@ import java.util.List;
  * 功能描述：打赏控件
  */
 public class AigcRewardView extends ConstraintLayout implements View.OnClickListener,
-        RewardDialog2.OnRewardSendListener {
+        RewardCommentDialog.OnRewardSendListener {
 
     private RewardAdapter rewardAdapter;
     private RecyclerView rewardRecyclerView;
-    private RewardDialog2 rewardDialog;
+    private RewardCommentDialog rewardDialog;
     /**
      * Reward amounts offered in the dialog. Starts as fixed defaults and is replaced by the server
      * config when that arrives.
@@ -168,7 +168,7 @@ public class AigcRewardView extends ConstraintLayout implements View.OnClickList
         if (UserManager.isLoggedIn()) {
             // The dialog is built once and reused. It gets rewardList as it is at first opening.
             if (rewardDialog == null) {
-                rewardDialog = new RewardDialog2(getContext(), rewardList);
+                rewardDialog = new RewardCommentDialog(getContext(), rewardList);
                 rewardDialog.setListener(this);
             }
             rewardDialog.show();

@@ -7,7 +7,7 @@ import com.pelnotia.gamebox.base.Selectable;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.base.util.ResourceUtils;
 
-public class RewardAdapter2<T extends Selectable> extends BaseRecyclerAdapter<T> {
+public class RewardAmountAdapter<T extends Selectable> extends BaseRecyclerAdapter<T> {
 
     @Override
     public void bindItem(BaseViewHolder2 holder, T item, int position) {

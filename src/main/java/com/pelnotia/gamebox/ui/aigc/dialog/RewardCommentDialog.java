@@ -22,7 +22,7 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
 import com.pelnotia.gamebox.bean.aigc.Reward;
 import com.pelnotia.gamebox.helper.HintStyler;
-import com.pelnotia.gamebox.ui.aigc.adapter.RewardAdapter2;
+import com.pelnotia.gamebox.ui.aigc.adapter.RewardAmountAdapter;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Comment input combined with a horizontal list of reward amounts. Send needs both text and a
  * chosen amount.
  */
-public class RewardDialog2 extends AppCompatDialog {
+public class RewardCommentDialog extends AppCompatDialog {
     private EditText inputEdit;
     private Button sendButton;
 
@@ -39,7 +39,7 @@ public class RewardDialog2 extends AppCompatDialog {
     private String content;
 
     private List<Reward> rewards;
-    private RewardAdapter2 adapter;
+    private RewardAmountAdapter adapter;
     /**
      * Starts at 0, so send is refused until a reward is picked. dismiss does not reset it, so the
      * last choice survives a reopen.
@@ -50,7 +50,7 @@ public class RewardDialog2 extends AppCompatDialog {
      * rewards must not be null, because selectReward iterates it. The selection flags are written
      * on the caller's own Reward objects.
      */
-    public RewardDialog2(Context context, List<Reward> rewards) {
+    public RewardCommentDialog(Context context, List<Reward> rewards) {
         super(context);
         this.context = context;
         this.rewards = rewards;
@@ -119,7 +119,7 @@ public class RewardDialog2 extends AppCompatDialog {
     private void initRewardList() {
         RecyclerView rv = findViewById(R.id.rv_reward_list);
         rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        adapter = new RewardAdapter2();
+        adapter = new RewardAmountAdapter();
         rv.setAdapter(adapter);
         adapter.setData(rewards);
 
