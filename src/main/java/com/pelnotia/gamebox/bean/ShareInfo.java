@@ -3,6 +3,8 @@ package com.pelnotia.gamebox.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.sharesdk.framework.Platform;
+
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.util.ResourceUtils;
 
@@ -21,9 +23,9 @@ public class ShareInfo implements Parcelable {
     public String imageUrl;
 
     /**
-     * Defaults to PLATFORM_TYPE_QQ_ZONE unless a caller sets another platform.
+     * Defaults to Platform.SHARE_WEBPAGE unless a caller sets another share type.
      */
-    public int shareType = PLATFORM_TYPE_QQ_ZONE;
+    public int shareType = Platform.SHARE_WEBPAGE;
     public int type;
     public boolean isDirectShare;
 

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import cn.sharesdk.framework.Platform;
+
 import com.google.zxing.BarcodeFormat;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.TitleActivity;
@@ -102,7 +104,7 @@ public class CircleQrCodeActivity extends TitleActivity implements View.OnClickL
                         BitmapUtils.saveBitmap(qrCodeBitmap, savedImagePath);
                     }
                     ShareFragment.Builder builder = ShareFragment.newBuilder();
-                    builder.setShareType(2);
+                    builder.setShareType(Platform.SHARE_IMAGE);
                     builder.setImagePath(savedImagePath);
                     shareFragment = builder.build();
                 }

@@ -104,13 +104,13 @@ public class ShareFragment extends BaseDialogFragment implements View.OnClickLis
             @Override
             public void run() {
                 switch (shareInfo.type) {
-                    case 1:
+                    case ShareInfo.PLATFORM_TYPE_QQ:
                         shareTo(QQ.NAME);
                         break;
-                    case 3:
+                    case ShareInfo.PLATFORM_TYPE_WECHAT_CIRCLE:
                         shareTo(WechatMoments.NAME);
                         break;
-                    case 4:
+                    case ShareInfo.PLATFORM_TYPE_QQ_ZONE:
                         shareTo(QZone.NAME);
                         break;
                     default:

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseActivity;
 import com.pelnotia.gamebox.base.http.ApiResponse;
@@ -83,7 +85,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 if (couponInfo == null) return;
                 if (shareFragment == null) {
                     ShareFragment.Builder builder = ShareFragment.newBuilder();
-                    builder.setShareType(4);
+                    builder.setShareType(Platform.SHARE_WEBPAGE);
                     builder.setUrl("http://test-h5sdk.share.example/web/share.html?id=" + couponInfo.id);
                     builder.setTitle(couponInfo.title);
                     builder.setText(couponInfo.describe);

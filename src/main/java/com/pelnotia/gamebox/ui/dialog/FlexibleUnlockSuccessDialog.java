@@ -9,6 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseDialogFragment;
 import com.pelnotia.gamebox.bean.ShareInfo;
@@ -91,7 +93,7 @@ public class FlexibleUnlockSuccessDialog extends BaseDialogFragment implements V
             case R.id.btn_show_off:
                 if (info != null && info.share != null) {
                     // shareType is set on info.share itself, so the change stays on that object.
-                    info.share.shareType = 4;
+                    info.share.shareType = Platform.SHARE_WEBPAGE;
                     ShareFragment.Builder sharer = new ShareFragment.Builder();
                     sharer.setShareInfo(info.share);
                     sharer.show();

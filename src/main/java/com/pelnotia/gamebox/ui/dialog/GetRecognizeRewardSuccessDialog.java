@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseDialogFragment;
 import com.pelnotia.gamebox.bean.RecognizeSuccessInfo;
@@ -94,7 +96,7 @@ public class GetRecognizeRewardSuccessDialog extends BaseDialogFragment implemen
                 if (info != null && info.share != null) {
                     // Share type 4 is written onto the shared info object itself before it goes to
                     // the builder.
-                    info.share.shareType = 4;
+                    info.share.shareType = Platform.SHARE_WEBPAGE;
                     ShareFragment.Builder builder = new ShareFragment.Builder();
                     builder.setShareInfo(info.share);
                     builder.show();

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseDialogFragment;
 import com.pelnotia.gamebox.bean.SignInSuccessInfo;
@@ -92,7 +94,7 @@ public class SignInSuccessDialog extends BaseDialogFragment implements View.OnCl
 
             case R.id.btn_show_off:
                 if (successInfo != null && successInfo.share != null) {
-                    successInfo.share.shareType = 4;
+                    successInfo.share.shareType = Platform.SHARE_WEBPAGE;
                     ShareFragment.Builder builder = new ShareFragment.Builder();
                     builder.setShareInfo(successInfo.share);
                     builder.show();

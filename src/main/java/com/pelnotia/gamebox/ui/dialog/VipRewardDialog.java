@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseDialogFragment;
 import com.pelnotia.gamebox.base.util.CommonUtils;
@@ -128,7 +130,7 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
                 } else if (mShareInfo != null) {
                     // Changes shareType on the instance read from the arguments before passing it
                     // to the share sheet.
-                    mShareInfo.shareType = 4;
+                    mShareInfo.shareType = Platform.SHARE_WEBPAGE;
                     ShareFragment.Builder builder = new ShareFragment.Builder();
                     builder.setShareInfo(mShareInfo);
                     builder.show();

@@ -1,5 +1,6 @@
 package com.pelnotia.gamebox.ui.game;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
@@ -13,6 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import cn.sharesdk.framework.Platform;
 
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 import com.pelnotia.gamebox.R;
@@ -49,13 +52,6 @@ import ru.noties.scrollable.ScrollableLayout;
  * tabs. It closes itself when the id or the detail data is invalid.
  */
 public class GameDetailActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
-
-    /**
-     * Passed to setRequestedOrientation. 0 and 1 are Android's landscape and portrait orientation
-     * values.
-     */
-    private static final int ORIENTATION_SCREEN = 0;
-    private static final int ORIENTATION_PORTRAIT = 1;
 
     private ImageView shareButton;
     private ImageView collectButton;
@@ -351,7 +347,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         if (infoFragment !=  null && infoFragment.handleBackPress()) {
             return;
         }
-        if (getRequestedOrientation() == ORIENTATION_SCREEN) {
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             exitFullscreen();
         } else {
             super.onBackPressed();
@@ -367,7 +363,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 if (shareFragment == null) {
                     ShareFragment.Builder builder = ShareFragment.newBuilder();
-                    builder.setShareType(4);
+                    builder.setShareType(Platform.SHARE_WEBPAGE);
                     builder.setUrl(gameInfo.share_url);
                     builder.setTitle(gameInfo.game_name);
                     builder.setText(gameInfo.introduction);
@@ -433,10 +429,10 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                 public void toggle() {
                     // The toggle direction is decided by the orientation last requested here, not
                     // by the device's actual orientation.
-                    if (getRequestedOrientation() == ORIENTATION_PORTRAIT) {
+                    if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                         scrollableLayout.setSelfUpdateScroll(true);
                         enterFullscreen();
-                    } else if (getRequestedOrientation() == ORIENTATION_SCREEN) {
+                    } else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                         exitFullscreen();
                         scrollableLayout.setSelfUpdateScroll(false);
                     }
@@ -450,7 +446,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void enterFullscreen() {
-        setRequestedOrientation(ORIENTATION_SCREEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentPaddingForStatusBar(false);
         LinearLayout header = findView(R.id.box_header);
         ViewGroup.LayoutParams params = header.getLayoutParams();
@@ -469,7 +465,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void exitFullscreen() {
-        setRequestedOrientation(ORIENTATION_PORTRAIT);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentPaddingForStatusBar(true);
         LinearLayout header = findView(R.id.box_header);
         ViewGroup.LayoutParams params = header.getLayoutParams();

@@ -11,6 +11,8 @@ import com.pelnotia.gamebox.helper.MineralPowerRepository;
 import com.pelnotia.gamebox.ui.common.ShareFragment;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 
+import cn.sharesdk.framework.Platform;
+
 /**
  * Article page with a share button where the close icon was. After 10 s of foreground time on the
  * page, it reports one read for articleId.
@@ -73,7 +75,7 @@ public class TopLineDetailActivity extends WebViewActivity {
             // fields are not picked up.
             if (shareFragment == null) {
                 ShareFragment.Builder builder = ShareFragment.newBuilder();
-                builder.setShareType(4);
+                builder.setShareType(Platform.SHARE_WEBPAGE);
                 builder.setUrl(shareUrl);
                 builder.setTitle(shareTitle);
                 builder.setText(shareContent);

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -92,7 +94,7 @@ public class ShareInviteCodeActivity extends TitleActivity
                             shareButton.setVisibility(View.VISIBLE);
 
                             ShareFragment.Builder builder = ShareFragment.newBuilder();
-                            builder.setShareType(2);
+                            builder.setShareType(Platform.SHARE_IMAGE);
                             builder.setImagePath(posterFile.getAbsolutePath());
                             builder.setText(getString(R.string.text_share_invite_code, inviteCode));
                             shareFragment = builder.build();
