@@ -58,22 +58,22 @@ public class TimeFormatter {
             currentDate.setTime(System.currentTimeMillis());
             parsedDate.setTime(timeInMillis);
 
-            Calendar currentCalendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             Calendar weekCalendar = Calendar.getInstance();
             weekCalendar.set(Calendar.DAY_OF_WEEK, 1);
 
-            currentCalendar.setTime(parsedDate); // 通过传递进来的时间来获取是礼拜的第几天,月份,以及日期
-            int week = currentCalendar.get(Calendar.DAY_OF_WEEK) - 1;
-            int year = currentCalendar.get(Calendar.YEAR);
-            int month = currentCalendar.get(Calendar.MONTH);
-            int day = currentCalendar.get(Calendar.DAY_OF_MONTH);
+            calendar.setTime(parsedDate); // 通过传递进来的时间来获取是礼拜的第几天,月份,以及日期
+            int week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-            currentCalendar.setTime(currentDate); // 获取今天的时间,分别获取年份,月份,日期
-            int year2 = currentCalendar.get(Calendar.YEAR);
-            int month2 = currentCalendar.get(Calendar.MONTH);
-            int day2 = currentCalendar.get(Calendar.DAY_OF_MONTH);
+            calendar.setTime(currentDate); // 获取今天的时间,分别获取年份,月份,日期
+            int todayYear = calendar.get(Calendar.YEAR);
+            int todayMonth = calendar.get(Calendar.MONTH);
+            int todayDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-            if (year2 == year && month2 == month && day2 == day) {
+            if (todayYear == year && todayMonth == month && todayDay == day) {
                 return timeFormat.format(parsedDate);
             } else if (dateOnly) {
                 return dateFormat.format(parsedDate);

@@ -117,9 +117,9 @@ public class EntryActivity extends BaseActivity {
                 return 0;
             }
 
-            byte[] checksum = SignUtil.buildSign(appId, appSdkVersion, appPackageName);
-            byte[] checksum2 = intent.getByteArrayExtra("_hmmessage_checksum");
-            if (!checksumMatches(checksum2, checksum)) {
+            byte[] expectedChecksum = SignUtil.buildSign(appId, appSdkVersion, appPackageName);
+            byte[] sentChecksum = intent.getByteArrayExtra("_hmmessage_checksum");
+            if (!checksumMatches(sentChecksum, expectedChecksum)) {
                 Logger.errorFormat(tag, "checksum fail");
                 return 0;
             }

@@ -92,8 +92,8 @@ public class GTService extends GTIntentService {
         if (UserManager.isLoggedIn()) {
             // This runs on every client id delivery, so a newly issued client id is tied to the
             // logged-in account again. Nothing is bound while logged out.
-            boolean bool = PushManager.getInstance().bindAlias(getApplicationContext(), UserManager.getPushAlias());
-            Logger.info("GTIntentService", "bindAlias -> " + UserManager.getPushAlias() + " " + bool);
+            boolean bound = PushManager.getInstance().bindAlias(getApplicationContext(), UserManager.getPushAlias());
+            Logger.info("GTIntentService", "bindAlias -> " + UserManager.getPushAlias() + " " + bound);
         }
     }
 

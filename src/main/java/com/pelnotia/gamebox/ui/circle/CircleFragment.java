@@ -53,16 +53,16 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     }
 
     private int computeTranslation(View parent, View child, boolean isAxisX) {
-        int b;
-        int h;
+        int edgeGap;
+        int centerOffset;
         if (isAxisX) {
-            b = parent.getRight() - child.getRight();
-            h = (parent.getWidth() - child.getWidth()) / 2;
+            edgeGap = parent.getRight() - child.getRight();
+            centerOffset = (parent.getWidth() - child.getWidth()) / 2;
         } else {
-            b = parent.getBottom() - child.getBottom();
-            h = (parent.getHeight() - child.getHeight()) / 2;
+            edgeGap = parent.getBottom() - child.getBottom();
+            centerOffset = (parent.getHeight() - child.getHeight()) / 2;
         }
-        return b - h;
+        return edgeGap - centerOffset;
     }
 
     private void toggleFabMenu() {

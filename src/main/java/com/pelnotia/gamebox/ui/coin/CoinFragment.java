@@ -374,12 +374,12 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
         findViewAndClick(R.id.tv_coupon, this);
         findViewAndClick(R.id.tv_open_server, this);
 
-        TextView gameCenterView = (TextView) findViewAndClick(R.id.tv_get_game_gold, this);
-        TextView headpageView = (TextView) findViewAndClick(R.id.tv_get_topline_gold, this);
-        TextView fuliView = (TextView) findViewAndClick(R.id.tv_get_circle_gold, this);
+        TextView gameCenterView = findViewAndClick(R.id.tv_get_game_gold, this);
+        TextView toplineGoldView = findViewAndClick(R.id.tv_get_topline_gold, this);
+        TextView circleGoldView = findViewAndClick(R.id.tv_get_circle_gold, this);
         categoryViews.put(CoinPageInfo.CATEGORY_GAME, gameCenterView);
-        categoryViews.put(CoinPageInfo.CATEGORY_CIRCLE, fuliView);
-        categoryViews.put(CoinPageInfo.CATEGORY_TOPLINE, headpageView);
+        categoryViews.put(CoinPageInfo.CATEGORY_CIRCLE, circleGoldView);
+        categoryViews.put(CoinPageInfo.CATEGORY_TOPLINE, toplineGoldView);
         redPacketUnreadDot = (ImageView) findView(R.id.iv_repacket_unread_dot);
         refreshBalance();
         requestSignInInfo();

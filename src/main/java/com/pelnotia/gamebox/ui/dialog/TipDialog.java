@@ -160,9 +160,9 @@ public class TipDialog extends BaseDialogFragment implements View.OnClickListene
             autoDismissRight = true;
         }
 
-        public Builder setAutoDismiss(boolean l, boolean r) {
-            autoDismissLeft = l;
-            autoDismissRight = r;
+        public Builder setAutoDismiss(boolean left, boolean right) {
+            autoDismissLeft = left;
+            autoDismissRight = right;
             return this;
         }
 

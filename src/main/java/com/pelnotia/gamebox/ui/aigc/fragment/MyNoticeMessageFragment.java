@@ -80,11 +80,11 @@ public class MyNoticeMessageFragment extends SimpleListFragment<Notice> {
                 Bundle args = new Bundle();
                 // UserHomeFragment reads this key in onCreate and falls back to 0 without it.
                 args.putInt("userId", item.getSourceUserId());
-                FragmentHolderActivity.Builder hruilder = FragmentHolderActivity.builder(getActivity());
-                hruilder.setShowTitle(false);
-                hruilder.setArgs(args);
-                hruilder.setFragment(UserHomeFragment.class);
-                hruilder.start();
+                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getActivity());
+                builder.setShowTitle(false);
+                builder.setArgs(args);
+                builder.setFragment(UserHomeFragment.class);
+                builder.start();
             }
         });
         holder.getView(R.id.tv_message_name).setOnClickListener(new View.OnClickListener() {
@@ -92,11 +92,11 @@ public class MyNoticeMessageFragment extends SimpleListFragment<Notice> {
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putInt("userId", item.getSourceUserId());
-                FragmentHolderActivity.Builder hruilder = FragmentHolderActivity.builder(getActivity());
-                hruilder.setShowTitle(false);
-                hruilder.setArgs(args);
-                hruilder.setFragment(UserHomeFragment.class);
-                hruilder.start();
+                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getActivity());
+                builder.setShowTitle(false);
+                builder.setArgs(args);
+                builder.setFragment(UserHomeFragment.class);
+                builder.start();
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {

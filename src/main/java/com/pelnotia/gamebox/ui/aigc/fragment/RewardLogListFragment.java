@@ -65,11 +65,11 @@ public class RewardLogListFragment extends SimpleListFragment<ArticleRewardLog> 
                 Bundle args = new Bundle();
                 // Opens the rewarding user's home page. UserHomeFragment reads this "userId" key.
                 args.putInt("userId", item.getUserId());
-                FragmentHolderActivity.Builder hruilder = FragmentHolderActivity.builder(getActivity());
-                hruilder.setShowTitle(false);
-                hruilder.setArgs(args);
-                hruilder.setFragment(UserHomeFragment.class);
-                hruilder.start();
+                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getActivity());
+                builder.setShowTitle(false);
+                builder.setArgs(args);
+                builder.setFragment(UserHomeFragment.class);
+                builder.start();
             }
         });
     }
