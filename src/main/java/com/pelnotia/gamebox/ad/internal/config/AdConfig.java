@@ -19,10 +19,10 @@ public class AdConfig {
         if (o == this) return true;
         if (!(o instanceof AdConfig)) return false;
         final AdConfig other = (AdConfig) o;
-        if (!other.canEqual((Object) this)) return false;
-        final Object this$adId = this.getAdId();
-        final Object other$adId = other.getAdId();
-        if (this$adId == null ? other$adId != null : !this$adId.equals(other$adId)) return false;
+        if (!other.canEqual(this)) return false;
+        final Object adId = this.getAdId();
+        final Object otherAdId = other.getAdId();
+        if (adId == null ? otherAdId != null : !adId.equals(otherAdId)) return false;
         return true;
     }
 
@@ -36,8 +36,8 @@ public class AdConfig {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        final Object $adId = this.getAdId();
-        result = result * PRIME + ($adId == null ? 43 : $adId.hashCode());
+        final Object adId = this.getAdId();
+        result = result * PRIME + (adId == null ? 43 : adId.hashCode());
         return result;
     }
 

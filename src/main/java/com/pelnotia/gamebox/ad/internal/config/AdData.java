@@ -97,33 +97,33 @@ public class AdData {
         if (o == this) return true;
         if (!(o instanceof AdData)) return false;
         final AdData other = (AdData) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getVersion() != other.getVersion()) return false;
-        final Object this$platform = this.getPlatform();
-        final Object other$platform = other.getPlatform();
-        if (this$platform == null ? other$platform != null : !this$platform.equals(other$platform)) return false;
-        final Object this$appId = this.getAppId();
-        final Object other$appId = other.getAppId();
-        if (this$appId == null ? other$appId != null : !this$appId.equals(other$appId)) return false;
-        final Object this$splashAdConfig = this.getSplashAdConfig();
-        final Object other$splashAdConfig = other.getSplashAdConfig();
-        if (this$splashAdConfig == null ? other$splashAdConfig != null : !this$splashAdConfig.equals(other$splashAdConfig))
+        final Object platform = this.getPlatform();
+        final Object otherPlatform = other.getPlatform();
+        if (platform == null ? otherPlatform != null : !platform.equals(otherPlatform)) return false;
+        final Object appId = this.getAppId();
+        final Object otherAppId = other.getAppId();
+        if (appId == null ? otherAppId != null : !appId.equals(otherAppId)) return false;
+        final Object splashAdConfig = this.getSplashAdConfig();
+        final Object otherSplashAdConfig = other.getSplashAdConfig();
+        if (splashAdConfig == null ? otherSplashAdConfig != null : !splashAdConfig.equals(otherSplashAdConfig))
             return false;
-        final Object this$bannerAdList = this.getBannerAdList();
-        final Object other$bannerAdList = other.getBannerAdList();
-        if (this$bannerAdList == null ? other$bannerAdList != null : !this$bannerAdList.equals(other$bannerAdList))
+        final Object bannerAdList = this.getBannerAdList();
+        final Object otherBannerAdList = other.getBannerAdList();
+        if (bannerAdList == null ? otherBannerAdList != null : !bannerAdList.equals(otherBannerAdList))
             return false;
-        final Object this$interstitialAdList = this.getInterstitialAdList();
-        final Object other$interstitialAdList = other.getInterstitialAdList();
-        if (this$interstitialAdList == null ? other$interstitialAdList != null : !this$interstitialAdList.equals(other$interstitialAdList))
+        final Object interstitialAdList = this.getInterstitialAdList();
+        final Object otherInterstitialAdList = other.getInterstitialAdList();
+        if (interstitialAdList == null ? otherInterstitialAdList != null : !interstitialAdList.equals(otherInterstitialAdList))
             return false;
-        final Object this$rewardedVideoAdList = this.getRewardedVideoAdList();
-        final Object other$rewardedVideoAdList = other.getRewardedVideoAdList();
-        if (this$rewardedVideoAdList == null ? other$rewardedVideoAdList != null : !this$rewardedVideoAdList.equals(other$rewardedVideoAdList))
+        final Object rewardedVideoAdList = this.getRewardedVideoAdList();
+        final Object otherRewardedVideoAdList = other.getRewardedVideoAdList();
+        if (rewardedVideoAdList == null ? otherRewardedVideoAdList != null : !rewardedVideoAdList.equals(otherRewardedVideoAdList))
             return false;
-        final Object this$ad = this.getAd();
-        final Object other$ad = other.getAd();
-        if (this$ad == null ? other$ad != null : !this$ad.equals(other$ad)) return false;
+        final Object ad = this.getAd();
+        final Object otherAd = other.getAd();
+        if (ad == null ? otherAd != null : !ad.equals(otherAd)) return false;
         return true;
     }
 
@@ -140,20 +140,20 @@ public class AdData {
         final int PRIME = 59;
         int result = 1;
         result = result * PRIME + this.getVersion();
-        final Object $platform = this.getPlatform();
-        result = result * PRIME + ($platform == null ? 43 : $platform.hashCode());
-        final Object $appId = this.getAppId();
-        result = result * PRIME + ($appId == null ? 43 : $appId.hashCode());
-        final Object $splashAdConfig = this.getSplashAdConfig();
-        result = result * PRIME + ($splashAdConfig == null ? 43 : $splashAdConfig.hashCode());
-        final Object $bannerAdList = this.getBannerAdList();
-        result = result * PRIME + ($bannerAdList == null ? 43 : $bannerAdList.hashCode());
-        final Object $interstitialAdList = this.getInterstitialAdList();
-        result = result * PRIME + ($interstitialAdList == null ? 43 : $interstitialAdList.hashCode());
-        final Object $rewardedVideoAdList = this.getRewardedVideoAdList();
-        result = result * PRIME + ($rewardedVideoAdList == null ? 43 : $rewardedVideoAdList.hashCode());
-        final Object $ad = this.getAd();
-        result = result * PRIME + ($ad == null ? 43 : $ad.hashCode());
+        final Object platform = this.getPlatform();
+        result = result * PRIME + (platform == null ? 43 : platform.hashCode());
+        final Object appId = this.getAppId();
+        result = result * PRIME + (appId == null ? 43 : appId.hashCode());
+        final Object splashAdConfig = this.getSplashAdConfig();
+        result = result * PRIME + (splashAdConfig == null ? 43 : splashAdConfig.hashCode());
+        final Object bannerAdList = this.getBannerAdList();
+        result = result * PRIME + (bannerAdList == null ? 43 : bannerAdList.hashCode());
+        final Object interstitialAdList = this.getInterstitialAdList();
+        result = result * PRIME + (interstitialAdList == null ? 43 : interstitialAdList.hashCode());
+        final Object rewardedVideoAdList = this.getRewardedVideoAdList();
+        result = result * PRIME + (rewardedVideoAdList == null ? 43 : rewardedVideoAdList.hashCode());
+        final Object ad = this.getAd();
+        result = result * PRIME + (ad == null ? 43 : ad.hashCode());
         return result;
     }
 

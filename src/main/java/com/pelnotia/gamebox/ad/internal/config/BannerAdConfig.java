@@ -37,10 +37,10 @@ public class BannerAdConfig {
         if (o == this) return true;
         if (!(o instanceof BannerAdConfig)) return false;
         final BannerAdConfig other = (BannerAdConfig) o;
-        if (!other.canEqual((Object) this)) return false;
-        final Object this$adId = this.getAdId();
-        final Object other$adId = other.getAdId();
-        if (this$adId == null ? other$adId != null : !this$adId.equals(other$adId)) return false;
+        if (!other.canEqual(this)) return false;
+        final Object adId = this.getAdId();
+        final Object otherAdId = other.getAdId();
+        if (adId == null ? otherAdId != null : !adId.equals(otherAdId)) return false;
         // Size is part of equality, so the same adId with a different size is a different config.
         if (this.getWidth() != other.getWidth()) return false;
         if (this.getHeight() != other.getHeight()) return false;
@@ -57,8 +57,8 @@ public class BannerAdConfig {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        final Object $adId = this.getAdId();
-        result = result * PRIME + ($adId == null ? 43 : $adId.hashCode());
+        final Object adId = this.getAdId();
+        result = result * PRIME + (adId == null ? 43 : adId.hashCode());
         result = result * PRIME + this.getWidth();
         result = result * PRIME + this.getHeight();
         return result;

@@ -29,10 +29,10 @@ public class SplashAdConfig {
         if (o == this) return true;
         if (!(o instanceof SplashAdConfig)) return false;
         final SplashAdConfig other = (SplashAdConfig) o;
-        if (!other.canEqual((Object) this)) return false;
-        final Object this$adId = this.getAdId();
-        final Object other$adId = other.getAdId();
-        if (this$adId == null ? other$adId != null : !this$adId.equals(other$adId)) return false;
+        if (!other.canEqual(this)) return false;
+        final Object adId = this.getAdId();
+        final Object otherAdId = other.getAdId();
+        if (adId == null ? otherAdId != null : !adId.equals(otherAdId)) return false;
         // The same adId with different timeouts is unequal.
         if (this.getTimeout() != other.getTimeout()) return false;
         return true;
@@ -48,8 +48,8 @@ public class SplashAdConfig {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        final Object $adId = this.getAdId();
-        result = result * PRIME + ($adId == null ? 43 : $adId.hashCode());
+        final Object adId = this.getAdId();
+        result = result * PRIME + (adId == null ? 43 : adId.hashCode());
         result = result * PRIME + this.getTimeout();
         return result;
     }
