@@ -203,12 +203,12 @@ public class HttpRequest {
         // Params are cleared once written, so running again without setUrl sends only the common
         // params. An entry that throws, such as a null value in form mode, is logged and skipped.
         if (params.size() > 0) {
-            for (Map.Entry item : params.entrySet()) {
+            for (Map.Entry<String, Object> item : params.entrySet()) {
                 try {
                     if (postJson) {
-                        object.put((String) item.getKey(), item.getValue());
+                        object.put(item.getKey(), item.getValue());
                     } else {
-                        builder.add((String) item.getKey(), item.getValue().toString());
+                        builder.add(item.getKey(), item.getValue().toString());
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "parseRequestDataErr", e);
@@ -227,7 +227,7 @@ public class HttpRequest {
         StringBuilder builder = new StringBuilder(url);
         if (params.size() > 0) {
             builder.append("?");
-            for (Map.Entry item : params.entrySet()) {
+            for (Map.Entry<String, Object> item : params.entrySet()) {
                 try {
                     // Values are appended as their toString without encoding, e.g. {a=1, b=x}
                     // gives url?a=1&b=x, in HashMap order.
