@@ -478,11 +478,11 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             request.setRequestType(2);
             request.execute(this);
 
-            HttpRequest request2 = getRequestHelper();
-            request2.setAppPhpPath("red_packet/wait_open_count");
-            request2.setRequestId(1049);
-            request2.setShowLoading(false);
-            request2.execute(this);
+            HttpRequest unreadCountRequest = getRequestHelper();
+            unreadCountRequest.setAppPhpPath("red_packet/wait_open_count");
+            unreadCountRequest.setRequestId(1049);
+            unreadCountRequest.setShowLoading(false);
+            unreadCountRequest.execute(this);
         }
         requestBeanListIfEmpty();
     }

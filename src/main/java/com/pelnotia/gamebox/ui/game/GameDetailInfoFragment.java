@@ -138,7 +138,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         params.rightMargin = params.leftMargin;
         List<View> views = new ArrayList<>();
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams photoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         boxGamePic.removeAllViews();
         for (int i = 0; i < gameDetailInfo.screenshot.size(); i++) {
             final String url = gameDetailInfo.screenshot.get(i);
@@ -165,7 +165,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
             boxGamePic.addView(iv, params);
 
             PhotoView photoView = new PhotoView(getActivity());
-            photoView.setLayoutParams(params2);
+            photoView.setLayoutParams(photoParams);
             photoView.setBackground(getResources().getDrawable(R.drawable.ic_default_img));
 
             GlideRequestBuilder<Drawable> glideRequestBuilder = GlideManager.with(this).load(url);
