@@ -68,11 +68,11 @@ public class CircleProgress extends View {
 
         if (attrs != null) {
             TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgress);
-            // Indices 0 to 3 of the CircleProgress styleable. Dimension fallbacks are in pixels.
-            progressWidth = mTypedArray.getDimension(2, 10.0f);
-            rectWidth = mTypedArray.getDimension(3, 15.0f);
-            float circleWidth = mTypedArray.getDimension(0, 5.0f);
-            int color = mTypedArray.getColor(1, Color.WHITE);
+            // Dimension fallbacks are in pixels.
+            progressWidth = mTypedArray.getDimension(R.styleable.CircleProgress_progressWidth, 10.0f);
+            rectWidth = mTypedArray.getDimension(R.styleable.CircleProgress_rectWidth, 15.0f);
+            float circleWidth = mTypedArray.getDimension(R.styleable.CircleProgress_circleWidth, 5.0f);
+            int color = mTypedArray.getColor(R.styleable.CircleProgress_circleColor, Color.WHITE);
             mTypedArray.recycle();
 
             circlePaint.setColor(color);

@@ -34,25 +34,25 @@ public class VImageView extends RImageView {
 
     public VImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The drawable at index 1 goes to options even when null and is shown at once if present.
-        // The one at index 0 goes to options only when present.
+        // The placeholder goes to options even when null and is shown at once if present. The
+        // error drawable goes to options only when present.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VImageView, defStyleAttr, 0);
 
-        Drawable placeholder = ta.getDrawable(1);
+        Drawable placeholder = ta.getDrawable(R.styleable.VImageView_placeholderDrawable);
         options.placeholder(placeholder);
         if (placeholder != null) {
             setImageDrawable(placeholder);
         }
 
-        placeholder = ta.getDrawable(0);
+        placeholder = ta.getDrawable(R.styleable.VImageView_errorDrawable);
         if (placeholder != null) {
             options.error(placeholder);
         }
 
         // Missing attributes give fixedSide -1 and ratio 0; either value leaves measuring to the
         // superclass.
-        fixedSide = ta.getInt(3, -1);
-        ratio = ta.getFloat(2, 0);
+        fixedSide = ta.getInt(R.styleable.VImageView_imageFixedSide, -1);
+        ratio = ta.getFloat(R.styleable.VImageView_imageRatio, 0);
 
         ta.recycle();
     }
