@@ -63,7 +63,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
      * The first batch into an empty list refreshes everything. Later batches are inserted after
      * the last data row, before the footer. Null or empty input does nothing.
      */
-    public void addAll2(List<T> data) {
+    public void addAll(List<T> data) {
         if (!CommonUtils.isNotEmpty(data)) return;
         if (getDataCount() == 0) {
             this.data.addAll(data);
@@ -83,7 +83,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRe
     /**
      * Does not notify; the caller must. Null items are skipped.
      */
-    public void add2(T item) {
+    public void add(T item) {
         if (item != null) {
             data.add(item);
         }

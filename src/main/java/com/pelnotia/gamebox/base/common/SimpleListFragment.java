@@ -192,7 +192,7 @@ public abstract class SimpleListFragment<Data>
         // finishLoading and the page-size check.
         if (page == 1) {
             refreshHelper.resetLoadMore();
-            // clear() does not notify. addAll2 then finds an empty list and calls
+            // clear() does not notify. addAll then finds an empty list and calls
             // notifyDataSetChanged, which covers the removal.
             adapter.clear();
             if (CommonUtils.isEmpty(items)) {
@@ -201,7 +201,7 @@ public abstract class SimpleListFragment<Data>
                 return;
             }
         }
-        adapter.addAll2(items);
+        adapter.addAll(items);
         finishLoading();
         // 不足一页，没有更多数据
         if (!isFullPage(CommonUtils.sizeOf(items))) {

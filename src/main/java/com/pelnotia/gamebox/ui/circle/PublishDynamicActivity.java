@@ -131,7 +131,7 @@ public class PublishDynamicActivity extends TitleActivity implements View.OnClic
         if (9 != newImages.size()) {
             newImages.add(addItem);
         }
-        imageAdapter.addAll2(newImages);
+        imageAdapter.addAll(newImages);
     }
 
     // 初始化图片网格
@@ -397,7 +397,7 @@ public class PublishDynamicActivity extends TitleActivity implements View.OnClic
                     // tile.
                     if (9 == imageAdapter.getDataCount()) {
                         if (!imageAdapter.getData().get(imageAdapter.getDataCount() - 1).isAddButton) {
-                            imageAdapter.add2(addItem);
+                            imageAdapter.add(addItem);
                         }
                     }
                     // Deselecting in AlbumManager keeps the album screen's selection in step with

@@ -127,7 +127,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
                     countText.setText(Html.fromHtml(getString(R.string.durative_sign_in_count, recordInfo.sign_in_count)));
                     formatCoinRewards();
                     adapter.clear();
-                    adapter.addAll2(recordInfo.sign_in_chart);
+                    adapter.addAll(recordInfo.sign_in_chart);
                 }
             }
         });

@@ -141,7 +141,7 @@ public class GameConsultingFragment extends BaseFragment implements ListConfig.R
             recyclerHelper.resetLoadMore();
         }
         dataLoaded = true;
-        adapter.addAll2(lst);
+        adapter.addAll(lst);
         recyclerHelper.showContent();
         recyclerHelper.setRefreshing(false);
 

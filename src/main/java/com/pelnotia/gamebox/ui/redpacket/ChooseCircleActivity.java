@@ -138,7 +138,7 @@ public class ChooseCircleActivity extends TitleActivity {
                 return;
             }
 
-            adapter.addAll2(dataList);
+            adapter.addAll(dataList);
         }
     }
 

@@ -204,9 +204,9 @@ public class ChooseMembersActivity extends TitleActivity implements BaseRecycler
                 return;
             }
 
-            // Marks must be restored before addAll2 so the first bind already shows the checks.
+            // Marks must be restored before addAll so the first bind already shows the checks.
             restoreSelection(dataList);
-            adapter.addAll2(dataList);
+            adapter.addAll(dataList);
             recyclerHelper.showContent();
             recyclerHelper.setRefreshing(false);
             showView(R.id.btn_choose_all);

@@ -432,7 +432,7 @@ public class DismantlRedEnvelopeActivity extends TitleActivity implements View.O
                     recyclerHelper.setLoadMoreEnabled(true);
                     recyclerHelper.resetLoadMore();
                 }
-                adapter.addAll2(list);
+                adapter.addAll(list);
                 recyclerHelper.showContent();
                 recyclerHelper.setRefreshing(false);
 

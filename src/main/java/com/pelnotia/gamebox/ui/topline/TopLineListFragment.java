@@ -171,7 +171,7 @@ public class TopLineListFragment extends BaseFragment implements ListConfig.Refr
             }
             loaded = true;
 
-            adapter.addAll2(data);
+            adapter.addAll(data);
 
             listHelper.showContent();
             listHelper.setLoading(false);

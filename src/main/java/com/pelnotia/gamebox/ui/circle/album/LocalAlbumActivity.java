@@ -82,7 +82,7 @@ public class LocalAlbumActivity extends TitleActivity implements View.OnClickLis
                 setViewValue(R.id.tv_album_category, categoryAdapter.getData().get(position).name);
                 photoAdapter.clear();
                 selectedCategoryId = categoryAdapter.getData().get(position).bucketId;
-                photoAdapter.addAll2(AlbumManager.getInstance().getImages(selectedCategoryId));
+                photoAdapter.addAll(AlbumManager.getInstance().getImages(selectedCategoryId));
                 categoryAdapter.notifyDataSetChanged();
                 hideCategoryList();
             }
