@@ -34,14 +34,19 @@ public class DownloadTest extends GameBoxTestBase {
         service.withIntent(intent).startCommand(0, 1);
     }
 
+    private static DownloadInfo game(int gameId, String downloadUrl) {
+        DownloadInfo info = new DownloadInfo();
+        info.gameId = gameId;
+        info.name = "Game " + gameId;
+        info.downloadUrl = downloadUrl;
+        return info;
+    }
+
     @Test
     public void downloadPausesResumesAndItsRecordFollows() {
         Robolectric.buildActivity(BaseActivity.class).setup();
         DownloadManager manager = DownloadManager.getInstance();
-        DownloadInfo info = new DownloadInfo();
-        info.gameId = 7;
-        info.name = "Game 7";
-        info.downloadUrl = "https://download.example/files/game7.apk";
+        DownloadInfo info = game(7, "https://download.example/files/game7.apk");
 
         manager.startDownload(info);
         deliverServiceStart();
@@ -63,10 +68,7 @@ public class DownloadTest extends GameBoxTestBase {
     public void aDownloadTheServerDoesNotHaveFails() {
         Robolectric.buildActivity(BaseActivity.class).setup();
         DownloadManager manager = DownloadManager.getInstance();
-        DownloadInfo info = new DownloadInfo();
-        info.gameId = 8;
-        info.name = "Game 8";
-        info.downloadUrl = "https://download.example/files/game8.zip";
+        DownloadInfo info = game(8, "https://download.example/files/game8.zip");
 
         manager.startDownload(info);
         deliverServiceStart();
@@ -78,10 +80,7 @@ public class DownloadTest extends GameBoxTestBase {
     public void aCancelledDownloadLeavesNoRecord() {
         Robolectric.buildActivity(BaseActivity.class).setup();
         DownloadManager manager = DownloadManager.getInstance();
-        DownloadInfo info = new DownloadInfo();
-        info.gameId = 7;
-        info.name = "Game 7";
-        info.downloadUrl = "https://download.example/files/game7.apk";
+        DownloadInfo info = game(7, "https://download.example/files/game7.apk");
 
         manager.startDownload(info);
         deliverServiceStart();

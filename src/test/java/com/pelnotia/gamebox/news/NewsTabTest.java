@@ -80,6 +80,11 @@ public class NewsTabTest extends NewsTestBase {
     public void aScreenWithItsOwnPageSizeLeavesTheNewsPagesAlone() throws Exception {
         // the coupon centre lists 20 a page
         Robolectric.buildActivity(CouponCenterActivity.class).setup();
+        newsOfTwoPages();
+    }
+
+    /** Lists 14 articles: page 1 (10), then the short page 2 once the list is scrolled to its end. */
+    private RecyclerView newsOfTwoPages() throws Exception {
         for (int i = 1; i <= 10; i++) {
             com.google.gson.JsonObject article = stored("headline_articles").get(0).getAsJsonObject().deepCopy();
             article.addProperty("article_title", "资讯" + i);
@@ -90,20 +95,12 @@ public class NewsTabTest extends NewsTestBase {
         RecyclerView list = list(0);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);    // as reaching the end of the list does
         waitFor(() -> titles(0).size() == 14);
+        return list;
     }
 
     @Test
     public void pullingToRefreshLetsTheNextPagesLoadAgain() throws Exception {
-        for (int i = 1; i <= 10; i++) {
-            com.google.gson.JsonObject article = stored("headline_articles").get(0).getAsJsonObject().deepCopy();
-            article.addProperty("article_title", "资讯" + i);
-            stored("headline_articles").add(article);
-        }
-        openNewsTab();
-        waitFor(() -> titles(0).size() == 10);
-        RecyclerView list = list(0);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> titles(0).size() == 14);      // page 2 is short: the last one
+        RecyclerView list = newsOfTwoPages();
         pull((SwipeRefreshLayout) list.getParent());
         waitFor(() -> titles(0).size() == 10);
         list.scrollToPosition(0);                   // back at the top, then down to the end again
