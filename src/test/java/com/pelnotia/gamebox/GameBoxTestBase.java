@@ -145,6 +145,30 @@ public abstract class GameBoxTestBase {
         Robolectric.buildActivity(callback, intent).setup();
     }
 
+    /** The stand-in's data lock: while it is held, the stand-in answers nothing. */
+    protected static Object backendData() {
+        try {
+            Field store = BackendServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            return store.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until every request under way is answered and its answer handled on the main thread. */
+    protected static void answered() {
+        waitFor(() -> {
+            try {
+                Field client = HttpRequest.class.getDeclaredField("client");
+                client.setAccessible(true);
+                return ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /**
      * Runs the main looper until the condition holds (answers of the stand-in arrive on other
      * threads and are posted to the main thread); the looper's clock moves on with real time.

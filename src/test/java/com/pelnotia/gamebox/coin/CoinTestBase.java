@@ -61,6 +61,12 @@ public abstract class CoinTestBase extends GameBoxTestBase {
         return controller.get();
     }
 
+    /** The screen made again as on a rotation: its state saved, then restored into a new one. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreated(T activity) {
+        return (T) keep(controllers.remove(activity).recreate());
+    }
+
     /** Waits until the screen finishes itself, then destroys it as Android does. */
     static void finished(Activity activity) {
         waitFor(activity::isFinishing);

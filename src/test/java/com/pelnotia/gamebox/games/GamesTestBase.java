@@ -127,16 +127,6 @@ public abstract class GamesTestBase extends GameBoxTestBase {
         return null;
     }
 
-    private static Object backendData() {
-        try {
-            java.lang.reflect.Field store = backend.BackendServer.class.getDeclaredField("store");
-            store.setAccessible(true);
-            return store.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Lets posted work and animations (e.g. a list's change animation) run for a while. */
     static void settle() {
         long end = System.currentTimeMillis() + 500;
