@@ -1,6 +1,7 @@
 package com.pelnotia.gamebox.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,9 @@ public class QrCodeTest extends NewsTestBase {
 
         // a red-packet code made by "test" (as the app makes it), scanned by "test" then by "other"
         String code = UrlHelper.buildRedPacketUrl(20);
+        Thread.sleep(5);
+        // made again a moment later, the code is another
+        assertNotEquals(code, UrlHelper.buildRedPacketUrl(20));
         assertEquals(null, scan(code));
         assertEquals(mine.getString(R.string.tip_cannot_send_redpacket_to_self), toast());
         UserManager.onLogout();

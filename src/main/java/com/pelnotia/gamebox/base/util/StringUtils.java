@@ -127,7 +127,7 @@ public class StringUtils {
     private static String currentTimeToken() {
         long now = System.currentTimeMillis();
         long ts = now / 1000;
-        float ms = now / 1000f;
+        double ms = now / 1000d;
         return String.valueOf(ms - ts) + ' ' + ts;
     }
 
