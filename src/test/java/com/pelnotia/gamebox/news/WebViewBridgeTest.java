@@ -35,7 +35,10 @@ public class WebViewBridgeTest extends NewsTestBase {
         Robolectric.buildActivity(BaseActivity.class).setup();
         WebViewActivity.launch("活动", url, true, false);
         page = startNext(WebViewActivity.class);
-        bridge = shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("gamebox");
+        WebView webView = page.findViewById(R.id.webview);
+        bridge = shadowOf(webView).getJavascriptInterface("gamebox");
+        // the page starts, as the device reports it to the screen
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
     }
 
     /** What a page's script does: window.gamebox.name(args). */

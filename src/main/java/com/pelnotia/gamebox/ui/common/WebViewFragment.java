@@ -3,9 +3,11 @@ package com.pelnotia.gamebox.ui.common;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -60,6 +62,11 @@ import org.json.JSONObject;
 public class WebViewFragment extends BaseFragment {
 
     private String url;
+    /**
+     * Host of the page being shown, set as each page starts; the bridge gives the token only to
+     * the host of url, which buildUrl already sends it to.
+     */
+    private volatile String pageHost;
     private static final String TAG = WebViewFragment.class.getSimpleName();
 
     private String buildUrl(String url) {
@@ -326,6 +333,12 @@ public class WebViewFragment extends BaseFragment {
     class ViewClient extends WebViewClient {
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageHost = Uri.parse(url).getHost();
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             view.getSettings().setBlockNetworkImage(false);
             if (!view.getSettings().getLoadsImagesAutomatically()) {
@@ -369,7 +382,7 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public String onLoginSuccess() {
-            return UserManager.getToken();
+            return TextUtils.equals(pageHost, Uri.parse(url).getHost()) ? UserManager.getToken() : null;
         }
 
         @JavascriptInterface
