@@ -135,7 +135,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
     private void receivePot() {
         if (potCount > 0) {
             HttpRequest request = getRequestHelper();
-            request.setUrl("http://pot.coin-service.example:10090/api/recv_pot");
+            request.setUrl("https://pot.coin-service.example:10090/api/recv_pot");
             request.setRequestId(3001);
             request.addParam("userid", "" + UserManager.getUserId());
             request.addParam("count", potCount);
@@ -471,7 +471,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             requestHomePage();
 
             HttpRequest request = getRequestHelper();
-            request.setUrl("http://pot.coin-service.example:10090/api/query_pot");
+            request.setUrl("https://pot.coin-service.example:10090/api/query_pot");
             request.setRequestId(3000);
             request.setShowLoading(false);
             request.addParam("userid", "" + UserManager.getUserId());
