@@ -53,9 +53,8 @@ public class GameBoxApp extends MultiDexApplication {
         PushManager.getInstance().initialize(this.getApplicationContext(), GTPushService.class);
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), GTService.class);
 
-        // Application.getProcessName() only exists from API 28. This block runs only when SDK_INT
-        // equals exactly P, so on every other version service stays null.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
+        // Application.getProcessName() only exists from API 28, so before P service stays null.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             String packageName = getPackageName();
             Log.i("GameBoxApp", "processName:" + processName);
@@ -78,7 +77,7 @@ public class GameBoxApp extends MultiDexApplication {
 
     @Override
     public void onTerminate() {
-        // service is null unless onCreate ran on API 28 in the main process.
+        // service is null unless onCreate ran on API 28 or later in the main process.
         if (service != null) service.release();
         super.onTerminate();
     }
