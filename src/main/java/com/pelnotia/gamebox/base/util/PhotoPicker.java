@@ -48,6 +48,7 @@ public class PhotoPicker extends DefaultCallback implements PhotoDialogFragment.
             picker = new PhotoPicker(activity, callback);
             activity.addPlugin(picker);
         }
+        picker.callback = callback;
         return picker;
     }
 
