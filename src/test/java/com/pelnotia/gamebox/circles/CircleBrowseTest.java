@@ -8,6 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import backend.BackendServer;
+
+import com.liaoinstan.springview.widget.SpringView;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
 import com.pelnotia.gamebox.helper.QrCodeHelper;
@@ -19,6 +22,7 @@ import com.pelnotia.gamebox.ui.search.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Discover circles, search them, join one from the list and from a scanned QR code. */
 public class CircleBrowseTest extends CirclesTestBase {
@@ -74,6 +78,20 @@ public class CircleBrowseTest extends CirclesTestBase {
         waitFor(join::isFinishing);
         assertEquals(str(R.string.circle_apply_success), toast());
         assertEquals("302", backend("circle_apply/lists").getJSONArray("data").getJSONObject(0).getString("circle_id"));
+    }
+
+    /** A pull on Discover that fails closes its header, so the next pull loads again. */
+    @Test
+    public void aFailedPullOnDiscoverCanBePulledAgain() {
+        FragmentHolderActivity tab = circleTab();
+        View discover = fragmentView(tab, DiscoverCircleFragment.class);
+        list(discover, 3);
+        BackendServer.stop();    // no network
+        for (int pull = 0; pull < 2; pull++) {
+            ShadowToast.reset();
+            ((SpringView) discover.findViewById(R.id.springview)).callFresh();
+            waitFor(() -> toast() != null);
+        }
     }
 
     /** Tapping the empty view of Discover reloads; it no longer also opens circle creation. */

@@ -250,6 +250,12 @@ public class DiscoverCircleFragment extends CircleListFragment implements View.O
     }
 
     @Override
+    public void onRequestError(int requestId, ApiResponse respInfo, Call respGetter, Exception e) {
+        super.onRequestError(requestId, respInfo, respGetter, e);
+        if (1 == page) springView.onFinishFreshAndLoad();
+    }
+
+    @Override
     public void onRefresh() {
         onReload();
     }
