@@ -50,7 +50,9 @@ public class RewardTest extends CoinTestBase {
     public void tipsAnArticleWithThePayPassword() throws Exception {
         login();
         setPayPassword();
-        WebViewActivity page = tipDialog();
+        // turned, the screen makes the tip dialog again
+        WebViewActivity page = recreated(tipDialog());
+        waitFor(() -> dialog(page, RewardDialog.class) != null && "5".equals(text(dialog(page, RewardDialog.class).getView(), R.id.tv_coin_2)));
         View tip = dialog(page, RewardDialog.class).getView();
         assertEquals(View.INVISIBLE, tip.findViewById(R.id.tv_coin_5).getVisibility());
 

@@ -46,11 +46,20 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Call
 
 
     /**
+     * Used by the system when it recreates the dialog; the article id comes back from the arguments.
+     */
+    public RewardDialog()
+    {
+    }
+
+    /**
      * @param articleId 打赏的文章id
      */
     public RewardDialog(int articleId)
     {
-        this.articleId = articleId;
+        Bundle args = new Bundle();
+        args.putInt("articleId", articleId);
+        setArguments(args);
     }
 
     private void requestPayCheck(String amount)
@@ -269,6 +278,7 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Call
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
+        articleId = getArguments().getInt("articleId");
         setCancelable(false);
         findViewAndClick(R.id.iv_close, this);
         coinViews[0] = findViewAndClick(R.id.tv_coin_1, this);
