@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
 import com.pelnotia.gamebox.base.util.ResourceUtils;
+import com.pelnotia.gamebox.helper.UrlHelper;
 import com.pelnotia.gamebox.ui.MainActivity;
 import com.pelnotia.gamebox.ui.coin.BeansWalletActivity;
 import com.pelnotia.gamebox.ui.dialog.SignInRecordDialog;
@@ -20,6 +21,7 @@ import com.pelnotia.gamebox.ui.dialog.SignInSuccessDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The coin tab (MainActivity opens on it) and the daily sign-in it offers.
@@ -102,6 +104,34 @@ public class CoinHomeTest extends CoinTestBase {
         // the day's coins are in the wallet
         BeansWalletActivity wallet = start(BeansWalletActivity.class);
         waitFor(() -> "510".equals(text(wallet, R.id.tv_balance)));
+    }
+
+    @Test
+    public void theRecordDialogIsMadeAgainOnARotation() {
+        MainActivity main = openCoinTab();
+        waitFor(() -> dialog(main, SignInRecordDialog.class) != null);
+        MainActivity turned = recreated(main);
+        waitFor(() -> dialog(turned, SignInRecordDialog.class) != null && dialog(turned, SignInRecordDialog.class).getView() != null);
+        RecyclerView days = dialog(turned, SignInRecordDialog.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> rows(days) == 7);
+        settle(100);
+        assertEquals("1,000" + main.getString(R.string.coin), text(days.findViewHolderForAdapterPosition(6).itemView, R.id.tv_coin_reward));
+    }
+
+    @Test
+    public void theRecordDialogClosedBeforeItsRecordArrivesStaysClosed() {
+        login();
+        BeansWalletActivity from = start(BeansWalletActivity.class);
+        ShadowToast.reset();
+        synchronized (backendData()) {
+            UrlHelper.handleDeepLink(from, "gameboxlink://SignIn", false);
+            settle(0);
+            dialog(from, SignInRecordDialog.class).getView().findViewById(R.id.img_close).performClick();
+            settle(0);
+        }
+        answered();
+        assertNull(dialog(from, SignInRecordDialog.class));
+        assertNull(toast());
     }
 
     private static TextView signInTask(MainActivity main) {

@@ -48,7 +48,8 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
     private OnSignedListener listener;
 
     /**
-     * The info may be null; initViews then fetches the record from the server.
+     * The info may be null; initViews then fetches the record from the server, as it does when the
+     * system recreates the dialog (the arguments then hold the already formatted rewards).
      */
     public static SignInRecordDialog newInstance(SignInRecordInfo info) {
         Bundle args = new Bundle();
@@ -123,7 +124,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
             @Override
             public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 recordInfo = response.parseData(SignInRecordInfo.class);
-                if (recordInfo != null && adapter != null) {
+                if (recordInfo != null && adapter != null && isAdded()) {
                     countText.setText(Html.fromHtml(getString(R.string.durative_sign_in_count, recordInfo.sign_in_count)));
                     formatCoinRewards();
                     adapter.clear();
@@ -134,11 +135,11 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
     }
 
     /**
-     * The item view is taken by child index, so this relies on child index matching adapter
-     * position. The loading overlay stays until the request returns either way.
+     * The item view is found by adapter position. The loading overlay stays until the request
+     * returns either way.
      */
     private void signIn(final int position) {
-        final View itemView = recyclerView.getChildAt(position);
+        final View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
         final FrameLayout loading = (FrameLayout) itemView.findViewById(R.id.box_loading);
         loading.setVisibility(View.VISIBLE);
 
@@ -184,11 +185,11 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
 
     /**
      * Updates the tapped cell's views directly rather than rebinding. The last day has no
-     * following cell, so only earlier days relabel the next cell as "tomorrow".
+     * following cell, so only earlier days relabel the next cell as "tomorrow" when it is laid out.
      */
     private void onSignInSuccess(View itemView, final int position, final SignInSuccessInfo info) {
-        if (position != adapter.getDataCount() - 1) { //非最后一条
-            View view = recyclerView.getChildAt(position + 1);
+        View view = recyclerView.getLayoutManager().findViewByPosition(position + 1);
+        if (position != adapter.getDataCount() - 1 && view != null) { //非最后一条
             TextView tip = (TextView) view.findViewById(R.id.tv_day);
             tip.setText(getString(R.string.tomorrow_can_get));
             tip.setTextColor(Color.parseColor("#ff833b"));
@@ -248,7 +249,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
         setCancelable(false);
 
         Bundle bundle = getArguments();
-        if (bundle != null) {
+        if (bundle != null && savedInstanceState == null) {
             recordInfo = bundle.getParcelable("signInRecordInfo");
         }
         initViews();
