@@ -27,6 +27,7 @@ import com.pelnotia.gamebox.ui.server.ServerTomorrowFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class OpenServerTest extends GamesTestBase {
 
@@ -98,5 +99,19 @@ public class OpenServerTest extends GamesTestBase {
         RecyclerView h5List = serverDialog(h5).getView().findViewById(R.id.open_service_list);
         row(h5List, "S1 方块").performClick();
         assertNotNull(next(SmallGameActivity.class));
+
+        // closed before its servers arrive, the dialog stays closed and nothing is reported
+        GameDetailActivity again = openDetail(1);
+        waitFor(() -> again.findViewById(R.id.server_info).getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
+        synchronized (backendData()) {
+            fragment(again, GameDetailInfoFragment.class).getView().findViewById(R.id.go_server_dlg).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            again.getSupportFragmentManager().findFragmentByTag("OpenServiceInfoDialog").getView().findViewById(R.id.ic_close).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        answered();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("OpenServiceInfoDialog"));
+        assertNull(toast());
     }
 }

@@ -94,7 +94,8 @@ public class OpenServiceInfoDialog extends BaseDialogFragment implements View.On
             @Override
             public void onRequestSuccess(int requestId, ApiResponse response, Call callback) {
                 List<GameServerInfo> data = response.parseList("data",GameServerInfo.class);
-                showServers(data);
+                // The dialog may have been closed while the list loaded.
+                if (isAdded()) showServers(data);
             }
         });
     }
