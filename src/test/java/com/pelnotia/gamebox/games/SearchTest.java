@@ -92,6 +92,11 @@ public class SearchTest extends GamesTestBase {
         waitFor(() -> row(games, "星海远征") != null);
         search(activity, "无此游戏");
         waitFor(() -> row(games, "星海远征") == null);
+        // a word with "&" is searched whole, not cut at it
+        search(activity, "星海");
+        waitFor(() -> row(games, "星海远征") != null);
+        search(activity, "星海&赛车");
+        waitFor(() -> row(games, "星海远征") == null);
     }
 
     @Test

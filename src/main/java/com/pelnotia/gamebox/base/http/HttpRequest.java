@@ -1,5 +1,6 @@
 package com.pelnotia.gamebox.base.http;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -229,9 +230,9 @@ public class HttpRequest {
             builder.append("?");
             for (Map.Entry<String, Object> item : params.entrySet()) {
                 try {
-                    // Values are appended as their toString without encoding, e.g. {a=1, b=x}
-                    // gives url?a=1&b=x, in HashMap order.
-                    builder.append(item.getKey()).append("=").append(item.getValue()).append("&");
+                    // Values are appended as their encoded toString, e.g. {a=1, b=x y} gives
+                    // url?a=1&b=x%20y, in HashMap order.
+                    builder.append(item.getKey()).append("=").append(Uri.encode(String.valueOf(item.getValue()))).append("&");
                 } catch (Exception e) {
                     Logger.error(TAG, "parseRequestDataErr", e);
                     e.printStackTrace();
