@@ -51,6 +51,11 @@ public class GiftTest extends GamesTestBase {
         assertEquals("XHYZ-VIP-2233", ((TextView) second.findViewById(R.id.tv_gift_code)).getText().toString());
         second.findViewById(R.id.tv_copy_btn).performClick();
         assertEquals("XHYZ-VIP-2233", clipboard());
+        // bound again, as when scrolled back, the row still shows the gift taken with its code
+        list.getAdapter().notifyDataSetChanged();
+        View rebound = row(list, "星海至尊礼包");
+        assertEquals(string(R.string.gift_is_get), ((TextView) rebound.findViewById(R.id.btn_progress)).getText().toString());
+        assertEquals(View.VISIBLE, rebound.findViewById(R.id.re_gift_code).getVisibility());
 
         // opened again: claimed, with one code less left (49 of 50)
         GameDetailActivity again = openDetail(1);

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.common.BaseRecyclerAdapter;
@@ -27,6 +28,7 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
 
     private int gameId;
     private Button pendingButton;
+    private GameGiftInfo pendingGift;
 
     private void requestGiftCode(int giftId) {
         HttpRequest request = getRequestHelper();
@@ -115,6 +117,7 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
                         // The tapped button is remembered so the success callback can mark that
                         // button as taken. A newer tap replaces it.
                         pendingButton = (Button) v;
+                        pendingGift = item;
                         requestGiftCode(item.id);
                     }
                 }
@@ -169,6 +172,9 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
         // The base handler runs for every action, including the gift claim.
         super.onRequestSuccess(action, response, requester);
         if (action == ACTION_GET_GIFT) {
+            // The claimed gift keeps its taken state and code, so a rebound row shows them too.
+            pendingGift.is_get = true;
+            pendingGift.novice = response.optString("data.novice", pendingGift.novice);
             View itemView = pendingButton == null ? null
                     : refreshHelper.getRecyclerView().findContainingItemView(pendingButton);
             if (itemView != null) {
@@ -178,6 +184,7 @@ public class GameDetailGiftFragment extends SimpleListFragment<GameGiftInfo> imp
                 pendingButton.setText(R.string.gift_is_get);
                 pendingButton.setBackground(getResources().getDrawable(R.color.gray));
 
+                ((TextView) itemView.findViewById(R.id.tv_gift_code)).setText(pendingGift.novice);
                 itemView.findViewById(R.id.re_gift_code).setVisibility(View.VISIBLE);
             }
             pendingButton = null;
