@@ -17,8 +17,14 @@ public class MemoryCookieJar implements CookieJar {
 
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        // Replaces, rather than merges, any earlier list stored under the same key.
-        cookieStore.put(url.host(), cookies);
+        // Merged into the earlier list stored under the same key: a new cookie replaces the one of its name.
+        List<Cookie> merged = new ArrayList<>(cookies);
+        for (Cookie old : loadForRequest(url)) {
+            boolean replaced = false;
+            for (Cookie cookie : cookies) replaced |= cookie.name().equals(old.name());
+            if (!replaced) merged.add(old);
+        }
+        cookieStore.put(url.host(), merged);
     }
 
     @Override
