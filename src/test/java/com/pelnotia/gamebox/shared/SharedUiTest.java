@@ -1,6 +1,7 @@
 package com.pelnotia.gamebox.shared;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,6 +38,7 @@ import com.pelnotia.gamebox.base.http.upload.FileUploadDialog;
 import com.pelnotia.gamebox.ui.MainActivity;
 import com.pelnotia.gamebox.ui.coupon.CouponCenterActivity;
 import com.pelnotia.gamebox.ui.topline.TopLineDetailActivity;
+import com.pelnotia.gamebox.ui.user.GetBackIdCardActivity;
 import com.pelnotia.gamebox.ui.user.UserInfoSettingActivity;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.view.Banner;
@@ -43,6 +46,7 @@ import com.pelnotia.gamebox.view.Banner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -156,6 +160,41 @@ public class SharedUiTest extends GameBoxTestBase {
         JsonObject stored = backend("uploads").get(0).getAsJsonObject();
         assertEquals(3000, stored.get("size").getAsInt());
         assertEquals(stored.get("url").getAsString(), UserManager.getUser().head_img);
+    }
+
+    /** Turned while uploading, the screen's dialog goes on with its one upload. */
+    @Test
+    public void anUploadGoesOnOnceThroughARotation() throws Exception {
+        login("13800000007", "123456");
+        ActivityController<GetBackIdCardActivity> controller = Robolectric.buildActivity(GetBackIdCardActivity.class).setup();
+        GetBackIdCardActivity activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.rl_main).getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.edt_real_name)).setText("张三");
+        ((EditText) activity.findViewById(R.id.edt_idcard)).setText("110101199001011234");
+        File photo = File.createTempFile("idcard", ".jpg");
+        Files.write(photo.toPath(), new byte[3000]);
+        activity.onCropped(photo.getPath());
+        synchronized (backendData()) {
+            activity.findViewById(R.id.btn_commit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.recreate();
+        }
+        waitFor(() -> toasts().contains("上传成功"));
+        Thread.sleep(500);
+        assertEquals(1, backend("uploads").size());
+
+        // the avatar screen's upload goes on too, and its dialog closes when it is done
+        ActivityController<UserInfoSettingActivity> settings = Robolectric.buildActivity(UserInfoSettingActivity.class).setup();
+        Files.write(photo.toPath(), new byte[3000]);
+        synchronized (backendData()) {
+            settings.get().onCropped(photo.getPath());
+            shadowOf(Looper.getMainLooper()).idle();
+            settings.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(settings.get().getSupportFragmentManager().findFragmentByTag("FileUploadDialog"));
+        }
+        waitFor(() -> settings.get().getSupportFragmentManager().findFragmentByTag("FileUploadDialog") == null);
+        assertEquals(2, backend("uploads").size());
     }
 
     /** The banner over the news tab's recommend channel. */

@@ -163,8 +163,9 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
     @Override
     protected void onDestroy()
     {
-        // An upload that is still running is cancelled when the screen is destroyed.
-        if (uploadDialog != null) uploadDialog.cancelUpload();
+        // An upload that is still running is cancelled when the screen is closed; on a rotation its
+        // kept dialog goes on with it.
+        if (uploadDialog != null && !isChangingConfigurations()) uploadDialog.cancelUpload();
         super.onDestroy();
     }
 

@@ -28,6 +28,8 @@ public class FileUploadDialog extends BaseDialogFragment implements UploadListen
 
     public static FileUploadDialog newInstanceCancelable(UploadData data, boolean cancelable) {
         FileUploadDialog fragment = new FileUploadDialog();
+        // Kept when the screen is made again, so its task and listener stay and no second upload starts.
+        fragment.setRetainInstance(true);
         Bundle bundle = new Bundle();
         bundle.putParcelable("uploadData", data);
         bundle.putBoolean("cancelable", cancelable);
@@ -45,6 +47,8 @@ public class FileUploadDialog extends BaseDialogFragment implements UploadListen
         // With the view gone, later callbacks skip the text update; both text updates check for
         // null.
         progressText = null;
+        // The kept dialog's old window must not dismiss it while the screen is made again.
+        if (getDialog() != null) getDialog().setDismissMessage(null);
         super.onDestroyView();
     }
 
